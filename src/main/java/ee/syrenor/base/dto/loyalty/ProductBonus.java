@@ -1,0 +1,89 @@
+package ee.syrenor.base.dto.loyalty;
+
+import android.support.annotation.NonNull;
+
+import b.b.c.x.c_2;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Count-based bonus: progress from the current count toward the target count, with pending
+ * vouchers and issued vouchers.
+ */
+public class ProductBonus extends BaseLoyaltyBonus {
+
+    private static final long serialVersionUID = -7842255764788742033L;
+
+    @c_2("CurrentProductCount")
+    private BigDecimal currentProductCount;
+
+    @c_2("TargetProductCount")
+    private BigDecimal targetProductCount;
+
+    /**
+     * A primitive, so a missing field reads as 0.
+     */
+    @c_2("PendingVouchers")
+    private long pendingVouchers;
+
+    @c_2("Vouchers")
+    private ArrayList<LoyaltyVoucher> vouchers;
+
+    public ProductBonus() {
+
+    }
+
+    public ProductBonus(BigDecimal currentProductCount, BigDecimal targetProductCount, long pendingVouchers,
+            ArrayList<LoyaltyVoucher> vouchers) {
+        this.currentProductCount = currentProductCount;
+        this.targetProductCount  = targetProductCount;
+        this.pendingVouchers     = pendingVouchers;
+        this.vouchers            = vouchers;
+    }
+
+    /**
+     * Replaces the list rather than appending, and stores the caller's list as it is.
+     */
+    public void addVouchers(ArrayList<LoyaltyVoucher> vouchers) {
+        this.vouchers = vouchers;
+    }
+
+    public BigDecimal getCurrentProductCount() {
+        return currentProductCount;
+    }
+
+    public long getPendingVouchers() {
+        return pendingVouchers;
+    }
+
+    public BigDecimal getTargetProductCount() {
+        return targetProductCount;
+    }
+
+    /**
+     * May be null; LoyaltyStatus checks for this before use.
+     */
+    public ArrayList<LoyaltyVoucher> getVouchers() {
+        return vouchers;
+    }
+
+    public void setCurrentProductCount(BigDecimal currentProductCount) {
+        this.currentProductCount = currentProductCount;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "ProductBonus{" +
+                "currentProductCount=" +
+                currentProductCount +
+                ", targetProductCount=" +
+                targetProductCount +
+                ", pendingVouchers=" +
+                pendingVouchers +
+                ", vouchers=" +
+                vouchers +
+                '}';
+    }
+}

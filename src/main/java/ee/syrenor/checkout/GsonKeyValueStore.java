@@ -1,0 +1,63 @@
+package ee.syrenor.checkout;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import e.a.a.a_2;
+
+import ee.syrenor.presenter.cart.DiscountCartView;
+import ee.syrenor.presenter.cart.KeyValueStore;
+import ee.syrenor.util.PrefsHelper;
+
+import java.lang.reflect.Type;
+
+/**
+ * Key-value store that writes Gson JSON into large-object preferences.
+ */
+public final class GsonKeyValueStore implements KeyValueStore {
+    private final DiscountCartView model;
+    private final Gson gson;
+
+    public GsonKeyValueStore(DiscountCartView model) {
+        this.model = model;
+        this.gson = new GsonBuilder().create();
+    }
+
+    @Override
+    public <T> T get(String key, Type typeToken) {
+        a_2.f(this).a("retrieve (if exists): " + key, new Object[0]);
+        String json = PrefsHelper.getLargeObject(this.model.getContext(), key);
+        // The type argument lets generic types such as lists deserialize correctly.
+        return gson.fromJson(json, typeToken);
+    }
+
+    @Override
+    public void clear() {
+        // Clearing runs on a background thread
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                PrefsHelper.clearLargeObjectStateCache(GsonKeyValueStore.this.getModel().getContext());
+            }
+        }).start();
+    }
+
+    @Override
+    public void remove(String key) {
+        a_2.f(this).a("delete (if exists): " + key, new Object[0]);
+        // Removing is done by writing null under the key.
+        PrefsHelper.putLargeObject(this.model.getContext(), key, null);
+    }
+
+    @Override
+    public void put(String key, Object data) {
+        a_2.f(this).a("store: " + key, new Object[0]);
+        // Null data is stored as null, which removes the entry like remove does.
+        String json = data != null ? gson.toJson(data) : null;
+        PrefsHelper.putLargeObject(this.model.getContext(), key, json);
+    }
+
+    public final DiscountCartView getModel() {
+        return this.model;
+    }
+}

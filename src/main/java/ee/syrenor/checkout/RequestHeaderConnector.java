@@ -1,0 +1,46 @@
+package ee.syrenor.checkout;
+
+import android.content.Context;
+
+import b.d.a.b.m.a_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Connection factory that adds per-request headers and an HTTP method taken from the options.
+ */
+public class RequestHeaderConnector extends a_2 {
+    public RequestHeaderConnector(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected HttpURLConnection b(String uri, Object options) throws IOException {
+        HttpURLConnection connection = super.b(uri, options);
+        // The options must be RequestOptions; any other type throws ClassCastException, and null
+        // throws NullPointerException.
+        RequestOptions requestOptions = (RequestOptions)options;
+        if(requestOptions.headers!=null) {
+            for(Map.Entry<String, String> entry : requestOptions.headers.entrySet()) {
+                connection.setRequestProperty(entry.getKey(), entry.getValue());
+            }
+        }
+        // Defaults to GET when the options leave the method unchanged.
+        connection.setRequestMethod(requestOptions.method);
+        return connection;
+    }
+
+    @Override
+    protected InputStream g(String imageUri, Object extra) {
+        return super.g(imageUri, extra);
+    }
+
+    public static class RequestOptions {
+        public String method = "GET";
+        public HashMap<String, String> headers;
+    }
+}

@@ -1,0 +1,245 @@
+package ee.syrenor.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import b.d.a.b.c_2;
+import b.d.a.b.d_2;
+import b.d.a.b.e_2;
+
+import e.a.a.a_2;
+
+import ee.syrenor.holder.SessionManager;
+import ee.syrenor.core.network.HttpURLConnector;
+import ee.syrenor.network.api.magento.dto.PictureData;
+import ee.syrenor.util.AppUtil;
+
+import java.util.HashSet;
+
+/**
+ * Static facade over one shared image loader; every display call goes through getImageLoader(),
+ * which rebuilds the loader when it is missing or not initialised.
+ */
+public class PictureLoader {
+  private static d_2 imageLoader;
+  private static final HashSet<String> placeholderUrls = new HashSet<>();
+  private static final a_2 log = a_2.a(PictureLoader.class);
+
+  private static c_2 buildOptions(int imgResId,
+                                                 boolean animate,
+                                                 boolean cacheInMemory,
+                                                 boolean cacheOnDisk,
+                                                 boolean showErrors,
+                                                 final HttpURLConnector.RequestOptions reqOptions) {
+    c_2.b_2 bob = new c_2.b_2()
+        .a(cacheInMemory)
+        .b(cacheOnDisk);
+
+    if (animate) {
+      bob.a(defaultDisplayOptions());
+    }
+
+    bob.a(mainHandler());
+
+    // A resource id of 0 means no placeholder, so loading and empty states keep no image.
+    if (imgResId != 0) {
+      bob.b(imgResId);
+      bob.a(imgResId);
+      if (showErrors) {
+        bob.c(imgResId);
+      }
+    }
+
+    if (reqOptions != null) {
+      bob.a(reqOptions);
+    }
+
+    return bob.a();
+  }
+
+  private static d_2 getImageLoader(Context ctx) {
+    // A failed setup is only logged, so the loader may still be returned uninitialised and setup
+    // is tried again on the next call.
+    if (imageLoader == null || imageLoader.b() == false) {
+      try {
+        imageLoader = d_2.e();
+
+        final float startHeapSize = AppUtil.getHeapSize(ctx);
+        final boolean isLowMemory = AppUtil.isLowMemory(ctx);
+        // Low-memory devices get a fixed 1 MB memory cache; otherwise 35% of the heap size in MB,
+        // kept between 1 MB and 45 MB. For example, a 64 MB heap gives about 22.4 MB.
+        int cacheSize = 1024 * 1024;
+        if (!isLowMemory) {
+          final int maxHeapSize = 45 * 1024 * 1024;
+          final float psr = 0.35f;
+          cacheSize = (int) (startHeapSize * 1024.0f * 1024.0f * psr);
+          if (cacheSize > maxHeapSize) {
+            cacheSize = maxHeapSize;
+          } else if (cacheSize < 1024 * 1024) {
+            cacheSize = 1024 * 1024;
+          }
+        }
+
+        b.d.a.a.b.b.b_2 limitedMemoryCache =
+            new b.d.a.a.b.b.b_2(cacheSize);
+
+        e_2 config =
+            new e_2.b_2(ctx)
+                .a(limitedMemoryCache)
+                .a(62914560)
+                .a(new b.d.a.a.a.c.b_2())
+                .b(1)
+                .b()
+                .a(new HttpURLConnector(ctx))
+                .a();
+
+        // The existing loader is shut down before new settings are applied, because it cannot take
+        // a second configuration while it is still initialised.
+        if (imageLoader.b()) {
+          imageLoader.a();
+        }
+        imageLoader.a(config);
+
+        log.a("ImageLoader initSizeLimitedLoader");
+      } catch (Exception e) {
+        log.b("initSizeLimitedLoader", e);
+      }
+    }
+    return imageLoader;
+  }
+
+  public static String getImageUrl(PictureData image) {
+    if (image == null) {
+      return null;
+    }
+
+    // The full-size URL is preferred; the small one is used only when the full one is empty or
+    // points at a known placeholder.
+    final String og = filterPlaceholder(image.getPictureUrl());
+    return og != null ? og : filterPlaceholder(image.getSmallPictureUrl());
+  }
+
+  private static String filterPlaceholder(String og) {
+    String imageUrl = og;
+    // Null and empty input are returned unchanged, so callers can get an empty string as well as
+    // null.
+    if (TextUtils.isEmpty(imageUrl)) {
+      return imageUrl;
+    }
+
+    for (String elem : placeholderUrls) {
+      if (AppUtil.textContains(imageUrl, elem)) {
+        imageUrl = null;
+        break;
+      }
+    }
+
+    return imageUrl;
+  }
+
+  public static void display(Context context, ImageView imageView) {
+    getImageLoader(context).a(imageView);
+  }
+
+  public static void display(Context context,
+                             String imageUrl,
+                             ImageView imageView,
+                             int imgResId,
+                             final boolean animate,
+                             final boolean cacheInMemory,
+                             final boolean cacheOnDisk,
+                             final String method,
+                             final boolean customHeaders,
+                             final PictureLoadListener listener) {
+    // Only the view, URL, resource id and listener are passed on; the other arguments are replaced
+    // with fixed values.
+    display(context, imageUrl, new b.d.a.b.n.b_2(imageView), imgResId, false, true, true,
+        null, true, listener);
+  }
+
+  public static void display(Context context,
+                             String imageUrl,
+                             b.d.a.b.n.a_2 imageAware,
+                             final int imgResId,
+                             final boolean animate,
+                             final boolean cacheInMemory,
+                             final boolean cacheOnDisk,
+                             final String method,
+                             final boolean customHeaders,
+                             final PictureLoadListener listener) {
+
+    final HttpURLConnector.RequestOptions reqOpts = new HttpURLConnector.RequestOptions();
+    reqOpts.method = TextUtils.isEmpty(method) ? reqOpts.method : method;
+
+    // Session headers are attached only when asked for, so images that do not need them skip the
+    // session lookup.
+    reqOpts.customHeader =
+        customHeaders ? SessionManager.getInstance(context).getMagentoApiFactory().getCustomHeaders() : null;
+
+    getImageLoader(context).a(
+        imageUrl, imageAware, buildOptions(imgResId, animate, cacheInMemory, cacheOnDisk, true, reqOpts),
+        new b.d.a.b.o.a_2() {
+
+          @Override
+          public void a(String imageUri, View view) {
+          }
+
+          @Override
+          public void a(String imageUri, View view, b.d.a.b.j.b_2 failReason) {
+            if (listener != null) {
+              listener.onError();
+            }
+
+            log.a("onLoadingFailed: " + failReason + ", imageUri: " + imageUri);
+          }
+
+          @Override
+          public void a(String imageUri, View view, Bitmap loadedImage) {
+            if (listener != null) {
+              listener.onSuccess(loadedImage);
+            }
+
+            log.a("onLoadingComplete: imageUri: " + imageUri );
+          }
+
+          @Override
+          public void b(String imageUri, View view) {
+          }
+
+        });
+  }
+
+  /**
+   * Animation options: 500 ms duration, with the remaining flags passed straight to the library.
+   */
+  private static b.d.a.b.l.b_2 defaultDisplayOptions() {
+    return new b.d.a.b.l.b_2(500, true, true, false);
+  }
+
+  /**
+   * Callbacks are posted to the main looper so the listener can touch views.
+   */
+  private static Handler mainHandler() {
+    return new Handler(Looper.getMainLooper());
+  }
+
+  public interface PictureLoadListener {
+    void onSuccess(Bitmap bitmap);
+
+    void onError();
+  }
+
+  static {
+    // Any URL containing one of these paths is treated as having no real image.
+    placeholderUrls.add("/placeholder/default/apollo-noimage-300-428_1.gif");
+    placeholderUrls.add("/placeholder/default/apollo-noimage-116-165.gif");
+    placeholderUrls.add("/placeholder/thumbnail.jpg");
+    placeholderUrls.add("/placeholder/image.jpg");
+    placeholderUrls.add("/placeholder/small_image.jpg");
+  }
+}

@@ -1,0 +1,8 @@
+package ee.syrenor.image.request;
+
+/**
+ * A request whose later results should be ignored.
+ */
+public interface Cancelable {
+  void cancel();
+}

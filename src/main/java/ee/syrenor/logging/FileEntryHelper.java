@@ -1,0 +1,111 @@
+package ee.syrenor.logging;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import e.a.a.a_2;
+
+import ee.syrenor.base.dto.FileEntry;
+import ee.syrenor.cache.DatabaseWrapper;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * Provides handling and saving functionality for the locally saved images based on Voucher title
+ */
+public class FileEntryHelper {
+
+    /**
+     * File entries are stored as one JSON list under a fixed key and id "1" in the
+     * DatabaseWrapper.
+     */
+    private static a_2 log = a_2.a(FileEntryHelper.class);
+
+    @NonNull
+    public static ArrayList<FileEntry> getTempFileEntries(Context context) {
+        // Checks that AndroidUtils is initialized before the database is touched.
+        AndroidUtils.instance.checkInitialized();
+        log.a("getTempFileEntries");
+        ArrayList<FileEntry> result = new ArrayList<>();
+        try {
+            DatabaseWrapper databaseWrapper = new DatabaseWrapper(context);
+            byte[] bytes = databaseWrapper.loadObject("ee.apollocinema.ID_VOUCHER_TEMP_IMG_FILE", "1");
+            // No stored data yet gives an empty list.
+            if (bytes == null) {
+                return result;
+            }
+            Gson gson = new GsonBuilder().create();
+            Type itemsListType = new TypeToken<ArrayList<FileEntry>>() {
+            }.getType();
+            // Decodes with the platform default charset while the save side writes UTF-8.
+            result = gson.fromJson(new String(bytes), itemsListType);
+        } catch (Exception e) {
+            log.b(e, "getTempFileEntries");
+            // Any read or parse failure gives an empty list, so the next save overwrites the
+            // stored data.
+            result = new ArrayList<>();
+        }
+        return result;
+    }
+
+    public interface MediaScanCallback {
+        void onScanned(String str);
+    }
+
+    public static void scanMediaFile(Context context, String path, MediaScanCallback callback) {
+        // The scan is started on the main looper, and the callback is posted back there too.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null,
+                new MediaScannerConnection.MediaScannerConnectionClient() {
+                    public void onMediaScannerConnected() {
+                    }
+
+                    public void onScanCompleted(String scannedPath, Uri scannedUri) {
+                        a_2.a(FileEntryHelper.class).a("startMediaScannerFor: Done, file at " + path);
+                        // onScanCompleted runs on a scanner thread; posting keeps the callback on
+                        // the main thread for UI work.
+                        handler.post(() -> {
+                            if (callback != null) {
+                                callback.onScanned(path);
+                            }
+                        });
+                    }
+                }));
+    }
+
+    /**
+     * Read, append and save run on a new background thread without locking, so concurrent adds can
+     * lose entries.
+     */
+    public static void addFileEntry(Context context, FileEntry entry) {
+        new Thread(() -> {
+            try {
+                log.a("addFileEntry");
+                ArrayList<FileEntry> fileEntries = FileEntryHelper.getTempFileEntries(context);
+                log.a("FileEntryList: " + fileEntries.toString());
+                fileEntries.add(entry);
+                FileEntryHelper.saveFileEntries(context, fileEntries);
+            } catch (UnsupportedEncodingException e) {
+                log.b(e, "addFileEntry");
+            } catch (Exception e2) {
+                log.b(e2, "addFileEntry");
+            }
+        }).start();
+    }
+
+    private static void saveFileEntries(Context context, ArrayList<FileEntry> newEntry) throws UnsupportedEncodingException {
+        DatabaseWrapper databaseWrapper = new DatabaseWrapper(context);
+        // The whole list is rewritten each time as UTF-8 JSON.
+        databaseWrapper.saveObject("ee.apollocinema.ID_VOUCHER_TEMP_IMG_FILE", "1", 0L, new GsonBuilder().create().toJson(newEntry).getBytes("UTF-8"));
+    }
+}

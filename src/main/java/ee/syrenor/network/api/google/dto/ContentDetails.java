@@ -1,0 +1,133 @@
+package ee.syrenor.network.api.google.dto;
+
+import b.b.c.x.a_2;
+
+import ee.syrenor.base.dto.BaseObject;
+
+/**
+ * Serializable holder for a video's content details fields, filled from an annotated response.
+ */
+public class ContentDetails extends BaseObject {
+
+    @a_2
+    private String duration;
+    @a_2
+    private String dimension;
+    @a_2
+    private String definition;
+    @a_2
+    private String caption;
+    /**
+     * Boxed so a missing field stays null rather than false.
+     */
+    @a_2
+    private Boolean licensedContent;
+
+    private static final long serialVersionUID = -8321000227435301002L;
+
+    public ContentDetails() {
+    }
+
+    /**
+     * 
+     * @return
+     *     The duration
+     */
+    public String getDuration() {
+        return duration;
+    }
+
+    /**
+     * 
+     * @param duration
+     *     The duration
+     */
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    /**
+     * 
+     * @return
+     *     The dimension
+     */
+    public String getDimension() {
+        return dimension;
+    }
+
+    /**
+     * 
+     * @param dimension
+     *     The dimension
+     */
+    public void setDimension(String dimension) {
+        this.dimension = dimension;
+    }
+
+    /**
+     * 
+     * @return
+     *     The definition
+     */
+    public String getDefinition() {
+        return definition;
+    }
+
+    /**
+     * 
+     * @param definition
+     *     The definition
+     */
+    public void setDefinition(String definition) {
+        this.definition = definition;
+    }
+
+    /**
+     * 
+     * @return
+     *     The caption
+     */
+    public String getCaption() {
+        return caption;
+    }
+
+    /**
+     * 
+     * @param caption
+     *     The caption
+     */
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    /**
+     * 
+     * @return
+     *     The licensedContent
+     */
+    public Boolean getLicensedContent() {
+        return licensedContent;
+    }
+
+    /**
+     * 
+     * @param licensedContent
+     *     The licensedContent
+     */
+    public void setLicensedContent(Boolean licensedContent) {
+        this.licensedContent = licensedContent;
+    }
+
+
+    @Override
+    public String toString() {
+        // Lists all fields; null values print as "null".
+        return "ContentDetails{" +
+                "duration='" + duration + '\'' +
+                ", dimension='" + dimension + '\'' +
+                ", definition='" + definition + '\'' +
+                ", caption='" + caption + '\'' +
+                ", licensedContent=" + licensedContent +
+                '}';
+    }
+}

@@ -1,0 +1,51 @@
+package ee.syrenor.network.api.google.dto;
+
+import b.b.c.x.a_2;
+
+import ee.syrenor.base.dto.BaseObject;
+
+/**
+ * Paging counts from a response; both fields are boxed and may be null.
+ */
+public class PageInfo extends BaseObject {
+
+    @a_2
+    private Integer totalResults;
+    @a_2
+    private Integer resultsPerPage;
+    private static final long serialVersionUID = 6051158588915777610L;
+
+    /**
+     * 
+     * @return
+     *     The totalResults
+     */
+    public Integer getTotalResults() {
+        return totalResults;
+    }
+
+    /**
+     * 
+     * @return
+     *     The resultsPerPage
+     */
+    public Integer getResultsPerPage() {
+        return resultsPerPage;
+    }
+
+    public void setResultsPerPage(Integer resultsPerPage) {
+        this.resultsPerPage = resultsPerPage;
+    }
+
+    public void setTotalResults(Integer totalResults) {
+        this.totalResults = totalResults;
+    }
+
+    @Override
+    public String toString() {
+        return "PageInfo{" +
+                "totalResults=" + totalResults +
+                ", resultsPerPage=" + resultsPerPage +
+                '}';
+    }
+}

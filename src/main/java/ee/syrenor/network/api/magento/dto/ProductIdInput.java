@@ -1,0 +1,47 @@
+package ee.syrenor.network.api.magento.dto;
+
+import b.b.c.x.c_2;
+
+import ee.syrenor.base.dto.loyalty.BaseDto;
+
+/**
+ * Request body for product lookups.
+ */
+public class ProductIdInput extends BaseDto
+{
+	private static final long serialVersionUID = -3367583144941069850L;
+
+	// Null when built from a product id only.
+	@c_2(value = "related_products_limit")
+	private final String relatedProductsLimit;
+
+	@c_2(value = "product_id")
+	private String productId;
+
+	/**
+	 * Leaves relatedProductsLimit null, so that field is omitted or sent as null.
+	 */
+	public ProductIdInput(String productId)
+	{
+		this.productId = productId;
+		relatedProductsLimit = null;
+	}
+
+	/**
+	 * The limit is passed through as a string, unchanged.
+	 */
+	public ProductIdInput(final String productId, final String relatedProductsLimit)
+	{
+		this.productId = productId;
+		this.relatedProductsLimit = relatedProductsLimit;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "ProductIdInput{" +
+				"relatedProductsLimit='" + relatedProductsLimit + '\'' +
+				", productId='" + productId + '\'' +
+				'}';
+	}
+}

@@ -1,0 +1,66 @@
+package ee.syrenor.network.api.magento.dto;
+
+import b.b.c.x.c_2;
+
+import ee.syrenor.base.dto.loyalty.Discount2;
+
+import java.math.BigDecimal;
+
+/**
+ * A gift card voucher whose code serves as its discount code, its display name and its item id.
+ */
+public class Voucher extends Discount2 implements ShoppingCartDto {
+    private static final long serialVersionUID = 9103550268091893270L;
+
+    @c_2("card_code") private String code;
+    @c_2("card_balance") private BigDecimal value;
+
+    public Voucher() {
+
+    }
+
+    /**
+     * Code-only instance used when a coupon has no matching gift card; its value stays null.
+     */
+    public Voucher(String code) {
+        this.code = code;
+    }
+
+    @Override
+    public String getDiscountCode() {
+        return code;
+    }
+
+    @Override
+    public String getDiscountDisplayName() {
+        return code;
+    }
+
+    @Override
+    public String getDiscountItemId() {
+        return code;
+    }
+
+    @Override
+    public int getDiscountType() {
+        // Fixed discount type for every voucher, as defined by Discount2.
+        return 1;
+    }
+
+    @Override
+    public BigDecimal getDiscountValue() {
+        return value;
+    }
+
+    public BigDecimal getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return "Voucher{" +
+             "code='" + code + '\'' +
+             ", value=" + value +
+             "} " + super.toString();
+    }
+}

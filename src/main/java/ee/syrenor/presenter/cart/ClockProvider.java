@@ -1,0 +1,12 @@
+package ee.syrenor.presenter.cart;
+
+import java.util.Calendar;
+
+/**
+ * Supplies the current time, both as epoch milliseconds and as a calendar.
+ */
+public interface ClockProvider {
+    long getTimeMillis();
+
+    Calendar getCalendar();
+}

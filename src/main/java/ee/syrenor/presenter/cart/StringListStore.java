@@ -1,0 +1,20 @@
+package ee.syrenor.presenter.cart;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.util.ArrayList;
+
+/**
+ * Holds selected and pending string lists; the pending getter is declared non-null.
+ */
+public interface StringListStore {
+    ArrayList<String> getSelectedItems();
+
+    void setSelectedItems(@Nullable ArrayList<String> items);
+
+    @NonNull
+    ArrayList<String> getPendingItems();
+
+    void setPendingItems(@Nullable ArrayList<String> pendingItems);
+}

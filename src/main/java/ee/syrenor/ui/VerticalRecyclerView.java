@@ -1,0 +1,57 @@
+package ee.syrenor.ui;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import util.logging.core.Logs;
+
+public class VerticalRecyclerView extends RecyclerView {
+
+    private GestureDetector gestureDetector;
+
+    public VerticalRecyclerView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public VerticalRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public VerticalRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    private void init(Context context) {
+        gestureDetector = new GestureDetector(context, new VerticalScrollDetector());
+        // Turn off the faded edge
+        setFadingEdgeLength(0);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // The && short-circuits, so the detector only sees events the superclass wants to
+        // intercept. This means its gesture state can miss the down event.
+        return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        return super.onTouchEvent(e);
+    }
+
+    private class VerticalScrollDetector extends GestureDetector.SimpleOnGestureListener {
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            Logs.forInstance(VerticalRecyclerView.this).debug("onScroll - distanceY: " + distanceY + ", distanceX: " + distanceX);
+            // A diagonal with equal components counts as not vertical.
+            return Math.abs(distanceY) > Math.abs(distanceX);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package ee.syrenor.util;
+
+import android.content.Context;
+
+import b.e.a.h_2;
+import e.a.a.a_2;
+import ee.syrenor.holder.SessionManager;
+import ee.syrenor.network.api.magento.dto.ShoppingCartResp;
+
+public class ShoppingCartObserver {
+
+    private ShoppingCartListener clearListener;
+
+    a_2 logger = a_2.f(this);
+
+    public void clearListener(Context context) {
+        logger.a("clearListener: " + clearListener);
+        clearListener = null;
+        SessionManager sessionManager = SessionManager.getInstance(context);
+        sessionManager.addListener(this);
+    }
+
+    public void setListener(Context context, ShoppingCartListener clearListener) {
+        logger.a("setListener: " + clearListener);
+        this.clearListener = clearListener;
+        SessionManager sessionManager = SessionManager.getInstance(context);
+        sessionManager.removeListener(this);
+    }
+
+    @h_2
+    public void onShoppingCartUpdated(ShoppingCartResp shoppingCartUpdate) {
+        logger.a("onShoppingCartUpdated, listener: " + clearListener);
+        // Reads the field once so a concurrent clearListener() cannot null it between the check
+        // and the call.
+        ShoppingCartListener listener = clearListener;
+        if (listener != null) {
+            listener.onCartUpdated(shoppingCartUpdate);
+        }
+    }
+
+    public interface ShoppingCartListener {
+        void onCartUpdated(ShoppingCartResp shoppingCartResp);
+    }
+}
