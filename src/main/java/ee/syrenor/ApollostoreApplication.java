@@ -11,7 +11,7 @@ import android.support.multidex.MultiDexApplication;
 import com.google.android.gms.security.ProviderInstaller;
 
 import app.logging.AndroidLogTree;
-import logkit.core.logging.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.util.AppUtil;
 import ee.syrenor.util.EveryPayManager;

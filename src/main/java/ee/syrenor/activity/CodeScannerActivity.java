@@ -7,6 +7,8 @@
  */
 package ee.syrenor.activity;
 
+import app.logging.Logger;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -57,7 +59,7 @@ public class CodeScannerActivity extends BaseAuthActivity
         // Request code 0: returning from resolving a Play Services problem
         if ( requestCode == 0 )
         {
-            DebugLog.log ( "onActivityResult for REQUEST_PLAY_SERVICES_PROBLEM" );
+            Logger.log ( "onActivityResult for REQUEST_PLAY_SERVICES_PROBLEM" );
 
             // If Play Services is now available, the existing fragment is asked to
             // createCameraSource. If it is still unavailable, the scanner cannot run and the
@@ -102,7 +104,7 @@ public class CodeScannerActivity extends BaseAuthActivity
             savedInstanceState != null ? savedInstanceState.getInt ( "ee.apollocinema.STATE_ORIENTATION" ) : AppUtil
                 .getDisplayOrientation ( this );
 
-        DebugLog.log ( "onCreate locking Voucher details to " + orientation );
+        Logger.log ( "onCreate locking Voucher details to " + orientation );
 
         setRequestedOrientation ( orientation );
 

@@ -7,9 +7,11 @@
  */
 package ee.syrenor.activity;
 
+import app.logging.Logger;
+
 import android.os.Bundle;
 
-import b.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.base.dialog.MessageDialogFragment;
@@ -23,19 +25,19 @@ public class EBookLauncherActivity extends BaseAuthActivity
 
     private void openBook ( String bookPath, String mime )
     {
-        DebugLog.log ( "handleIntent: " + bookPath );
+        Logger.log ( "handleIntent: " + bookPath );
 
         if ( AppUtil.isReaderInstalled ( this ) )
         {
             AppUtil.startOpenEBookInReader ( this, bookPath, mime );
 
-            DebugLog.log ( "We have reader installed, opening it there .." );
+            Logger.log ( "We have reader installed, opening it there .." );
 
             finish ();
         }
         else
         {
-            DebugLog.log ( "handleIntent: Prompting the user .." );
+            Logger.log ( "handleIntent: Prompting the user .." );
 
             Bundle bundle = new Bundle ();
 

@@ -6,6 +6,8 @@
  */
 package ee.syrenor.activity;
 
+import app.logging.Logger;
+
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
@@ -81,7 +83,7 @@ public class ImagesActivity extends BaseAuthActivity
         // showFragment never receives an empty list, which matches its NonNull parameter.
         if ( ( images == null ) || images.isEmpty () )
         {
-            DebugLog.logError ( "No images! Aborting .." );
+            Logger.logError ( "No images! Aborting .." );
 
             finish ();
 

@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         SessionManager.getInstance(this).logEvent(this);
     }
 
-    @b.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onDialogEvent(DialogEvent event) {
         // The first check, with 0, carries the picked code in the event's string extra. Any other
         // event for the same dialog tag falls back to Estonian, so onLanguagePicked always gets a
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         outState.putInt("ee.syrenor.STATE_PAGE", pageId);
     }
 
-    @b.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSessionState(SessionResp sessionResp) {
         log.a("onSessionState: " + sessionResp);
         // On logout, the wish list, 2, moves to its login page, 10, and the profile, 6, moves to

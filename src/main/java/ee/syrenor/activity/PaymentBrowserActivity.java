@@ -35,7 +35,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.logging.LogFactory;
+import app.logging.Logger;
 
 import com.rey.material.widget.ProgressView;
 import com.squareup.otto.Subscribe;
@@ -105,7 +105,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         builder.append(", paymentEndUrlFailure: ");
         builder.append(paymentEndUrlFailure);
 
-        LogFactory.getLogger(PaymentBrowserActivity.class).info(builder.toString());
+        Logger.getLogger(PaymentBrowserActivity.class).info(builder.toString());
 
         // The result is delivered to the calling fragment's onActivityResult under reqCode.
         final Intent intent = new Intent(fragment.getActivity(), PaymentBrowserActivity.class);

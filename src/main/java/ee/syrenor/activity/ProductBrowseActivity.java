@@ -17,7 +17,7 @@ import ee.syrenor.util.AppUtil;
 
 import java.util.ArrayList;
 
-import log.core.util.Logger;
+import app.logging.Logger;
 
 /**
  * Hosts a tab pager for one category, showing its subcategories and its newest products, with a

@@ -12,7 +12,7 @@ import ee.syrenor.R;
 import ee.syrenor.fragment.ProductListFragment;
 import ee.syrenor.util.ValueUtil;
 
-import log.core.util.Logger;
+import app.logging.Logger;
 
 /**
  * Shows one category's product list; it closes itself when no category id arrives.

@@ -64,7 +64,7 @@ public class ReviewCartActivity extends BaseReviewActivity {
         SessionManager.getInstance(this).logEvent(this);
     }
 
-    @b.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onGetOrderSuccess(OrderDataResp orderDataResp) {
         // Results are matched by request tag, so responses meant for other screens are ignored.
         if(!orderDataResp.isFor(getRequestTag())) return;
@@ -79,7 +79,7 @@ public class ReviewCartActivity extends BaseReviewActivity {
         }
     }
 
-    @b.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onRequestFailed(ErrorResponse resp) {
         // This logs every failure, including ones meant for other screens, before the tag filter
         // runs.

@@ -21,7 +21,7 @@ import ee.syrenor.R;
 import ee.syrenor.util.AppUtil;
 import ee.syrenor.util.LanguageManager;
 
-import log.core.util.Logger;
+import app.logging.Logger;
 
 /**
  * Plays one YouTube video full screen in landscape and with a toolbar in portrait, and closes when

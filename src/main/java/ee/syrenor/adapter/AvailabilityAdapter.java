@@ -23,10 +23,10 @@ import java.util.ArrayList;
 public class AvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private ArrayList<ProductAvailabilityBase> items;
-    private e.a.a.a_2 log;
+    private app.logging.Logger log;
 
     public AvailabilityAdapter(Context context, ArrayList<ProductAvailability> items) {
-        this.log = e.a.a.a_2.f(this);
+        this.log = app.logging.Logger.f(this);
         this.context = context;
         this.setData(items, false);
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.everypay.sdk.model.CardType;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.network.api.base.inter.NamedObject;
@@ -45,7 +45,7 @@ public class CardListAdapter extends MeasuredAdapter {
     /**
      * The row at defaultIndex is labelled as the default card and has no make-default action.
      */
-    private a_2 log = a_2.a(CardListAdapter.class);
+    private Logger log = Logger.a(CardListAdapter.class);
     private int[] formWidths;
     /**
      * Cached measured heights, indexed by view type: 0 for cards and 1 for the footer.

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.base.dto.loyalty.BaseLoyaltyBonus;
 import ee.syrenor.base.dto.loyalty.LoyaltyStatus;
@@ -82,7 +82,7 @@ public class LoyaltyAdapter extends MeasuredAdapter {
 			RecyclerView.ViewHolder holder = createViewHolder(new FrameLayout(context), viewType);
 			bindViewHolder(holder, position);
 		} catch (Throwable t) {
-			a_2.a(LoyaltyAdapter.class).b(t, "forceMeasureView");
+			Logger.a(LoyaltyAdapter.class).b(t, "forceMeasureView");
 		}
 	}
 
@@ -94,7 +94,7 @@ public class LoyaltyAdapter extends MeasuredAdapter {
 			ScreenUtils.measureView(view, contentPadding[0], 0, contentPadding[1], 0);
 			viewTypeHeights[viewType] = view.getMeasuredHeight();
 
-			a_2.a(LoyaltyAdapter.class).a("measureIfNeeded - viewType: " + viewType + ", height: " + viewTypeHeights[viewType]);
+			Logger.a(LoyaltyAdapter.class).a("measureIfNeeded - viewType: " + viewType + ", height: " + viewTypeHeights[viewType]);
 		}
 	}
 

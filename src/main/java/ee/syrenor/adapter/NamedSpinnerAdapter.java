@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.network.api.base.inter.NamedObject;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class NamedSpinnerAdapter extends BaseAdapter {
 
-    protected a_2 logger = a_2.f(this);
+    protected Logger logger = Logger.f(this);
 
     private final Context context;
     @ColorInt

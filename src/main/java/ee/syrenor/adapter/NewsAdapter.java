@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.image.PictureLoader;
@@ -58,7 +58,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
      */
     private ValueUtil.ItemDisplayProperties valueHelper;
 
-    protected a_2 logger = a_2.f(this);
+    protected Logger logger = Logger.f(this);
 
     private ArrayList<News> news;
     private final Context context;

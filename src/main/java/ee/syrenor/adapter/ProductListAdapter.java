@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.base.dto.loyalty.BaseDto;
@@ -82,7 +82,7 @@ public class ProductListAdapter extends StoreRowAdapter {
         adapter.calculateMinItemDimensions(true, screenSize);
         adapter.calculateItemPositioning(screenSize);
 
-        a_2.a(ProductListAdapter.class).a("getMaxItemCountPerRow - screenSize " + screenSize[0] + "x" + screenSize[1]
+        Logger.a(ProductListAdapter.class).a("getMaxItemCountPerRow - screenSize " + screenSize[0] + "x" + screenSize[1]
                 + ", itemCountInARow: " + adapter.itemsPerRow);
         // Returns one more than the computed per-row count.
         return adapter.itemsPerRow + 1;
@@ -221,7 +221,7 @@ public class ProductListAdapter extends StoreRowAdapter {
 
             ArrayList items = new ArrayList<>();
 
-            a_2.a(ProductListAdapter.class).a("createDataRows maxItemsInGroup= " + maxItemsPerGroup + " itemCountInARow= " + itemsPerRow);
+            Logger.a(ProductListAdapter.class).a("createDataRows maxItemsInGroup= " + maxItemsPerGroup + " itemCountInARow= " + itemsPerRow);
 
             for (ProductListItem item : pg.getProducts()) {
                 items.add(item);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.rey.material.widget.Spinner;
 
-import common.logging.api.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.network.api.magento.dto.ShippingOption;

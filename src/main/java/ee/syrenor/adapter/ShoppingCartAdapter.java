@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import logging.core.api.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.image.PictureLoader;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.rey.material.widget.ProgressView;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.base.dto.loyalty.BaseDto;
@@ -35,7 +35,7 @@ import java.util.Arrays;
  */
 public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    protected a_2 log;
+    protected Logger log;
 
     public interface OnProductClickListener {
         void onProductClick(Product product);
@@ -76,7 +76,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public StoreRowAdapter(Activity activity) {
         // The dimensions start at -1 so the first setData knows to compute the layout.
-        this.log = a_2.f(this);
+        this.log = Logger.f(this);
         groups = new ArrayList<>();
         maxItemsPerGroup = 5;
         itemWidth = -1;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import lib.logging.core.Logger;
+import app.logging.Logger;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 	/**

@@ -3,7 +3,7 @@ package ee.syrenor.cache;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import lib.logging.core.Logger;
+import app.logging.Logger;
 
 /**
  * this class helps to open database only once and release it only if all the databases are released

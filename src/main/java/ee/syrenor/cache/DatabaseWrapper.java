@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import lib.logging.core.Logger;
+import app.logging.Logger;
 import ee.syrenor.logging.AndroidUtils;
 
 public class DatabaseWrapper {

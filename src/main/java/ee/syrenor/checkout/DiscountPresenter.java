@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.MagentoError;
@@ -38,7 +38,7 @@ public class DiscountPresenter {
 
     private final MagentoAPI api;
     private final DiscountCartView view;
-    private a_2 logger = a_2.f(this);
+    private Logger logger = Logger.f(this);
     /**
      * Tag of the last batch add, kept until the matching cart refresh arrives.
      */
@@ -326,7 +326,7 @@ public class DiscountPresenter {
     }
 
     // Receives the cart refresh posted after discounts were added to or removed from the cart
-    @b.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onCartUpdated(ShoppingCartResp cart) {
         // Only refreshes carrying this presenter's tags are handled; other cart updates are
         // ignored.
@@ -339,7 +339,7 @@ public class DiscountPresenter {
         }
     }
 
-    @b.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onRequestFailed(ErrorResponse error) {
         // A failed refresh still completes the flow, passing a null cart and the error.
         if (error.isFor("ee.syrenor.TAG_POST_DISCOUNT_ADD_CART_UPDATE")) {

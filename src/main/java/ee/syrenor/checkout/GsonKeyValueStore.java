@@ -3,7 +3,7 @@ package ee.syrenor.checkout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.presenter.cart.DiscountCartView;
 import ee.syrenor.presenter.cart.KeyValueStore;
@@ -25,7 +25,7 @@ public final class GsonKeyValueStore implements KeyValueStore {
 
     @Override
     public <T> T get(String key, Type typeToken) {
-        a_2.f(this).a("retrieve (if exists): " + key, new Object[0]);
+        Logger.f(this).a("retrieve (if exists): " + key, new Object[0]);
         String json = PrefsHelper.getLargeObject(this.model.getContext(), key);
         // The type argument lets generic types such as lists deserialize correctly.
         return gson.fromJson(json, typeToken);
@@ -44,14 +44,14 @@ public final class GsonKeyValueStore implements KeyValueStore {
 
     @Override
     public void remove(String key) {
-        a_2.f(this).a("delete (if exists): " + key, new Object[0]);
+        Logger.f(this).a("delete (if exists): " + key, new Object[0]);
         // Removing is done by writing null under the key.
         PrefsHelper.putLargeObject(this.model.getContext(), key, null);
     }
 
     @Override
     public void put(String key, Object data) {
-        a_2.f(this).a("store: " + key, new Object[0]);
+        Logger.f(this).a("store: " + key, new Object[0]);
         // Null data is stored as null, which removes the entry like remove does.
         String json = data != null ? gson.toJson(data) : null;
         PrefsHelper.putLargeObject(this.model.getContext(), key, json);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.MagentoError;
@@ -29,7 +29,7 @@ public class HomeCategoryLoader {
     private MagentoAPI api;
     private DatabaseWrapper cacheFactory;
     private SessionMagento session;
-    private a_2 logger = a_2.f(this);
+    private Logger logger = Logger.f(this);
     private MainCategoriesListData cachedCategories;
     private boolean fromCache;
 

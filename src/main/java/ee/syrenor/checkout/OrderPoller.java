@@ -3,7 +3,7 @@ package ee.syrenor.checkout;
 import android.os.Handler;
 import android.os.Looper;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.MagentoError;
@@ -20,7 +20,7 @@ import h.l;
  * Polls an order until it is paid or failed, retrying every 5000 ms a limited number of times.
  */
 public class OrderPoller {
-    private a_2 logger = a_2.f(this);
+    private Logger logger = Logger.f(this);
     private String orderId;
     private SessionManager callback;
     private MagentoAPI api;

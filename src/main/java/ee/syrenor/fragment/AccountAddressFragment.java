@@ -20,7 +20,7 @@ import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.rey.material.widget.Spinner;
 

@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.gms.vision.barcode.Barcode;
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.adapter.AvailabilityAdapter;
@@ -143,7 +143,7 @@ public class AvailabilityFragment extends EmptyStateFragment
         SessionManager.unsubscribeActivity(this);
     }
 
-    @h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent event)
     {
         // Any event from the failure dialog closes the screen, since there is nothing to show
@@ -153,7 +153,7 @@ public class AvailabilityFragment extends EmptyStateFragment
         }
     }
 
-    @h_2
+    @Subscribe
     public void onProductAvailabilityUpdated(ProductAvailabilityResp resp)
     {
         if (!resp.isFor(getRequestTag())) {
@@ -176,7 +176,7 @@ public class AvailabilityFragment extends EmptyStateFragment
         showProducts();
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse response)
     {
         logger.debug("onRequestFailed: " + response);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.everypay.sdk.EveryPayListener;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;

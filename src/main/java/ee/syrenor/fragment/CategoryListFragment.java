@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.activity.ProductBrowseActivity;
@@ -179,7 +179,7 @@ public class CategoryListFragment extends ToolbarHidingFragment implements Named
         if (savedInstanceState != null) {
             // The saved list comes from the shared key-value store rather than the Bundle, and
             // only when the fragment is being restored.
-            categories = (ArrayList) getDataModel().getKeyValueStore().get(getStateKey(), new b.b.c.z.a_2<ArrayList<ProductCategory>>(){}.b());
+            categories = (ArrayList) getDataModel().getKeyValueStore().get(getStateKey(), new com.google.gson.reflect.TypeToken<ArrayList<ProductCategory>>(){}.b());
         }
     }
 

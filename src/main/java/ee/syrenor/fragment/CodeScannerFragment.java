@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;

@@ -152,7 +152,7 @@ public class DrawerFragment extends EmptyStateFragment {
         // views are found, which updateHeader needs.
         refreshSelectedState();
         updateHeader();
-        // Registers for the @b.e.a.h_2 session callbacks; paired with the unsubscribe in
+        // Registers for the @com.squareup.otto.Subscribe session callbacks; paired with the unsubscribe in
         // onDestroyView.
         SessionManager.subscribeActivity(this);
 
@@ -165,7 +165,7 @@ public class DrawerFragment extends EmptyStateFragment {
         SessionManager.unsubscribeActivity(this);
     }
 
-    @b.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onRequestFailed(ErrorResponse response) {
         if (response.isFor(TAG_LOGOUT)) {
             DialogUtil.dismissDialogFragment(getActivity(), TAG_LOGOUT_PROGRESS);
@@ -177,7 +177,7 @@ public class DrawerFragment extends EmptyStateFragment {
         // not listening to login events
     }
 
-    @b.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSessionState(SessionResp response) {
         logger.a("onSessionState: " + response);
         // A response without a session clears the cached session, so the header switches back to

@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -27,7 +29,7 @@ public class EmptyStateFragment extends Fragment {
         void onRetryClick();
     }
 
-    protected e.a.a.a_2 logger;
+    protected app.logging.Logger logger;
 
     private ViewGroup emptyLayout;
     private TextView emptyText;
@@ -35,7 +37,7 @@ public class EmptyStateFragment extends Fragment {
 
     public EmptyStateFragment() {
         // Initialize logger
-        logger = e.a.a.a_2.f(this);
+        logger = app.logging.Logger.f(this);
     }
 
     /**

@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -7,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.everypay.sdk.EveryPayListener;
 import com.everypay.sdk.api.EveryPayError;

@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -17,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.activity.CheckoutAddressActivity;
@@ -415,7 +417,7 @@ public class LoginFragment extends EmptyStateFragment {
         SessionManager.unsubscribeActivity( this );
     }
 
-    @h_2
+    @Subscribe
     public void onDialogEvent( DialogEvent event ) {
 
         // The value 3 is passed to isFor with the progress tag; in that case the pending login
@@ -426,7 +428,7 @@ public class LoginFragment extends EmptyStateFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed( ErrorResponse error ) {
 
         // Failures of other requests are ignored.
@@ -473,7 +475,7 @@ public class LoginFragment extends EmptyStateFragment {
         outState.putCharSequence( "ee.syrenor.STATE_ERROR_PASSWORD", ( passwordLayout != null ) ? passwordLayout.getError() : passwordError );
     }
 
-    @h_2
+    @Subscribe
     public void onSessionStateChanged( SessionResp event ) {
 
         if( !event.isFor( getLoginProgressTag() ) ) {

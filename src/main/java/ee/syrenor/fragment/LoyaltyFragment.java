@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import b.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -244,7 +244,7 @@ public class LoyaltyFragment extends ScrollAwareFragment
         SessionManager.unsubscribeActivity(this);
     }
 
-    @h_2
+    @Subscribe
     public void onLoyaltyStatusUpdate(LoyaltyStatusResp resp)
     {
         logger.debug("onLoyaltyStatusUpdate: " + resp);
@@ -258,7 +258,7 @@ public class LoyaltyFragment extends ScrollAwareFragment
         showData();
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse response)
     {
         if (response.isFor(TAG_REQUEST_GET_LOYALTY_STATUS)) {

@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,8 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.c.z.a_2;
-import b.e.a.h_2;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.activity.NewsBrowserActivity;
@@ -123,7 +125,7 @@ public class NewsFragment extends ToolbarHidingFragment implements NamedFragment
         // for deserialisation.
         if (savedInstanceState != null) {
 
-            final Type type = new a_2<ArrayList<News>>() {
+            final Type type = new TypeToken<ArrayList<News>>() {
             }.b();
 
             newsItems = (ArrayList<News>) getDataModel().getStateStore().restore(getStateKey(), type);
@@ -198,7 +200,7 @@ public class NewsFragment extends ToolbarHidingFragment implements NamedFragment
     /**
      * News items have been loaded.
      */
-    @h_2
+    @Subscribe
     public void onNewsUpdated(NewsResp response) {
 
         Logger.log("onNewsUpdated");
@@ -218,7 +220,7 @@ public class NewsFragment extends ToolbarHidingFragment implements NamedFragment
         refreshLayout.setRefreshing(false);
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse error) {
 
         Logger.logError((Object) "onRequestFailed");

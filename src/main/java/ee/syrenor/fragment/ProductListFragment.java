@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -12,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.activity.DetailsActivity;
@@ -133,7 +135,7 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 		// the Bundle; the paging counters are restored only if that list was still there,
 		// otherwise the fragment starts again from page 1.
 		if (savedInstanceState != null) {
-			products = getDataModel().getStateStorage().load(getStateKey(), new b.b.c.z.TypeToken<ArrayList<ProductListItem>>() {}.b());
+			products = getDataModel().getStateStorage().load(getStateKey(), new com.google.gson.reflect.TypeToken<ArrayList<ProductListItem>>() {}.b());
 			if (products != null) {
 				currentPage = savedInstanceState.getInt(STATE_CURRENT_PAGE);
 				loadingState = savedInstanceState.getInt(STATE_IS_LOADING_NEXT);

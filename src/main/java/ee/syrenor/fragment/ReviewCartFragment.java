@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.activity.LoginActivity;

@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;

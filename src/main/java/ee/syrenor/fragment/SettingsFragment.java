@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.activity.BaseAuthActivity;
@@ -263,7 +263,7 @@ public class SettingsFragment extends EmptyStateFragment implements SearchHistor
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onDialogEvent(@NonNull DialogEvent event)
     {
         if (event.isFor(TAG_PICK_LANGUAGE_DIALOG, RESULT_POSITIVE)) {

@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -11,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.R;
 import ee.syrenor.activity.ReviewCartActivity;

@@ -21,8 +21,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.a.h_2;
-import e.a.a.a_2;
+import com.squareup.otto.Subscribe;
+import app.logging.Logger;
 import ee.syrenor.R;
 import ee.syrenor.activity.AddDiscountsActivity;
 import ee.syrenor.activity.CheckoutAddressActivity;
@@ -182,10 +182,10 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
                 case 2003: {
                     Activity a = fragment.getActivity();
                     if (data != null) {
-                        a_2.a(ShoppingCartFragment.class).a("handleOnActivityResult - copying data for " + fragment.getClass().getSimpleName() + " ..");
+                        Logger.a(ShoppingCartFragment.class).a("handleOnActivityResult - copying data for " + fragment.getClass().getSimpleName() + " ..");
                         a.setResult(resultCode, data);
                     } else {
-                        a_2.a(ShoppingCartFragment.class).a("handleOnActivityResult - no data for " + fragment.getClass().getSimpleName());
+                        Logger.a(ShoppingCartFragment.class).a("handleOnActivityResult - no data for " + fragment.getClass().getSimpleName());
                         a.setResult(resultCode);
                     }
                     // Request 2000 counts as handled whatever its result code; the other three
@@ -193,10 +193,10 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
                     return resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER || requestCode == 2000;
                 }
                 default:
-                    a_2.a(ShoppingCartFragment.class).a("handleOnActivityResult - unknown request code: " + requestCode + " for " + fragment.getClass().getSimpleName());
+                    Logger.a(ShoppingCartFragment.class).a("handleOnActivityResult - unknown request code: " + requestCode + " for " + fragment.getClass().getSimpleName());
             }
         } else {
-            a_2.a(ShoppingCartFragment.class).d("handleOnActivityResult - Call with callingFragment = " + fragment + ", callingFragment.getActivity(): " + (fragment != null ? fragment.getActivity() : null));
+            Logger.a(ShoppingCartFragment.class).d("handleOnActivityResult - Call with callingFragment = " + fragment + ", callingFragment.getActivity(): " + (fragment != null ? fragment.getActivity() : null));
         }
         return false;
     }
@@ -337,7 +337,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed(final ErrorResponse response) {
         MessageDialogFragment ddf;
         String tag;
@@ -415,7 +415,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         }
     }
 
-    @h_2
+    @Subscribe
     public void onUserSessionUpdated(final SessionResp r) {
         logger.a("onUserSessionUpdated");
         // Logout means there was a session and the new one is null. Only then is the cart
@@ -432,7 +432,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         displayCart();
     }
 
-    @h_2
+    @Subscribe
     public void onShoppingCartUpdated(final ShoppingCartResp r) {
         logger.a("onNotifyShoppingCartUpdated: " + r);
         // The cart is replaced on every update whatever its tag, so later displayCart calls always
@@ -510,7 +510,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         }
     }
 
-    @h_2
+    @Subscribe
     public void onWishListUpdated(final WishListResp r) {
         logger.a("onWishListUpdated: " + (r.getWhishListData() != null && r.getWhishListData().getItems() != null ?
                 AppUtil.sizeAsString(r.getWhishListData().getItems()) : "0"));
@@ -531,7 +531,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         displayCart();
     }
 
-    @h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent e) {
         // Button index 0 is the confirming button of the remove-discount dialog, whose bundle
         // carries the voucher.

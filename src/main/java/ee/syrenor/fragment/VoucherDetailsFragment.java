@@ -27,9 +27,9 @@ import android.widget.TextView;
 
 import thirdparty.barcode.encoder.EncodingException;
 
-import thirdparty.events.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import ee.syrenor.fragment.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.base.dialog.MessageDialogFragment;

@@ -1,5 +1,7 @@
 package ee.syrenor.fragment;
 
+import app.logging.Logger;
+
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;

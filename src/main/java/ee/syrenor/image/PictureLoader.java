@@ -12,7 +12,7 @@ import b.d.a.b.c_2;
 import b.d.a.b.d_2;
 import b.d.a.b.e_2;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.core.network.HttpURLConnector;
@@ -28,7 +28,7 @@ import java.util.HashSet;
 public class PictureLoader {
   private static d_2 imageLoader;
   private static final HashSet<String> placeholderUrls = new HashSet<>();
-  private static final a_2 log = a_2.a(PictureLoader.class);
+  private static final Logger log = Logger.a(PictureLoader.class);
 
   private static c_2 buildOptions(int imgResId,
                                                  boolean animate,

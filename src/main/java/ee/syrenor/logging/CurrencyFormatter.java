@@ -2,7 +2,7 @@ package ee.syrenor.logging;
 
 import android.content.Context;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.resources.StringIds;
 import ee.syrenor.ui.model.ModelAccessHolder;
@@ -62,7 +62,7 @@ public class CurrencyFormatter {
         if (format instanceof DecimalFormat) {
             ((DecimalFormat) format).setDecimalSeparatorAlwaysShown(decimals > 0);
         } else {
-            a_2.a(CurrencyFormatter.class).d("getNumberFormat - DecimalFormat.getInstance() didn't return a DecimalFormat instance!");
+            Logger.a(CurrencyFormatter.class).d("getNumberFormat - DecimalFormat.getInstance() didn't return a DecimalFormat instance!");
         }
 
         return format;

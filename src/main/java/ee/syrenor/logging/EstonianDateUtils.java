@@ -3,7 +3,7 @@ package ee.syrenor.logging;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import log.core.api.Logger;
+import app.logging.Logger;
 
 import java.text.ParseException;
 import java.util.Calendar;

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.base.dto.FileEntry;
 import ee.syrenor.cache.DatabaseWrapper;
@@ -29,7 +29,7 @@ public class FileEntryHelper {
      * File entries are stored as one JSON list under a fixed key and id "1" in the
      * DatabaseWrapper.
      */
-    private static a_2 log = a_2.a(FileEntryHelper.class);
+    private static Logger log = Logger.a(FileEntryHelper.class);
 
     @NonNull
     public static ArrayList<FileEntry> getTempFileEntries(Context context) {
@@ -71,7 +71,7 @@ public class FileEntryHelper {
                     }
 
                     public void onScanCompleted(String scannedPath, Uri scannedUri) {
-                        a_2.a(FileEntryHelper.class).a("startMediaScannerFor: Done, file at " + path);
+                        Logger.a(FileEntryHelper.class).a("startMediaScannerFor: Done, file at " + path);
                         // onScanCompleted runs on a scanner thread; posting keeps the callback on
                         // the main thread for UI work.
                         handler.post(() -> {

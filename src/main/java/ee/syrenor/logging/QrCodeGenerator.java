@@ -13,7 +13,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class QrCodeGenerator {
         try {
             result = writer.encode(contents, qrFormat, dimension, dimension_height, hints);
         } catch (IllegalArgumentException iae) {
-            a_2.a(QrCodeGenerator.class).b(iae, "encodeAsBitmap");
+            Logger.a(QrCodeGenerator.class).b(iae, "encodeAsBitmap");
             return null;
         }
 

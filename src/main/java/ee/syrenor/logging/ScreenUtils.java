@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.Window;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.ui.AttrIds;
 
@@ -23,7 +23,7 @@ public class ScreenUtils {
     public static int dpToPixels(Context context, float dp) {
         // Returns 0 for a null context instead of throwing.
         if (context == null) {
-            a_2.a(ScreenUtils.class).b((Object) "dpToPixels - context can't be null!");
+            Logger.a(ScreenUtils.class).b((Object) "dpToPixels - context can't be null!");
             return 0;
         }
         Resources resources = context.getResources();
@@ -72,7 +72,7 @@ public class ScreenUtils {
             int titleBarHeight = contentViewTop - statusBarHeight;
             return titleBarHeight;
         } catch (Throwable e) {
-            a_2.a(ScreenUtils.class).b(e, "getStatusBarHeight");
+            Logger.a(ScreenUtils.class).b(e, "getStatusBarHeight");
             // If the window or content view cannot be read, 25dp is used.
             return dpToPixels(activity, 25.0f);
         }
@@ -92,9 +92,9 @@ public class ScreenUtils {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
             }
         } catch (Exception e) {
-            a_2.a(ScreenUtils.class).b(e, "getToolBarHeight");
+            Logger.a(ScreenUtils.class).b(e, "getToolBarHeight");
         }
-        a_2.a(ScreenUtils.class).d("getToolBarHeight - had to use a fallback value!");
+        Logger.a(ScreenUtils.class).d("getToolBarHeight - had to use a fallback value!");
         // 45dp is used when no attribute resolves or an error occurs.
         return dpToPixels(activity, 45.0f);
     }

@@ -10,7 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Display;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.base.dto.FileEntry;
 
@@ -25,7 +25,7 @@ import java.io.IOException;
 
 public class ShareImageHelper {
 
-    private static a_2 log = a_2.a(ShareImageHelper.class);
+    private static Logger log = Logger.a(ShareImageHelper.class);
 
     /**
      * createTempName - Creates a generic temporary name for files based on current

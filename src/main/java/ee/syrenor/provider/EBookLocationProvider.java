@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import app.log.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.util.PrefsHelper;
 

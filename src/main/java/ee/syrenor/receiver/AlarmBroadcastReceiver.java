@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import app.log.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.util.AppUtil;

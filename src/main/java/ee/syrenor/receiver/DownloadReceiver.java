@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.log.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.service.DownloaderService;
 

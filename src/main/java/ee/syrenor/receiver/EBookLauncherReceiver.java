@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.log.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.activity.EBookLauncherActivity;
 import ee.syrenor.util.AppUtil;

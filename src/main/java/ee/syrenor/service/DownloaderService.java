@@ -19,7 +19,7 @@ import android.webkit.MimeTypeMap;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import app.log.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.base.dto.loyalty.BaseDto;

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.logging.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.util.AppUtil;

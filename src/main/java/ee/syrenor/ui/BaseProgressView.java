@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.common.logging.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.resources2.ColorResources;
 import ee.syrenor.util.ScreenUtils;

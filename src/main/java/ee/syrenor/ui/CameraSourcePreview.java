@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import app.common.logging.Logger;
+import app.logging.Logger;
 
 import com.google.android.gms.vision.CameraSource;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import util.logging.core.Logs;
+import app.logging.Logger;
 
 public class VerticalRecyclerView extends RecyclerView {
 
@@ -49,7 +49,7 @@ public class VerticalRecyclerView extends RecyclerView {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            Logs.forInstance(VerticalRecyclerView.this).debug("onScroll - distanceY: " + distanceY + ", distanceX: " + distanceX);
+            Logger.forInstance(VerticalRecyclerView.this).debug("onScroll - distanceY: " + distanceY + ", distanceX: " + distanceX);
             // A diagonal with equal components counts as not vertical.
             return Math.abs(distanceY) > Math.abs(distanceX);
         }

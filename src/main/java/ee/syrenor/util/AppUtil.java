@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
-import log.core.base.Logger;
+import app.logging.Logger;
 
 /**
  * Static helpers for layout metrics, intents, sorting and file work; no instance state is kept.
@@ -345,7 +345,7 @@ public class AppUtil {
       return null;
     }
     try {
-      return new b.b.c.g_2().a().a(object);
+      return new com.google.gson.GsonBuilder().a().a(object);
     } catch (Exception e) {
       Logger.getLogger(AppUtil.class).error("toJson", e);
     }
@@ -361,7 +361,7 @@ public class AppUtil {
       return null;
     }
     try {
-      return new b.b.c.g_2().a().a(json, clazz);
+      return new com.google.gson.GsonBuilder().a().a(json, clazz);
     } catch (Exception e) {
       Logger.getLogger(AppUtil.class).error("fromJson", e);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import ee.syrenor.R;
-import ext.logging.core.Logger;
+import app.logging.Logger;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -11,12 +11,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 import ee.syrenor.util.DateFormatCache.FormatSpec;
 
 public class DateUtils {
 
-    private static a_2 log = a_2.a(DateUtils.class);
+    private static Logger log = Logger.a(DateUtils.class);
     /**
      * The specs built with utc true format in the device default zone at the time of use, not in
      * UTC.

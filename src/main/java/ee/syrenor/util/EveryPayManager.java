@@ -30,7 +30,7 @@ import com.everypay.sdk.model.Card;
 import com.everypay.sdk.steps.MerchantParamsStep;
 import com.everypay.sdk.steps.MerchantPaymentStep;
 
-import app.logging.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.activity.CardEntryActivity;
 import ee.syrenor.base.dto.RetrofitError;

@@ -13,7 +13,7 @@ import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.logging.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.presenter.cart.DiscountCartView;
 import ee.syrenor.ui.contract.DeviceInfoProvider;

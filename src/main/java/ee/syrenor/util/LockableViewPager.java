@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.logging.core.Logger;
+import app.logging.Logger;
 
 /**
  * ViewPager that ignores all touch input while locked, so the user cannot swipe pages; changing

@@ -19,7 +19,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.z;
 import android.support.v4.content.ContextCompat;
 
-import app.logging.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.R;
 import ee.syrenor.activity.MainActivity;

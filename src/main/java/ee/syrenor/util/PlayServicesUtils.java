@@ -7,7 +7,7 @@ package ee.syrenor.util;
 import android.app.Activity;
 import android.content.Context;
 
-import app.logging.core.Logger;
+import app.logging.Logger;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;

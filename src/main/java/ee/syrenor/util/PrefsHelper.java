@@ -12,7 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import ee.syrenor.network.api.magento.dto.SessionMagento;
-import ext.logging.core.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Map;

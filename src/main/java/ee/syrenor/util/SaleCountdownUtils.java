@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import ee.syrenor.R;
 import ee.syrenor.network.api.magento.dto.Product;
-import ext.logging.core.Logger;
+import app.logging.Logger;
 
 import java.util.Calendar;
 import java.util.Locale;

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.Window;
 import android.view.WindowManager;
 
-import ext.logging.core.Logger;
+import app.logging.Logger;
 
 public class ScreenBrightnessUtils {
     /**

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 
 import ee.syrenor.cache.DatabaseWrapper;
 import ee.syrenor.dto.SearchHistory;
-import ext.logging.core.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 

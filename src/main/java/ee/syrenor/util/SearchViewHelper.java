@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 
-import ext.logging.core.Logger;
+import app.logging.Logger;
 
 public class SearchViewHelper {
     private static final Logger LOG = Logger.forClass(SearchViewHelper.class);

@@ -2,8 +2,8 @@ package ee.syrenor.util;
 
 import android.content.Context;
 
-import b.e.a.h_2;
-import e.a.a.a_2;
+import com.squareup.otto.Subscribe;
+import app.logging.Logger;
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.network.api.magento.dto.ShoppingCartResp;
 
@@ -11,7 +11,7 @@ public class ShoppingCartObserver {
 
     private ShoppingCartListener clearListener;
 
-    a_2 logger = a_2.f(this);
+    Logger logger = Logger.f(this);
 
     public void clearListener(Context context) {
         logger.a("clearListener: " + clearListener);
@@ -27,7 +27,7 @@ public class ShoppingCartObserver {
         sessionManager.removeListener(this);
     }
 
-    @h_2
+    @Subscribe
     public void onShoppingCartUpdated(ShoppingCartResp shoppingCartUpdate) {
         logger.a("onShoppingCartUpdated, listener: " + clearListener);
         // Reads the field once so a concurrent clearListener() cannot null it between the check

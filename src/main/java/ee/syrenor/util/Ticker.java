@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 /**
  * Posts onTick(tickValue) on the main thread every interval ms, from a background thread, until
@@ -19,7 +19,7 @@ public class Ticker {
     private int tickValue;
     private Handler handler;
     private volatile boolean skipNext;
-    private a_2 log = a_2.f(this);
+    private Logger log = Logger.f(this);
 
     private void startThread() {
         handler = new Handler(Looper.getMainLooper());

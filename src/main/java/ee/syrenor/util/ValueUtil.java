@@ -686,11 +686,11 @@ public class ValueUtil {
             // removing or renaming them.
             return (MetaLine) ValueUtil.class.getMethod("getProduct" + fieldName + "Value", Context.class, Product.class).invoke(null, context, product);
         } catch (NoSuchMethodException ex) {
-            e.a.a.a_2.a(ViewUtils.class).b("getProductFieldValue", ex);
+            app.logging.Logger.a(ViewUtils.class).b("getProductFieldValue", ex);
         } catch (InvocationTargetException ex) {
-            e.a.a.a_2.a(ViewUtils.class).b("getProductFieldValue", ex);
+            app.logging.Logger.a(ViewUtils.class).b("getProductFieldValue", ex);
         } catch (IllegalAccessException ex) {
-            e.a.a.a_2.a(ViewUtils.class).b("getProductFieldValue", ex);
+            app.logging.Logger.a(ViewUtils.class).b("getProductFieldValue", ex);
         }
 
         // Reached only when the reflective call failed; the raw field name itself is then shown as
@@ -787,12 +787,12 @@ public class ValueUtil {
             properties.displayType = ITEM_DISPLAY_TYPE_GENERIC;
         } else {
             properties.displayType = ITEM_DISPLAY_TYPE_GENERIC;
-            e.a.a.a_2.a(ViewUtils.class).a("determineItemDisplayProperties: Unknown AttributeSetId: " + product.getAttributeSetId() + ", using the generic type");
+            app.logging.Logger.a(ViewUtils.class).a("determineItemDisplayProperties: Unknown AttributeSetId: " + product.getAttributeSetId() + ", using the generic type");
         }
 
         applyDisplayTypeDefaults(properties);
 
-        e.a.a.a_2.a(ViewUtils.class).a("determineItemDisplayProperties - itemDisplayType:" + properties.displayType + ", itemRatio: " + properties.itemRatio + ", itemImageScaleType: " + properties.scaleType);
+        app.logging.Logger.a(ViewUtils.class).a("determineItemDisplayProperties - itemDisplayType:" + properties.displayType + ", itemRatio: " + properties.itemRatio + ", itemImageScaleType: " + properties.scaleType);
 
         return properties;
     }
@@ -824,7 +824,7 @@ public class ValueUtil {
             properties.displayType = ITEM_DISPLAY_TYPE_GENERIC;
         } else {
             properties.displayType = ITEM_DISPLAY_TYPE_GENERIC;
-            e.a.a.a_2.a(ViewUtils.class).a("determineItemDisplayProperties: Unknown categoryId: " + categoryId + ", using the generic type");
+            app.logging.Logger.a(ViewUtils.class).a("determineItemDisplayProperties: Unknown categoryId: " + categoryId + ", using the generic type");
         }
 
         applyDisplayTypeDefaults(properties);
@@ -852,7 +852,7 @@ public class ValueUtil {
         int highestCount = 0;
         for (int i = 0; i < typeCounts.size(); i++) {
             int count = typeCounts.get(typeCounts.keyAt(i));
-            e.a.a.a_2.a(ValueUtil.class).a("determineItemDisplayProperties: Got " + count + " instances for " + typeCounts.keyAt(i));
+            app.logging.Logger.a(ValueUtil.class).a("determineItemDisplayProperties: Got " + count + " instances for " + typeCounts.keyAt(i));
 
             // Strict comparison means that on a tie the type with the lower key wins, since
             // SparseIntArray iterates keys in ascending order.

@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.logging.core.Logger;
+import app.logging.Logger;
 import ee.syrenor.R;
 import ee.syrenor.activity.DetailsActivity;
 

@@ -37,7 +37,7 @@ import ee.syrenor.ui.NoUnderlineClickableSpan;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 /**
  * Various utilities for dealing with {@link View}
@@ -205,7 +205,7 @@ public class ViewUtils {
     public static void displayProductMeta(Context context, Product product, LinearLayout metaContainer) {
         if (context != null && product != null) {
             ValueUtil.ItemDisplayProperties itemDisplayProperties = ValueUtil.determineDisplayProperties(product);
-            a_2.a(ViewUtils.class).a("displayProductTitleAndMeta, type: " + itemDisplayProperties.displayType);
+            Logger.a(ViewUtils.class).a("displayProductTitleAndMeta, type: " + itemDisplayProperties.displayType);
             String[] propertyNames = ValueUtil.getFieldNamesForType(itemDisplayProperties.displayType);
             // Old meta rows are cleared first so rebinding a recycled container does not duplicate
             // lines.

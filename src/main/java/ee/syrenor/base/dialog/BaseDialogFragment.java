@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 
-import logging.base.core.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.ui.model.ModelAccessHolder;

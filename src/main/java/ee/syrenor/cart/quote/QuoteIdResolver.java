@@ -2,7 +2,7 @@ package ee.syrenor.cart.quote;
 
 import android.text.TextUtils;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.RetrofitError;
@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public final class QuoteIdResolver {
 
-  private final a_2 log;
+  private final Logger log;
 
   private final DiscountCartView access;
   private final String requestTag;
@@ -26,7 +26,7 @@ public final class QuoteIdResolver {
 
   public QuoteIdResolver(String requestTag,
                          DiscountCartView access) {
-    this.log = a_2.f(this);
+    this.log = Logger.f(this);
     this.access = access;
     this.requestTag = requestTag;
     this.pending = true;

@@ -14,7 +14,7 @@ import ee.syrenor.network.api.magento.dto.MagentoAuthenticationError;
 import ee.syrenor.presenter.cart.DiscountCartView;
 import ee.syrenor.ui.contract.ErrorMessageProvider;
 import ee.syrenor.util.AppUtil;
-import logging.core.impl.Logger;
+import app.logging.Logger;
 
 /**
  * Builds an error message string based on errors returned by the API.

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.base.dto.MagentoError;
 import ee.syrenor.base.dto.RetrofitError;
@@ -26,7 +26,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
                                                implements
                                                Cancelable {
 
-  private final a_2 log = a_2.a(CachedRequestCallback.class);
+  private final Logger log = Logger.a(CachedRequestCallback.class);
 
   private final String keySuffix;
   private final String[] removePatterns;
@@ -106,7 +106,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
       final byte[] data = cache.loadObject(createCacheKey(error.getUrl()), "1");
       if (data != null && data.length != 0) {
         // Blank or unreadable data counts as a miss, and the error is then passed on.
-        response = new b.b.c.g_2().a().a(new String(data), responseType);
+        response = new com.google.gson.GsonBuilder().a().a(new String(data), responseType);
       } else {
         log.a("loadCache - not found!");
       }
@@ -151,7 +151,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
 
     try {
       final String key = createCacheKey(r.f().D().g().toString());
-      final String json = new b.b.c.g_2().a().a(response);
+      final String json = new com.google.gson.GsonBuilder().a().a(response);
       if (json == null) {
         log.b((Object) "cacheResult: Failed to serialize");
         return;

@@ -27,7 +27,7 @@ public interface MainModelAccess {
     // language code used for building number format locales
     String getLanguageCode();
 
-    b.e.a.b_2 getAnalytics();
+    com.squareup.otto.Bus getAnalytics();
 
     void logEvent(Object obj);
 }

@@ -116,7 +116,7 @@ public final class ModelAccessHolder implements MainModelAccess {
     }
 
     @Override
-    public b.e.a.b_2 getAnalytics() {
+    public com.squareup.otto.Bus getAnalytics() {
         MainModelAccess main_model_access = this.mainModelAccess;
         return main_model_access.getAnalytics();
     }

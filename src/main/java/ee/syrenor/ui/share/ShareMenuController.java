@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.resources.MenuIds;
 import ee.syrenor.resources.StringIds;
@@ -19,10 +19,10 @@ import ee.syrenor.ui.contract.ShareMenuInflater;
  */
 public final class ShareMenuController implements ShareMenuInflater {
 
-    private final a_2 log;
+    private final Logger log;
 
     public ShareMenuController() {
-        log = a_2.f(this);
+        log = Logger.f(this);
     }
 
     /*

@@ -7,7 +7,7 @@ import ee.syrenor.base.dto.RetrofitError;
 import ee.syrenor.presenter.cart.DiscountCartView;
 import ee.syrenor.presenter.cart.loyalty.LoyaltyFlagSetter;
 import ee.syrenor.checkout.DiscountPresenter;
-import logging.core.impl.Logger;
+import app.logging.Logger;
 
 import java.io.IOException;
 

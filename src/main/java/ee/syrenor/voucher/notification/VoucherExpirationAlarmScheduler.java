@@ -16,7 +16,7 @@ import ee.syrenor.base.dto.loyalty.LoyaltyVoucher;
 import ee.syrenor.presenter.cart.DiscountCartView;
 import ee.syrenor.presenter.cart.loyalty.LoyaltyStatusListener;
 import ee.syrenor.receiver.AlarmBroadcastReceiver;
-import logging.core.impl.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;

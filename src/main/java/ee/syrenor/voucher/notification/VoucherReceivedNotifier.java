@@ -8,7 +8,7 @@ import ee.syrenor.base.dto.loyalty.LoyaltyStatus;
 import ee.syrenor.base.dto.loyalty.LoyaltyVoucher;
 import ee.syrenor.presenter.cart.DiscountCartView;
 import ee.syrenor.presenter.cart.loyalty.LoyaltyStatusCallback;
-import logging.core.impl.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -3,7 +3,7 @@ package ee.syrenor.base.dto.loyalty;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.ui.contract.DateConverter;
 import ee.syrenor.logging.VoucherDisplayHelper;
@@ -18,19 +18,19 @@ public class LoyaltyStatus implements Serializable {
 
     private static final long serialVersionUID = -9124614151192882810L;
 
-    @c_2("IceCafeProductBonus")
+    @SerializedName("IceCafeProductBonus")
     private IceCafeProductBonus iceCafeProductBonus;
 
-    @c_2("OLearysProductBonus")
+    @SerializedName("OLearysProductBonus")
     private OLearysProductBonus oLearysProductBonus;
 
-    @c_2("ProductBonus")
+    @SerializedName("ProductBonus")
     private ProductBonus productBonus;
 
-    @c_2("PurchaseBonus")
+    @SerializedName("PurchaseBonus")
     private PurchaseBonus purchaseBonus;
 
-    @c_2("TicketBonus")
+    @SerializedName("TicketBonus")
     private TicketBonus ticketBonus;
 
     /**

@@ -2,7 +2,7 @@ package ee.syrenor.base.dto.loyalty;
 
 import android.support.annotation.NonNull;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 
@@ -14,16 +14,16 @@ public class LoyaltyVoucher extends BaseLoyaltyBonus {
 
     private static final long serialVersionUID = 6867228660913250861L;
 
-    @c_2("VoucherNumber")
+    @SerializedName("VoucherNumber")
     private String voucherNumber;
 
-    @c_2("ValidUntil")
+    @SerializedName("ValidUntil")
     private String validUntil;
 
-    @c_2("FaceValue")
+    @SerializedName("FaceValue")
     private BigDecimal faceValue;
 
-    @c_2("ProductCode")
+    @SerializedName("ProductCode")
     private String productCode;
 
     /**

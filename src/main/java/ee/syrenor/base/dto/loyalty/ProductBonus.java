@@ -2,7 +2,7 @@ package ee.syrenor.base.dto.loyalty;
 
 import android.support.annotation.NonNull;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -15,19 +15,19 @@ public class ProductBonus extends BaseLoyaltyBonus {
 
     private static final long serialVersionUID = -7842255764788742033L;
 
-    @c_2("CurrentProductCount")
+    @SerializedName("CurrentProductCount")
     private BigDecimal currentProductCount;
 
-    @c_2("TargetProductCount")
+    @SerializedName("TargetProductCount")
     private BigDecimal targetProductCount;
 
     /**
      * A primitive, so a missing field reads as 0.
      */
-    @c_2("PendingVouchers")
+    @SerializedName("PendingVouchers")
     private long pendingVouchers;
 
-    @c_2("Vouchers")
+    @SerializedName("Vouchers")
     private ArrayList<LoyaltyVoucher> vouchers;
 
     public ProductBonus() {

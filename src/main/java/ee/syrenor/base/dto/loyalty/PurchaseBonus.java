@@ -2,7 +2,7 @@ package ee.syrenor.base.dto.loyalty;
 
 import android.support.annotation.NonNull;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -14,16 +14,16 @@ public class PurchaseBonus extends BaseLoyaltyBonus {
 
     private static final long serialVersionUID = -7947089657300625886L;
 
-    @c_2("CurrentSum")
+    @SerializedName("CurrentSum")
     private BigDecimal currentSum;
 
-    @c_2("TargetSum")
+    @SerializedName("TargetSum")
     private BigDecimal targetSum;
 
-    @c_2("PendingVouchers")
+    @SerializedName("PendingVouchers")
     private long pendingVouchers;
 
-    @c_2("Vouchers")
+    @SerializedName("Vouchers")
     private ArrayList<LoyaltyVoucher> vouchers;
 
     /**

@@ -1,6 +1,6 @@
 package ee.syrenor.base.dto.loyalty;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -12,19 +12,19 @@ public class TicketBonus extends BaseLoyaltyBonus {
 
     private static final long serialVersionUID = -422918951046973923L;
 
-    @c_2("CurrentTicketCount")
+    @SerializedName("CurrentTicketCount")
     private BigDecimal currentTicketCount;
 
-    @c_2("TargetTicketCount")
+    @SerializedName("TargetTicketCount")
     private BigDecimal targetTicketCount;
 
     /**
      * A primitive, so it defaults to 0 when absent in the parsed data.
      */
-    @c_2("PendingVouchers")
+    @SerializedName("PendingVouchers")
     private long pendingVouchers;
 
-    @c_2("Vouchers")
+    @SerializedName("Vouchers")
     private ArrayList<LoyaltyVoucher> vouchers;
 
     /**

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.google.dto;
 
-import b.b.c.x.a_2;
+import com.google.gson.annotations.Expose;
 
 import ee.syrenor.base.dto.BaseObject;
 
@@ -9,18 +9,18 @@ import ee.syrenor.base.dto.BaseObject;
  */
 public class ContentDetails extends BaseObject {
 
-    @a_2
+    @Expose
     private String duration;
-    @a_2
+    @Expose
     private String dimension;
-    @a_2
+    @Expose
     private String definition;
-    @a_2
+    @Expose
     private String caption;
     /**
      * Boxed so a missing field stays null rather than false.
      */
-    @a_2
+    @Expose
     private Boolean licensedContent;
 
     private static final long serialVersionUID = -8321000227435301002L;

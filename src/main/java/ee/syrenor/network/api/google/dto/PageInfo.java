@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.google.dto;
 
-import b.b.c.x.a_2;
+import com.google.gson.annotations.Expose;
 
 import ee.syrenor.base.dto.BaseObject;
 
@@ -9,9 +9,9 @@ import ee.syrenor.base.dto.BaseObject;
  */
 public class PageInfo extends BaseObject {
 
-    @a_2
+    @Expose
     private Integer totalResults;
-    @a_2
+    @Expose
     private Integer resultsPerPage;
     private static final long serialVersionUID = 6051158588915777610L;
 

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.google.dto;
 
-import b.b.c.x.a_2;
+import com.google.gson.annotations.Expose;
 
 import ee.syrenor.base.dto.BaseObject;
 
@@ -12,17 +12,17 @@ import java.util.List;
  */
 public class YoutubeVideoInfoV3 extends BaseObject {
 
-    @a_2
+    @Expose
     private String kind;
-    @a_2
+    @Expose
     private String etag;
-    @a_2
+    @Expose
     private PageInfo pageInfo;
     /**
      * Starts as an empty list so getItems is non-null until setItems replaces it, possibly with
      * null.
      */
-    @a_2
+    @Expose
     private List<Item> items = new ArrayList<Item>();
 
     private static final long serialVersionUID = 4605522951982946638L;

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.google.dto;
 
-import b.b.c.x.a_2;
+import com.google.gson.annotations.Expose;
 
 import ee.syrenor.base.dto.BaseObject;
 
@@ -12,16 +12,16 @@ import java.util.List;
  */
 public class YoutubeVideoInfoV3Resp extends BaseObject {
 
-    @a_2
+    @Expose
     private String kind;
-    @a_2
+    @Expose
     private String etag;
-    @a_2
+    @Expose
     private PageInfo pageInfo;
     /**
      * Starts empty so callers can iterate before any assignment; setItems may still set null.
      */
-    @a_2
+    @Expose
     private List<Item> items = new ArrayList<Item>();
     private static final long serialVersionUID = -7143128346303960693L;
 

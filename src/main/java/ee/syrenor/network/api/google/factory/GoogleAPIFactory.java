@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.GsonBuilder;
 
-import logging.core.log.Logger;
+import app.logging.Logger;
 
 import ee.syrenor.network.api.google.inter.GoogleAPI;
 

@@ -2,8 +2,8 @@ package ee.syrenor.network.api.magento.dto;
 
 import android.text.TextUtils;
 
-import b.b.c.x.Expose;
-import b.b.c.x.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Full customer record from the server; adds read-only account fields to the editable

@@ -1,7 +1,7 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.Expose;
-import b.b.c.x.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -3,9 +3,9 @@ package ee.syrenor.network.api.magento.dto;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.b.c.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import e.a.a.a_2;
+import app.logging.Logger;
 
 import ee.syrenor.network.api.base.inter.NamedObject;
 import ee.syrenor.network.api.base.inter.TimeUtilRepository;
@@ -200,7 +200,7 @@ public class EveryPayToken extends NamedObject {
                 }
             } catch (NumberFormatException e) {
                 // A non-numeric year or month is logged and treated as not expired.
-                a_2.a (EveryPayToken.class).c ("isExpired", e);
+                Logger.a (EveryPayToken.class).c ("isExpired", e);
             }
             return false;
         }

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -16,7 +16,7 @@ public class EveryPayTokenDeleteInput extends BaseDto
 	
 	
 	//region > fields
-    @c_2("token_id")
+    @SerializedName("token_id")
     private String tokenId;
 	//endregion
 	

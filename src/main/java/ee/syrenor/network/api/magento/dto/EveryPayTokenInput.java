@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.everypay.sdk.api.responsedata.EveryPayTokenResponseData;
 
@@ -18,13 +18,13 @@ public class EveryPayTokenInput extends BaseDto
 	
 	
 	//region > fields
-    @c_2("encrypted_token")
+    @SerializedName("encrypted_token")
     private String ccTokenEncrypted;
  
     /**
      * Kept as a string, so the caller decides the exact text the server expects for true or false.
      */
-    @c_2("is_default")
+    @SerializedName("is_default")
     private String isDefault;
 	//endregion
 	

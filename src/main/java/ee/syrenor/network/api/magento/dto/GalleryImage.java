@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,13 +18,13 @@ public class GalleryImage implements Serializable
 	
 	    
     //region > images
-    @c_2("images")
+    @SerializedName("images")
     private ArrayList<GalleryImageItem> images;
     //endregion
     
     
     //region > values
-    @c_2("values")
+    @SerializedName("values")
     private ArrayList<Object> values;
     //endregion
     

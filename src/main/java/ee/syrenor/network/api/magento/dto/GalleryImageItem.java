@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One gallery image; the same file path serves as both full and small picture.
@@ -10,28 +10,28 @@ public class GalleryImageItem implements PictureData
 	/**
 	 * Numeric id of the image entry; it defaults to 0 when the key is absent.
 	 */
-	@c_2("value_id")
+	@SerializedName("value_id")
 	private long valueId;
 	
-	@c_2("file")
+	@SerializedName("file")
 	private String file;
 	
-	@c_2("label")
+	@SerializedName("label")
 	private String label;
 	
-	@c_2("position")
+	@SerializedName("position")
 	private String position;
 	
-	@c_2("disabled")
+	@SerializedName("disabled")
 	private String disabled;
 	
-	@c_2("label_default")
+	@SerializedName("label_default")
 	private Object labelDefault;
 	
-	@c_2("position_default")
+	@SerializedName("position_default")
 	private String positionDefault;
 	
-	@c_2("disabled_default")
+	@SerializedName("disabled_default")
 	private String disabledDefault;
 	
 	

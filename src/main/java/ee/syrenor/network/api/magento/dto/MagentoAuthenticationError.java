@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.BaseObject;
 
@@ -16,13 +16,13 @@ public class MagentoAuthenticationError extends BaseObject
 	
 	
 	//region > fields
-    @c_2("authentication_error")
+    @SerializedName("authentication_error")
 	protected String authenticationError;
 	
 	/**
 	 * Description text from the server; it may be null when only the error key is sent.
 	 */
-	@c_2("error_description")
+	@SerializedName("error_description")
 	protected String authenticationErrorDescription;
 	//endregion > fields
 

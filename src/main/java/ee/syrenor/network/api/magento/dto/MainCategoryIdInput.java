@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -16,13 +16,13 @@ public class MainCategoryIdInput extends BaseDto
 	
 	
 	//region > fields
-	@c_2("identificator")
+	@SerializedName("identificator")
 	private String mainCategoryId;
 
 	/**
 	 * The value "2" is replaced by the only constructor, so it never takes effect on its own.
 	 */
-	@c_2("max")
+	@SerializedName("max")
 	private String maxItems = "2";
 	//endregion
 	

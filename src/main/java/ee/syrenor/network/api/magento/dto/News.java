@@ -2,7 +2,7 @@ package ee.syrenor.network.api.magento.dto;
 
 import android.support.annotation.NonNull;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -18,71 +18,71 @@ public class News extends BaseDto
 
 
 	//region > fields
-	@c_2("post_id")
+	@SerializedName("post_id")
 	private String postId;
 
 	/**
 	 * Post title text, which may be null when the server omits it.
 	 */
-	@c_2("title")
+	@SerializedName("title")
 	private String title;
 
-	@c_2("post_content")
+	@SerializedName("post_content")
 	private String postContent;
 
-	@c_2("status")
+	@SerializedName("status")
 	private String status;
 
 	/**
 	 * The timestamp text is not parsed here, so its format is whatever the server sends.
 	 */
-	@c_2("created_time")
+	@SerializedName("created_time")
 	private String createdTime;
 
-	@c_2("update_time")
+	@SerializedName("update_time")
 	private String updateTime;
 
-	@c_2("identifier")
+	@SerializedName("identifier")
 	private String identifier;
 
 	/**
 	 * Name of the post author as given by the server.
 	 */
-	@c_2("user")
+	@SerializedName("user")
 	private String user;
 
-	@c_2("update_user")
+	@SerializedName("update_user")
 	private String updateUser;
 
-	@c_2("meta_keywords")
+	@SerializedName("meta_keywords")
 	private String metaKeywords;
 
-	@c_2("meta_description")
+	@SerializedName("meta_description")
 	private String metaDescription;
 
-	@c_2("comments")
+	@SerializedName("comments")
 	private String comments;
 
-	@c_2("tags")
+	@SerializedName("tags")
 	private String tags;
 
-	@c_2("short_content")
+	@SerializedName("short_content")
 	private String shortContent;
 
 	/** comma separated list of picture ids */
-	@c_2("pictures")
+	@SerializedName("pictures")
 	private String pictures;
 
 	/**
 	 * Small and wide images are separate server fields, each of which may be null.
 	 */
-	@c_2("small_picture")
+	@SerializedName("small_picture")
 	private String pictureSmall;
 
-	@c_2("wide_picture")
+	@SerializedName("wide_picture")
 	private String pictureWide;
 
-	@c_2("videos")
+	@SerializedName("videos")
 	private String videos;
 	//endregion
 

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body holding how many news items to fetch; it is sent as the string under limit.
@@ -9,7 +9,7 @@ public class NewsInput
 {
 
 	//region > limit
-	@c_2("limit")
+	@SerializedName("limit")
 	private String limit;
 	//endregion
 

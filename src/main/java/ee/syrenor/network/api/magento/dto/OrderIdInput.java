@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -16,7 +16,7 @@ public class OrderIdInput extends BaseDto
 	
 	
 	//region > fields
-	@c_2("order_id")
+	@SerializedName("order_id")
 	private String orderId;
 	//endregion
 	

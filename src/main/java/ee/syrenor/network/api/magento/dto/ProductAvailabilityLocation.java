@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One location's availability. The status is an int code compared with the constants below.
@@ -21,7 +21,7 @@ public class ProductAvailabilityLocation extends ProductAvailabilityBase
 	/**
 	 * A missing status defaults to 0, which reads as unavailable.
 	 */
-	@c_2(value = "availability_status")
+	@SerializedName(value = "availability_status")
 	private int availabilityStatus;
 
 	public String getAvailability()

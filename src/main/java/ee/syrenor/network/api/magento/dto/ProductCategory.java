@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -18,97 +18,97 @@ public class ProductCategory extends BaseDto
 	 * The entity id doubles as the category id, so getCategoryId() and getEntityId() return the
 	 * same value.
 	 */
-	@c_2(value= "entity_id")
+	@SerializedName(value= "entity_id")
 	private String entityId;
-	@c_2(value= "entity_type_id")
+	@SerializedName(value= "entity_type_id")
 	private String entityTypeId;
-	@c_2(value= "attribute_set_id")
+	@SerializedName(value= "attribute_set_id")
 	private String attributeSetId;
 	
-	@c_2(value= "parent_id")
+	@SerializedName(value= "parent_id")
 	private String parentId;
-	@c_2(value= "created_at")
+	@SerializedName(value= "created_at")
 	private String createdAt;
-	@c_2(value= "updated_at")
+	@SerializedName(value= "updated_at")
 	private String updatedAt;
 	
-	@c_2(value= "path")
+	@SerializedName(value= "path")
 	private String path;
-	@c_2(value= "position")
+	@SerializedName(value= "position")
 	private String position;
-	@c_2(value= "level")
+	@SerializedName(value= "level")
 	private String level;
-	@c_2(value= "children_count")
+	@SerializedName(value= "children_count")
 	private String childrenCount;
 	
 	/**
 	 * Integer rather than int, so a missing store id stays null instead of reading as 0.
 	 */
-	@c_2(value= "store_id")
+	@SerializedName(value= "store_id")
 	private Integer storeId;
 
-	@c_2(value= "name")
+	@SerializedName(value= "name")
 	private String name;
 	/**
 	 * These fields are kept as untyped Object because their JSON shape is not fixed here. Callers
 	 * must check the runtime type before using them.
 	 */
-	@c_2(value= "available_sort_by")
+	@SerializedName(value= "available_sort_by")
 	private Object availableSortBy;
-	@c_2(value= "url_key")
+	@SerializedName(value= "url_key")
 	private String urlKey;// SEO-friendly name for URL.
-	@c_2(value= "meta_title")
+	@SerializedName(value= "meta_title")
 	private String metaTitle;
 	
-	@c_2(value= "display_mode")
+	@SerializedName(value= "display_mode")
 	private String displayMode;
-	@c_2(value= "custom_design")
+	@SerializedName(value= "custom_design")
 	private Object customDesign;
-	@c_2(value= "page_layout")
+	@SerializedName(value= "page_layout")
 	private Object pageLayout;
 
-	@c_2(value= "url_path")
+	@SerializedName(value= "url_path")
 	private String urlPath;
 	
 	/**
 	 * The flags are strings, not booleans, so compare their text instead of relying on a Java
 	 * truth value.
 	 */
-	@c_2(value= "is_active")
+	@SerializedName(value= "is_active")
 	private String isActive;
-	@c_2(value= "include_in_menu")
+	@SerializedName(value= "include_in_menu")
 	private String includeInMenu;
-	@c_2(value= "is_anchor")
+	@SerializedName(value= "is_anchor")
 	private String isAnchor;
 	
-	@c_2(value= "landing_page")
+	@SerializedName(value= "landing_page")
 	private String landingPage;
-	@c_2(value= "custom_use_parent_settings")
+	@SerializedName(value= "custom_use_parent_settings")
 	private String customUseParentSettings;
-	@c_2(value= "custom_apply_to_products")
+	@SerializedName(value= "custom_apply_to_products")
 	private String customApplyToProducts;
 	
-	@c_2(value= "filter_price_range")
+	@SerializedName(value= "filter_price_range")
 	private Object filterPriceRange;
-	@c_2(value= "description")
+	@SerializedName(value= "description")
 	private Object description;
 	
-	@c_2(value= "meta_keywords")
+	@SerializedName(value= "meta_keywords")
 	private String metaKeywords;
-	@c_2(value= "meta_description")
+	@SerializedName(value= "meta_description")
 	private String metaDescription;
 	
-	@c_2(value= "custom_layout_update")
+	@SerializedName(value= "custom_layout_update")
 	private Object customLayoutUpdate;
-	@c_2(value= "custom_design_from")
+	@SerializedName(value= "custom_design_from")
 	private Object customDesignFrom;
-	@c_2(value= "custom_design_to")
+	@SerializedName(value= "custom_design_to")
 	private Object customDesignTo;
 	
 	/**
 	 * Null when the "child" key is absent. It may also be an empty list, so check both.
 	 */
-	@c_2(value= "child")
+	@SerializedName(value= "child")
 	private ArrayList<ProductCategory> children;
 
 	public ProductCategory()

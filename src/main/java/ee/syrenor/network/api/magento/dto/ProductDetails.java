@@ -2,7 +2,7 @@ package ee.syrenor.network.api.magento.dto;
 
 import android.support.annotation.NonNull;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class ProductDetails extends ProductDetailsBase implements Product
 	/**
 	 * Mapped from the JSON key "tarne".
 	 */
-	@c_2(value= "tarne")
+	@SerializedName(value= "tarne")
 	private String shippingInfo;
 
 	private ArrayList<ProductDetails> related;

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 import ee.syrenor.network.api.base.util.BaseUtil;
@@ -14,20 +14,20 @@ public class ProductGroup extends BaseDto
 {
 	private static final long serialVersionUID = -1878031093888137551L;
 
-	@c_2(value= "name")
+	@SerializedName(value= "name")
 	public String groupName;
 	
-	@c_2(value= "category_id")
+	@SerializedName(value= "category_id")
 	public String categoryId;
 	
-	@c_2(value= "url")
+	@SerializedName(value= "url")
 	public String categoryUrl;
 	
 	/**
 	 * Starts as an empty list, but a JSON null can still replace it, which is why size() guards
 	 * against null.
 	 */
-	@c_2(value= "products")
+	@SerializedName(value= "products")
 	public ArrayList<ProductListItem> products= new ArrayList<>();
 
 	//**************************************************************************

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -12,10 +12,10 @@ public class ProductIdInput extends BaseDto
 	private static final long serialVersionUID = -3367583144941069850L;
 
 	// Null when built from a product id only.
-	@c_2(value = "related_products_limit")
+	@SerializedName(value = "related_products_limit")
 	private final String relatedProductsLimit;
 
-	@c_2(value = "product_id")
+	@SerializedName(value = "product_id")
 	private String productId;
 
 	/**

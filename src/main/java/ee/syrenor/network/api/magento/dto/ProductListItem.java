@@ -2,7 +2,7 @@ package ee.syrenor.network.api.magento.dto;
 
 import android.support.annotation.NonNull;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A list entry whose id comes from "entity_id" instead of the inherited id.
@@ -11,7 +11,7 @@ public class ProductListItem extends ProductDetails
 {
 	private static final long serialVersionUID = 8026177638952552836L;
 
-	@c_2(value= "entity_id")
+	@SerializedName(value= "entity_id")
 	private String entityId;
 
 	public ProductListItem()

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,14 +11,14 @@ public class ProductListItemImage implements PictureData, Serializable
 {
 	private static final long serialVersionUID = 2240828951339331013L;
 
-	@c_2(value="image")
+	@SerializedName(value="image")
 	private String image;
-	@c_2(value="thumbnail")
+	@SerializedName(value="thumbnail")
 	private String thumbnail;
-	@c_2(value="small_image")
+	@SerializedName(value="small_image")
 	private String smallImage;
 
-	@c_2(value = "_data")
+	@SerializedName(value = "_data")
 	private ProductListItemImage data;
 
 	public ProductListItemImage()

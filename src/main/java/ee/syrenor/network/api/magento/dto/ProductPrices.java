@@ -3,7 +3,7 @@ package ee.syrenor.network.api.magento.dto;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -16,25 +16,25 @@ public class ProductPrices extends BaseDto
 {
 	private static final long serialVersionUID = -7760045422190304599L;
 
-	@c_2(value= "tava_hind")
+	@SerializedName(value= "tava_hind")
 	private BigDecimal priceNormal;
-	@c_2(value= "special_price")
+	@SerializedName(value= "special_price")
 	private BigDecimal priceIfCustomer;
-	@c_2(value= "soodustus_procent")
+	@SerializedName(value= "soodustus_procent")
 	private BigDecimal discountPercentage;
-	@c_2(value= "hind_kaupluses")
+	@SerializedName(value= "hind_kaupluses")
 	private BigDecimal priceShop;
 
-	@c_2(value= "description")
+	@SerializedName(value= "description")
 	private String description;
-	@c_2(value= "hind_enne")
+	@SerializedName(value= "hind_enne")
 	private BigDecimal priceBeforeDiscount;
 
 	/**
 	 * A semicolon-separated list of options, for example "10;20;50", which becomes
 	 * {"10","20","50"}.
 	 */
-	@c_2(value= "giftcard_price_range")
+	@SerializedName(value= "giftcard_price_range")
 	private String priceRangeOptions;
 
 

@@ -2,7 +2,7 @@ package ee.syrenor.network.api.magento.dto;
 
 import android.text.TextUtils;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -15,16 +15,16 @@ public class QuantityInfo extends BaseDto
 {
 	private static final long serialVersionUID = -4545794533306890870L;
 
-	@c_2(value = "is_in_stock")
+	@SerializedName(value = "is_in_stock")
 	private int isInStock;
 
-	@c_2(value = "manage_stock")
+	@SerializedName(value = "manage_stock")
 	private int manageStock;
 
-	@c_2(value = "inventory_backorders")
+	@SerializedName(value = "inventory_backorders")
 	private String inventoryBackorders;
 
-	@c_2(value = "qty")
+	@SerializedName(value = "qty")
 	private BigDecimal qty;
 
 	/**

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class SearchProductKeyInput implements Serializable {
     private static final long serialVersionUID = 8899337856094589778L;
 
-    @JsonName("keyword") private String keywordSearch;
+    @SerializedName("keyword") private String keywordSearch;
     private int limit;
 
     /**

@@ -2,8 +2,8 @@ package ee.syrenor.network.api.magento.dto;
 
 import android.text.TextUtils;
 
-import b.b.c.x.ExcludeField;
-import b.b.c.x.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -14,39 +14,39 @@ import ee.syrenor.base.dto.loyalty.BaseDto;
 public class SessionMagento extends BaseDto {
     private static final long serialVersionUID = -4430803511738711499L;
 
-    @JsonName("access_token") private String accessToken;
-    @JsonName("expires_in") private Integer expiresIn;
-    @JsonName("token_type") private String tokenType;
+    @SerializedName("access_token") private String accessToken;
+    @SerializedName("expires_in") private Integer expiresIn;
+    @SerializedName("token_type") private String tokenType;
     private String scope;
 
-    @JsonName("entity_id") private String entityId;
-    @JsonName("entity_type_id") private String entityTypeId;
-    @ExcludeField @JsonName("attribute_set_id") private String attributeSetId;
-    @JsonName("website_id") private String websiteId;
+    @SerializedName("entity_id") private String entityId;
+    @SerializedName("entity_type_id") private String entityTypeId;
+    @Expose @SerializedName("attribute_set_id") private String attributeSetId;
+    @SerializedName("website_id") private String websiteId;
     private String email;
-    @JsonName("group_id") private String groupId;
-    @JsonName("increment_id") private String incrementId;
-    @JsonName("store_id") private String storeId;
-    @JsonName("created_at") private String createdAt;
-    @JsonName("updated_at") private String updatedAt;
-    @JsonName("is_active") private String isActive;
+    @SerializedName("group_id") private String groupId;
+    @SerializedName("increment_id") private String incrementId;
+    @SerializedName("store_id") private String storeId;
+    @SerializedName("created_at") private String createdAt;
+    @SerializedName("updated_at") private String updatedAt;
+    @SerializedName("is_active") private String isActive;
     private String dob;
-    @JsonName("client_code") private String clientCode;
-    @JsonName("facebook_uid") private String facebookUid;
+    @SerializedName("client_code") private String clientCode;
+    @SerializedName("facebook_uid") private String facebookUid;
 
     private String firstname;
     private String lastname;
-    @JsonName("customer_group_name") private String customerGroupName;
-    @JsonName("default_billing") private String defaultBilling;
-    @JsonName("billing_postcode") private String billingPostcode;
-    @JsonName("billing_city") private String billingCity;
-    @JsonName("billing_telephone") private String billingTelephone;
-    @JsonName("billing_country_id") private String billingCountryId;
-    @JsonName("billing_street") private String billingStreet;
+    @SerializedName("customer_group_name") private String customerGroupName;
+    @SerializedName("default_billing") private String defaultBilling;
+    @SerializedName("billing_postcode") private String billingPostcode;
+    @SerializedName("billing_city") private String billingCity;
+    @SerializedName("billing_telephone") private String billingTelephone;
+    @SerializedName("billing_country_id") private String billingCountryId;
+    @SerializedName("billing_street") private String billingStreet;
 
-    @JsonName("client_type") private String clientType;
-    @JsonName("register_code") private String registerCode;
-    @JsonName("directo_code") private String directoCode;
+    @SerializedName("client_type") private String clientType;
+    @SerializedName("register_code") private String registerCode;
+    @SerializedName("directo_code") private String directoCode;
 
     private QuoteInfo quote;
 

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 import ee.syrenor.network.api.base.util.BaseUtil;
@@ -17,7 +17,7 @@ public class ShippingOption extends BaseDto { // Response DTO
     private static final long serialVersionUID = 3565342534128778229L;
 
     private String name;
-    @JsonName("carrier_title") private String carrierTitle;
+    @SerializedName("carrier_title") private String carrierTitle;
     private ArrayList<ShippingOptionRegion> region;
 
     /**

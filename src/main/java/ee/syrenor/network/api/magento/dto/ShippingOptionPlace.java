@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.network.api.base.inter.NamedObject;
 
@@ -13,17 +13,17 @@ import java.math.BigDecimal;
 public class ShippingOptionPlace extends NamedObject {
     private static final long serialVersionUID = -2215221198506146937L;
 
-    @JsonName("place_id") public long placeId;
+    @SerializedName("place_id") public long placeId;
     public String name;
     public String city;
     public String opened;
-    @JsonName("group_id") public long groupId;
-    @JsonName("group_name") public String groupName;
+    @SerializedName("group_id") public long groupId;
+    @SerializedName("group_name") public String groupName;
     /**
      * groupSort is a numeric order key for the groups. The numeric fields default to 0 when
      * absent.
      */
-    @JsonName("group_sort") public long groupSort;
+    @SerializedName("group_sort") public long groupSort;
     public String description;
     public String code;
     public BigDecimal price;

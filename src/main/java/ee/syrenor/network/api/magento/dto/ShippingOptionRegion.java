@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.network.api.base.inter.NamedObject;
 import ee.syrenor.network.api.base.util.BaseUtil;
@@ -15,11 +15,11 @@ public class ShippingOptionRegion extends NamedObject {
     private static final long serialVersionUID = 8077991562223478331L;
 
     public String carrier;
-    @JsonName("carrierName") public String carrierName;
-    @JsonName("carrier_title") public String carrierTitle;
+    @SerializedName("carrierName") public String carrierName;
+    @SerializedName("carrier_title") public String carrierTitle;
     public String code;
     public String method;
-    @JsonName("method_title") public String methodTitle;
+    @SerializedName("method_title") public String methodTitle;
     private String name;
     private ArrayList<ShippingOptionPlace> places;
     public BigDecimal price;

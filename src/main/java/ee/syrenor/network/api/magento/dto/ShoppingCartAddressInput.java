@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,8 +13,8 @@ public class ShoppingCartAddressInput implements Serializable {
     private static final long serialVersionUID = -1978353747872705754L;
 
     private ArrayList<CartAddress> address = new ArrayList<>();
-    @JsonName("customer_address") private CartCustomerAddress customerAddress;
-    @JsonName("quote_id") private String quoteId;
+    @SerializedName("customer_address") private CartCustomerAddress customerAddress;
+    @SerializedName("quote_id") private String quoteId;
 
     /**
      * Both arguments must be non-null, or their getters throw. quoteId is not set here and must be

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.network.api.magento.inter.ValueUtilRepository;
 
@@ -223,19 +223,19 @@ public class ShoppingCartData extends BaseMagentoResp {
     }
 
     public static class ShoppingCartDataSuccessMessage {
-        @c_2("quote_id") private String quoteId;
-        @c_2("coupon_code") private String couponCodes;
-        @c_2("cart_discount_total") private BigDecimal cartDiscountTotal;
-        @c_2("giftcards") private ArrayList<Voucher> allPossibleGiftCards;
-        @c_2("grand_total") private BigDecimal grandTotal;
-        @c_2("subtotal") private BigDecimal subTotal;
-        @c_2("shipping_method") private ShippingMethod shipping_method;
+        @SerializedName("quote_id") private String quoteId;
+        @SerializedName("coupon_code") private String couponCodes;
+        @SerializedName("cart_discount_total") private BigDecimal cartDiscountTotal;
+        @SerializedName("giftcards") private ArrayList<Voucher> allPossibleGiftCards;
+        @SerializedName("grand_total") private BigDecimal grandTotal;
+        @SerializedName("subtotal") private BigDecimal subTotal;
+        @SerializedName("shipping_method") private ShippingMethod shipping_method;
         /**
          * Transient, so the parsed voucher list is never serialized and is rebuilt by
          * getDiscounts.
          */
         private transient ArrayList<Voucher> couponCodeItems;
-        @c_2("is_virtual") private boolean isVirtual;
+        @SerializedName("is_virtual") private boolean isVirtual;
         private ArrayList<ShoppingCartItem> items;
 
         public BigDecimal getGrandTotal() {

@@ -3,7 +3,7 @@ package ee.syrenor.network.api.magento.dto;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gift card add-to-cart payload; its fields are serialized alongside product_id and qty from the
@@ -16,12 +16,12 @@ public class ShoppingCartGiftCardProductInput extends ShoppingCartProductInput {
      * Sender, recipient, recipient email and message are fixed once the object is built; only card
      * amount and sku can change afterwards.
      */
-    @c_2("mail_from") private final String giftCardFrom;
-    @c_2("mail_to") private final String giftCardTo;
-    @c_2("mail_to_email") private final String giftCardEmailTo;
-    @c_2("mail_message") private final String giftCardMessage;
-    @c_2("card_amount") private String cardAmount;
-    @c_2("sku") private String sku;
+    @SerializedName("mail_from") private final String giftCardFrom;
+    @SerializedName("mail_to") private final String giftCardTo;
+    @SerializedName("mail_to_email") private final String giftCardEmailTo;
+    @SerializedName("mail_message") private final String giftCardMessage;
+    @SerializedName("card_amount") private String cardAmount;
+    @SerializedName("sku") private String sku;
 
     /**
      * The product id may be null here, while the four mail fields are annotated non-null. The

@@ -2,7 +2,7 @@ package ee.syrenor.network.api.magento.dto;
 
 import android.text.TextUtils;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 
@@ -12,9 +12,9 @@ import java.math.BigDecimal;
 public class ShoppingCartItem extends ProductDetailsBase implements ShoppingCartDto {
     private static final long serialVersionUID = -6134145229726054153L;
 
-    @c_2("qty")
+    @SerializedName("qty")
     private int qty;
-    @c_2("is_virtual")
+    @SerializedName("is_virtual")
     private String isVirtual;
 
     private BigDecimal row_total_incl_tax;

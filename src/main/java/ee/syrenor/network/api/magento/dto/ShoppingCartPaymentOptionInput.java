@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Selects a payment method for a quote; the token fields are for tokenized card payments and may
@@ -9,9 +9,9 @@ import b.b.c.x.c_2;
 public class ShoppingCartPaymentOptionInput extends ShoppingCartQuoteInput {
     private static final long serialVersionUID = 4415617282138512097L;
 
-    @c_2("payment_method") private final String paymentMethodId;
-    @c_2("token_id") private final String tokenId;
-    @c_2("encrypted_token") private final String encryptedToken;
+    @SerializedName("payment_method") private final String paymentMethodId;
+    @SerializedName("token_id") private final String tokenId;
+    @SerializedName("encrypted_token") private final String encryptedToken;
 
     public ShoppingCartPaymentOptionInput(String quoteId, String paymentMethodId, String tokenId, String encryptedToken) {
         super(quoteId);

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -10,8 +10,8 @@ import ee.syrenor.base.dto.loyalty.BaseDto;
 public class ShoppingCartProductInput extends BaseDto {
     private static final long serialVersionUID = -999758201263335408L;
 
-    @c_2("product_id") private String productId;
-    @c_2("qty") private String quantity;
+    @SerializedName("product_id") private String productId;
+    @SerializedName("qty") private String quantity;
 
     public ShoppingCartProductInput(String productId, int amount) {
         this.productId = productId;

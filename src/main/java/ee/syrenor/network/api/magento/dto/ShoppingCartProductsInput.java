@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -10,8 +10,8 @@ import ee.syrenor.base.dto.loyalty.BaseDto;
 public class ShoppingCartProductsInput extends BaseDto {
     private static final long serialVersionUID = 5561558863171221279L;
 
-    @c_2("quote_id") private String quoteId;
-    @c_2("product_data") private ShoppingCartProductInput productData;
+    @SerializedName("quote_id") private String quoteId;
+    @SerializedName("product_data") private ShoppingCartProductInput productData;
 
     public ShoppingCartProductsInput(String quoteId, String productId, int amount) {
         this.quoteId = quoteId;

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Selects a shipping method for the given quote.
@@ -8,7 +8,7 @@ import b.b.c.x.c_2;
 public class ShoppingCartShippingOptionInput extends ShoppingCartQuoteInput {
     private static final long serialVersionUID = -8449222351928243510L;
 
-    @c_2("shipping_method") private final String shippingMethodId;
+    @SerializedName("shipping_method") private final String shippingMethodId;
 
     public ShoppingCartShippingOptionInput(String quoteId, String shippingMethodId) {
         super(quoteId);

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
 
@@ -12,17 +12,17 @@ import java.math.BigDecimal;
 public class TierPrice extends BaseDto {
     private static final long serialVersionUID = -7399896352321283684L;
 
-    @c_2("price_id") private String priceId;
-    @c_2("website_id") private String websiteId;
-    @c_2("all_groups") private String allGroups;
-    @c_2("cust_group") private String custGroup;
+    @SerializedName("price_id") private String priceId;
+    @SerializedName("website_id") private String websiteId;
+    @SerializedName("all_groups") private String allGroups;
+    @SerializedName("cust_group") private String custGroup;
     private BigDecimal price;
     /**
      * The minimum quantity for this price, kept as a string, so callers must parse it before
      * comparing it with a quantity.
      */
-    @c_2("price_qty") private String priceQty;
-    @c_2("website_price") private String websitePrice;
+    @SerializedName("price_qty") private String priceQty;
+    @SerializedName("website_price") private String websitePrice;
 
     public String getAllGroups() {
         return allGroups;

@@ -1,6 +1,6 @@
 package ee.syrenor.network.api.magento.dto;
 
-import b.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ee.syrenor.base.dto.loyalty.Discount2;
 
@@ -12,8 +12,8 @@ import java.math.BigDecimal;
 public class Voucher extends Discount2 implements ShoppingCartDto {
     private static final long serialVersionUID = 9103550268091893270L;
 
-    @c_2("card_code") private String code;
-    @c_2("card_balance") private BigDecimal value;
+    @SerializedName("card_code") private String code;
+    @SerializedName("card_balance") private BigDecimal value;
 
     public Voucher() {
 

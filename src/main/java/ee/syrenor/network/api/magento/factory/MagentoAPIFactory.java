@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MagentoAPIFactory {
 
-    private final e.a.a.a_2     log = e.a.a.a_2.a(MagentoAPIFactory.class);
+    private final app.logging.Logger     log = app.logging.Logger.a(MagentoAPIFactory.class);
     private       GsonBuilder   gsonBuilder;
     private Retrofit     retrofit;
     private APIExtraBasicAuthRepository apiExtraBasicAuthRepository;
@@ -138,7 +138,7 @@ public class MagentoAPIFactory {
 
     private class AuthInterceptor implements Interceptor {
 
-        private final e.a.a.a_2        log = e.a.a.a_2.f(this);
+        private final app.logging.Logger        log = app.logging.Logger.f(this);
         private final APIAuthRepository apiAuthRepository;
 
         AuthInterceptor(@NonNull APIAuthRepository apiAuthRepository) {
@@ -188,7 +188,7 @@ public class MagentoAPIFactory {
     private class BigDecimalTypeAdapter extends TypeAdapter<BigDecimal> {
 
         private NumberFormat numberFormat;
-        private e.a.a.a_2    log = e.a.a.a_2.a(MagentoAPIFactory.class);
+        private app.logging.Logger    log = app.logging.Logger.a(MagentoAPIFactory.class);
 
         BigDecimalTypeAdapter(APINumberFormatRepository apiNumberFormatRepository) {
             // Parsing uses the repository's format for Locale.ENGLISH, so the decimal separator
