@@ -28,6 +28,8 @@ for lib in "$t"/aars/*.aar "$t"/aars/*.apklib; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
+# resources of the SDK stand-ins (stubs/sdk-res) merge into the app's table like an AAR's
+[ -d stubs/sdk-res ] && res_args=(-S stubs/sdk-res "${res_args[@]}")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

@@ -186,6 +186,10 @@ public abstract class Logger {
         print(Log.ERROR, tag, message, t);
     }
 
+    public void b(String message, Object detail) {
+        print(Log.ERROR, tag, message + ": " + detail, null);
+    }
+
     public void b(Throwable t, String message) {
         print(Log.ERROR, tag, message, t);
     }

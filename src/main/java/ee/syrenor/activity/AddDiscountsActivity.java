@@ -50,9 +50,9 @@ public class AddDiscountsActivity extends SoftKeyboardActivity
 
         FragmentTransaction ft = fm.beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_ADD_DISCOUNTS" );
+        ft.add ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_ADD_DISCOUNTS" );
 
-        ft.b ();
+        ft.commit ();
     }
 
 

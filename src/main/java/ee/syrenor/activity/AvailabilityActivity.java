@@ -58,9 +58,9 @@ public class AvailabilityActivity extends BaseAuthActivity
 
         FragmentTransaction ft = getSupportFragmentManager ().beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_AVAILABILITY" );
+        ft.add ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_AVAILABILITY" );
 
-        ft.b ();
+        ft.commit ();
     }
 
     /**

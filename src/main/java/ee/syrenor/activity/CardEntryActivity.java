@@ -46,9 +46,9 @@ public class CardEntryActivity extends BaseAuthActivity
 
         FragmentTransaction ft = getSupportFragmentManager ().beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_CARD_ENTRY" );
+        ft.add ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_CARD_ENTRY" );
 
-        ft.b ();
+        ft.commit ();
     }
 
 

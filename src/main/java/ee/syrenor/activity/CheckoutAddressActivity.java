@@ -43,9 +43,9 @@ public class CheckoutAddressActivity extends BaseAuthActivity
 
         FragmentTransaction ft = getSupportFragmentManager ().beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_ACCOUNT_ADDRESS" );
+        ft.add ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_ACCOUNT_ADDRESS" );
 
-        ft.b ();
+        ft.commit ();
     }
 
 

@@ -46,9 +46,9 @@ public class CheckoutShippingActivity extends BaseAuthActivity
 
         FragmentTransaction ft = fm.beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, "ee.syrenor.CheckoutShippingActivity.TAG_FRAGMENT_SHIPPING" );
+        ft.add ( R.id.layout_fragment_container, fragment, "ee.syrenor.CheckoutShippingActivity.TAG_FRAGMENT_SHIPPING" );
 
-        ft.b ();
+        ft.commit ();
     }
 
 

@@ -47,9 +47,9 @@ public class CodeScannerActivity extends BaseAuthActivity
 
         FragmentTransaction ft = fm.beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_CODE_SCANNER" );
+        ft.add ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_CODE_SCANNER" );
 
-        ft.b ();
+        ft.commit ();
     }
 
 

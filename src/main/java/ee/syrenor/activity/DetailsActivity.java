@@ -74,9 +74,9 @@ public class DetailsActivity extends BaseAuthActivity
 
         FragmentTransaction ft = fm.beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_DETAILS" );
+        ft.add ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_DETAILS" );
 
-        ft.b ();
+        ft.commit ();
     }
 
     // True when the details fragment consumed the exit request itself

@@ -27,9 +27,9 @@ public class EBookLauncherActivity extends BaseAuthActivity
     {
         Logger.log ( "handleIntent: " + bookPath );
 
-        if ( AppUtil.isReaderInstalled ( this ) )
+        if ( AppUtil.isApolloReaderInstalled ( this ) )
         {
-            AppUtil.startOpenEBookInReader ( this, bookPath, mime );
+            AppUtil.startOpenEBookInApolloReader ( this, bookPath, mime );
 
             Logger.log ( "We have reader installed, opening it there .." );
 
@@ -80,7 +80,7 @@ public class EBookLauncherActivity extends BaseAuthActivity
         super.onDestroy ();
     }
 
-    @ h_2
+    @ Subscribe
     public void onDialogEvent ( DialogEvent event )
     {
         // Events that carry another dialog's tag are ignored.

@@ -55,9 +55,9 @@ public class GiftCardEntryActivity extends BaseAuthActivity
 
         FragmentTransaction ft = getSupportFragmentManager ().beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, tagFragment );
+        ft.add ( R.id.layout_fragment_container, fragment, tagFragment );
 
-        ft.b ();
+        ft.commit ();
     }
 
 

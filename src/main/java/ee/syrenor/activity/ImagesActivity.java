@@ -39,11 +39,11 @@ public class ImagesActivity extends BaseAuthActivity
 
         FragmentTransaction ft = fm.beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, f, "ee.syrenor.TAG_IMAGES_FRAGMENT" );
+        ft.add ( R.id.layout_fragment_container, f, "ee.syrenor.TAG_IMAGES_FRAGMENT" );
 
-        ft.e ();
+        ft.disallowAddToBackStack ();
 
-        ft.b ();
+        ft.commit ();
     }
 
 

@@ -75,9 +75,9 @@ public class LoginActivity extends BaseAuthActivity
 
         FragmentTransaction ft = getSupportFragmentManager ().beginTransaction ();
 
-        ft.a ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_LOGIN" );
+        ft.add ( R.id.layout_fragment_container, fragment, "ee.syrenor.TAG_FRAGMENT_LOGIN" );
 
-        ft.b ();
+        ft.commit ();
 
     }
 

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     private void setupToolbar() {
         setSupportActionBar(getToolbar());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Set up the drawer toggle
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, getToolbar(), R.string.text_drawer_open, R.string.text_drawer_close) {
@@ -82,10 +82,10 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             }
         };
         // Set this Activity as the DrawerListener, it forwards the events to the drawer toggle
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         // The toggle is synced after a layout pass through post, when the drawer's open state is
         // known.
-        drawerLayout.post(() -> drawerToggle.b());
+        drawerLayout.post(() -> drawerToggle.syncState());
         addDrawerFragment();
     }
 
@@ -120,16 +120,16 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         boolean commit = false;
         if (transaction == null) {
             commit = true;
-            transaction = fm.a();
+            transaction = fm.beginTransaction();
         }
         // Activate
         if (show) {
-            transaction.c(f);
+            transaction.show(f);
         } else {
-            transaction.a(f);
+            transaction.hide(f);
         }
         if (commit) {
-            transaction.b();
+            transaction.commit();
         }
         // Notify Fragment
         if (f instanceof DrawerPageVisibilitySubscriber) {
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = ClubTermsFragment.newInstance();
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
 
@@ -176,19 +176,19 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         if (loginFragment != null && !show) {
-            transaction.b(loginFragment);
+            transaction.remove(loginFragment);
             return;
         }
         // If fragment exists AND show is true AND the transition types are different
         if (loginFragment != null && show && loginFragment.getExitMode() != exitMode) {
             log.a("setupLoginFragment: Spec changed, swapping for a new instance ..");
-            transaction.b(loginFragment);
+            transaction.remove(loginFragment);
         } else if (loginFragment != null && show && loginFragment.getExitMode() == exitMode) { // If already showing (specific page)
             log.a("setupLoginFragment: Already showing ..");
             return;
         }
         loginFragment = LoginFragment.newInstance(false, null, 1, exitMode);
-        transaction.a(R.id.layout_fragment_container, loginFragment, fTag);
+        transaction.add(R.id.layout_fragment_container, loginFragment, fTag);
     }
 
     private void handleProductDetailsIntent(Intent intent) {
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = NewsFragment.newInstance("News");
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
 
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = PlayServicesFragment.newInstance();
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
 
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = AccountFragment.newInstance();
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
 
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = SettingsFragment.newInstance();
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
 
     }
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         int pageOld = this.pageId;
         pageId = pageID;
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (pageID == 0) { // Store
             // The title is set after pageId is updated because getPageTitle reads the current
             // pageId.
@@ -469,20 +469,20 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             Toast.makeText(this, getString(R.string.text_na), Toast.LENGTH_SHORT).show();
             pageId = pageOld;
         }
-        // The page transaction is committed only while the manager reports false from e(). Any
+        // The page transaction is committed only while the manager reports false from isStateSaved(). Any
         // exception is logged, so a failed commit leaves the previous fragments visible.
-        if (!fm.e()) {
+        if (!fm.isStateSaved()) {
             try {
-                transaction.e();
-                transaction.b();
-                fm.b();
+                transaction.disallowAddToBackStack();
+                transaction.commit();
+                fm.executePendingTransactions();
             } catch (Exception f) {
                 log.b("setPage", f);
             }
         }
         // Non-colored toolbar for profile
         if (pageID != 6) {
-            getToolbarContainer().setBackgroundColor(ContextCompat.a(this, R.color.colorPrimary));
+            getToolbarContainer().setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         } else {
             refreshProfileFragment();
         }
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = ActivityResultHandler.newInstance();
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
 
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         Toolbar toolbar = this.toolbar;
         if (pageID == 0) {
             this.toolbar.setTitle("");
-            toolbar.setLogo(ContextCompat.c(this, R.drawable.ic_logo_apollo_med_2));
+            toolbar.setLogo(ContextCompat.getDrawable(this, R.drawable.ic_logo_apollo_med_2));
         } else {
             this.toolbar.setTitle(getPageTitle());
             toolbar.setLogo(null);
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = ShopsCinemasFragment.newInstance();
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
 
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = StorePagerFragment.newInstance();
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
 
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = WishListFragment.newInstance();
-        transaction.a(R.id.layout_fragment_container, f, fTag);
+        transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
 
@@ -602,10 +602,10 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             return;
         }
         f = DrawerFragment.newInstance();
-        FragmentTransaction fragmentManager = fm.a();
+        FragmentTransaction fragmentManager = fm.beginTransaction();
         // Add the fragment
-        fragmentManager.a(R.id.drawer_left_content, f, "ee.syrenor.TAG_FRAGMENT_DRAWER");
-        fragmentManager.b();
+        fragmentManager.add(R.id.drawer_left_content, f, "ee.syrenor.TAG_FRAGMENT_DRAWER");
+        fragmentManager.commit();
     }
 
     /**
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         if (drawerLayout == null) {
             return;
         }
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     public void onBackPressed() {
         // Back first closes an open drawer, then returns any other page to the Store, and only
         // leaves the activity from the Store.
-        if (drawerLayout.e(Gravity.START)) { // If the menu is opened, just close it
+        if (drawerLayout.isDrawerOpen(Gravity.START)) { // If the menu is opened, just close it
             closeDrawer();
             return;
         }
@@ -882,7 +882,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         super.onPostCreate(savedInstanceState);
         // Sync for the drawer toggle
         if (drawerToggle != null) {
-            drawerToggle.b();
+            drawerToggle.syncState();
         }
     }
 

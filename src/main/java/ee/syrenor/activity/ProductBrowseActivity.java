@@ -65,7 +65,7 @@ public class ProductBrowseActivity extends BaseActivity {
         if(firstLaunch) {
             viewPager.setCurrentItem(0);
         }
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {

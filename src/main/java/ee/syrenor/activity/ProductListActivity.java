@@ -43,9 +43,9 @@ public class ProductListActivity extends BaseActivity {
         }
 
         productListFragment = ProductListFragment.newInstance(categoryId, title, false, sortOrder, suggestedProps);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.layout_fragment_container, productListFragment, "ee.syrenor.TAG_FRAGMENT_PRODUCT_LIST");
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.layout_fragment_container, productListFragment, "ee.syrenor.TAG_FRAGMENT_PRODUCT_LIST");
+        transaction.commit();
     }
 
     @Override

@@ -21,9 +21,9 @@ public class RegisterActivity extends BaseAuthActivity {
         }
 
         registerFragment = RegisterFragment.newInstance(exitMode);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.layout_fragment_container, registerFragment, "ee.syrenor.TAG_FRAGMENT_REGISTER");
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.layout_fragment_container, registerFragment, "ee.syrenor.TAG_FRAGMENT_REGISTER");
+        transaction.commit();
     }
 
     @Override

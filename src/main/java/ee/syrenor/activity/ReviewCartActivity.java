@@ -40,9 +40,9 @@ public class ReviewCartActivity extends BaseReviewActivity {
             return;
         }
         reviewCartFragment = ReviewCartFragment.newInstance();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.layout_fragment_container, reviewCartFragment, "ee.syrenor.TAG_FRAGMENT_REVIEW");
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.layout_fragment_container, reviewCartFragment, "ee.syrenor.TAG_FRAGMENT_REVIEW");
+        transaction.commit();
     }
 
     @Override

@@ -33,9 +33,9 @@ public class SearchActivity extends BaseAuthActivity {
         }
 
         productListFragment = SearchFragment.newInstance();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.layout_fragment_container, productListFragment, "ee.syrenor.TAG_FRAGMENT_SEARCH");
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.layout_fragment_container, productListFragment, "ee.syrenor.TAG_FRAGMENT_SEARCH");
+        transaction.commit();
     }
 
     @Override

@@ -32,9 +32,9 @@ public class VoucherDetailsActivity extends BaseAuthActivity {
         }
 
         voucherDetailsFragment = VoucherDetailsFragment.newInstance(voucherType, voucherId, productCode);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.layout_fragment_container, voucherDetailsFragment, "ee.apollocinema.TAG_FRAGMENT_VOUCHER_DETAILS");
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.layout_fragment_container, voucherDetailsFragment, "ee.apollocinema.TAG_FRAGMENT_VOUCHER_DETAILS");
+        transaction.commit();
     }
 
     public static void start(Fragment fragment, LoyaltyVoucher voucher, int requestCode) {

@@ -27,7 +27,7 @@ import app.logging.Logger;
  * Plays one YouTube video full screen in landscape and with a toolbar in portrait, and closes when
  * the video ends.
  */
-public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener, YouTubePlayer.d_3, YouTubePlayer.c_2 {
+public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener, YouTubePlayer.PlayerStateChangeListener, YouTubePlayer.PlaybackEventListener {
     private Logger logger = Logger.forObject(this);
     private YouTubePlayerView playerView;
     private ViewGroup toolbarContainer;
@@ -134,21 +134,21 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         youTubePlayer = player;
 
         // Set listeners to YouTubePlayer
-        player.a((YouTubePlayer.d_3) this);
-        player.a((YouTubePlayer.c_2) this);
+        player.setPlayerStateChangeListener(this);
+        player.setPlaybackEventListener(this);
 
         player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 
-        player.b(false);
+        player.setShowFullscreenButton(false);
 
-        player.a(player.b() | 4);
+        player.setFullscreenControlFlags(player.getFullscreenControlFlags() | 4);
 
-        player.a(true);
+        player.setFullscreen(true);
 
         // A restored player resumes on its own; cueing again would restart the video at
         // startPositionMs.
         if(!wasRestored) {
-            player.a(videoId, startPositionMs);
+            player.cueVideo(videoId, startPositionMs);
         }
 
         // 7 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, which is set only after the player
@@ -167,16 +167,16 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     /**
-     * YouTubePlayer.d_3, YouTubePlayer.c_2
+     * YouTubePlayer.PlayerStateChangeListener, YouTubePlayer.PlaybackEventListener
      */
 
     @Override
-    public void d() {
+    public void onLoading() {
         logger.debug("onLoading");
     }
 
     @Override
-    public void e() {
+    public void onPaused() {
         logger.debug("onPaused");
     }
 
@@ -186,7 +186,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void b() {
+    public void onVideoEnded() {
         logger.debug("onVideoEnded");
 
         // The activity closes when the video ends.
@@ -194,12 +194,12 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void c() {
+    public void onAdStarted() {
         logger.debug("onAdStarted");
     }
 
     @Override
-    public void f() {
+    public void onVideoStarted() {
         logger.debug("onVideoStarted");
 
         // Immersive flags are set again once playback starts, because the system UI may have come
@@ -210,7 +210,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void g() {
+    public void onStopped() {
         logger.debug("onStopped");
     }
 
@@ -225,7 +225,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void a() {
+    public void onPlaying() {
         logger.debug("onPlaying");
         if(shouldBeFullScreen(null)) {
             AppUtil.setImmersiveFlags(getWindow());
@@ -245,7 +245,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         // There is no toolbar in landscape, so this returns without doing anything.
         if(toolbar == null) return;
 
-        toolbar.b(this, R.style.Theme_TitleTextStyle);
+        toolbar.setTitleTextAppearance(this, R.style.Theme_TitleTextStyle);
         toolbar.setTitle(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         if(YouTubePlayer.ErrorReason.UNAUTHORIZED_OVERLAY == error && !recoveryAttempted) {
             if(youTubePlayer != null) {
                 recoveryAttempted = true;
-                youTubePlayer.c();
+                youTubePlayer.play();
                 return;
             }
         }
@@ -299,7 +299,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         // The player is released only when the activity is really finishing, not when it is
         // recreated for a configuration change.
         if(isFinishing() && youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.release();
             youTubePlayer = null;
         }
     }

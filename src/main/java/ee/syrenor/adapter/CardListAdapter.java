@@ -215,11 +215,10 @@ public class CardListAdapter extends MeasuredAdapter {
             return;
         }
 
-        // These calls go through a ListPopupWindow under its shortened method names.
-        popup.e(popupHorizontalOffset);
-        popup.i(popupVerticalOffset);
-        popup.d(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popup.a();
+        popup.setHorizontalOffset(popupHorizontalOffset);
+        popup.setVerticalOffset(popupVerticalOffset);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.show();
 
         this.popup = popup;
     }
@@ -378,11 +377,11 @@ public class CardListAdapter extends MeasuredAdapter {
          */
         public void setupPopup(int popupWidth, View popupAnchor) {
             popup = new ListPopupWindow(itemView.getContext());
-            popup.j(popupWidth);
-            popup.a(popupAnchor);
-            popup.a(true);
-            popup.b(popupAnchor.getContext().getResources().getDrawable(R.drawable.pressed_foreground_1));
-            popup.j(popupWidth);
+            popup.setWidth(popupWidth);
+            popup.setAnchorView(popupAnchor);
+            popup.setModal(true);
+            popup.setListSelector(popupAnchor.getContext().getResources().getDrawable(R.drawable.pressed_foreground_1));
+            popup.setWidth(popupWidth);
         }
 
         public void setPopupItems(ArrayList<String> items, AdapterView.OnItemClickListener listener) {

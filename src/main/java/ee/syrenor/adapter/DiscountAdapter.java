@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.f.a.a_2;
-
 import ee.syrenor.R;
 import ee.syrenor.base.dto.loyalty.Discount2;
 
@@ -21,7 +19,7 @@ import java.util.HashMap;
  * A list of discounts with checkboxes whose states are keyed by the discount item id; when
  * readOnly is set, the checkboxes are hidden and rows are not clickable.
  */
-public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.DiscountViewHolder> implements a_2<Object> {
+public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.DiscountViewHolder> {
     private final Context context;
     private ArrayList<Discount2> discounts;
     private DiscountSelectionListener listener;

@@ -104,7 +104,7 @@ public class FilterableAdapter extends NamedSpinnerAdapter implements Filterable
                 else {
                     for (final NamedObject item : FilterableAdapter.this.items) {
                         // NOTE: items that are not FilterableDto are skipped
-                        if (item instanceof FilterableDto && AppUtil.matchesFilter(((FilterableDto) item).getValueForTextFilter(), constraint.toString())) {
+                        if (item instanceof FilterableDto && AppUtil.containsText(((FilterableDto) item).getValueForTextFilter(), constraint.toString())) {
                             items.add(item);
                         }
                     }

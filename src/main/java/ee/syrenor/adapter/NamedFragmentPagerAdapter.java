@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * The adapter for a tabbed view of fragments
  */
-public class NamedFragmentPagerAdapter extends android.support.v4.app.r {
+public class NamedFragmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	/**
 	 * Pager over a fixed fragment list; the list is kept by reference, not copied.
 	 */

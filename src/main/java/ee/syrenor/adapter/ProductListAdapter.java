@@ -586,7 +586,7 @@ public class ProductListAdapter extends StoreRowAdapter {
     }
 
     private void bindPagingItem(FeedbackViewHolder holder, int position) {
-        holder.feedbackButton.setOnClickListener(v -> AppUtil.sendEmail(holder.feedbackButton.getContext(),
+        holder.feedbackButton.setOnClickListener(v -> AppUtil.sendMailIntent(holder.feedbackButton.getContext(),
             holder.feedbackButton.getContext().getString(R.string.text_send_email),
             "mailto:app@shop.example?subject="
                 + holder.feedbackButton.getContext().getString(R.string.text_feedback_email_subject)));

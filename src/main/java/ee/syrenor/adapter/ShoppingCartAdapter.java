@@ -525,10 +525,10 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
 
-        popupWindow.e(this.popupHorizontalOffset);
-        popupWindow.i(this.popupVerticalOffset);
-        popupWindow.d(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.a();
+        popupWindow.setHorizontalOffset(this.popupHorizontalOffset);
+        popupWindow.setVerticalOffset(this.popupVerticalOffset);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.show();
 
         this.popupWindow = popupWindow;
     }
@@ -707,11 +707,11 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void setupPopup(View view, int popupWidth, View anchorView)
         {
             this.popupWindow = new ListPopupWindow(view.getContext());
-            this.popupWindow.j(popupWidth);
-            this.popupWindow.a(anchorView);
-            this.popupWindow.a(true);
-            this.popupWindow.b(view.getContext().getResources().getDrawable(R.drawable.pressed_foreground_1));
-            this.popupWindow.j(popupWidth);
+            this.popupWindow.setWidth(popupWidth);
+            this.popupWindow.setAnchorView(anchorView);
+            this.popupWindow.setModal(true);
+            this.popupWindow.setListSelector(view.getContext().getResources().getDrawable(R.drawable.pressed_foreground_1));
+            this.popupWindow.setWidth(popupWidth);
         }
 
         /**
@@ -719,14 +719,14 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         public void refreshPopupAdapter()
         {
-            if (popupWindow == null || popupWindow.c() == null
-                    || !(popupWindow.c().getAdapter() instanceof ArrayAdapter<?>))
+            if (popupWindow == null || popupWindow.getListView() == null
+                    || !(popupWindow.getListView().getAdapter() instanceof ArrayAdapter<?>))
             {
                 return;
             }
             else
             {
-                ArrayAdapter<?> adapter = (ArrayAdapter<?>) popupWindow.c().getAdapter();
+                ArrayAdapter<?> adapter = (ArrayAdapter<?>) popupWindow.getListView().getAdapter();
                 adapter.notifyDataSetChanged();
             }
         }

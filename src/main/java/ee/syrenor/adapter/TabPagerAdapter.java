@@ -16,7 +16,7 @@ import java.util.List;
  * The adapter for the store category tabbed view
  */
 
-public class TabPagerAdapter extends android.support.v4.app.r {
+public class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	/**
 	 * Tab pager for store categories; the tabs follow ValueUtil.categoryIds order.
 	 */

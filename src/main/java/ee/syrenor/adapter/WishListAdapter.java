@@ -63,8 +63,8 @@ public class WishListAdapter extends ShoppingCartAdapter {
         ValueUtil.showDiscountBadge(context2,item.getProductPrices(),holder.discountDetails);
 
 
-		holder.popupWindow.e(-popupHorizontalOffset);
-		holder.popupWindow.i(-popupVerticalOffset);
+		holder.popupWindow.setHorizontalOffset(-popupHorizontalOffset);
+		holder.popupWindow.setVerticalOffset(-popupVerticalOffset);
 
 		holder.nameView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,7 +88,7 @@ public class WishListAdapter extends ShoppingCartAdapter {
 
 		updateSelectionState(holder, item);
 
-		holder.popupWindow.a(new AdapterView.OnItemClickListener() {
+		holder.popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Picks the action by comparing the item's label text, so the labels must match

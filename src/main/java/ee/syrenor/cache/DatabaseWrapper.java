@@ -45,7 +45,7 @@ public class DatabaseWrapper {
 	 * Remove object that has expired
 	 */
 	public void removeExpiredObjects(){
-		AndroidUtils.INSTANCE.trace("removeExpiredObjects");
+		AndroidUtils.instance.checkMethodName("removeExpiredObjects");
 
 		SQLiteDatabase database = lender.openDatabase();
 		if (database == null) {
@@ -78,7 +78,7 @@ public class DatabaseWrapper {
 	 * @param objectBytes bytes of the object that has to be stored
 	 */
 	public void saveObject(String key, String version, long expiresAt, byte[] objectBytes){
-		AndroidUtils.INSTANCE.trace("saveObject");
+		AndroidUtils.instance.checkMethodName("saveObject");
 
 		// An empty key or version, or null data, is rejected without touching the database.
 		if (TextUtils.isEmpty(key) || objectBytes == null || TextUtils.isEmpty(version)){
@@ -126,7 +126,7 @@ public class DatabaseWrapper {
 	 * @return loaded object as an array of bytes
 	 */
 	public byte[] loadObject(String key, String version){
-		AndroidUtils.INSTANCE.trace("loadObject");
+		AndroidUtils.instance.checkMethodName("loadObject");
 
 		SQLiteDatabase database = lender.openDatabase();
 		if (database == null) {
@@ -149,7 +149,7 @@ public class DatabaseWrapper {
 			}
 
 			// If an exception is thrown before this line, the cursor is left open.
-			AndroidUtils.INSTANCE.closeQuietly(cursor);
+			AndroidUtils.instance.closeQuietly(cursor);
 		} catch (Exception e) {
 			log.logException(e, "loadObject");
 		} finally {
@@ -167,7 +167,7 @@ public class DatabaseWrapper {
 	 * @param version version to keep
 	 */
 	public void removeObjectVersionsOtherThan(String key, String version){
-		AndroidUtils.INSTANCE.trace("removeObjectVersionsOtherThan");
+		AndroidUtils.instance.checkMethodName("removeObjectVersionsOtherThan");
 
 		if (TextUtils.isEmpty(key)) {
 			log.error("removeObjectVersionsOtherThan: not enough params");
@@ -190,5 +190,27 @@ public class DatabaseWrapper {
 		} finally {
 			lender.closeDatabase2();
 		}
+	}
+
+	/**
+	 * Same as {@link #saveObject(String, String, long, byte[])}.
+	 */
+	public void save(String key, String version, long expiresAt, byte[] objectBytes){
+		saveObject(key, version, expiresAt, objectBytes);
+	}
+
+	/**
+	 * Same as {@link #loadObject(String, String)}.
+	 */
+	public byte[] load(String key, String version){
+		return loadObject(key, version);
+	}
+
+	/**
+	 * Same as {@link #removeObjectVersionsOtherThan(String, String)}; a version no object has
+	 * removes them all.
+	 */
+	public void delete(String key, String version){
+		removeObjectVersionsOtherThan(key, version);
 	}
 }

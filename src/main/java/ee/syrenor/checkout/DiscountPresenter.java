@@ -24,8 +24,8 @@ import ee.syrenor.network.api.magento.inter.MagentoAPI;
 import ee.syrenor.presenter.cart.DiscountCartView;
 import ee.syrenor.cache.DatabaseWrapper;
 
-import h.d_2;
-import h.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,9 +57,9 @@ public class DiscountPresenter {
         this.view = view;
     }
 
-    private void applyVoucher(@NonNull final Discount2 discount, @NonNull d_2<GiftCardData> callback) {
+    private void applyVoucher(@NonNull final Discount2 discount, @NonNull Callback<GiftCardData> callback) {
         logger.a("startAddVoucherToCart: " + discount);
-        api.applyGiftCardToCart(new DiscountInput(discount)).a(callback);
+        api.applyGiftCardToCart(new DiscountInput(discount)).enqueue(callback);
     }
 
     private void addVoucherToAccountWithCallback(final DiscountCode discountCode
@@ -79,7 +79,7 @@ public class DiscountPresenter {
             }
         };
 
-        api.addGiftCardToAccount(new DiscountInput(discountCode)).a(new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
+        api.addGiftCardToAccount(new DiscountInput(discountCode)).enqueue(new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
 
             @Override
             public void handleError(RetrofitError error, MagentoError magentoError) {
@@ -87,12 +87,12 @@ public class DiscountPresenter {
             }
 
             @Override
-            public void deliver(GiftCardData cardData, l response) {
+            public void deliver(GiftCardData cardData, Response response) {
                 resolvedCallback.onSuccess(cardData);
             }
 
             @Override
-            public boolean validate(GiftCardData cardData, l response) {
+            public boolean validate(GiftCardData cardData, Response response) {
                 // A null body counts as invalid rather than as a success.
                 return cardData != null;
             }
@@ -160,7 +160,7 @@ public class DiscountPresenter {
             final Discount2 voucher = pendingRequests.remove(0);
             applyVoucher(voucher, new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
                 @Override
-                public void deliver(GiftCardData cardData, l response) {
+                public void deliver(GiftCardData cardData, Response response) {
                     addVouchersToCart(pendingRequests, errorsByCode, tag);
                 }
 
@@ -171,7 +171,7 @@ public class DiscountPresenter {
                 }
 
                 @Override
-                public boolean validate(GiftCardData cardData, l response) {
+                public boolean validate(GiftCardData cardData, Response response) {
                     return cardData != null;
                 }
             });
@@ -203,10 +203,10 @@ public class DiscountPresenter {
      */
     private void fetchVouchers(final String tag, final boolean showError) {
         logger.a("startGetVouchers");
-        api.getGiftCards().a(new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
+        api.getGiftCards().enqueue(new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
 
             @Override
-            public void deliver(GiftCardData data, l response) {
+            public void deliver(GiftCardData data, Response response) {
                 // Stored before loading loyalty status so both callbacks there can use it.
                 cachedGiftCard = data;
                 loadLoyaltyStatus(tag);
@@ -223,7 +223,7 @@ public class DiscountPresenter {
             }
 
             @Override
-            public boolean validate(GiftCardData data, l response) {
+            public boolean validate(GiftCardData data, Response response) {
                 return data != null;
             }
         });
@@ -235,21 +235,21 @@ public class DiscountPresenter {
 
     public void removeVoucherFromCart(final Voucher voucherForRemove, final String tag) {
         logger.a("removeDiscountFromCart: " + voucherForRemove);
-        api.removeGiftCardFromCart(new DiscountInput(voucherForRemove)).a(new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
+        api.removeGiftCardFromCart(new DiscountInput(voucherForRemove)).enqueue(new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
             @Override
             public void handleError(RetrofitError error, MagentoError magentoError) {
                 view.onError(new ErrorResponse(tag, error, magentoError));
             }
 
             @Override
-            public void deliver(GiftCardData cardData, l response) {
+            public void deliver(GiftCardData cardData, Response response) {
                 view.logError(DiscountPresenter.this);
                 removeTag = tag;
                 view.postUpdateTag("ee.syrenor.TAG_POST_DISCOUNT_REMOVE_CART_UPDATE");
             }
 
             @Override
-            public boolean validate(GiftCardData cardData, l response) {
+            public boolean validate(GiftCardData cardData, Response response) {
                 return cardData != null;
             }
         });
@@ -262,7 +262,7 @@ public class DiscountPresenter {
 
         // The cache key combines session token and cart id, e.g. "tok_42", so cached status is per
         // session and cart.
-        api.getLoyaltyStatus().a(new CachedRequestCallback<LoyaltyStatusData>(tag, view.getTaskRunner(),
+        api.getLoyaltyStatus().enqueue(new CachedRequestCallback<LoyaltyStatusData>(tag, view.getTaskRunner(),
                 new DatabaseWrapper(view.getContext()), new TypeToken<LoyaltyStatusData>() {
         }.getType(), view.getSessionToken2() + "_" + view.getCartId()) {
             @Override
@@ -277,7 +277,7 @@ public class DiscountPresenter {
             }
 
             @Override
-            public void deliver(LoyaltyStatusData result, l response, boolean isCached) {
+            public void deliver(LoyaltyStatusData result, Response response, boolean isCached) {
                 if (cachedGiftCard != null) {
                     view.showGiftCardLoyalty(cachedGiftCard, result, tag);
                 } else {
@@ -286,7 +286,7 @@ public class DiscountPresenter {
             }
 
             @Override
-            public boolean validate(LoyaltyStatusData loyaltyStatus, l response) {
+            public boolean validate(LoyaltyStatusData loyaltyStatus, Response response) {
                 // A response without a loyalty status is treated as invalid.
                 return loyaltyStatus != null && loyaltyStatus.getLoyaltyStatus() != null;
             }

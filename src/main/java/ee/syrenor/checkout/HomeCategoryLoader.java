@@ -18,7 +18,7 @@ import ee.syrenor.network.api.magento.inter.MagentoAPI;
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.cache.DatabaseWrapper;
 
-import h.l;
+import retrofit2.Response;
 
 /**
  * Loads main categories, then ad banners, and reports both in one callback.
@@ -39,7 +39,7 @@ public class HomeCategoryLoader {
     private void requestAdBanners(final String parentSku, final int pageSize, final String tag) {
         logger.a("startRequestAdBanners categoryId => " + parentSku);
         api.getAdBanners(new MainCategoryIdInput(parentSku, String.valueOf(pageSize)))
-                .a(new CachedRequestCallback<AdBannerListData>(tag, callback, new DatabaseWrapper(context),
+                .enqueue(new CachedRequestCallback<AdBannerListData>(tag, callback, new DatabaseWrapper(context),
                         new TypeToken<AdBannerListData>() {
                         }.getType(), "AdBanners_" + callback.getLanguageTag() + "_" + parentSku + "_" + pageSize, null, false) {
                     @Override
@@ -51,13 +51,13 @@ public class HomeCategoryLoader {
                     }
 
                     @Override
-                    public void deliver(AdBannerListData adBanners, l response, boolean cached) {
+                    public void deliver(AdBannerListData adBanners, Response response, boolean cached) {
                         callback.onProductGroupsLoaded(parentSku
                                 , cachedCategories, adBanners, fromCache, cached, tag);
                     }
 
                     @Override
-                    public boolean validate(AdBannerListData adBannerListData, l response) {
+                    public boolean validate(AdBannerListData adBannerListData, Response response) {
                         return adBannerListData != null;
                     }
                 });
@@ -69,11 +69,11 @@ public class HomeCategoryLoader {
         String cookie = session != null ? session.getEntityId() : "logout";
 
         api.getMainProducts(new MainCategoryIdInput(categoryId, String.valueOf(pageSize)))
-                .a(new CachedRequestCallback<MainCategoriesListData>(tag, callback, cacheFactory,
+                .enqueue(new CachedRequestCallback<MainCategoriesListData>(tag, callback, cacheFactory,
                         new TypeToken<MainCategoriesListData>() {
                         }.getType(), callback.getLanguageTag() + "_" + categoryId + "_" + pageSize + "_" + cookie, null, false) {
                     @Override
-                    public void deliver(MainCategoriesListData mainCategoriesListData, l response, boolean cached) {
+                    public void deliver(MainCategoriesListData mainCategoriesListData, Response response, boolean cached) {
                         // Saved because the banner callback reports categories and their cache
                         // flag together.
                         cachedCategories = mainCategoriesListData;
@@ -88,7 +88,7 @@ public class HomeCategoryLoader {
                     }
 
                     @Override
-                    public boolean validate(MainCategoriesListData mainCategoriesListData, l response) {
+                    public boolean validate(MainCategoriesListData mainCategoriesListData, Response response) {
                         return mainCategoriesListData != null;
                     }
 

@@ -14,7 +14,7 @@ import ee.syrenor.network.api.magento.dto.OrderIdInput;
 import ee.syrenor.network.api.magento.inter.MagentoAPI;
 import ee.syrenor.holder.SessionManager;
 
-import h.l;
+import retrofit2.Response;
 
 /**
  * Polls an order until it is paid or failed, retrying every 5000 ms a limited number of times.
@@ -39,7 +39,7 @@ public class OrderPoller {
     }
 
     private void fetchOrder(final int retryCount) {
-        api.getOrder(new OrderIdInput(orderId)).a(new TagRequestCallback<OrderData>(requestTag, callback) {
+        api.getOrder(new OrderIdInput(orderId)).enqueue(new TagRequestCallback<OrderData>(requestTag, callback) {
 
             @Override
             public void handleError(RetrofitError error, MagentoError magentoError) {
@@ -54,7 +54,7 @@ public class OrderPoller {
             }
 
             @Override
-            public void deliver(OrderData data, l response) {
+            public void deliver(OrderData data, Response response) {
                 if (data != null && data.getOrder() != null && data.getOrder().isOrderPaid()) {
                     logger.a("pollForOrder - onSuccess: Order paid, finishing ..");
                     callback.onOrderLoaded(data.getOrder(), requestTag);
@@ -73,7 +73,7 @@ public class OrderPoller {
             }
 
             @Override
-            public boolean validate(OrderData data, l response) {
+            public boolean validate(OrderData data, Response response) {
                 // Always valid, so null responses reach deliver and are handled as pending.
                 return true;
             }

@@ -2,7 +2,7 @@ package ee.syrenor.checkout;
 
 import android.content.Context;
 
-import b.d.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,14 +13,14 @@ import java.util.Map;
 /**
  * Connection factory that adds per-request headers and an HTTP method taken from the options.
  */
-public class RequestHeaderConnector extends a_2 {
+public class RequestHeaderConnector extends BaseImageDownloader {
     public RequestHeaderConnector(Context context) {
         super(context);
     }
 
     @Override
-    protected HttpURLConnection b(String uri, Object options) throws IOException {
-        HttpURLConnection connection = super.b(uri, options);
+    protected HttpURLConnection createConnection(String uri, Object options) throws IOException {
+        HttpURLConnection connection = super.createConnection(uri, options);
         // The options must be RequestOptions; any other type throws ClassCastException, and null
         // throws NullPointerException.
         RequestOptions requestOptions = (RequestOptions)options;
@@ -35,8 +35,8 @@ public class RequestHeaderConnector extends a_2 {
     }
 
     @Override
-    protected InputStream g(String imageUri, Object extra) {
-        return super.g(imageUri, extra);
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+        return super.getStreamFromNetwork(imageUri, extra);
     }
 
     public static class RequestOptions {

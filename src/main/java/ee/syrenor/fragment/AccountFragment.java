@@ -247,10 +247,10 @@ public class AccountFragment extends EmptyStateFragment implements NamedFragment
 	{
 		if (subviewPosition  < tabLayout.getTabCount())
 		{
-			TabLayout.Tab targetTab = tabLayout.b(subviewPosition);
+			TabLayout.Tab targetTab = tabLayout.getTabAt(subviewPosition);
 			if (targetTab != null)
 			{
-				targetTab.h();
+				targetTab.select();
 			}
 		}
 	}
@@ -283,25 +283,25 @@ public class AccountFragment extends EmptyStateFragment implements NamedFragment
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);
 
-		tabLayout.a(new TabLayout.c_2()
+		tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener()
 		{
 			@Override
-			public void a(TabLayout.Tab tab)
+			public void onTabReselected(TabLayout.Tab tab)
 			{
 
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab)
+			public void onTabUnselected(TabLayout.Tab tab)
 			{
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
 				// Selecting a tab aligns the header with the new tab and closes any open keyboard.
-				handleHeaderForPageSelection(tab.c());
+				handleHeaderForPageSelection(tab.getPosition());
 				AppUtil.closeKeyboard(getContext(), getActivity().getWindow().getDecorView());
 			}
 		});

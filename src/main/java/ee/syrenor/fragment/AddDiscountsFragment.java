@@ -247,7 +247,7 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
      */
     private void scrollToPosition(final int pos) {
         if (discountsRecycler == null || layoutManager == null || adapter == null) return;
-        discountsRecycler.post(() -> layoutManager.i(pos));
+        discountsRecycler.post(() -> layoutManager.scrollToPosition(pos));
     }
 
     private void addDiscountFromInput() {
@@ -490,8 +490,8 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
             Barcode result = data.getParcelableExtra(EXTRA_SCAN_RESULT);
             // A scanned value is treated like typed input, so it goes through the same blank and
             // duplicate checks.
-            if (result != null && !TextUtils.isEmpty(result.d)) {
-                inputEditText.setText(result.d);
+            if (result != null && !TextUtils.isEmpty(result.displayValue)) {
+                inputEditText.setText(result.displayValue);
                 addDiscountFromInput();
             }
         } else {
@@ -585,7 +585,7 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
         discountsRecycler.addItemDecoration(new LastItemOffsetDecoration(getResources().getDimensionPixelSize(R.dimen.button_floating_height)));
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         discountsRecycler.setLayoutManager(layoutManager);
 
         applyButton = (Button) view.findViewById(R.id.button_discounts_apply);

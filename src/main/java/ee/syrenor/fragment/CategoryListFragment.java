@@ -179,7 +179,7 @@ public class CategoryListFragment extends ToolbarHidingFragment implements Named
         if (savedInstanceState != null) {
             // The saved list comes from the shared key-value store rather than the Bundle, and
             // only when the fragment is being restored.
-            categories = (ArrayList) getDataModel().getKeyValueStore().get(getStateKey(), new com.google.gson.reflect.TypeToken<ArrayList<ProductCategory>>(){}.b());
+            categories = (ArrayList) getDataModel().getKeyValueStore().get(getStateKey(), new com.google.gson.reflect.TypeToken<ArrayList<ProductCategory>>(){}.getType());
         }
     }
 
@@ -196,7 +196,7 @@ public class CategoryListFragment extends ToolbarHidingFragment implements Named
 
         // set a LinearLayoutManager with default vertical orientation
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Twice the action bar height of top spacing keeps the first row clear of the overlaid

@@ -47,7 +47,7 @@ public class CodeScannerFragment extends EmptyStateFragment {
         AppUtil.playDefaultNotification(getActivity().getApplicationContext());
 
         // Finish and send the result back
-        final Barcode barcode = barcodes.a().valueAt(0);
+        final Barcode barcode = barcodes.getDetectedItems().valueAt(0);
         final Intent intent = new Intent();
         intent.putExtra("ee.syrenor.EXTRA_SCAN_RESULT", barcode);
         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -84,7 +84,7 @@ public class CodeScannerFragment extends EmptyStateFragment {
                 logger.error("startCameraSource", e);
                 // The failed source is released and cleared so later onResume calls do not try to
                 // start it again.
-                cameraSource.b();
+                cameraSource.release();
                 cameraSource = null;
             }
         }
@@ -99,11 +99,11 @@ public class CodeScannerFragment extends EmptyStateFragment {
 
         // A result of 0 means Play Services is usable; a user-resolvable error shows the system
         // dialog, and any other error shows a dialog that ends the screen.
-        final int errorCode = com.google.android.gms.common.d_2.a().a(getActivity().getApplicationContext());
+        final int errorCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity().getApplicationContext());
 
         if (errorCode == 0) {
             // We're good!
-        } else if (!com.google.android.gms.common.d_2.a().b(errorCode)) {
+        } else if (!com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
             final String gmsError = getString(R.string.text_play_services_missing, PlayServicesUtils.getErrorString(getActivity()));
             DialogUtil.showDialogFragment(this,
                     MessageDialogFragment.newInstance(getString(R.string.title_scan), gmsError, getString(R.string.btn_ok)),
@@ -121,7 +121,7 @@ public class CodeScannerFragment extends EmptyStateFragment {
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 logger.debug("BarcodeDetector receiveDetections");
-                if (detections != null && detections.a() != null && detections.a().size() > 0) {
+                if (detections != null && detections.getDetectedItems() != null && detections.getDetectedItems().size() > 0) {
                     onBarcodesDetected(detections);
                 }
             }
@@ -134,7 +134,7 @@ public class CodeScannerFragment extends EmptyStateFragment {
 
         // The detector library may still be downloading, so the user can retry, which rebuilds the
         // source and starts it.
-        if (!barcodeDetector.a()) {
+        if (!barcodeDetector.isOperational()) {
             logger.warn("barcodeDetector is not operational ..");
             DialogUtil.showDialogFragment(this,
                     MessageDialogFragment.newInstance(getString(R.string.title_scan), getString(R.string.err_code_scanner_library_not_ready_yet),
@@ -166,7 +166,7 @@ public class CodeScannerFragment extends EmptyStateFragment {
 
         // Only the source is built here; starting it is left to onResume, which follows view
         // creation.
-        if (android.support.v4.content.a_2.a(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // We have permission to use the camera
             createCameraSource();
 

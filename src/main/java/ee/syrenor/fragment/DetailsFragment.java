@@ -1147,8 +1147,8 @@ public class DetailsFragment extends EmptyStateFragment {
         screenSize = AppUtil.getScreenSize(getActivity(), R.dimen.form_field_max_width);
 
         if (savedInstanceState != null) {
-            productDetails = (ProductDetails) getDataModel().getStateCache()
-                    .load(stateKey(), new TypeToken<ProductDetails>() {}.getType());
+            productDetails = (ProductDetails) getDataModel().getKeyValueStore()
+                    .get(stateKey(), new TypeToken<ProductDetails>() {}.getType());
             lastUpdateTime = savedInstanceState.getLong(UPDATE_TIMESTAMP_STATE_KEY);
             maxItemsPerRow = savedInstanceState.getInt(STATE_MAX_ITEMS_PER_ROW, -1);
             savedSpinnerPosition = savedInstanceState.getInt(SELECTED_PRICE_STATE_KEY, -1);
@@ -1159,10 +1159,10 @@ public class DetailsFragment extends EmptyStateFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        getDataModel().getMenuHelper().createOptionsMenu(getContext(), menu, inflater,
+        getDataModel().getSettings().inflateShareMenu(getContext(), menu, inflater,
                 productDetails == null ? null
                         : ValueUtil.determineDisplayPropertiesForCategory(ValueUtil.getProductTitleValue(getActivity(), productDetails)),
-                getDataModel().getMenuDataProvider().getMenuData(productDetails));
+                getDataModel().getProductNameFormatter().formatName(productDetails));
     }
 
     @Nullable
@@ -1248,7 +1248,7 @@ public class DetailsFragment extends EmptyStateFragment {
     public void onDestroy() {
         super.onDestroy();
         if (isActivityFinishing()) {
-            getDataModel().getStateCache().remove(stateKey());
+            getDataModel().getKeyValueStore().remove(stateKey());
         }
     }
 
@@ -1381,7 +1381,7 @@ public class DetailsFragment extends EmptyStateFragment {
         super.onSaveInstanceState(outState);
 
         logger.a("onSaveInstanceState");
-        getDataModel().getStateCache().save(stateKey(), productDetails);
+        getDataModel().getKeyValueStore().put(stateKey(), productDetails);
         outState.putLong(UPDATE_TIMESTAMP_STATE_KEY, lastUpdateTime);
         outState.putInt(STATE_MAX_ITEMS_PER_ROW, maxItemsPerRow);
         outState.putInt(SELECTED_PRICE_STATE_KEY, amountSpinner == null ? -1 : amountSpinner.getSelectedItemPosition());

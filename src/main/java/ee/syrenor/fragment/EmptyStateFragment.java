@@ -20,7 +20,7 @@ import ee.syrenor.util.CrashLog;
 
 /**
  * The implementation enables to setup empty view for subclasses and reports onCreate and onDestroy to
- * {@link CrashLog#onLifeCycleEvent(int, String, String)}. The empty layout must be included in the subclass
+ * {@link CrashLog.Companion#log(int, String, String)}. The empty layout must be included in the subclass
  * layout with id {@link R.id#layout_empty} for the text-view with id {@link R.id#text_empty}.
  */
 public class EmptyStateFragment extends Fragment {
@@ -148,12 +148,12 @@ public class EmptyStateFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The level 3 and the event names are reported for every subclass under its runtime class
         // name.
-        CrashLog.instance.onLifeCycleEvent(3, getClass().getName(), "onCreate");
+        CrashLog.instance.log(3, getClass().getName(), "onCreate");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CrashLog.instance.onLifeCycleEvent(3, getClass().getName(), "onDestroy");
+        CrashLog.instance.log(3, getClass().getName(), "onDestroy");
     }
 }

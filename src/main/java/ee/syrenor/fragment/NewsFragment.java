@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.h0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,9 +126,9 @@ public class NewsFragment extends ToolbarHidingFragment implements NamedFragment
         if (savedInstanceState != null) {
 
             final Type type = new TypeToken<ArrayList<News>>() {
-            }.b();
+            }.getType();
 
-            newsItems = (ArrayList<News>) getDataModel().getStateStore().restore(getStateKey(), type);
+            newsItems = (ArrayList<News>) getDataModel().getKeyValueStore().get(getStateKey(), type);
         }
     }
 
@@ -142,12 +142,12 @@ public class NewsFragment extends ToolbarHidingFragment implements NamedFragment
 
         newsList = (RecyclerView) rootView.findViewById(R.id.recycler_news_n_list);
         newsList.setHasFixedSize(true);
-        newsList.setItemAnimator(new h0());
+        newsList.setItemAnimator(new DefaultItemAnimator());
         newsList.addOnScrollListener(getScrollListener());
 
         LinearLayoutManager layoutManager;
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         newsList.setLayoutManager(layoutManager);
 
         newsList.addItemDecoration(new FirstItemSpacingDecoration(AppUtil.getActionBarHeight(getActivity())));
@@ -179,7 +179,7 @@ public class NewsFragment extends ToolbarHidingFragment implements NamedFragment
         super.onDestroy();
 
         if (isActivityFinishing()) {
-            getDataModel().getStateStore().remove(getStateKey());
+            getDataModel().getKeyValueStore().remove(getStateKey());
         }
     }
 
@@ -243,7 +243,7 @@ public class NewsFragment extends ToolbarHidingFragment implements NamedFragment
         super.onSaveInstanceState(outState);
 
         // newsItems may be null here if loading had not finished.
-        getDataModel().getStateStore().save(getStateKey(), newsItems);
+        getDataModel().getKeyValueStore().put(getStateKey(), newsItems);
     }
 
     @Override

@@ -105,8 +105,8 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 			return;
 
 		int visibleItemCount = recyclerView.getChildCount();
-		int totalItemCount = layoutManager.j();
-		int firstVisibleItem = layoutManager.G();
+		int totalItemCount = layoutManager.getItemCount();
+		int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 		int rowItemCount = 0;
 
@@ -135,7 +135,7 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 		// the Bundle; the paging counters are restored only if that list was still there,
 		// otherwise the fragment starts again from page 1.
 		if (savedInstanceState != null) {
-			products = getDataModel().getStateStorage().load(getStateKey(), new com.google.gson.reflect.TypeToken<ArrayList<ProductListItem>>() {}.b());
+			products = getDataModel().getKeyValueStore().get(getStateKey(), new com.google.gson.reflect.TypeToken<ArrayList<ProductListItem>>() {}.getType());
 			if (products != null) {
 				currentPage = savedInstanceState.getInt(STATE_CURRENT_PAGE);
 				loadingState = savedInstanceState.getInt(STATE_IS_LOADING_NEXT);
@@ -169,7 +169,7 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 
 		// common layout manager
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.k(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 
 		int spacing = getResources().getDimensionPixelSize(R.dimen.store_item_1_side_margin) * 2;
@@ -230,7 +230,7 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 		// Cached products are dropped only when the activity is really finishing; on a
 		// configuration change they must survive for onCreate to restore.
 		if (isActivityFinishing())
-			getDataModel().getStateStorage().remove(getStateKey());
+			getDataModel().getKeyValueStore().remove(getStateKey());
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		getDataModel().getStateStorage().save(getStateKey(), products);
+		getDataModel().getKeyValueStore().put(getStateKey(), products);
 
 		outState.putInt(STATE_CURRENT_PAGE, currentPage);
 		outState.putInt(STATE_IS_LOADING_NEXT, loadingState);

@@ -109,7 +109,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 			historyAdapter.setHistory(searchHistory, true);
 		}
 
-		filterTabs.a();
+		filterTabs.clearOnTabSelectedListeners();
 
 		//first we try to select the selected filter
 		TabLayout.Tab newlySelectedTab = null;
@@ -120,39 +120,39 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 			newlySelectedTab = findFilterTab(filter.getId());
 			if (newlySelectedTab != null)
 			{
-				newlySelectedTab.h();
+				newlySelectedTab.select();
 			}
 		}
 		//else we select the first tab
-		else if (filterTabs.getTabCount() > 0 && filterTabs.b(0) != null)
+		else if (filterTabs.getTabCount() > 0 && filterTabs.getTabAt(0) != null)
 		{
-			newlySelectedTab = filterTabs.b(0);
-			newlySelectedTab.h();
+			newlySelectedTab = filterTabs.getTabAt(0);
+			newlySelectedTab.select();
 		}
 
 
 		// Reselecting a tab also reruns the search, so tapping the current filter refreshes the
 		// results.
-		filterTabs.a(new TabLayout.d_2()
+		filterTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 		{
 			@Override
-			public void a(TabLayout.Tab tab)
+			public void onTabReselected(TabLayout.Tab tab)
 			{
-				logger.debug("onTabReselected: " + tab.d());
-				onFilterChanged((NamedObjectWrapper) tab.d());
+				logger.debug("onTabReselected: " + tab.getTag());
+				onFilterChanged((NamedObjectWrapper) tab.getTag());
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab)
+			public void onTabUnselected(TabLayout.Tab tab)
 			{
-				logger.debug("onTabUnselected: " + tab.d());
+				logger.debug("onTabUnselected: " + tab.getTag());
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
-				logger.debug("onTabSelected: " + tab.d());
-				onFilterChanged((NamedObjectWrapper) tab.d());
+				logger.debug("onTabSelected: " + tab.getTag());
+				onFilterChanged((NamedObjectWrapper) tab.getTag());
 			}
 		});
 
@@ -219,10 +219,10 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 
 		for (int i = 0; i < filterTabs.getTabCount(); i++)
 		{
-			NamedObjectWrapper filterFromTab = (NamedObjectWrapper) filterTabs.b(i).d();
+			NamedObjectWrapper filterFromTab = (NamedObjectWrapper) filterTabs.getTabAt(i).getTag();
 			if (TextUtils.equals(filterFromTab.getId(), tabFilterId))
 			{
-				return filterTabs.b(i);
+				return filterTabs.getTabAt(i);
 			}
 		}
 		return null;
@@ -325,7 +325,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 
 			// Results are kept in the data model's state store under getResultsStateKey rather
 			// than in the Bundle. They are removed in onDestroy once the activity finishes.
-			searchResults = (ArrayList<Product>) getDataModel().getStateStore().restore(getResultsStateKey(), new TypeToken<ArrayList<ProductDetails>>(){}.b());
+			searchResults = (ArrayList<Product>) getDataModel().getKeyValueStore().get(getResultsStateKey(), new TypeToken<ArrayList<ProductDetails>>(){}.getType());
 
 			resultsQuery = savedInstanceState.getString("ee.syrenor.STATE_SEARCH_QUERY_FOR_RESULTS");
 			filter = (NamedObjectWrapper) savedInstanceState.getSerializable("ee.syrenor.STATE_SEARCH_FILTER_FOR_RESULTS");
@@ -343,7 +343,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 		searchView = SearchViewHelper.setupSearchView(getActivity(), searchMenu, searchString, true, false, getString(R.string.hint_search_1), true, false, new SearchView.OnQueryTextListener()
 		{
 			@Override
-			public boolean a(final String s)
+			public boolean onQueryTextChange(final String s)
 			{
 				// if searchView is cleared again back then we go back to search history
 				if (TextUtils.isEmpty(s) && viewMode != MODE_HISTORY)
@@ -374,7 +374,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 			}
 
 			@Override
-			public boolean b(String queryString)
+			public boolean onQueryTextSubmit(String queryString)
 			{
 				startSearch(queryString, filter);
 				return true;
@@ -431,7 +431,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 		historyList.setItemAnimator(new DefaultItemAnimator());
 
 		LinearLayoutManager llm1 = new LinearLayoutManager(getActivity());
-		llm1.k(LinearLayoutManager.VERTICAL);
+		llm1.setOrientation(LinearLayoutManager.VERTICAL);
 		historyList.setLayoutManager(llm1);
 
 		//SEARCH RESULTS
@@ -444,7 +444,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 		resultsList.addItemDecoration(new DividerDecoration(d, false));
 
 		LinearLayoutManager llm2 = new LinearLayoutManager(getActivity());
-		llm2.k(LinearLayoutManager.VERTICAL);
+		llm2.setOrientation(LinearLayoutManager.VERTICAL);
 		resultsList.setLayoutManager(llm2);
 
 		//FILTER
@@ -455,7 +455,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 		filterTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
 		for (NamedObjectWrapper category : categories)
 		{
-			filterTabs.a(filterTabs.c().b(category.getName()).a(category));
+			filterTabs.addTab(filterTabs.newTab().setText(category.getName()).setTag(category));
 		}
 		filterLayout = (ViewGroup) root.findViewById(R.id.layout_search_filter);
 		ViewUtils.applyElevation(getActivity(), 2, filterLayout, root.findViewById(R.id.view_search_category_fake_elevation));
@@ -477,7 +477,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 		// configuration change can still restore them.
 		if (isActivityFinishing())
 		{
-			getDataModel().getStateStore().remove(getResultsStateKey());
+			getDataModel().getKeyValueStore().remove(getResultsStateKey());
 		}
 	}
 
@@ -512,7 +512,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 
 		// Results are stored outside the Bundle. onCreate reads them back as a list of
 		// ProductDetails.
-		getDataModel().getStateStore().store(getResultsStateKey(), searchResults);
+		getDataModel().getKeyValueStore().put(getResultsStateKey(), searchResults);
 
 
 		outState.putSerializable("ee.syrenor.STATE_PROGRESS_VISIBLE", progressVisible);

@@ -200,8 +200,8 @@ public class SettingsFragment extends EmptyStateFragment implements SearchHistor
         final DirectoryChooserConfig.Builder config = DirectoryChooserConfig.builder();
         config.initialDirectory(defaultDir);
         config.newDirectoryName("Books");
-        config.b(false);
-        config.a(true);
+        config.allowReadOnlyDirectory(false);
+        config.allowNewDirectoryNameModification(true);
         chooserIntent.putExtra("config", config.build());
 
         startActivityForResult(chooserIntent, DIRECTORY_CHOOSE_INTENT);

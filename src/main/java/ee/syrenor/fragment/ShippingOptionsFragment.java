@@ -71,7 +71,7 @@ public class ShippingOptionsFragment extends EmptyStateFragment implements Shipp
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.k(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         // Subscribes before loading, so a response posted right after the request still reaches
         // this fragment.

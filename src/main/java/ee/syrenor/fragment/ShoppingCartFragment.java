@@ -222,7 +222,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new FirstItemSpacingDecoration(AppUtil.getActionBarHeight(getActivity())));
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -760,7 +760,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         }
         Snackbar undoSnackbar = Snackbar.make(recyclerView, text, Snackbar.LENGTH_SHORT);
         undoSnackbar.setAction(R.string.text_undo, listener);
-        undoSnackbar.k();
+        undoSnackbar.show();
     }
 
     private void requestAddDiscounts(ArrayList<Discount2> selectedDiscounts) {
@@ -914,7 +914,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
      * @param animate whether or not to do animation
      */
     private void updateOverlay(boolean animate) {
-        final int topPosition = layoutManager.H();
+        final int topPosition = layoutManager.findLastVisibleItemPosition();
         // When the layout manager reports -1, the overlay keeps its current state.
         if (topPosition == -1) {
             return;

@@ -87,16 +87,16 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
      * Manipulates the map once available.
      */
     @Override
-    public void a(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        googleMap.b().a(true);
-        googleMap.b().b(true);
-        googleMap.b().c(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        googleMap.a(new GoogleMap.OnCameraChangeListener() {
+        googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
-            public void a(CameraPosition cameraPosition) {
+            public void onCameraChange(CameraPosition cameraPosition) {
                 if (cameraPosition == null) {
                     return;
                 }
@@ -105,17 +105,17 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
             }
         });
 
-        googleMap.a(new GoogleMap.InfoWindowAdapter() {
+        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 // Returning null here lets the map draw its default window frame around the custom
                 // contents built below.
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 if (getActivity() == null) {
                     return null;
                 }
@@ -127,15 +127,15 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
                 TextView i2 = popup.findViewById(R.id.map_frag_pos_address);
                 TextView i3 = popup.findViewById(R.id.map_frag_pos_open);
 
-                String snippet = marker.b();
+                String snippet = marker.getSnippet();
 
-                i1.setText(TextUtils.isEmpty(marker.c()) ? "" : marker.c());
+                i1.setText(TextUtils.isEmpty(marker.getTitle()) ? "" : marker.getTitle());
 
                 if(!TextUtils.isEmpty(snippet)) {
                     // Text with no line break is the address only, so the opening-hours view is
                     // hidden; otherwise the first line is the address and the second the hours,
                     // matching the snippet built in showLocations.
-                    if(TextUtils.indexOf(marker.b(), "\n") == -1) {
+                    if(TextUtils.indexOf(marker.getSnippet(), "\n") == -1) {
                         i2.setText(snippet);
                         i3.setVisibility(View.GONE);
                     } else {
@@ -149,17 +149,17 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
             }
         });
 
-        googleMap.a(marker -> {
+        googleMap.setOnMarkerClickListener(marker -> {
             selectedMarker = marker;
-            logger.a("onMarkerClick " + getSelectedTabTag() + " " + marker.a().toString());
+            logger.a("onMarkerClick " + getSelectedTabTag() + " " + marker.getPosition().toString());
 
             if(AppUtil.equalsIgnoreCaseSafe(getSelectedTabTag(), TAB_CINEMA)) {
                 // Ids are prefixed with the tab tag so a store id and a cinema id for the same
                 // position never compare equal.
-                lastCinemaMarkerId = TAB_CINEMA + marker.a();
+                lastCinemaMarkerId = TAB_CINEMA + marker.getPosition();
             }
             else if(AppUtil.equalsIgnoreCaseSafe(getSelectedTabTag(), TAB_STORE)) {
-                lastStoreMarkerId = TAB_STORE + marker.a();
+                lastStoreMarkerId = TAB_STORE + marker.getPosition();
             }
 
             // Returning false keeps the map's default click behaviour of centring the marker and
@@ -167,7 +167,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
             return false;
         });
 
-        googleMap.a((GoogleMap.d_2) latLng -> {
+        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) latLng -> {
             clearMarkerIdIfMoved(null);
         });
 
@@ -199,7 +199,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         }
 
         // The values are taken straight from the camera target and zoom of the reported position.
-        mapCameraState.setPosition(cameraPosition.b.b, cameraPosition.b.c, cameraPosition.c);
+        mapCameraState.setPosition(cameraPosition.target.latitude, cameraPosition.target.longitude, cameraPosition.zoom);
     }
 
     /**
@@ -224,9 +224,9 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         // selected, or when the given position equals the selected marker's position exactly; a
         // closed info window at some other position leaves the id alone.
         if((clickPosition == null || selectedMarker == null)
-                || (selectedMarker.a() != null
-                && selectedMarker.a().b == clickPosition.b
-                && selectedMarker.a().c == clickPosition.c)) {
+                || (selectedMarker.getPosition() != null
+                && selectedMarker.getPosition().latitude == clickPosition.latitude
+                && selectedMarker.getPosition().longitude == clickPosition.longitude)) {
             if(AppUtil.equalsIgnoreCaseSafe(getSelectedTabTag(), TAB_STORE)) {
                 lastStoreMarkerId = "";
             } else if (AppUtil.equalsIgnoreCaseSafe(getSelectedTabTag(), TAB_CINEMA)){
@@ -329,21 +329,21 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
     private void setupTabs() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
-        TabLayout.Tab tab = tabLayout.c();
-        tab.c(R.string.shops_cinema_stores);
-        tab.a((Object) TAB_STORE);
-        tabLayout.a(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(R.string.shops_cinema_stores);
+        tab.setTag((Object) TAB_STORE);
+        tabLayout.addTab(tab);
 
-        tab = tabLayout.c();
-        tab.c(R.string.shops_cinema_cinema);
-        tab.a((Object) TAB_CINEMA);
-        tabLayout.a(tab);
+        tab = tabLayout.newTab();
+        tab.setText(R.string.shops_cinema_cinema);
+        tab.setTag((Object) TAB_CINEMA);
+        tabLayout.addTab(tab);
 
         SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager()
-                .a(R.id.fragment_stores_cinemas_mapview);
+                .findFragmentById(R.id.fragment_stores_cinemas_mapview);
 
         if (mapFragment != null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         }
 
         // Subscribed here and unsubscribed in onDestroyView, so events only arrive while the view
@@ -421,7 +421,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
             if (stores == null || cinemas == null) {
                 // The map may not be ready yet when the request fails
                 if (map != null) {
-                    map.a();
+                    map.clear();
                 }
                 setNoItemsVisible(false);
                 // Marking the page hidden stops further non-forced loads until the drawer shows it
@@ -449,33 +449,33 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
 
         // Tab listeners are cleared before one is added, since this method runs on every tab
         // change and would otherwise stack listeners.
-        tabLayout.a();
+        tabLayout.clearOnTabSelectedListeners();
 
         TabLayout.Tab tab = findTabByTag(currentTab);
 
         // Reselecting the saved tab restores it after recreation; with none saved the layout's
         // selected tab becomes current.
         if(tab != null) {
-            tab.h();
+            tab.select();
         } else {
             currentTab = getSelectedTabTag();
         }
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                logger.a("onTabReselected: " + tab.d());
+            public void onTabReselected(TabLayout.Tab tab) {
+                logger.a("onTabReselected: " + tab.getTag());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                logger.a("onTabUnselected: " + tab.d());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                logger.a("onTabUnselected: " + tab.getTag());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                logger.a("onTabSelected: " + tab.d());
-                currentTab = (String)tab.d();
+            public void onTabSelected(TabLayout.Tab tab) {
+                logger.a("onTabSelected: " + tab.getTag());
+                currentTab = (String)tab.getTag();
                 updateDisplay();
             }
         });
@@ -488,8 +488,8 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
             return null;
         }
 
-        TabLayout.Tab currentAppliedTab = tabLayout.b(tabLayout.getSelectedTabPosition());
-        return currentAppliedTab == null ? null : (String)currentAppliedTab.d();
+        TabLayout.Tab currentAppliedTab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
+        return currentAppliedTab == null ? null : (String)currentAppliedTab.getTag();
     }
 
     private TabLayout.Tab findTabByTag(String tag) {
@@ -498,8 +498,8 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         }
 
         for(int i = 0; i < tabLayout.getTabCount(); i++) {
-            if(TextUtils.equals(tabLayout.b(i).d().toString(), tag)) {
-                return tabLayout.b(i);
+            if(TextUtils.equals(tabLayout.getTabAt(i).getTag().toString(), tag)) {
+                return tabLayout.getTabAt(i);
             }
         }
 
@@ -508,15 +508,15 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
 
     private void showLocations(ArrayList<? extends BusinessLocation> locations) {
         // The map is cleared before redrawing, so only one tab's markers are shown at a time.
-        map.a();
+        map.clear();
 
-        map.a((GoogleMap.c_3)marker -> {
+        map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener)marker -> {
             if(marker == null) {
                 return;
             }
 
-            marker.d();
-            clearMarkerIdIfMoved(marker.a());
+            marker.hideInfoWindow();
+            clearMarkerIdIfMoved(marker.getPosition());
         });
 
         LatLngBounds.Builder b = new LatLngBounds.Builder();
@@ -537,7 +537,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
                 double lon = Double.parseDouble(businessLocation.getLongitude());
                 double lat = Double.parseDouble(businessLocation.getLatitude());
 
-                b.a(new LatLng(lat, lon));
+                b.include(new LatLng(lat, lon));
 
                 StringBuilder msg = new StringBuilder();
                 msg.append(TextUtils.isEmpty(businessLocation.getAddress()) ? "" : businessLocation.getAddress());
@@ -548,14 +548,14 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
                 }
 
                 if(markerIcon == null) {
-                    markerIcon = BitmapDescriptorFactory.a(R.drawable.map_marker);
+                    markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_marker);
                 }
 
-                Marker businessLocationMapPosition = map.a(new MarkerOptions()
-                        .a(new LatLng(lat, lon))
-                        .f(TextUtils.isEmpty(businessLocation.getName()) ? "" : businessLocation.getName())
-                        .e(msg.toString())
-                        .a(markerIcon));
+                Marker businessLocationMapPosition = map.addMarker(new MarkerOptions()
+                        .position(new LatLng(lat, lon))
+                        .title(TextUtils.isEmpty(businessLocation.getName()) ? "" : businessLocation.getName())
+                        .snippet(msg.toString())
+                        .icon(markerIcon));
 
                 // A marker matching the tab's remembered id has its info window hidden if it is
                 // shown.
@@ -577,21 +577,21 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         LatLng center = resolveCenter(b);
 
         CameraPosition cb = new CameraPosition.Builder()
-                .a(center)
-                .c(getZoomLevel())
-                .a();
-        map.a(CameraUpdateFactory.a(cb));
+                .target(center)
+                .zoom(getZoomLevel())
+                .build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cb));
 
         // A window left open on the previously selected marker is closed after the redraw.
-        if(selectedMarker != null && selectedMarker.e()) {
-            selectedMarker.f();
+        if(selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+            selectedMarker.hideInfoWindow();
         }
     }
 
     private void hideInfoWindowIfMatch(Marker currMarker, String tab, String lastMarkerTabId) {
-        if(AppUtil.equalsIgnoreCaseSafe(tab + currMarker.a().toString(), lastMarkerTabId)) {
-            if(currMarker.e()) {
-                currMarker.f();
+        if(AppUtil.equalsIgnoreCaseSafe(tab + currMarker.getPosition().toString(), lastMarkerTabId)) {
+            if(currMarker.isInfoWindowShown()) {
+                currMarker.hideInfoWindow();
             }
         }
     }
@@ -602,14 +602,14 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
      */
     private LatLng resolveCenter(LatLngBounds.Builder b) {
         if(TextUtils.equals(currentTab, TAB_STORE)) {
-            return storeBaseLocation != null ? new LatLng(storeBaseLocation.getLatitude(), storeBaseLocation.getLongitude()) : b.a().u();
+            return storeBaseLocation != null ? new LatLng(storeBaseLocation.getLatitude(), storeBaseLocation.getLongitude()) : b.build().getCenter();
         }
 
         if(TextUtils.equals(currentTab, TAB_CINEMA)) {
-            return cinemaBaseLocation != null ? new LatLng(cinemaBaseLocation.getLatitude(), cinemaBaseLocation.getLongitude()) : b.a().u();
+            return cinemaBaseLocation != null ? new LatLng(cinemaBaseLocation.getLatitude(), cinemaBaseLocation.getLongitude()) : b.build().getCenter();
         }
 
-        return b.a().u();
+        return b.build().getCenter();
     }
 
 

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import thirdparty.barcode.encoder.EncodingException;
+import com.google.zxing.WriterException;
 
 import com.squareup.otto.Subscribe;
 
@@ -184,7 +184,7 @@ public class VoucherDetailsFragment
         // The plural form is chosen for a count of 1, and the same count fills the placeholder.
         String buf = getResources().getQuantityString(label, cnt, String.valueOf(cnt));
 
-        textVoucherDetailsLabel.setText(ee.syrenor.logging.VoucherDisplayHelper.companion.formatLabel(buf));
+        textVoucherDetailsLabel.setText(ee.syrenor.logging.VoucherDisplayHelper.companion.formatTwoLineTitle(buf));
     }
 
     private void setSectionVisibility(@NonNull ViewGroup rootView, boolean isVisible, @IdRes int sectionId, @IdRes int textId, @StringRes int textResId) {
@@ -193,7 +193,7 @@ public class VoucherDetailsFragment
             section1.setVisibility(View.VISIBLE);
             TextView textDetailsItem = rootView.findViewById(textId);
             String buf = getString(textResId);
-            textDetailsItem.setText(ee.syrenor.logging.VoucherDisplayHelper.companion.formatLabel(buf));
+            textDetailsItem.setText(ee.syrenor.logging.VoucherDisplayHelper.companion.formatTwoLineTitle(buf));
         } else {
             section1.setVisibility(View.GONE);
         }
@@ -354,7 +354,7 @@ public class VoucherDetailsFragment
                             }
                         });
 
-                    } catch (EncodingException ignored) {
+                    } catch (WriterException ignored) {
                         logger.error(ignored, "display");
                     }
                 }
@@ -572,7 +572,7 @@ public class VoucherDetailsFragment
         ImageView image_voucher_qr = dialogContentView.findViewById(R.id.image_voucher_qr);
 
         // Apply scaling of the card to fill all vertical real state on the screen
-        int screenHeight = screenSize[1] - ScreenUtils.getToolBarHeight(getActivity()) - AndroidUtils.instance.getVerticalInset(dialogContentView.getContext(), ScreenUtils.dpToPixels(dialogContentView.getContext(), 8f));
+        int screenHeight = screenSize[1] - ScreenUtils.getToolBarHeight(getActivity()) - AndroidUtils.instance.getStatusBarHeight(dialogContentView.getContext(), ScreenUtils.dpToPixels(dialogContentView.getContext(), 8f));
         int screenWidth = screenSize[0] - ScreenUtils.dpToPixels(dialogContentView.getContext(), 8f) * 1;
 
         int minCardHeight = getResources().getDimensionPixelSize(R.dimen.voucher_min_height);

@@ -1,6 +1,6 @@
 package ee.syrenor.holder
 
-import b.e.a.b_2
+import com.squareup.otto.Bus
 import ee.syrenor.inter.FeatureClubModelAccess
 import ee.syrenor.ui.contract.DeviceInfoProvider
 import ee.syrenor.ui.contract.ErrorFormatter
@@ -67,7 +67,7 @@ class ModelDelegate : FeatureClubModelAccess {
         return mainModelAccess.getThemeColorProvider()
     }
 
-    override fun getComponent(): b_2 {
+    override fun getComponent(): Bus {
         return mainModelAccess.getComponent()
     }
 

@@ -8,9 +8,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.a.b.c_2;
-import b.d.a.b.d_2;
-import b.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.logging.Logger;
 
@@ -26,51 +33,51 @@ import java.util.HashSet;
  * which rebuilds the loader when it is missing or not initialised.
  */
 public class PictureLoader {
-  private static d_2 imageLoader;
+  private static ImageLoader imageLoader;
   private static final HashSet<String> placeholderUrls = new HashSet<>();
   private static final Logger log = Logger.a(PictureLoader.class);
 
-  private static c_2 buildOptions(int imgResId,
+  private static DisplayImageOptions buildOptions(int imgResId,
                                                  boolean animate,
                                                  boolean cacheInMemory,
                                                  boolean cacheOnDisk,
                                                  boolean showErrors,
                                                  final HttpURLConnector.RequestOptions reqOptions) {
-    c_2.b_2 bob = new c_2.b_2()
-        .a(cacheInMemory)
-        .b(cacheOnDisk);
+    DisplayImageOptions.Builder bob = new DisplayImageOptions.Builder()
+        .cacheInMemory(cacheInMemory)
+        .cacheOnDisk(cacheOnDisk);
 
     if (animate) {
-      bob.a(defaultDisplayOptions());
+      bob.displayer(defaultDisplayOptions());
     }
 
-    bob.a(mainHandler());
+    bob.handler(mainHandler());
 
     // A resource id of 0 means no placeholder, so loading and empty states keep no image.
     if (imgResId != 0) {
-      bob.b(imgResId);
-      bob.a(imgResId);
+      bob.showImageOnLoading(imgResId);
+      bob.showImageForEmptyUri(imgResId);
       if (showErrors) {
-        bob.c(imgResId);
+        bob.showImageOnFail(imgResId);
       }
     }
 
     if (reqOptions != null) {
-      bob.a(reqOptions);
+      bob.extraForDownloader(reqOptions);
     }
 
-    return bob.a();
+    return bob.build();
   }
 
-  private static d_2 getImageLoader(Context ctx) {
+  private static ImageLoader getImageLoader(Context ctx) {
     // A failed setup is only logged, so the loader may still be returned uninitialised and setup
     // is tried again on the next call.
-    if (imageLoader == null || imageLoader.b() == false) {
+    if (imageLoader == null || imageLoader.isInited() == false) {
       try {
-        imageLoader = d_2.e();
+        imageLoader = ImageLoader.getInstance();
 
-        final float startHeapSize = AppUtil.getHeapSize(ctx);
-        final boolean isLowMemory = AppUtil.isLowMemory(ctx);
+        final float startHeapSize = AppUtil.getDisplayMaxMemory(ctx);
+        final boolean isLowMemory = AppUtil.isLowMemoryDevice(ctx);
         // Low-memory devices get a fixed 1 MB memory cache; otherwise 35% of the heap size in MB,
         // kept between 1 MB and 45 MB. For example, a 64 MB heap gives about 22.4 MB.
         int cacheSize = 1024 * 1024;
@@ -85,25 +92,25 @@ public class PictureLoader {
           }
         }
 
-        b.d.a.a.b.b.b_2 limitedMemoryCache =
-            new b.d.a.a.b.b.b_2(cacheSize);
+        LRULimitedMemoryCache limitedMemoryCache =
+            new LRULimitedMemoryCache(cacheSize);
 
-        e_2 config =
-            new e_2.b_2(ctx)
-                .a(limitedMemoryCache)
-                .a(62914560)
-                .a(new b.d.a.a.a.c.b_2())
-                .b(1)
-                .b()
-                .a(new HttpURLConnector(ctx))
-                .a();
+        ImageLoaderConfiguration config =
+            new ImageLoaderConfiguration.Builder(ctx)
+                .memoryCache(limitedMemoryCache)
+                .diskCacheSize(62914560)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .threadPriority(1)
+                .denyCacheImageMultipleSizesInMemory()
+                .imageDownloader(new HttpURLConnector(ctx))
+                .build();
 
         // The existing loader is shut down before new settings are applied, because it cannot take
         // a second configuration while it is still initialised.
-        if (imageLoader.b()) {
-          imageLoader.a();
+        if (imageLoader.isInited()) {
+          imageLoader.destroy();
         }
-        imageLoader.a(config);
+        imageLoader.init(config);
 
         log.a("ImageLoader initSizeLimitedLoader");
       } catch (Exception e) {
@@ -133,7 +140,7 @@ public class PictureLoader {
     }
 
     for (String elem : placeholderUrls) {
-      if (AppUtil.textContains(imageUrl, elem)) {
+      if (AppUtil.containsText(imageUrl, elem)) {
         imageUrl = null;
         break;
       }
@@ -143,7 +150,27 @@ public class PictureLoader {
   }
 
   public static void display(Context context, ImageView imageView) {
-    getImageLoader(context).a(imageView);
+    getImageLoader(context).cancelDisplayTask(imageView);
+  }
+
+  /** Same as {@link #display(Context, ImageView)}. */
+  public static void cancelDisplay(Context context, ImageView imageView) {
+    display(context, imageView);
+  }
+
+  /** Same as {@link #display(Context, ImageView)}. */
+  public static void clear(Context context, ImageView imageView) {
+    display(context, imageView);
+  }
+
+  /** Same as {@link #display(Context, ImageView)}. */
+  public static void prepare(Context context, ImageView imageView) {
+    display(context, imageView);
+  }
+
+  /** Same as {@link #display(Context, ImageView)}. */
+  public static void resetImage(Context context, ImageView imageView) {
+    display(context, imageView);
   }
 
   public static void display(Context context,
@@ -158,13 +185,13 @@ public class PictureLoader {
                              final PictureLoadListener listener) {
     // Only the view, URL, resource id and listener are passed on; the other arguments are replaced
     // with fixed values.
-    display(context, imageUrl, new b.d.a.b.n.b_2(imageView), imgResId, false, true, true,
+    display(context, imageUrl, new ImageViewAware(imageView), imgResId, false, true, true,
         null, true, listener);
   }
 
   public static void display(Context context,
                              String imageUrl,
-                             b.d.a.b.n.a_2 imageAware,
+                             ImageAware imageAware,
                              final int imgResId,
                              final boolean animate,
                              final boolean cacheInMemory,
@@ -181,16 +208,16 @@ public class PictureLoader {
     reqOpts.customHeader =
         customHeaders ? SessionManager.getInstance(context).getMagentoApiFactory().getCustomHeaders() : null;
 
-    getImageLoader(context).a(
+    getImageLoader(context).displayImage(
         imageUrl, imageAware, buildOptions(imgResId, animate, cacheInMemory, cacheOnDisk, true, reqOpts),
-        new b.d.a.b.o.a_2() {
+        new ImageLoadingListener() {
 
           @Override
-          public void a(String imageUri, View view) {
+          public void onLoadingStarted(String imageUri, View view) {
           }
 
           @Override
-          public void a(String imageUri, View view, b.d.a.b.j.b_2 failReason) {
+          public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (listener != null) {
               listener.onError();
             }
@@ -199,7 +226,7 @@ public class PictureLoader {
           }
 
           @Override
-          public void a(String imageUri, View view, Bitmap loadedImage) {
+          public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (listener != null) {
               listener.onSuccess(loadedImage);
             }
@@ -208,7 +235,7 @@ public class PictureLoader {
           }
 
           @Override
-          public void b(String imageUri, View view) {
+          public void onLoadingCancelled(String imageUri, View view) {
           }
 
         });
@@ -217,8 +244,8 @@ public class PictureLoader {
   /**
    * Animation options: 500 ms duration, with the remaining flags passed straight to the library.
    */
-  private static b.d.a.b.l.b_2 defaultDisplayOptions() {
-    return new b.d.a.b.l.b_2(500, true, true, false);
+  private static FadeInBitmapDisplayer defaultDisplayOptions() {
+    return new FadeInBitmapDisplayer(500, true, true, false);
   }
 
   /**

@@ -16,32 +16,32 @@ import java.util.TimeZone;
  */
 public class EstonianDateUtils {
     private static Logger logger = Logger.getLogger(EstonianDateUtils.class);
-    public static final DateFormats.FormatRequest dateFormat;
+    public static final DateFormatCache.FormatRequest dateFormat;
     public static final TimeZone estonianTimeZone;
-    public static final DateFormats.FormatRequest serverDateTimeFormat;
+    public static final DateFormatCache.FormatRequest serverDateTimeFormat;
 
     static {
         // Only some of the formats created here are kept in fields.
-        new DateFormats.FormatRequest("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH, true);
-        new DateFormats.FormatRequest("HH:mm", Locale.ENGLISH, true);
-        dateFormat = new DateFormats.FormatRequest("dd.MM.yyyy", Locale.ENGLISH, true);
-        new DateFormats.FormatRequest("dd.MM.yyyy HH:mm", Locale.ENGLISH, true);
-        new DateFormats.FormatRequest("dd.MM HH:mm", Locale.ENGLISH, true);
-        new DateFormats.FormatRequest("dd.MM.yy", Locale.ENGLISH, true);
+        new DateFormatCache.FormatRequest("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH, true);
+        new DateFormatCache.FormatRequest("HH:mm", Locale.ENGLISH, true);
+        dateFormat = new DateFormatCache.FormatRequest("dd.MM.yyyy", Locale.ENGLISH, true);
+        new DateFormatCache.FormatRequest("dd.MM.yyyy HH:mm", Locale.ENGLISH, true);
+        new DateFormatCache.FormatRequest("dd.MM HH:mm", Locale.ENGLISH, true);
+        new DateFormatCache.FormatRequest("dd.MM.yy", Locale.ENGLISH, true);
         // Server timestamps are read as Tallinn wall-clock time whatever the device zone is, so
         // "2020-01-01T12:00:00" becomes 10:00 UTC in winter.
         estonianTimeZone = TimeZone.getTimeZone("Europe/Tallinn");
-        new DateFormats.FormatRequest("yyyy-MM-dd", Locale.ENGLISH, estonianTimeZone, false);
+        new DateFormatCache.FormatRequest("yyyy-MM-dd", Locale.ENGLISH, estonianTimeZone, false);
         // No zone or offset in the pattern, so any suffix the server appends after the seconds is
         // not part of the pattern.
-        serverDateTimeFormat = new DateFormats.FormatRequest("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH, estonianTimeZone, false);
-        new DateFormats.FormatRequest("dd.MM.yy", Locale.ENGLISH, estonianTimeZone, false);
+        serverDateTimeFormat = new DateFormatCache.FormatRequest("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH, estonianTimeZone, false);
+        new DateFormatCache.FormatRequest("dd.MM.yy", Locale.ENGLISH, estonianTimeZone, false);
     }
 
     /**
      * Returns null when either argument is null rather than throwing.
      */
-    public static String formatCalendar(Calendar calendar, DateFormats.FormatRequest format) {
+    public static String formatCalendar(Calendar calendar, DateFormatCache.FormatRequest format) {
         if (format != null && calendar != null) {
             return format.getFormat().format(calendar.getTime());
         } else {

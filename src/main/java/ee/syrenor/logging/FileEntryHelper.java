@@ -34,7 +34,7 @@ public class FileEntryHelper {
     @NonNull
     public static ArrayList<FileEntry> getTempFileEntries(Context context) {
         // Checks that AndroidUtils is initialized before the database is touched.
-        AndroidUtils.instance.checkInitialized();
+        AndroidUtils.instance.reportUnimplemented();
         log.a("getTempFileEntries");
         ArrayList<FileEntry> result = new ArrayList<>();
         try {

@@ -88,7 +88,7 @@ public class ScreenUtils {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
             } else if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
-            } else if (activity.getTheme().resolveAttribute(a.b.h.a.a_2.actionBarSize, tv, true)) {
+            } else if (activity.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.actionBarSize, tv, true)) {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
             }
         } catch (Exception e) {

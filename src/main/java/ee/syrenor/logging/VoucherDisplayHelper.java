@@ -9,8 +9,6 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.TypedValue;
 
-import d.h.c_2;
-
 import ee.syrenor.base.dto.loyalty.LoyaltyVoucher;
 import ee.syrenor.ui.contract.DateConverter;
 
@@ -57,7 +55,7 @@ public final class VoucherDisplayHelper {
             }
 
             // Index of the first space, or -1 when there is none.
-            int splitIndex = c_2.a(raw, " ", 0, false, 6, null);
+            int splitIndex = raw.indexOf(" ");
 
             // The space itself is dropped and replaced by a newline, so the text length stays the
             // same.

@@ -32,9 +32,9 @@ public class EBookLauncherReceiver extends BroadcastReceiver {
 
         logger.debug("onReceive: " + intent);
 
-        if (AppUtil.isReaderAppInstalled(context)) {
+        if (AppUtil.isApolloReaderInstalled(context)) {
             logger.debug("onReceive: Lumen Reader already installed, starting it ..");
-            AppUtil.startOpenEBookInReaderApp(context, intent.getStringExtra("ee.syrenor.EXTRA_BOOK_PATH"),
+            AppUtil.startOpenEBookInApolloReader(context, intent.getStringExtra("ee.syrenor.EXTRA_BOOK_PATH"),
                     intent.getStringExtra("ee.syrenor.EXTRA_BOOK_MIME"));
         } else {
             logger.debug("onReceive: No Lumen Reader installed, prompting user ..");

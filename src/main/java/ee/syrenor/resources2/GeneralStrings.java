@@ -1,5 +1,7 @@
 package ee.syrenor.resources2;
 
+import ee.syrenor.R;
+
 /**
  * String resource ids, copied from R.string under the same names. A value is valid only with
  * getString or getText on a Context or Resources. A missing translation falls back to the default

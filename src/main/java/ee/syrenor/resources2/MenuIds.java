@@ -1,5 +1,7 @@
 package ee.syrenor.resources2;
 
+import ee.syrenor.R;
+
 /**
  * Menu resource ids, used with a MenuInflater to build an options menu. The value names a menu XML
  * file, not a single item in it.

@@ -1,5 +1,7 @@
 package ee.syrenor.resources2;
 
+import ee.syrenor.R;
+
 /**
  * Each field copies the matching R.id value under the same name, so code can refer to view ids
  * through this class instead of R. A field holds exactly what R.id holds. Renaming a field here

@@ -1,5 +1,7 @@
 package ee.syrenor.resources2;
 
+import ee.syrenor.R;
+
 /**
  * These are plurals ids. They must go through getQuantityString with a count, not getString, which
  * fails for a plurals resource. Pass the count both as the quantity and as the format argument if

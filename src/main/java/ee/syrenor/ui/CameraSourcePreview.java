@@ -87,10 +87,10 @@ public class CameraSourcePreview extends ViewGroup {
 		int width = 320;
 		int height = 240;
 		if (mCameraSource != null) {
-			com.google.android.gms.common.m.a_2 size = mCameraSource.a();
+			com.google.android.gms.common.images.Size size = mCameraSource.getPreviewSize();
 			if (size != null) {
-				width = size.b();
-				height = size.a();
+				width = size.getWidth();
+				height = size.getHeight();
 				layoutRetryCount = 0;
 			}
 			else if(layoutRetryCount < 50) {
@@ -145,7 +145,7 @@ public class CameraSourcePreview extends ViewGroup {
 
 	public void release() {
 		if (mCameraSource != null) {
-			mCameraSource.b();
+			mCameraSource.release();
 			mCameraSource = null;
 		}
 	}
@@ -164,7 +164,7 @@ public class CameraSourcePreview extends ViewGroup {
 
 	public void stop() {
 		if (mCameraSource != null) {
-			mCameraSource.c();
+			mCameraSource.stop();
 		}
 	}
 

@@ -238,7 +238,7 @@ public class AppUtil {
   }
 
   public static String getBooksDirectoryPath() {
-    return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_BOOKS).getAbsolutePath();
+    return Environment.getExternalStoragePublicDirectory("Books").getAbsolutePath();
   }
 
   /**
@@ -345,7 +345,7 @@ public class AppUtil {
       return null;
     }
     try {
-      return new com.google.gson.GsonBuilder().a().a(object);
+      return new com.google.gson.GsonBuilder().create().toJson(object);
     } catch (Exception e) {
       Logger.getLogger(AppUtil.class).error("toJson", e);
     }
@@ -361,7 +361,7 @@ public class AppUtil {
       return null;
     }
     try {
-      return new com.google.gson.GsonBuilder().a().a(json, clazz);
+      return new com.google.gson.GsonBuilder().create().fromJson(json, clazz);
     } catch (Exception e) {
       Logger.getLogger(AppUtil.class).error("fromJson", e);
     }

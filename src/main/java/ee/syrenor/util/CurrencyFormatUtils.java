@@ -55,7 +55,7 @@ public class CurrencyFormatUtils {
         boolean isNumber = false;
         if (TextUtils.isEmpty(text)) {
             return text;
-        } else if (!AppUtil.contains(text, String.valueOf('.'))) {
+        } else if (!AppUtil.containsText(text, String.valueOf('.'))) {
             return text;
         } else if (text.lastIndexOf('.') != text.indexOf('.')) {
             return text;
@@ -117,7 +117,7 @@ public class CurrencyFormatUtils {
     }
 
     public static String formatEuroString(Context ctx, String text) {
-        if (!TextUtils.isEmpty(text) && AppUtil.contains(text, "€")) {
+        if (!TextUtils.isEmpty(text) && AppUtil.containsText(text, "€")) {
             return ctx.getString(
                     R.string.text_currency_x_y_2,
                     replaceDecimalSeparator(ctx, text.replace("€", "").trim()),

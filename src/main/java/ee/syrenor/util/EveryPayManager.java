@@ -15,7 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.Nullable;
-import android.support.v4.app.h_2;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.everypay.sdk.EveryPay;
@@ -77,12 +77,12 @@ public class EveryPayManager {
 			}
 		}
 		String description = null;
-		if (error.getResponse() != null && error.getResponse().f().t() != null) {
+		if (error.getResponse() != null && error.getResponse().raw().body() != null) {
 			Scanner s = null;
 			try {
 				// The \\A delimiter matches only at the start of input, so next() returns the
 				// whole body as one token; an empty body leaves description as an empty string.
-				s = new Scanner(error.getResponse().f().t().t()).useDelimiter("\\A");
+				s = new Scanner(error.getResponse().raw().body().byteStream()).useDelimiter("\\A");
 				description = s.hasNext() ? s.next() : "";
 			} catch (Exception e) {
 				log.error("convertError", e);
@@ -92,7 +92,7 @@ public class EveryPayManager {
 				// object.
 				try {
 					IoUtils.close(s);
-					IoUtils.close(error.getResponse().f().t().t());
+					IoUtils.close(error.getResponse().raw().body().byteStream());
 				} catch (Exception e) {
 					log.error("convertError", e);
 				}
@@ -166,7 +166,7 @@ public class EveryPayManager {
 		log.debug("initEveryPayIfNeeded - EveryPay init success");
 	}
 
-	public static void startCardEntry(h_2 fragment, String cardName) {
+	public static void startCardEntry(Fragment fragment, String cardName) {
 		if (!isSupported()) {
 			log.debug("startCardEntry - EveryPay not enabled, aborting ..");
 			return;

@@ -68,7 +68,7 @@ public class LanguageManager implements DeviceInfoProvider {
 	 * Locale constructor.
 	 */
 	public static Locale getCurrentLocale(Context context) {
-		String language = UserSettings.getLanguage(context);
+		String language = PrefsHelper.getLanguage(context, null);
 		if (TextUtils.isEmpty(language)) {
 			return Locale.getDefault();
 		}

@@ -16,7 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import app.logging.Logger;
@@ -62,23 +62,23 @@ public class NotificationHelper {
 		// replaces its extras instead of creating a second pending intent.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		z.d_2 builder = new z.d_2(context);
-		builder.c(R.drawable.ic_stat_download);
-		builder.b(title);
-		z.c_2 bigTextStyle = new z.c_2();
-		bigTextStyle.a(mainProducts);
-		builder.a(bigTextStyle);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setSmallIcon(R.drawable.ic_stat_download);
+		builder.setContentTitle(title);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+		bigTextStyle.bigText(mainProducts);
+		builder.setStyle(bigTextStyle);
 
-		builder.a(true);
-		builder.a(priority);
-		builder.c(false);
+		builder.setAutoCancel(true);
+		builder.setPriority(priority);
+		builder.setOngoing(false);
 
-		builder.a((CharSequence) mainProducts);
-		builder.a(pendingIntent);
+		builder.setContentText((CharSequence) mainProducts);
+		builder.setContentIntent(pendingIntent);
 
 		int notificationId = nextId();
 
-		notificationManager.notify(notificationId, builder.a());
+		notificationManager.notify(notificationId, builder.build());
 		return notificationId;
 	}
 
@@ -112,33 +112,33 @@ public class NotificationHelper {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		z.d_2 builder = new z.d_2(context, channelId);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-		builder.c(smallIconId);
-		builder.b(title);
+		builder.setSmallIcon(smallIconId);
+		builder.setContentTitle(title);
 
-		builder.a(true);
-		builder.c(false);
+		builder.setAutoCancel(true);
+		builder.setOngoing(false);
 
-		builder.a(ContextCompat.getColor(context, R.color.background_generic_2));
-		builder.a((CharSequence) message);
+		builder.setColor(ContextCompat.getColor(context, R.color.background_generic_2));
+		builder.setContentText((CharSequence) message);
 
 		if (timestamp != null) {
-			builder.a(timestamp.longValue());
+			builder.setWhen(timestamp.longValue());
 		}
 
 		if (bitmap != null) {
-			z.b_2 style = new z.b_2();
+			NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
 
-			style.a(bitmap);
-			style.a(message);
-			builder.a(style);
+			style.bigPicture(bitmap);
+			style.setSummaryText(message);
+			builder.setStyle(style);
 		}
 
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
 		if (notificationManager != null) {
-			notificationManager.notify(id, builder.a());
+			notificationManager.notify(id, builder.build());
 		}
 
 	}

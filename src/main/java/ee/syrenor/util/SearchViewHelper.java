@@ -46,7 +46,7 @@ public class SearchViewHelper {
         SearchableInfo searchInfo = searchManager.getSearchableInfo(a.getComponentName());
         searchView.setSearchableInfo(searchInfo);
         if (expandWidgetRightAway) {
-            MenuItemCompat.a(searchItem);
+            MenuItemCompat.expandActionView(searchItem);
         }
 
         LOG.debug("setupSearchWidget - initialValue: " + initialValue);
@@ -77,7 +77,7 @@ public class SearchViewHelper {
         });
 
         if (!TextUtils.isEmpty(initialValue) && onQueryInput != null) {
-            onQueryInput.a(initialValue);
+            onQueryInput.onQueryTextChange(initialValue);
         }
 
         if (setFocusToInput) {

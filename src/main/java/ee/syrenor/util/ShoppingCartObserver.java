@@ -17,14 +17,14 @@ public class ShoppingCartObserver {
         logger.a("clearListener: " + clearListener);
         clearListener = null;
         SessionManager sessionManager = SessionManager.getInstance(context);
-        sessionManager.addListener(this);
+        sessionManager.removeListener(this);
     }
 
     public void setListener(Context context, ShoppingCartListener clearListener) {
         logger.a("setListener: " + clearListener);
         this.clearListener = clearListener;
         SessionManager sessionManager = SessionManager.getInstance(context);
-        sessionManager.removeListener(this);
+        sessionManager.addListener(this);
     }
 
     @Subscribe

@@ -912,7 +912,7 @@ public class ValueUtil {
     }
 
     /**
-     * Only the first matching prefix from HttpCredentials.TITLE_PREFIXES is used, so if one prefix
+     * Only the first matching prefix from HttpCredentials.labels is used, so if one prefix
      * starts another the earlier entry in the array wins. The builder passed in is modified in
      * place and also returned.
      */
@@ -923,7 +923,7 @@ public class ValueUtil {
 
         boolean prefixFound = false;
         String usedPrefix = null;
-        for (String prefix : HttpCredentials.TITLE_PREFIXES) {
+        for (String prefix : HttpCredentials.labels) {
             if (fullTitle.startsWith(prefix)) {
                 prefixFound = true;
                 usedPrefix = prefix;
@@ -968,7 +968,7 @@ public class ValueUtil {
         }
 
         // Already HTML formatted
-        if (AppUtil.contains(description, "<br")) {
+        if (AppUtil.containsText(description, "<br")) {
             return Html.fromHtml(description);
         }
 

@@ -51,8 +51,8 @@ public class BaseDialogFragment extends DialogFragment {
 			this.log.warn((Object) ("Tag can't be null for dialog " + this.getClass().getSimpleName() + ". Using a placeholder value " + tag));
 		}
 
-		ModelAccessHolder.factory.get()
-				.getEventBus()
+		ModelAccessHolder.factory.getInstance()
+				.getAnalytics()
 				.post(new DialogEvent(
 						tag,
 						_action,

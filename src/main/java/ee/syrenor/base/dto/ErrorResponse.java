@@ -50,13 +50,13 @@ public class ErrorResponse extends BaseRequestResponse {
     public boolean isHTTP401Error() {
         return isHTTPError() &&
                 getError().getResponse() != null &&
-                getError().getResponse().b() == 401;
+                getError().getResponse().code() == 401;
     }
 
     public boolean isHTTP404Error() {
         return isHTTPError() &&
                 getError().getResponse() != null &&
-                getError().getResponse().b() == 404;
+                getError().getResponse().code() == 404;
     }
 
     public boolean isHTTPError() {

@@ -1,7 +1,7 @@
 package ee.syrenor.base.dto;
 
-import h.l;
-import h.m;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -14,10 +14,10 @@ public class RetrofitError extends RuntimeException {
     private static final long serialVersionUID = 6814066472619372840L;
 
     private final String url;
-    private final l response;
+    private final Response response;
     private final Kind kind;
 
-    RetrofitError(String message, String url, l response, Kind kind,
+    RetrofitError(String message, String url, Response response, Kind kind,
             Throwable exception) {
         super(message, exception);
 
@@ -27,10 +27,10 @@ public class RetrofitError extends RuntimeException {
     }
 
     public static RetrofitError httpError(String url,
-            l response,
-            m converterFactory) {
+            Response response,
+            Retrofit converterFactory) {
         // The message is the status number and text joined by one space, e.g. "404 Not Found".
-        String message = response.b() + " " + response.e();
+        String message = response.code() + " " + response.message();
 
         return new RetrofitError(message, url, response, Kind.HTTP, null);
     }
@@ -53,22 +53,22 @@ public class RetrofitError extends RuntimeException {
      * Returns null when there is no response or no error body; converter failures surface as
      * IOException.
      */
-    public <T> T getErrorBodyAs(Class<T> type, m converterFactory)
+    public <T> T getErrorBodyAs(Class<T> type, Retrofit converterFactory)
             throws IOException {
-        if (response == null || response.c() == null) {
+        if (response == null || response.errorBody() == null) {
             return null;
         }
 
         return converterFactory
-                .b(type, new Annotation[0])
-                .a(response.c());
+                .<T>responseBodyConverter(type, new Annotation[0])
+                .convert(response.errorBody());
     }
 
     public Kind getKind() {
         return kind;
     }
 
-    public l getResponse() {
+    public Response getResponse() {
         return response;
     }
 

@@ -57,7 +57,7 @@ public class ChoiceDialogFragment extends BaseDialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.b(getArguments().getString("ee.syrenor.ARG_TITLE"));
+        builder.setTitle(getArguments().getString("ee.syrenor.ARG_TITLE"));
 
         final ArrayList<? extends NamedObject> data = (ArrayList<? extends NamedObject>) getArguments().getSerializable("ee.syrenor.ARG_DATA");
         if (data != null) {
@@ -70,7 +70,7 @@ public class ChoiceDialogFragment extends BaseDialogFragment {
             builder.setSingleChoiceItems(items, preselection, (dialog, which) -> selectedIndex = which);
         }
         if (getArguments().getString("ee.syrenor.ARG_POS_BUTTON_TEXT") != null) {
-            builder.c(getArguments().getString("ee.syrenor.ARG_POS_BUTTON_TEXT"), (dialog, which) -> {
+            builder.setPositiveButton(getArguments().getString("ee.syrenor.ARG_POS_BUTTON_TEXT"), (dialog, which) -> {
                 final ArrayList<? extends NamedObject> data1 = (ArrayList<? extends NamedObject>) getArguments().getSerializable("ee.syrenor.ARG_DATA");
                 // OK with nothing chosen sends no event; the dialog just closes.
                 if (data1 != null && (selectedIndex != -1 && selectedIndex < data1.size())) {
@@ -86,10 +86,10 @@ public class ChoiceDialogFragment extends BaseDialogFragment {
             });
             // Without an OK button no cancel button is added, even when cancel text is given.
             if (getArguments().getString("ee.syrenor.ARG_NEG_BUTTON_TEXT") != null) {
-                builder.a(getArguments().getString("ee.syrenor.ARG_NEG_BUTTON_TEXT"), (dialog, which) -> sendEvent(3, getExtras()));
+                builder.setNegativeButton(getArguments().getString("ee.syrenor.ARG_NEG_BUTTON_TEXT"), (dialog, which) -> sendEvent(3, getExtras()));
             }
         }
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class LanguageDialogFragment extends BaseDialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.a(R.string.text_choose_language);
+        builder.setTitle(R.string.text_choose_language);
         builder.setSingleChoiceItems(names, preselectIndex, (dialog, which) -> {
             Bundle extras = new Bundle();
             // names and codes are taken as parallel arrays, so the tapped index picks the matching
@@ -51,6 +51,6 @@ public class LanguageDialogFragment extends BaseDialogFragment {
             // Dismissal is posted so the event is sent before the dialog goes away.
             getActivity().getWindow().getDecorView().post(dialog::dismiss);
         });
-        return builder.a();
+        return builder.create();
     }
 }

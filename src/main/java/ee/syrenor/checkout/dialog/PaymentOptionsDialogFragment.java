@@ -45,7 +45,7 @@ public class PaymentOptionsDialogFragment extends BaseDialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.a(R.string.title_pick_a_payment_type);
+        builder.setTitle(R.string.title_pick_a_payment_type);
         builder.setItems(getOptionTitles(), (dialog, index) -> {
             Bundle extras = new Bundle();
             // Reads the options again from the arguments, since they are the only copy kept.
@@ -53,6 +53,6 @@ public class PaymentOptionsDialogFragment extends BaseDialogFragment {
             sendEvent(0, extras);
             getActivity().getWindow().getDecorView().post(dialog::dismiss);
         });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -133,7 +133,7 @@ public class ErrorMessageBuilder implements ErrorMessageProvider {
     private MagentoAuthenticationError parseAuthenticationError(@NonNull String errorBody) {
         try {
             // Parse the error contents.
-            return services.getGsonBuilder().a().a(errorBody,
+            return services.getGsonBuilder().create().fromJson(errorBody,
                     MagentoAuthenticationError.class);
         } catch (Throwable parsingError) {
             log.debug(parsingError, "parseMagentoAuthError");
@@ -152,7 +152,7 @@ public class ErrorMessageBuilder implements ErrorMessageProvider {
     private MagentoError parseMagentoError(@NonNull String errorBody) {
         try {
             // Parse the error contents.
-            return  services.getGsonBuilder().a().a(errorBody, ErrorData.class)
+            return  services.getGsonBuilder().create().fromJson(errorBody, ErrorData.class)
                     .getError();
         } catch (Throwable parsingError) {
             log.debug(parsingError, "parseMagentoError");
@@ -197,7 +197,7 @@ public class ErrorMessageBuilder implements ErrorMessageProvider {
                         c.getString(R.string.err_check_your_connection), "\n");
             }
         } else if (retrofitError != null && retrofitError.getResponse() != null
-                && retrofitError.getResponse().c() != null) {
+                && retrofitError.getResponse().errorBody() != null) {
 
             // Attempt to parse the error. It can come as different types.
             String errorJson = AppUtil.getErrorResponse(retrofitError);

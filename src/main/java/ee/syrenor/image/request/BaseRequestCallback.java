@@ -4,9 +4,9 @@ import android.support.annotation.Nullable;
 
 import ee.syrenor.base.dto.RetrofitError;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -14,11 +14,11 @@ import java.io.IOException;
  * Turns transport callbacks into onSuccess or onError: IOExceptions become network errors with the
  * request URL, and other throwables become unexpected errors.
  */
-public abstract class BaseRequestCallback<T> implements d_2<T> {
+public abstract class BaseRequestCallback<T> implements Callback<T> {
   @Nullable
-  private String extractUrl(b_2<T> call) {
-    if (call != null && call.request() != null && call.request().g() != null) {
-      return call.request().g().toString();
+  private String extractUrl(Call<T> call) {
+    if (call != null && call.request() != null && call.request().url() != null) {
+      return call.request().url().toString();
     }
 
     return null;
@@ -26,10 +26,10 @@ public abstract class BaseRequestCallback<T> implements d_2<T> {
 
   public abstract void onError(RetrofitError error);
 
-  public abstract void onSuccess(T response, l<T> r);
+  public abstract void onSuccess(T response, Response<T> r);
 
   @Override
-  public void onFailure(b_2<T> call, Throwable t) {
+  public void onFailure(Call<T> call, Throwable t) {
     if (t instanceof IOException) {
       final IOException e = (IOException) t;
       onError(RetrofitError.networkError(extractUrl(call), e));
@@ -39,12 +39,12 @@ public abstract class BaseRequestCallback<T> implements d_2<T> {
   }
 
   @Override
-  public void onResponse(b_2<T> call, l<T> r) {
+  public void onResponse(Call<T> call, Response<T> r) {
     // Only successful HTTP codes reach onSuccess, and the body there may still be null.
-    if (r.d()) {
-      onSuccess(r.a(), r);
+    if (r.isSuccessful()) {
+      onSuccess(r.body(), r);
     } else {
-      onError(RetrofitError.httpError(r.f().D().g().toString(), r, null));
+      onError(RetrofitError.httpError(r.raw().request().url().toString(), r, null));
     }
   }
 }

@@ -13,7 +13,7 @@ import ee.syrenor.cache.DatabaseWrapper;
 import ee.syrenor.network.api.magento.dto.BaseMagentoResp;
 import ee.syrenor.util.AppUtil;
 
-import h.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -106,7 +106,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
       final byte[] data = cache.loadObject(createCacheKey(error.getUrl()), "1");
       if (data != null && data.length != 0) {
         // Blank or unreadable data counts as a miss, and the error is then passed on.
-        response = new com.google.gson.GsonBuilder().a().a(new String(data), responseType);
+        response = new com.google.gson.GsonBuilder().create().fromJson(new String(data), responseType);
       } else {
         log.a("loadCache - not found!");
       }
@@ -133,25 +133,25 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
       }
 
       if (res != null) {
-        main.post(() -> deliver(res, l.a(res), true));
+        main.post(() -> deliver(res, Response.success(res), true));
       } else {
         main.post(() -> handleError(error, null));
       }
     }).start();
   }
 
-  private void cacheResult(T response, l<T> r) {
+  private void cacheResult(T response, Response<T> r) {
     // Responses without a request URL are not stored, since no key could later find them.
     if (cache == null ||
         response == null ||
         r == null ||
-        TextUtils.isEmpty(r.f().D().g().toString())) {
+        TextUtils.isEmpty(r.raw().request().url().toString())) {
       return;
     }
 
     try {
-      final String key = createCacheKey(r.f().D().g().toString());
-      final String json = new com.google.gson.GsonBuilder().a().a(response);
+      final String key = createCacheKey(r.raw().request().url().toString());
+      final String json = new com.google.gson.GsonBuilder().create().toJson(response);
       if (json == null) {
         log.b((Object) "cacheResult: Failed to serialize");
         return;
@@ -167,10 +167,10 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
     }
   }
 
-  private void cacheResultAsync(T response, l<T> r) {
+  private void cacheResultAsync(T response, Response<T> r) {
     new Thread(() -> {
       // Writes run on a worker thread so the response is delivered without waiting for the disk.
-      AppUtil.prepareWorkerThread();
+      AppUtil.setBackgroundThreadPriority();
       cacheResult(response, r);
     }).start();
   }
@@ -198,7 +198,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
   public void handleError(RetrofitError error, MagentoError magentoError) {}
 
   @Override
-  public void onSuccess(T response, l<T> r) {
+  public void onSuccess(T response, Response<T> r) {
     release();
     if (cancelled) {
       return;
@@ -239,9 +239,9 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
     }
   }
 
-  public void deliver(T response, l r, boolean cached) {}
+  public void deliver(T response, Response r, boolean cached) {}
 
-  public abstract boolean validate(T response, l r);
+  public abstract boolean validate(T response, Response r);
 
   @Override
   public void cancel() {

@@ -6,7 +6,7 @@ import ee.syrenor.base.dto.MagentoError;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.syrenor.network.api.magento.dto.BaseMagentoResp;
 
-import h.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public abstract class TagRequestCallback<T> extends BaseRequestCallback<T>
   public abstract void handleError(RetrofitError error, MagentoError magentoError);
 
   @Override
-  public void onSuccess(T response, l<T> r) {
+  public void onSuccess(T response, Response<T> r) {
     release();
     if (cancelled) {
       return;
@@ -90,9 +90,9 @@ public abstract class TagRequestCallback<T> extends BaseRequestCallback<T>
     }
   }
 
-  public abstract void deliver(T response, l r);
+  public abstract void deliver(T response, Response r);
 
-  public abstract boolean validate(T response, l r);
+  public abstract boolean validate(T response, Response r);
 
   @Override
   public void cancel() {

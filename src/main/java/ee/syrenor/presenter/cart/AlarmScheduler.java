@@ -9,4 +9,8 @@ import android.support.annotation.NonNull;
  */
 public interface AlarmScheduler {
     void scheduleAlarm(@NonNull AlarmManager alarmManager, int type, long triggerAtMillis, @NonNull PendingIntent pendingIntent);
+
+    default void schedule(@NonNull AlarmManager alarmManager, int type, long triggerAtMillis, @NonNull PendingIntent pendingIntent) {
+        scheduleAlarm(alarmManager, type, triggerAtMillis, pendingIntent);
+    }
 }

@@ -9,4 +9,13 @@ public interface ClockProvider {
     long getTimeMillis();
 
     Calendar getCalendar();
+
+    /**
+     * Time since boot, the clock of elapsed-time alarms.
+     */
+    long elapsedRealtime();
+
+    default Calendar now() {
+        return getCalendar();
+    }
 }

@@ -58,7 +58,6 @@ public interface DiscountCartView extends BaseAPIModelAccess, ItemCounter{
     @Override
     void logError(@Nullable Object caller);
 
-    @Override
     String getSessionToken2();
 
     @NonNull

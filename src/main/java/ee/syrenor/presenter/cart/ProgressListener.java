@@ -11,4 +11,24 @@ public interface ProgressListener {
     void onHide();
 
     void onCancel();
+
+    /** The expiring-voucher notification is shown through onShow. */
+    default void showExpiringVoucherNotification() {
+        onShow();
+    }
+
+    /** The expiring-voucher notification is removed through onCancel. */
+    default void cancelExpiringVoucherNotification() {
+        onCancel();
+    }
+
+    /** The new-voucher notification, with the number of new vouchers, goes through onProgress. */
+    default void showVoucherReceivedNotification(int newVoucherCount) {
+        onProgress(newVoucherCount);
+    }
+
+    /** The new-voucher notification is removed through onHide. */
+    default void cancelVoucherReceivedNotification() {
+        onHide();
+    }
 }

@@ -17,4 +17,23 @@ public interface StringListStore {
     ArrayList<String> getPendingItems();
 
     void setPendingItems(@Nullable ArrayList<String> pendingItems);
+
+    /** The voucher alarm ids are the selected items. */
+    default ArrayList<String> getVoucherAlarmIds() {
+        return getSelectedItems();
+    }
+
+    default void setVoucherAlarmIds(@Nullable ArrayList<String> alarmIds) {
+        setSelectedItems(alarmIds);
+    }
+
+    /** The known voucher numbers are the pending items. */
+    @NonNull
+    default ArrayList<String> getKnownVoucherNumbers() {
+        return getPendingItems();
+    }
+
+    default void setKnownVoucherNumbers(@Nullable ArrayList<String> voucherNumbers) {
+        setPendingItems(voucherNumbers);
+    }
 }

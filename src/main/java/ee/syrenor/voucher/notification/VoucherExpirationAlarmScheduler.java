@@ -214,7 +214,7 @@ public class VoucherExpirationAlarmScheduler implements LoyaltyStatusListener {
     void addAlarmStartTimes(@NonNull HashSet<Long> alarmTimes,
                             @NonNull LoyaltyVoucher voucher) {
         // Null here means the validUntil value was missing or could not be parsed by the gateway.
-        Calendar expirationDate = services.getTimeUtilGateway().toCalendar(voucher.getValidUntil());
+        Calendar expirationDate = services.getTimeUtilGateway().parseDate(voucher.getValidUntil());
         if (expirationDate == null) {
             log.debug("createVoucherExpirationAlarmStartTimesForIfNeeded: Skipping the voucher "
                     + voucher.getVoucherNumber() + ", expiration date un-parsable or not present: "

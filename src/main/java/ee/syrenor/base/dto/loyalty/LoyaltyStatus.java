@@ -176,7 +176,7 @@ public class LoyaltyStatus implements Serializable {
 
             if (getPurchaseBonus().getVouchers() != null) {
                 if (getPurchaseBonus().getVouchers().size() > 0) {
-                    VoucherDisplayHelper.Companion.tagVouchers(dateConverter,
+                    VoucherDisplayHelper.companion.sortByValidUntil(dateConverter,
                             getPurchaseBonus().getVouchers());
 
                     for (LoyaltyVoucher voucher : getPurchaseBonus().getVouchers()) {
@@ -191,7 +191,7 @@ public class LoyaltyStatus implements Serializable {
 
             if (getTicketBonus().getVouchers() != null) {
                 if (getTicketBonus().getVouchers().size() > 0) {
-                    VoucherDisplayHelper.Companion.tagVouchers(dateConverter,
+                    VoucherDisplayHelper.companion.sortByValidUntil(dateConverter,
                             getTicketBonus().getVouchers());
 
                     for (LoyaltyVoucher voucher : getTicketBonus().getVouchers()) {
@@ -206,7 +206,7 @@ public class LoyaltyStatus implements Serializable {
 
             if (getProductBonus().getVouchers() != null) {
                 if (getProductBonus().getVouchers().size() > 0) {
-                    VoucherDisplayHelper.Companion.tagVouchers(dateConverter,
+                    VoucherDisplayHelper.companion.sortByValidUntil(dateConverter,
                             getProductBonus().getVouchers());
 
                     for (LoyaltyVoucher voucher : getProductBonus().getVouchers()) {
@@ -221,7 +221,7 @@ public class LoyaltyStatus implements Serializable {
 
             if (getIceCafeProductBonus().getVouchers() != null) {
                 if (getIceCafeProductBonus().getVouchers().size() > 0) {
-                    VoucherDisplayHelper.Companion.tagVouchers(dateConverter,
+                    VoucherDisplayHelper.companion.sortByValidUntil(dateConverter,
                             getIceCafeProductBonus().getVouchers());
 
                     for (LoyaltyVoucher voucher : getIceCafeProductBonus().getVouchers()) {
@@ -236,7 +236,7 @@ public class LoyaltyStatus implements Serializable {
 
             if (getOLearysProductBonus().getVouchers() != null) {
                 if (getOLearysProductBonus().getVouchers().size() > 0) {
-                    VoucherDisplayHelper.Companion.tagVouchers(dateConverter,
+                    VoucherDisplayHelper.companion.sortByValidUntil(dateConverter,
                             getOLearysProductBonus().getVouchers());
 
                     for (LoyaltyVoucher voucher : getOLearysProductBonus().getVouchers()) {

@@ -143,9 +143,9 @@ public class BaseUtil {
      */
     @Nullable
     public static String getErrorResponseAsJSON(RetrofitError err) {
-        if (err != null && err.getResponse() != null && err.getResponse().c() != null) {
+        if (err != null && err.getResponse() != null && err.getResponse().errorBody() != null) {
             try {
-                return err.getResponse().c().y();
+                return err.getResponse().errorBody().string();
             } catch (Exception ignored) {
             }
         }

@@ -1,5 +1,7 @@
 package ee.syrenor.network.api.google.factory;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.google.gson.GsonBuilder;
@@ -42,10 +44,10 @@ public class GoogleAPIFactory {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // 25000 ms, passed to both builder calls below. The third call gets 60000 ms.
         int timeout = 25000;
-        httpClient.a(timeout, TimeUnit.MILLISECONDS);
-        httpClient.b(timeout, TimeUnit.MILLISECONDS);
-        httpClient.c(60000, TimeUnit.MILLISECONDS);
-        httpClient.a(loggingInterceptor);
+        httpClient.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+        httpClient.readTimeout(timeout, TimeUnit.MILLISECONDS);
+        httpClient.writeTimeout(60000, TimeUnit.MILLISECONDS);
+        httpClient.addInterceptor(loggingInterceptor);
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // Retrofit requires a base URL ending in "/" for the relative path "youtube/v3/videos" to
@@ -54,6 +56,8 @@ public class GoogleAPIFactory {
         retrofitBuilder.client(httpClient.build());
         // A plain Gson is used, so fields are mapped only by name or @SerializedName.
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()));
+        // Callbacks run on the main thread, where the event bus expects them.
+        retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         return retrofitBuilder.build().create(GoogleAPI.class);
 

@@ -1,5 +1,7 @@
 package ee.syrenor.network.api.magento.factory;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -80,6 +82,8 @@ public class MagentoAPIFactory {
         builder.baseUrl(serviceUrl);
         builder.client(okHttpClient);
         builder.addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()));
+        // Callbacks run on the main thread, where the screens and the event bus expect them.
+        builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         retrofit = builder.build();
 
         return retrofit.create(MagentoAPI.class);
@@ -153,11 +157,10 @@ public class MagentoAPIFactory {
             // A session token takes priority over the API token.
             String   token        = apiAuthRepository.getSessionToken();
 
-            if (!TextUtils.isEmpty(token)) {
+            // A call that sets its own Authorization header (login) keeps it as the only one.
+            if (!TextUtils.isEmpty(token) && TextUtils.isEmpty(request.header("Authorization"))) {
                 requestBuild = request.newBuilder();
                 Headers.Builder buildHeaders = headers.newBuilder();
-                // Headers.Builder.add appends, so any Authorization header already on the request
-                // is kept next to this one.
                 buildHeaders.add("Authorization", "Bearer " + token);
 
                 requestBuild.headers(buildHeaders.build());
