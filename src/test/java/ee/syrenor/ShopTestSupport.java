@@ -8,7 +8,6 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import ee.syrenor.holder.SessionManager;
 import shopserver.ShopServer;
 
 /** Test helper: the stand-in shop server and waiting for the app's background requests. */
@@ -21,7 +20,7 @@ public final class ShopTestSupport {
     public static String startServer() {
         String url = ShopServer.start();
         try {
-            Field instance = SessionManager.class.getDeclaredField("instance");
+            Field instance = Class.forName("ee.syrenor.holder.SessionManager").getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
