@@ -46,7 +46,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * <li>{@code GET <base>media/**}: images and e-books from stubs/server/data/media;</li>
  * <li>{@code GET <base>index.php/{code}/redirect/sendapp?order_id=} and the {@code successapp}/{@code failureapp}
  * pages of the bank link;</li>
- * <li>{@code POST <base>everypay/encrypted_payment_instruments}: the card gateway.</li>
  * </ul>
  * {@link #main} runs until killed; tests in the same JVM use {@link #start()} and {@link #stop()}.
  */
@@ -181,13 +180,6 @@ public final class ShopServer {
                     answer = state.youtubeVideos(query(exchange).get("id"));
                 }
                 sendJson(exchange, 200, answer);
-            } else if (path.equals("everypay/encrypted_payment_instruments") && verb.equals("POST")) {
-                JsonElement answer;
-                JsonObject body = body(exchange);
-                synchronized (state) {
-                    answer = state.gatewayTokenise(body);
-                }
-                sendJson(exchange, 201, answer);
             } else if (bank.matches() && verb.equals("GET")) {
                 String html;
                 synchronized (state) {

@@ -1,7 +1,7 @@
 /*
  * Shows a discount picker screen. A calling fragment starts it for a result and passes the
  * currently selected Discount2 list. onCreate hands that list to a single AddDiscountsFragment in
- * the generic container layout. start and onCreate must use the same extra key.
+ * the generic container layout. startForResult and onCreate must use the same extra key.
  */
 package ee.syrenor.activity;
 
@@ -23,7 +23,7 @@ public class AddDiscountsActivity extends SoftKeyboardActivity
      * The list goes in as a Serializable extra. The outcome returns to the calling fragment's
      * onActivityResult under requestCode.
      */
-    public static void start ( Fragment fragment, int requestCode, ArrayList<Discount2> selectedDiscounts )
+    public static void startForResult ( Fragment fragment, int requestCode, ArrayList<Discount2> selectedDiscounts )
     {
         Intent intent = new Intent ( fragment.getActivity (), AddDiscountsActivity.class );
 

@@ -21,12 +21,12 @@ public class AvailabilityActivity extends BaseAuthActivity
 
     /**
      * The title comes from ValueUtil.getProductTitleValue and is then passed through
-     * determineDisplayPropertiesForCategory before it becomes the toolbar text.
+     * getMetaLineText before it becomes the toolbar text.
      */
     public static void startFromProduct ( Activity activity, Product product )
     {
         start ( activity, product.getId (), product.getSku (),
-            ValueUtil.determineDisplayPropertiesForCategory ( ValueUtil.getProductTitleValue ( activity, product ) ) );
+            ValueUtil.getMetaLineText ( ValueUtil.getProductTitleValue ( activity, product ) ) );
     }
 
     public static void start ( Activity activity, String productId, String productSku, String productTitle )

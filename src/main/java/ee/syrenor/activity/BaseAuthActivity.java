@@ -1,6 +1,7 @@
 package ee.syrenor.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
@@ -18,6 +19,8 @@ import ee.syrenor.R;
 import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.service.DownloaderService;
+import ee.syrenor.util.LanguageManager;
+import ee.syrenor.util.PrefsHelper;
 
 import java.util.ArrayList;
 
@@ -51,6 +54,12 @@ public class BaseAuthActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // Every screen is shown in the language the user picked.
+        super.attachBaseContext(LanguageManager.applyUserLanguage(base, PrefsHelper.hasLanguage(base)));
+    }
 
     public static void triggerCrash() {
         throw new RuntimeException("Crash triggered on purpose");
@@ -100,7 +109,7 @@ public class BaseAuthActivity extends AppCompatActivity {
 
     /**
      * Called when the server no longer accepts the session. Returns true when the screen handled it
-     * itself; otherwise the login screen is opened.
+     * itself; otherwise the login screen is opened, telling that the session expired.
      */
     public boolean onSessionInvalidated() {
         return false;
@@ -197,12 +206,12 @@ public class BaseAuthActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SessionManager.register(sessionListener);
+        SessionManager.getInstance(this).addListener(sessionListener);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SessionManager.unregister(sessionListener);
+        SessionManager.getInstance(this).removeListener(sessionListener);
     }
 }

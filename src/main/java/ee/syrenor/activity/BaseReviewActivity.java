@@ -91,12 +91,12 @@ public abstract class BaseReviewActivity extends BaseAuthActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SessionManager.register(dialogListener);
+        SessionManager.getInstance(this).addListener(dialogListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SessionManager.unregister(dialogListener);
+        SessionManager.getInstance(this).removeListener(dialogListener);
     }
 }

@@ -16,7 +16,7 @@ import ee.syrenor.fragment.AccountAddressFragment;
 public class CheckoutAddressActivity extends BaseAuthActivity
 {
 
-    public static void start ( Fragment fragment, int mode, int requestCode )
+    public static void startForResult ( Fragment fragment, int mode, int requestCode )
     {
         Intent intent = new Intent ( fragment.getActivity (), CheckoutAddressActivity.class );
 

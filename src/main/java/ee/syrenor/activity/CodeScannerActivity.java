@@ -23,7 +23,7 @@ import ee.syrenor.util.PlayServicesUtils;
 public class CodeScannerActivity extends BaseAuthActivity
 {
 
-    public static void start ( Fragment fragment, int requestCode )
+    public static void startForResult ( Fragment fragment, int requestCode )
     {
         Intent intent = new Intent ( fragment.getActivity (), CodeScannerActivity.class );
 

@@ -37,14 +37,14 @@ public class DetailsActivity extends BaseAuthActivity
     }
 
 
-    public static void startFromProduct ( Activity activity, Product product )
+    public static void start ( Activity activity, Product product )
     {
         ProductDetails details = toProductDetails ( product );
 
         // Example: a ProductDetails with a null id starts the screen with its getProductId, while
         // a Product whose id is set starts it with that id.
         start ( activity, details != null ? details.getProductId () : product.getId (),
-            ValueUtil.determineDisplayPropertiesForCategory ( ValueUtil.getProductTitleValue ( activity, product ) ) );
+            ValueUtil.getMetaLineText ( ValueUtil.getProductTitleValue ( activity, product ) ) );
     }
 
     public static void start ( Activity activity, String productId, String productTitle )

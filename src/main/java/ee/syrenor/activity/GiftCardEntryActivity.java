@@ -30,7 +30,7 @@ public class GiftCardEntryActivity extends BaseAuthActivity
         + ".EXTRA_GIFTCARD_ENTRY_DATA";
 
 
-    public static void start ( Fragment fragment, ProductDetails giftCard, int requestCode )
+    public static void startForResult ( Fragment fragment, ProductDetails giftCard, int requestCode )
     {
         Intent intent = new Intent ( fragment.getActivity (), GiftCardEntryActivity.class );
 

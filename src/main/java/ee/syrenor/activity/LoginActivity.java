@@ -50,7 +50,7 @@ public class LoginActivity extends BaseAuthActivity
     /**
      * This variant puts no invalidation flag, so onCreate reads false for it.
      */
-    public static void start ( Fragment fragment, int exitMode, int addressMode, int requestCode )
+    public static void startForResult ( Fragment fragment, int exitMode, int addressMode, int requestCode )
     {
         Intent intent = new Intent ( fragment.getActivity (), LoginActivity.class );
 

@@ -29,7 +29,6 @@ import ee.syrenor.R;
 import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.base.dialog.util.DialogUtil;
 import ee.syrenor.dto.DrawerPageVisibilitySubscriber;
-import ee.syrenor.fragment.ActivityResultHandler;
 import ee.syrenor.fragment.AccountFragment;
 import ee.syrenor.fragment.ClubTermsFragment;
 import ee.syrenor.fragment.DrawerFragment;
@@ -38,6 +37,7 @@ import ee.syrenor.fragment.LoginFragment;
 import ee.syrenor.fragment.NewsFragment;
 import ee.syrenor.fragment.PlayServicesFragment;
 import ee.syrenor.fragment.SettingsFragment;
+import ee.syrenor.fragment.ShoppingCartFragment;
 import ee.syrenor.fragment.ShopsCinemasFragment;
 import ee.syrenor.fragment.StorePagerFragment;
 import ee.syrenor.fragment.WishListFragment;
@@ -181,10 +181,10 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         }
         // If fragment exists AND show is true AND the transition types are different
         if (loginFragment != null && show && loginFragment.getExitMode() != exitMode) {
-            log.a("setupLoginFragment: Spec changed, swapping for a new instance ..");
+            logger.a("setupLoginFragment: Spec changed, swapping for a new instance ..");
             transaction.remove(loginFragment);
         } else if (loginFragment != null && show && loginFragment.getExitMode() == exitMode) { // If already showing (specific page)
-            log.a("setupLoginFragment: Already showing ..");
+            logger.a("setupLoginFragment: Already showing ..");
             return;
         }
         loginFragment = LoginFragment.newInstance(false, null, 1, exitMode);
@@ -198,10 +198,10 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             String productTitle = args.getString("apollo.ee.EXTRA_PRODUCT_TITLE");
             // An Intent with extras but an empty product id opens nothing.
             if (TextUtils.isEmpty(productId)) {
-                log.a("handleOpenProductDetailsIntent - no need, no productId (Intent handling)");
+                logger.a("handleOpenProductDetailsIntent - no need, no productId (Intent handling)");
                 return;
             }
-            log.a("handleOpenProductDetailsIntent - productId: " + productId + ", productTitle: " + productTitle + " (Intent handling)");
+            logger.a("handleOpenProductDetailsIntent - productId: " + productId + ", productTitle: " + productTitle + " (Intent handling)");
             // Remove from Activity getIntent()
             getIntent().removeExtra("apollo.ee.EXTRA_PRODUCT_TITLE");
             getIntent().removeExtra("apollo.ee.EXTRA_PRODUCT_ID");
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             DetailsActivity.start(this, productId, productTitle);
             return;
         }
-        log.a("handleOpenProductDetailsIntent - no need, no data (Intent handling)");
+        logger.a("handleOpenProductDetailsIntent - no need, no data (Intent handling)");
     }
 
     private void showNewsFragment(boolean show, FragmentTransaction transaction) {
@@ -229,13 +229,13 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     }
 
     private void onLanguagePicked(String languageCode) {
-        log.a("onLanguagePicked: " + languageCode);
+        logger.a("onLanguagePicked: " + languageCode);
         // Save the language
         PrefsHelper.setLanguage(this, languageCode);
         // Check if the new locale is correct
         if (!LanguageManager.isUiLocaleCorrect(this)) { // Restart required
-            log.a("onLanguagePicked: " + languageCode + ". System language is different, restarting ..");
-            getDataHolder().reset();
+            logger.a("onLanguagePicked: " + languageCode + ". System language is different, restarting ..");
+            getDataHolder().clearCache();
             // And restart using the new language
             final Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("ee.syrenor.EXTRA_LANGUAGE_CHANGED", true);
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             finish();
             return;
         }
-        log.a("onLanguagePicked: " + languageCode + ". System language is the same, continuing ..");
+        logger.a("onLanguagePicked: " + languageCode + ". System language is the same, continuing ..");
         // Continue normally
         initPage();
     }
@@ -268,18 +268,24 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         if ((intent != null) && (intent.getExtras() != null)) {
             int selectPageID = intent.getExtras().getInt("ee.syrenor.PAGE_ID");
             if (selectPageID == 1) {
-                log.a("handleOpenProductShoppingCart - shoppingCart (Intent handling) pageID " + selectPageID);
+                logger.a("handleOpenProductShoppingCart - shoppingCart (Intent handling) pageID " + selectPageID);
                 return true;
             }
         }
         return false;
     }
 
+    private boolean isVoucherNotificationIntent(@Nullable Intent intent) {
+        return intent != null && ("ee.syrenor.NOTIFICATION_NEW_VOUCHER_ACTION".equals(intent.getAction())
+                || "ee.syrenor.NOTIFICATION_EXPIRATION_VOUCHER_ACTION".equals(intent.getAction()));
+    }
+
     private void handleProfileIntent(@Nullable Intent intent) {
-        // This acts only for a cart Intent, PAGE_ID 1, when the user is logged in. It opens
-        // Profile, page 6, and selects its first tab. The tab is selected after navigateToPage has
-        // committed the profile fragment, so the lookup can find it.
-        if (isShoppingCartIntent(intent) && getDataHolder().isLoggedIn()) {
+        // This acts for a cart Intent, PAGE_ID 1, and for a voucher notification's Intent, when the
+        // user is logged in. It opens Profile, page 6, and selects its first tab, the club. The tab
+        // is selected after navigateToPage has committed the profile fragment, so the lookup can
+        // find it.
+        if ((isShoppingCartIntent(intent) || isVoucherNotificationIntent(intent)) && getDataHolder().isLoggedIn()) {
             navigateToPage(6);
             closeDrawer();
             AccountFragment accountFragment = (AccountFragment) getSupportFragmentManager().findFragmentByTag("ee.syrenor.TAG_FRAGMENT_PROFILE");
@@ -306,7 +312,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     }
 
     private void onPageReselected(int pageID) {
-        log.a("onPageReSelect: " + pageID);
+        logger.a("onPageReSelect: " + pageID);
         // Reselecting Shopping, 1, reloads the cart, and reselecting Wish list, 2, reloads the
         // wish list. Other pages ignore reselection.
         if (pageID == 1) {
@@ -477,7 +483,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
                 transaction.commit();
                 fm.executePendingTransactions();
             } catch (Exception f) {
-                log.b("setPage", f);
+                logger.b("setPage", f);
             }
         }
         // Non-colored toolbar for profile
@@ -491,7 +497,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     private void showShoppingFragment(boolean show, FragmentTransaction transaction) {
         final String fTag = "ee.syrenor.TAG_FRAGMENT_SHOPPING";
         FragmentManager fm = getSupportFragmentManager();
-        ActivityResultHandler f = (ActivityResultHandler) fm.findFragmentByTag(fTag);
+        ShoppingCartFragment f = (ShoppingCartFragment) fm.findFragmentByTag(fTag);
         if (f != null) {
             showFragment(fm, null, f, show);
             return;
@@ -499,7 +505,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         if (!show) {
             return;
         }
-        f = ActivityResultHandler.newInstance();
+        f = ShoppingCartFragment.newInstance();
         transaction.add(R.id.layout_fragment_container, f, fTag);
         showFragment(fm, null, f, show);
     }
@@ -580,7 +586,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
 
     // Inits all the Activity objects only after it's been determined that language is correctly set
     private void initPage() {
-        log.a("Init current pageID " + pageId);
+        logger.a("Init current pageID " + pageId);
         // Reset app title
         setAppTitle("");
         setupToolbar();
@@ -614,7 +620,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
      */
     @Override
     public void onPageSelected(int pageID) {
-        log.a("onItemClicked - id: " + pageID);
+        logger.a("onItemClicked - id: " + pageID);
         drawerLayout.postDelayed(this::closeDrawer, 200);
         drawerLayout.postDelayed(() -> {
             int oldPage = this.pageId;
@@ -632,9 +638,9 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         // shown again first. This keeps the old bar from being left translated off screen.
         if (isToolbarHidden() && (this.categoryBar != null && this.categoryBar != categoryBar)) {
             showToolbar(false);
-            log.a("setCurrentCategoryBar - categoryId: " + categoryId + ". Different bar. And old one was hidden. Putting it back");
+            logger.a("setCurrentCategoryBar - categoryId: " + categoryId + ". Different bar. And old one was hidden. Putting it back");
         } else {
-            log.a("setCurrentCategoryBar - categoryId: " + categoryId);
+            logger.a("setCurrentCategoryBar - categoryId: " + categoryId);
         }
         this.categoryBar = categoryBar;
     }
@@ -644,7 +650,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         if (toolbarLayout == null) {
             return;
         }
-        log.a("hideToolbar");
+        logger.a("hideToolbar");
         // A running show or hide animation is cancelled first, so two animators never drive
         // translationY at the same time.
         if (toolbarAnimator != null) {
@@ -674,7 +680,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         if (toolbarLayout == null) {
             return;
         }
-        log.a("showToolbar");
+        logger.a("showToolbar");
         if (toolbarAnimator != null) {
             toolbarAnimator.cancel();
             toolbarAnimator = null;
@@ -726,13 +732,13 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1) { // Recheck for Play Services
-            log.a("onActivityResult for REQUEST_PLAY_SERVICES_PROBLEM");
+            logger.a("onActivityResult for REQUEST_PLAY_SERVICES_PROBLEM");
             // After returning from the Play Services fix, Shops and cinemas, 4, opens if the
             // services are now available, otherwise the problem page, 11.
             final int pageID = PlayServicesUtils.isAvailable(this) ? 4 : 11;
             setPage(pageID);
         } else {
-            log.a("onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
+            logger.a("onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
             super.onActivityResult(requestCode, resultCode, intent);
         }
     }
@@ -768,7 +774,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         boolean languageChanged = (extras != null) && extras.containsKey("ee.syrenor.EXTRA_LANGUAGE_CHANGED");
         // Special case here - don't remove the !isTaskRoot() hack pls
         if ((savedInstanceState == null) && !isTaskRoot() && !isShoppingCartIntent(intent) && !languageChanged) {
-            log.a("Doing the !taskRoot hack at MainActivity! (Intent handling)");
+            logger.a("Doing the !taskRoot hack at MainActivity! (Intent handling)");
             // super.onCreate must still run before finish(), and passing null keeps any saved
             // fragment state from being restored into an activity that is about to close.
             super.onCreate(null);
@@ -780,7 +786,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         // The restart flag is dropped only when restoring from saved state, so a later recreation
         // is not counted as a new language switch.
         if (languageChanged && savedInstanceState != null) {
-            log.a("app restart LanguageChanged ");
+            logger.a("app restart LanguageChanged ");
             getIntent().removeExtra("ee.syrenor.EXTRA_LANGUAGE_CHANGED");
         }
         // Normal business
@@ -805,7 +811,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         SessionManager.getInstance(this).logError(this);
         // The loader runs only on a first creation, not on recreation from saved state.
         if (savedInstanceState == null) {
-            getDataHolder().getLoader().load();
+            getDataHolder().refreshSession();
         }
     }
 
@@ -902,11 +908,11 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
 
     @com.squareup.otto.Subscribe
     public void onSessionState(SessionResp sessionResp) {
-        log.a("onSessionState: " + sessionResp);
+        logger.a("onSessionState: " + sessionResp);
         // On logout, the wish list, 2, moves to its login page, 10, and the profile, 6, moves to
         // login page 9. Other pages stay where they are.
         if ((sessionResp != null) && (!sessionResp.hasSession()) && ((getPageId() == 2) || (getPageId() == 6))) { // logout detected
-            log.a("onSessionState: logout detected, navigate away from a view that needs login .. ");
+            logger.a("onSessionState: logout detected, navigate away from a view that needs login .. ");
             // This will happen if the a wishlist / profile is on, but someone logs off.
             if (getPageId() == 2) {
                 navigateToPage(10);
@@ -916,7 +922,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
                 navigateToPage(0);
             }
         } else if (sessionResp != null && sessionResp.hasSession() && sessionResp.isLogInEvent() && (((getPageId() == 10) || (getPageId() == 9)))) { // has session detected
-            log.a("onSessionState: login detected, navigate away from a view specific login page .. ");
+            logger.a("onSessionState: login detected, navigate away from a view specific login page .. ");
             // The login redirect is posted and checks pageId again when it runs, because the page
             // may have changed by then. Login page 10 returns to the wish list, and login page 9
             // returns to the profile.
@@ -937,7 +943,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     @Override
     protected void onStart() {
         super.onStart();
-        log.a("The onStart() event");
+        logger.a("The onStart() event");
         // initPage runs on every onStart, not just once. Until a language is stored, only the
         // picker dialog is shown and the page setup waits for onDialogEvent.
         if (!PrefsHelper.hasLanguage(this)) { // If has not selected a preference

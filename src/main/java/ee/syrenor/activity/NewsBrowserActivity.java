@@ -141,7 +141,7 @@ public class NewsBrowserActivity extends BaseAuthActivity {
             @Override
             public void onError() {
                 final News logNews = news;
-                log.debug("bindProduct ImageUtil onError: " + logNews.getTitle());
+                logger.debug("bindProduct ImageUtil onError: " + logNews.getTitle());
             }
 
             @Override
@@ -236,7 +236,7 @@ public class NewsBrowserActivity extends BaseAuthActivity {
         }
 
         if (news == null) {
-            log.error("onCreate: ARTICLE IS EMPTY");
+            logger.error("onCreate: ARTICLE IS EMPTY");
             finish();
             return;
         }
@@ -259,7 +259,7 @@ public class NewsBrowserActivity extends BaseAuthActivity {
                 webView.onPause();
             }
             catch (final Exception e) {
-                log.error("onPause");
+                logger.error("onPause");
             }
         }
     }
@@ -276,7 +276,7 @@ public class NewsBrowserActivity extends BaseAuthActivity {
             webView.onResume();
         }
         catch (final Exception e) {
-            log.error("onResume");
+            logger.error("onResume");
         }
     }
     // [END]
@@ -287,14 +287,14 @@ public class NewsBrowserActivity extends BaseAuthActivity {
         public void onPageFinished(final WebView view, final String url) {
             // Hides the spinner once a load completes, including the initial load of the built
             // HTML.
-            log.info("onPageFinished: " + url);
+            logger.info("onPageFinished: " + url);
             super.onPageFinished(view, url);
             updateProgress(false);
         }
 
         @Override
         public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-            log.info("onPageStarted: " + url);
+            logger.info("onPageStarted: " + url);
             super.onPageStarted(view, url, favicon);
             // Shows the spinner for every load, including the first data load from loadArticle.
             updateProgress(true);
@@ -302,20 +302,20 @@ public class NewsBrowserActivity extends BaseAuthActivity {
 
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-            log.error("onReceivedError - failingUrl: " + failingUrl + ", errorCode: " + errorCode + ", description: " + description);
+            logger.error("onReceivedError - failingUrl: " + failingUrl + ", errorCode: " + errorCode + ", description: " + description);
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-            log.error("onReceivedSslError: " + error);
+            logger.error("onReceivedSslError: " + error);
             super.onReceivedSslError(view, handler, error);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             final String text = "shouldOverrideUrlLoading: " + url;
-            log.info(text);
+            logger.info(text);
 
             /*
              * Call Implicit Intent

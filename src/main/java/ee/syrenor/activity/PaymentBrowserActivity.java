@@ -87,14 +87,14 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
     public static void startPayment(final Fragment fragment, final String orderId, final String language, final int reqCode) {
         // language and orderId fill the two %s slots in that order, so language "et" and order
         // "42" give a start URL with an et path segment that ends in order_id=42.
-        String paymentStartUrl = "https://www.shop.example/index.php/%s/redirect/sendapp?order_id=%s";
+        String paymentStartUrl = fragment.getString(R.string.api_base_url) + "index.php/%s/redirect/sendapp?order_id=%s";
         paymentStartUrl = String.format(paymentStartUrl, language, orderId);
 
         // The end URLs depend only on the language, not on the order id.
-        String paymentEndUrlSuccess = "https://www.shop.example/%s/redirect/successapp";
+        String paymentEndUrlSuccess = fragment.getString(R.string.api_base_url) + "%s/redirect/successapp";
         paymentEndUrlSuccess = String.format(paymentEndUrlSuccess, language);
 
-        String paymentEndUrlFailure = "https://www.shop.example/%s/redirect/failureapp";
+        String paymentEndUrlFailure = fragment.getString(R.string.api_base_url) + "%s/redirect/failureapp";
         paymentEndUrlFailure = String.format(paymentEndUrlFailure, language);
 
         final StringBuilder builder = new StringBuilder();
@@ -135,7 +135,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
      * Voidab viited vebile mis avati Activity-s.
      */
     private void clearWebViewInstanceFromActivityReferences() {
-        log.info("clearWebViewInstanceFromActivityReferences");
+        logger.info("clearWebViewInstanceFromActivityReferences");
         // Empties the container and unsets both clients, because the clients are inner classes
         // that reference this activity; the WebView itself stays in the holder so a later onStart
         // can reuse it.
@@ -168,8 +168,8 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
     private boolean isPaymentEndUrl(final String url) {
         if (endUrls == null) {
             endUrls = new ArrayList<>();
-            log.info("isPaymentEndUrl: Using success url: " + successUrl);
-            log.info("isPaymentEndUrl: Using failure url: " + failureUrl);
+            logger.info("isPaymentEndUrl: Using success url: " + successUrl);
+            logger.info("isPaymentEndUrl: Using failure url: " + failureUrl);
             endUrls.add(successUrl);
             endUrls.add(failureUrl);
         }
@@ -187,7 +187,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
      * successUrl further in counts as failure.
      */
     private boolean isPaymentSuccess(final String url) {
-        log.info("isPaymentSuccess: We got \"" + url + "\", we are expecting: \"" + successUrl + "\"");
+        logger.info("isPaymentSuccess: We got \"" + url + "\", we are expecting: \"" + successUrl + "\"");
         return !TextUtils.isEmpty(url) && url.startsWith(successUrl);
     }
 
@@ -198,37 +198,37 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
     private class PaymentWebChromeClient extends WebChromeClient {
         @Override
         public boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
-            log.info("onConsoleMessage: " + consoleMessage);
+            logger.info("onConsoleMessage: " + consoleMessage);
             return super.onConsoleMessage(consoleMessage);
         }
 
         @Override
         public boolean onJsPrompt(final WebView view, final String url, final String message, final String defaultValue, final JsPromptResult result) {
-            log.info("onJsPrompt: " + url + ", " + message);
+            logger.info("onJsPrompt: " + url + ", " + message);
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         @Override
         public boolean onJsAlert(final WebView view, final String url, final String message, final JsResult result) {
-            log.info("onJsAlert: " + url + ", " + message);
+            logger.info("onJsAlert: " + url + ", " + message);
             return super.onJsAlert(view, url, message, result);
         }
 
         @Override
         public boolean onJsBeforeUnload(final WebView view, final String url, final String message, final JsResult result) {
-            log.info("onJsBeforeUnload: " + url + ", " + message);
+            logger.info("onJsBeforeUnload: " + url + ", " + message);
             return super.onJsBeforeUnload(view, url, message, result);
         }
 
         @Override
         public boolean onJsConfirm(final WebView view, final String url, final String message, final JsResult result) {
-            log.info("onJsConfirm: " + url + ", " + message);
+            logger.info("onJsConfirm: " + url + ", " + message);
             return super.onJsConfirm(view, url, message, result);
         }
 
         @Override
         public boolean onJsTimeout() {
-            log.info("onJsTimeout");
+            logger.info("onJsTimeout");
             return super.onJsTimeout();
         }
 
@@ -241,19 +241,19 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
             builder.append(lineNumber);
             builder.append(", sourceID: ");
             builder.append(sourceID);
-            log.info(builder.toString());
+            logger.info(builder.toString());
             super.onConsoleMessage(message, lineNumber, sourceID);
         }
 
         @Override
         public void onPermissionRequest(final PermissionRequest request) {
-            log.info("onPermissionRequest: " + request);
+            logger.info("onPermissionRequest: " + request);
             super.onPermissionRequest(request);
         }
 
         @Override
         public void onPermissionRequestCanceled(final PermissionRequest request) {
-            log.info("onPermissionRequestCanceled: " + request);
+            logger.info("onPermissionRequestCanceled: " + request);
             super.onPermissionRequestCanceled(request);
         }
 
@@ -284,7 +284,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         // page and history.
         final boolean isInit = webView == null;
 
-        log.info("initWebView - isInit: " + isInit);
+        logger.info("initWebView - isInit: " + isInit);
 
         if (isInit) {
             webView = new WebView(this);
@@ -388,7 +388,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         final StringBuilder builder = new StringBuilder();
         builder.append("onPaymentFailed - orderId: ");
         builder.append(orderId);
-        log.info(builder.toString());
+        logger.info(builder.toString());
 
         final String title = getString(R.string.title_payment_failed);
         final String msg = getString(R.string.err_payment_failed);
@@ -400,7 +400,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         final StringBuilder builder = new StringBuilder();
         builder.append("onPaymentSuccess - orderId: ");
         builder.append(orderId);
-        log.info(builder.toString());
+        logger.info(builder.toString());
 
         // The outcome of this check comes back as onGetOrderSuccess or onRequestFailed, both
         // filtered by getVerifyTag.
@@ -419,7 +419,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         builder.append(isSuccess);
         builder.append(", url: ");
         builder.append(url);
-        log.info(builder.toString());
+        logger.info(builder.toString());
 
         if (isSuccess) {
             onPaymentSuccess();
@@ -448,7 +448,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         // Rebuilds the toolbar for the new configuration; the WebView keeps its page.
-        log.info("onConfigurationChanged - newConfig: " + newConfig);
+        logger.info("onConfigurationChanged - newConfig: " + newConfig);
         super.onConfigurationChanged(newConfig);
         setupToolbar();
     }
@@ -485,7 +485,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         // The activity reports RESULT_CANCELED and returns before any WebView setup, so onStart
         // then finds an empty startUrl and loads nothing.
         if (TextUtils.isEmpty(startUrl)) {
-            log.error("onCreate: paymentStartUrl can't be empty, aborting ..");
+            logger.error("onCreate: paymentStartUrl can't be empty, aborting ..");
 
             setResult(RESULT_CANCELED);
             finish();
@@ -496,7 +496,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         SessionManager.getInstance(this).logError(this);
         // [END]
 
-        log.info("onCreate");
+        logger.info("onCreate");
     }
 
     @Override
@@ -518,7 +518,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         }
 
         SessionManager.getInstance(this).logEvent(this);
-        log.info("onDestroy");
+        logger.info("onDestroy");
     }
 
     @Subscribe
@@ -577,13 +577,13 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
     public void onRequestFailed(final ErrorResponse resp) {
         // Every failed request on the bus is logged, but only the one for the verification tag is
         // handled.
-        log.error("onRequestFailed: " + resp);
+        logger.error("onRequestFailed: " + resp);
 
         /*
          * Process response only if it's meant for this activity.
          */
         if (resp.isFor(getVerifyTag())) {
-            log.info("onRequestFailed - resp: " + resp);
+            logger.info("onRequestFailed - resp: " + resp);
 
             /*
              * Hide Progress dialog
@@ -627,7 +627,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         initWebView();
 
         super.onStart();
-        log.info("onStart");
+        logger.info("onStart");
     }
 
     @Override
@@ -637,7 +637,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         // keeps the shared WebView in its view tree.
         clearWebViewInstanceFromActivityReferences();
 
-        log.info("onStop");
+        logger.info("onStop");
     }
 
     // [END]
@@ -645,13 +645,13 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
     private class PaymentWebViewClient extends WebViewClient {
         @Override
         public void onLoadResource(final WebView view, final String url) {
-            log.info("onLoadResource: " + url);
+            logger.info("onLoadResource: " + url);
             super.onLoadResource(view, url);
         }
 
         @Override
         public void onPageFinished(final WebView view, final String url) {
-            log.info("onPageFinished: " + url);
+            logger.info("onPageFinished: " + url);
             super.onPageFinished(view, url);
             // Hides the spinner whenever a page in the payment flow finishes loading.
             updateProgress(false);
@@ -659,7 +659,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
 
         @Override
         public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-            log.info("onPageStarted: " + url);
+            logger.info("onPageStarted: " + url);
             super.onPageStarted(view, url, favicon);
             // Shows the spinner for every navigation, including redirects between payment pages.
             updateProgress(true);
@@ -667,13 +667,13 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
 
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-            log.error("onReceivedError - failingUrl: " + failingUrl + ", errorCode: " + errorCode + ", description: " + description);
+            logger.error("onReceivedError - failingUrl: " + failingUrl + ", errorCode: " + errorCode + ", description: " + description);
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
         public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
-            log.info("onReceivedHttpAuthRequest");
+            logger.info("onReceivedHttpAuthRequest");
             // Supplies the two HttpCredentials values only when both are non-empty; otherwise the
             // default handling applies, which cancels the auth request.
             if (TextUtils.isEmpty(HttpCredentials.labelFirst) || TextUtils.isEmpty(HttpCredentials.labelSecond)) {
@@ -685,7 +685,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-            log.error("onReceivedSslError: " + error);
+            logger.error("onReceivedSslError: " + error);
             super.onReceivedSslError(view, handler, error);
         }
 
@@ -700,7 +700,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
             builder.append(url);
             builder.append(", isPaymentEndUrl: ");
             builder.append(isEndUrl);
-            log.info(builder.toString());
+            logger.info(builder.toString());
 
             if (isEndUrl) {
                 onPaymentEnded(url);
@@ -711,12 +711,12 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-            log.info("shouldOverrideUrlLoading: " + url);
+            logger.info("shouldOverrideUrlLoading: " + url);
 
             // Navigation to an end URL is handled here and not loaded; mailto links go to a mail
             // app, and anything else loads normally in the view.
             if (isPaymentEndUrl(url)) {
-                log.info("shouldOverrideUrlLoading (yes, payment end): " + url);
+                logger.info("shouldOverrideUrlLoading (yes, payment end): " + url);
                 onPaymentEnded(url);
                 return true;
             } else if (isMailto(url)) {

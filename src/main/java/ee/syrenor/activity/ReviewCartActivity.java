@@ -21,10 +21,9 @@ import ee.syrenor.network.api.magento.dto.Order;
 public class ReviewCartActivity extends BaseReviewActivity {
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getOrderId() {
         ReviewCartFragment rf = (ReviewCartFragment) getSupportFragmentManager().findFragmentByTag("ee.syrenor.TAG_FRAGMENT_REVIEW");
-        // The title is the fragment's order id, and it is null until the review fragment has been
-        // added.
+        // The order id is the fragment's, and it is null until the review fragment has been added.
         return rf != null ? rf.getOrderId() : null;
     }
 
@@ -67,15 +66,15 @@ public class ReviewCartActivity extends BaseReviewActivity {
     @com.squareup.otto.Subscribe
     public void onGetOrderSuccess(OrderDataResp orderDataResp) {
         // Results are matched by request tag, so responses meant for other screens are ignored.
-        if(!orderDataResp.isFor(getRequestTag())) return;
+        if(!orderDataResp.isFor(getVerifyTag())) return;
 
-        DialogUtil.dismissDialogFragment(this, getRequestTag());
+        DialogUtil.dismissDialogFragment(this, getVerifyTag());
         boolean orderPaid = orderDataResp.isOrderPaid();
         Order updatedOrder = orderDataResp.getOrder();
         if(orderPaid) {
-            onOrderPaid(updatedOrder);
+            showOrderConfirmed(updatedOrder);
         } else {
-            onOrderResult(updatedOrder);
+            showOrderConfirmFailure(updatedOrder);
         }
     }
 
@@ -84,25 +83,25 @@ public class ReviewCartActivity extends BaseReviewActivity {
         // This logs every failure, including ones meant for other screens, before the tag filter
         // runs.
         logger.error((Object) ("onRequestFailed: " + resp));
-        if(!resp.isFor(getRequestTag())) return;
+        if(!resp.isFor(getVerifyTag())) return;
 
         logger.debug("onRequestFailed - resp: " + resp);
 
-        DialogUtil.dismissDialogFragment(this, getRequestTag());
+        DialogUtil.dismissDialogFragment(this, getVerifyTag());
 
         // A null order reports the failure through the same path as a result that is not paid.
-        onOrderResult((Order) null);
+        showOrderConfirmFailure((Order) null);
     }
 
     @Override
-    protected boolean showsHomeButton() {
+    protected boolean shouldFinishOnFail() {
         return false;
     }
 
     @Override
-    protected boolean isReviewInProgress() {
+    protected boolean isOrderPlaced() {
         ReviewCartFragment rf = (ReviewCartFragment) getSupportFragmentManager().findFragmentByTag("ee.syrenor.TAG_FRAGMENT_REVIEW");
-        // The review counts as in progress only for a free cart.
+        // The order counts as placed only for a free cart.
         return rf != null && rf.isFreeCart();
     }
 }

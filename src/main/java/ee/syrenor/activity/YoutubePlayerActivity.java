@@ -282,14 +282,14 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     protected void attachBaseContext(Context newBase) {
         // The locale is applied before any resources are loaded, so every string is in the chosen
         // language.
-        super.attachBaseContext(LanguageManager.updateContext(newBase, shouldApplyLocale()));
+        super.attachBaseContext(LanguageManager.applyUserLanguage(newBase, shouldApplyLocale()));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        LanguageManager.refreshLocale(this);
+        LanguageManager.logUiLocaleStatus(this);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class LoyaltyAdapter extends MeasuredAdapter {
 		// shows.
 		holder.openButton.setOnClickListener(view -> {
 			if (listener != null) {
-				listener.onVoucherClick(voucher);
+				listener.onLoyaltyVoucherPressed(voucher);
 			}
 		});
 
@@ -615,6 +615,6 @@ public class LoyaltyAdapter extends MeasuredAdapter {
 	}
 
 	public interface VoucherClickListener {
-		void onVoucherClick(LoyaltyVoucher voucher);
+		void onLoyaltyVoucherPressed(LoyaltyVoucher voucher);
 	}
 }

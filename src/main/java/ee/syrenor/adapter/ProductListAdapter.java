@@ -64,7 +64,7 @@ public class ProductListAdapter extends StoreRowAdapter {
                                             int viewWidth) {
         ProductListAdapter adapter = new ProductListAdapter(activity, viewWidth);
 
-        ValueUtil.ItemDisplayProperties props = ValueUtil.determineDisplayPropertiesForCategory(category);
+        ValueUtil.ItemDisplayProperties props = ValueUtil.determineDisplayProperties(category);
         adapter.displayType = props.displayType;
         adapter.aspectRatio = props.itemRatio;
         adapter.scaleType = props.scaleType;
@@ -608,7 +608,7 @@ public class ProductListAdapter extends StoreRowAdapter {
             adRowHeight = (int) maxHeight;
         }
 
-        logger.a("calculateAdRowSize - adRowWidth: " + adRowWidth
+        log.a("calculateAdRowSize - adRowWidth: " + adRowWidth
             + ", adRowHeight: " + adRowHeight);
     }
 

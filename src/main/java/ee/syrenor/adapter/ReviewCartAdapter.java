@@ -217,16 +217,16 @@ public class ReviewCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			return;
 		}
 		
-		if (ValueUtil.getUnitPrice(lineItem) != null) {
+		if (ValueUtil.getCurrentPrice(lineItem) != null) {
 			// Line total is the unit price times the quantity, e.g. 2.50 x 3 = 7.50.
-			BigDecimal price = ValueUtil.getUnitPrice(lineItem).multiply(new BigDecimal(lineItem.getAmount()));
+			BigDecimal price = ValueUtil.getCurrentPrice(lineItem).multiply(new BigDecimal(lineItem.getAmount()));
 			item.priceText.setText(CurrencyFormatUtils.formatEuro(item.priceText.getContext(), price));
 			item.priceText.setVisibility(View.VISIBLE);
 		} else {
 			item.priceText.setVisibility(View.GONE);
 		}
 		
-		item.lineTitleText.setText(ValueUtil.formatProductTitle(item.lineTitleText.getContext(), ValueUtil.determineDisplayPropertiesForCategory(ValueUtil.getProductTitleValue(item.lineTitleText.getContext(), lineItem))));
+		item.lineTitleText.setText(ValueUtil.formatStyledText(item.lineTitleText.getContext(), ValueUtil.getMetaLineText(ValueUtil.getProductTitleValue(item.lineTitleText.getContext(), lineItem))));
 		// count selects the plural form and is also passed as the text argument.
 		item.unitCountText.setText(item.formatCount(context, lineItem.getAmount()));
 	}

@@ -97,7 +97,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		final Product product = getItem(position);
 		final ValueUtil.ItemDisplayProperties displayProperties = ValueUtil.determineDisplayProperties(product);
 		
-		final String name = ValueUtil.determineDisplayPropertiesForCategory(ValueUtil.getProductTitleValue(context, product));
+		final String name = ValueUtil.getMetaLineText(ValueUtil.getProductTitleValue(context, product));
 		final SpannableStringBuilder productName = new SpannableStringBuilder(name);
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(query)) {
 			// Both strings are lowercased with the same locale so the match ignores case. The end

@@ -159,8 +159,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     {
         ValueUtil.ItemDisplayProperties imageProperties = ValueUtil.determineDisplayProperties(product);
 
-        CharSequence styledProductName = ValueUtil.getProductTitleValue(holder.nameView.getContext(), product);
-        styledProductName = ValueUtil.determineDisplayPropertiesForCategory(styledProductName);
+        String styledProductName = ValueUtil.getMetaLineText(ValueUtil.getProductTitleValue(holder.nameView.getContext(), product));
 
         holder.nameView.setText(ValueUtil.formatStyledText(holder.nameView.getContext(), styledProductName));
 
@@ -296,7 +295,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         bindProductInfo(holder, position, item);
 
         holder.priceTotalView.setText(CurrencyFormatUtils.formatEuro(holder.priceTotalView.getContext(), item.getRowTotal()));
-        ValueUtil.bindDescriptionPrices(context, item.getProductPrices(), holder.discountDetails);
+        ValueUtil.showDiscountBadge(context, item.getProductPrices(), holder.discountDetails);
 
         holder.nameView.setOnClickListener(new View.OnClickListener()
         {

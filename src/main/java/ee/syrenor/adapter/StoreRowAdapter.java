@@ -241,7 +241,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindProduct(final ProductItem item, final StoreItemViewHolder holder) {
         holder.discountLayer.setVisibility(item.product.isSpecialOrder() ? View.VISIBLE : View.GONE);
-        holder.mainText.setText(ValueUtil.formatStyledText(holder.mainText.getContext(), ValueUtil.determineDisplayPropertiesForCategory(ValueUtil.getProductTitleValue(holder.mainText.getContext(), item.product))));
+        holder.mainText.setText(ValueUtil.formatStyledText(holder.mainText.getContext(), ValueUtil.getMetaLineText(ValueUtil.getProductTitleValue(holder.mainText.getContext(), item.product))));
         String statement = formatPrice(holder.secondaryText.getContext(), item);
         ViewUtils.setTextOrHide(holder.secondaryText, statement, View.INVISIBLE);
         ViewUtils.displayPrice(item.product, holder.tertiaryText);

@@ -3,9 +3,9 @@ package ee.syrenor.counter;
 import ee.syrenor.ui.contract.MainModelAccess;
 
 /**
- * Model access that also reports how many items sit at a given list position.
+ * Model access that also gives the plural label (a plurals resource) of a voucher type.
  */
 public interface ItemCounter extends MainModelAccess {
 
-    int getItemCount(int position);
+    int getVoucherTypeLabel(int voucherType);
 }

@@ -449,7 +449,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			return;
 
 		logger.a("showErrorIfNeeded - a non-blocking error");
-		showMessage(getErrorFormatter().formatError(getContext(),
+		showEmptyMessage(getModelProvider().formatError(getContext(),
 				getString(R.string.err_update_profile_fail_1) + " " + getString(R.string.text_pull_down_to_refresh),
 				error));
 		// The form stays hidden until displayData succeeds, since it cannot be filled without
@@ -947,7 +947,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	{
 		// When the shared handler reports that the checkout is complete, this host activity is
 		// finished as well.
-		if (ActivityResultHandler.handleResult(this, requestCode, resultCode, data)
+		if (ShoppingCartFragment.handleActivityResult(this, requestCode, resultCode, data)
 				&& getActivity() != null)
 		{
 			getActivity().finish();
@@ -1052,7 +1052,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		// The form starts hidden unless a restored country shows that data was already displayed.
 		linesContainer.setVisibility(savedInstanceState != null && selectedCountry != null ? View.VISIBLE
 				: View.INVISIBLE);
-		bindCommonViews(root);
+		bindEmptyView(root);
 		bindViews(root);
 
 		Button btnSave = (Button) root.findViewById(R.id.button_account_info_save);
@@ -1094,7 +1094,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			public void onRefresh()
 			{
 				logger.a("Refreshing");
-				if (getConnectivity().isOnline())
+				if (getModelProvider().isLoggedIn())
 				{
 					loadAddressData(true);
 				}
@@ -1160,7 +1160,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	{
 		// Address data is only applied while offline; online, the same lists arrive with
 		// ProfilePreEditResp.
-		if (getConnectivity().isOnline())
+		if (getModelProvider().isLoggedIn())
 			return;
 		logger.a("onLocationDataUpdate");
 		if (event.isFor(TAG_REQUEST_GET_COUNTRIES))
@@ -1197,7 +1197,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		{
 			DialogUtil.dismissDialogFragment(getActivity(), TAG_POST_UPDATE_PROGRESS);
 			logger.a("onRequestFailed: " + event);
-			String message = getErrorFormatter().formatError(getActivity(),
+			String message = getModelProvider().formatError(getActivity(),
 					getString(R.string.err_update_profile_fail_1), event);
 			DialogUtil.showDialogFragment(this,
 					MessageDialogFragment.newInstance(getString(R.string.title_request_failed),
@@ -1207,7 +1207,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		{
 			DialogUtil.dismissDialogFragment(getActivity(), TAG_REQUEST_POST_CHECKOUT_ADDRESS);
 			logger.a("onRequestFailed: " + event);
-			String message = getErrorFormatter().formatError(getActivity(),
+			String message = getModelProvider().formatError(getActivity(),
 					getString(R.string.err_failed_to_add_address_to_shopping_cart_2), event);
 			DialogUtil.showDialogFragment(this,
 					MessageDialogFragment.newInstance(getString(R.string.title_request_failed),
@@ -1370,7 +1370,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 
 		// === Final act ===
 
-		setLoading(false);
+		setNoItemsVisible(false);
 		dummyFocusView.requestFocus();
 	}
 

@@ -132,7 +132,7 @@ public class AccountFragment extends EmptyStateFragment implements NamedFragment
 	/**
 	 * currentHeaderScroll is a translationY value: 0 at rest, negative when scrolled up.
 	 */
-	protected void applyHeaderScroll(float currentHeaderScroll)
+	protected void setHeaderTranslation(float currentHeaderScroll)
 	{
 		if (headerView == null || headerTextView == null || greetingLayout == null)
 		{
@@ -180,7 +180,7 @@ public class AccountFragment extends EmptyStateFragment implements NamedFragment
 		logger.debug("registerTabFragment: " + fragment.getClass().getSimpleName() + " at " + index);
 	}
 
-	protected float clampHeaderScroll(int targetHeaderScroll)
+	protected float getTranslationForScroll(int targetHeaderScroll)
 	{
 		return Math.max(targetHeaderScroll * -1, headerHeight);
 	}
@@ -221,7 +221,7 @@ public class AccountFragment extends EmptyStateFragment implements NamedFragment
 		if (targetFragHeaderScroll < Math.abs(headerHeight))
 		{
 			logger.debug("handleHeaderForPageSelection: Fragment + " + targetFrag.getClass().getSimpleName() + " doesn't support the scroll");
-			applyHeaderScroll(0);
+			setHeaderTranslation(0);
 			return;
 		}
 
@@ -312,7 +312,24 @@ public class AccountFragment extends EmptyStateFragment implements NamedFragment
 		return (int) (headerView.getTranslationY() * -1);
 	}
 
-	public float getHeaderHeight()
+	public float getMaxHeaderScroll()
+	{
+		return headerHeight;
+	}
+
+	/**
+	 * Up to this content scroll the header follows the content in both directions.
+	 */
+	public float getScrollThreshold()
+	{
+		return headerHeight * -1;
+	}
+
+	/**
+	 * The tab lists start below the header, so their reported scroll is shifted by its (negative)
+	 * height.
+	 */
+	public float getHeaderTranslation()
 	{
 		return headerHeight;
 	}
@@ -320,7 +337,7 @@ public class AccountFragment extends EmptyStateFragment implements NamedFragment
 	/**
 	 * Scrollable range is the screen content height minus the header view height.
 	 */
-	public int getScrollRange()
+	public int getScrollOffset()
 	{
 		return contentHeight - headerView.getHeight();
 	}

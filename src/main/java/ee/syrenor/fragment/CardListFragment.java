@@ -178,12 +178,12 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 											final boolean boolean2) {
 					if (listener != null) {
 						logger.debug("recyclerView.setScrollViewCallbacks onScrollChanged: " +
-								(scrollY - getHeaderController().getHeaderOffset()));
+								(scrollY - getHeaderController().getHeaderTranslation()));
 						// The reported scroll is shifted by the header offset so listeners see
 						// content scroll below the header. The previous value is passed as the old
 						// scroll.
 						int toolbarHeight = (getHeaderController() != null) ? (int) getHeaderController()
-								.getHeaderOffset() : 0;
+								.getHeaderTranslation() : 0;
 						listener.onScrollChange(null, 0, scrollY - toolbarHeight, 0,
 								CardListFragment.this.scrollY);
 					}
@@ -337,7 +337,7 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 			logger.debug("onRequestFailed: " + value);
 			DialogUtil.dismissDialogFragment(this, TAG_DELETE_CARD);
 			DialogUtil.showDialogFragment(this, MessageDialogFragment.newInstance(
-					getString(R.string.title_failed_to_delete), getErrorFormatter().formatError(getActivity(),
+					getString(R.string.title_failed_to_delete), getModelProvider().formatError(getActivity(),
 							getString(R.string.err_card_delete_failed_1), value),
 					getString(R.string.btn_ok)), TAG_DELETE_CARD_FAILED);
 		}
@@ -345,7 +345,7 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 			logger.debug("onRequestFailed: " + value);
 			DialogUtil.dismissDialogFragment(this, TAG_SET_DEFAULT_CARD);
 			DialogUtil.showDialogFragment(this, MessageDialogFragment.newInstance(
-					getString(R.string.title_failed_to_set_default), getErrorFormatter().formatError(getActivity(),
+					getString(R.string.title_failed_to_set_default), getModelProvider().formatError(getActivity(),
 							getString(R.string.err_failed_to_set_default), value),
 					getString(R.string.btn_ok)), TAG_SET_DEFAULT_CARD_FAILED);
 		}

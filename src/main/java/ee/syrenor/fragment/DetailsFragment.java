@@ -66,6 +66,7 @@ import ee.syrenor.checkout.dialog.ProgressDialogFragment;
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.image.PictureLoader;
 import ee.syrenor.network.api.base.inter.NamedObject;
+import ee.syrenor.network.api.magento.dto.PictureData;
 import ee.syrenor.network.api.magento.dto.Product;
 import ee.syrenor.network.api.magento.dto.ProductDetails;
 import ee.syrenor.network.api.magento.dto.ProductListItemImage;
@@ -484,7 +485,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
         videoItemView.setOnClickListener(
                 v -> YoutubePlayerActivity.start(getActivity(),
-                        ValueUtil.determineDisplayPropertiesForCategory(ValueUtil.getProductTitleValue(getActivity(), productDetails)),
+                        ValueUtil.getMetaLineText(ValueUtil.getProductTitleValue(getActivity(), productDetails)),
                         location));
 
         if (thumbnailCache.containsKey(location)) {
@@ -723,7 +724,7 @@ public class DetailsFragment extends EmptyStateFragment {
         if (getActivity() != null) {
             BaseAuthActivity baseAuthActivity = (BaseAuthActivity) getActivity();
             baseAuthActivity.getSupportActionBar()
-                    .setTitle(ValueUtil.determineDisplayPropertiesForCategory(ValueUtil.getProductTitleValue(getActivity(), productDetails)));
+                    .setTitle(ValueUtil.getMetaLineText(ValueUtil.getProductTitleValue(getActivity(), productDetails)));
         }
 
         ArrayList<ProductSubscription> subscriptions = ValueUtil.buildSubscriptionOptions(getActivity(), productDetails);
@@ -780,7 +781,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
         String[] priceRange = productDetails == null ? null : productDetails.getPriceRangeOptions();
 
-        List<NamedObjectWrapper> priceItems = new ArrayList<>();
+        ArrayList<NamedObjectWrapper> priceItems = new ArrayList<>();
         if (priceRange != null && priceRange.length > 0) {
             for (String amount : priceRange) {
                 priceItems.add(new NamedObjectWrapper(amount, CurrencyFormatUtils
@@ -805,7 +806,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
         pricingContainer.setVisibility(View.VISIBLE);
 
-        availabilityText.setOnClickListener(view -> AvailabilityActivity.start(getActivity(), productDetails));
+        availabilityText.setOnClickListener(view -> AvailabilityActivity.startFromProduct(getActivity(), productDetails));
         displayShippingInfo(shippingText, productDetails);
         shippingText.setOnClickListener(
                 view -> AppUtil.openBrowser(getActivity(), getString(R.string.text_open_link), getString(R.string.link_shipping_info)));
@@ -1072,7 +1073,7 @@ public class DetailsFragment extends EmptyStateFragment {
                             });
         }
 
-        final ArrayList<ProductListItemImage> images = new ArrayList<>();
+        final ArrayList<PictureData> images = new ArrayList<>();
         if (productDetails.hasImage(SessionManager.getInstanceFromActivity(this).getImageRepository())) {
             images.add(productDetails.getImage());
         }
@@ -1115,7 +1116,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
                 DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_ADD_TO_SHOPPING_CART);
                 final ShoppingCartGiftCardProductInput input = (ShoppingCartGiftCardProductInput) result
-                        .getSerializableExtra(GiftCardEntryActivity.EXTRA_PRODUCT_INPUT);
+                        .getSerializableExtra(GiftCardEntryActivity.extraGiftCardEntryData);
 
                 NamedObject namedObject = amountSpinner == null ? null : (NamedObject) amountSpinner.getSelectedItem();
                 input.setCardAmount(namedObject == null || TextUtils.isEmpty(namedObject.getId()) ? "" : namedObject.getId());
@@ -1127,7 +1128,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
                 DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_ADD_TO_WISH_LIST);
                 final ShoppingCartGiftCardProductInput input = (ShoppingCartGiftCardProductInput) result
-                        .getSerializableExtra(GiftCardEntryActivity.EXTRA_PRODUCT_INPUT);
+                        .getSerializableExtra(GiftCardEntryActivity.extraGiftCardEntryData);
                 NamedObject namedObject = amountSpinner == null ? null : (NamedObject) amountSpinner.getSelectedItem();
                 input.setCardAmount(namedObject == null || TextUtils.isEmpty(namedObject.getId()) ? "" : namedObject.getId());
                 input.setSku(productDetails == null ? null : productDetails.getSku());
@@ -1161,7 +1162,7 @@ public class DetailsFragment extends EmptyStateFragment {
         super.onCreateOptionsMenu(menu, inflater);
         getDataModel().getSettings().inflateShareMenu(getContext(), menu, inflater,
                 productDetails == null ? null
-                        : ValueUtil.determineDisplayPropertiesForCategory(ValueUtil.getProductTitleValue(getActivity(), productDetails)),
+                        : ValueUtil.getMetaLineText(ValueUtil.getProductTitleValue(getActivity(), productDetails)),
                 getDataModel().getProductNameFormatter().formatName(productDetails));
     }
 
@@ -1555,7 +1556,7 @@ public class DetailsFragment extends EmptyStateFragment {
             priceInShop.setVisibility(View.GONE);
         }
 
-        availabilityText.setOnClickListener(view -> AvailabilityActivity.start(getActivity(), productDetails));
+        availabilityText.setOnClickListener(view -> AvailabilityActivity.startFromProduct(getActivity(), productDetails));
         displayShippingInfo(shippingText, productDetails);
         shippingText.setOnClickListener(
                 view -> AppUtil.openBrowser(getActivity(), getString(R.string.text_open_link), getString(R.string.link_shipping_info)));

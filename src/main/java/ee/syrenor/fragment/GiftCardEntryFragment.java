@@ -78,8 +78,8 @@ public class GiftCardEntryFragment extends EmptyStateFragment {
                     messageInput.getText().toString(), null, null);
 
             Intent returnData = new Intent();
-            returnData.putExtra(GiftCardEntryActivity.EXTRA_GIFT_CARD, giftCardInput);
-            // The result reaches the caller of GiftCardEntryActivity through EXTRA_GIFT_CARD; a
+            returnData.putExtra(GiftCardEntryActivity.extraGiftCardEntryData, giftCardInput);
+            // The result reaches the caller of GiftCardEntryActivity through extraGiftCardEntryData; a
             // failed validation leaves the activity open with no result.
             getActivity().setResult(Activity.RESULT_OK, returnData);
             getActivity().finish();

@@ -113,7 +113,7 @@ public class ImageViewFragment extends EmptyStateFragment implements View.OnClic
             return ((ImagesFragment) getParentFragment()).getPager();
         }
         if (getActivity() instanceof ImagesActivity) {
-            return ((ImagesActivity) getActivity()).getPager();
+            return ((ImagesActivity) getActivity()).getViewPager();
         }
         return null;
     }

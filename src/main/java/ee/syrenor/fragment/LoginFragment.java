@@ -74,7 +74,7 @@ public class LoginFragment extends EmptyStateFragment {
 
     /**
      * Request code 2000 is what onActivityResult matches to hand the checkout result to
-     * ActivityResultHandler.
+     * ShoppingCartFragment.handleActivityResult.
      */
     private void startCheckoutAddress()
     {
@@ -265,7 +265,7 @@ public class LoginFragment extends EmptyStateFragment {
                 passwordInput.requestFocus();
             }
 
-        } else if ((requestCode == 2000) && (ActivityResultHandler.handleActivityResult(this, requestCode, resultCode, data))) {
+        } else if ((requestCode == 2000) && (ShoppingCartFragment.handleActivityResult(this, requestCode, resultCode, data))) {
 
             if ((getActivity() != null)) getActivity().finish();
         }

@@ -356,7 +356,7 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 	@Override
 	public void onProductClick(Product product) {
 		Logger.log("onProductListItemClick: " + product);
-		DetailsActivity.a(getActivity(), product);
+		DetailsActivity.start(getActivity(), product);
 	}
 
 	@Override

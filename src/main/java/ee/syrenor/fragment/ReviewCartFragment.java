@@ -148,7 +148,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A handled result closes the screen
-        if (ActivityResultHandler.handle(this, requestCode, resultCode, data)) {
+        if (ShoppingCartFragment.handleActivityResult(this, requestCode, resultCode, data)) {
             // A result that the shared handler consumes ends the payment flow, so the screen
             // closes instead of passing the result on.
             if (getActivity() != null) {
@@ -528,7 +528,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
                 return;
             }
 
-            String message = getErrorFormatter().format(getActivity(), getString(R.string.err_failed_to_get_the_shopping_cart), result);
+            String message = getModelProvider().formatError(getActivity(), getString(R.string.err_failed_to_get_the_shopping_cart), result);
             MessageDialogFragment frag = MessageDialogFragment.newInstance(getString(R.string.title_failed_to_get_the_shopping_cart),
                     message, getString(R.string.btn_retry), getString(R.string.btn_cancel), null);
 

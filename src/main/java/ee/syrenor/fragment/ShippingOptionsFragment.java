@@ -96,7 +96,7 @@ public class ShippingOptionsFragment extends EmptyStateFragment implements Shipp
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When the cart review result is handled, the whole checkout step finishes instead of
         // returning to this list.
-        if (ActivityResultHandler.handleResult(this, requestCode, resultCode, data) && getActivity() != null) {
+        if (ShoppingCartFragment.handleActivityResult(this, requestCode, resultCode, data) && getActivity() != null) {
             getActivity().finish();
             return;
         }

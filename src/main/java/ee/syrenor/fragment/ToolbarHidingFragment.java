@@ -10,7 +10,7 @@ import ee.syrenor.activity.BaseActivity;
  * A list page whose scrolling slides the host's toolbar away (scrolling down) and back (scrolling
  * up), while the page is the visible one.
  */
-public abstract class ToolbarHidingFragment extends EmptyStateFragment {
+public abstract class ToolbarHidingFragment extends CategoryBarFragment {
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -19,11 +19,6 @@ public abstract class ToolbarHidingFragment extends EmptyStateFragment {
             updateToolbarOnScroll(recyclerView, (LinearLayoutManager) recyclerView.getLayoutManager(), dx, dy);
         }
     };
-
-    /**
-     * Whether this page is the one the user sees (a tab page may be hidden by its pager).
-     */
-    protected abstract boolean isCategoryVisible();
 
     public RecyclerView.OnScrollListener getScrollListener() {
         return scrollListener;

@@ -44,7 +44,7 @@ import ee.syrenor.logging.CurrencyFormatter;
 import ee.syrenor.logging.EstonianDateUtils;
 import ee.syrenor.logging.ScreenUtils;
 import ee.syrenor.logging.ShareImageHelper;
-import ee.syrenor.holder.ModelDelegate;
+import ee.syrenor.ui.model.ModelAccessHolder;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -179,7 +179,7 @@ public class VoucherDetailsFragment
         lpRibbon.topMargin = (int) (height * verticalMargin * -1f);
 
         int cnt = 1;
-        int label = ModelDelegate.Companion.getInstance().getVoucherTypeLabel(getVoucherType());
+        int label = ModelAccessHolder.factory.getInstance().getVoucherTypeLabel(getVoucherType());
         TextView textVoucherDetailsLabel = parentViewGroup.findViewById(R.id.text_voucher_details_label);
         // The plural form is chosen for a count of 1, and the same count fills the placeholder.
         String buf = getResources().getQuantityString(label, cnt, String.valueOf(cnt));
@@ -241,7 +241,7 @@ public class VoucherDetailsFragment
         }
 
         if (voucher.getBaseType() == 0) {
-            String buf = CurrencyFormatter.formatCurrencyWithLabel(textView.getContext(), ModelDelegate.Companion.getInstance().getCurrencyProvider(), R.string.text_currency_euro_1, 0, CurrencyFormatter.defaultRounding);
+            String buf = CurrencyFormatter.formatCurrencyWithLabel(textView.getContext(), ModelAccessHolder.factory.getInstance().getBalance(), R.string.text_currency_euro_1, 0, CurrencyFormatter.defaultRounding);
             AndroidUtils.instance.appendWithSeparator(msg, getString(R.string.text_valid_with_x_eur_purchase, buf), "\n");
         }
 
@@ -347,7 +347,7 @@ public class VoucherDetailsFragment
                                 } catch (IOException e) {
                                     DialogUtil.showDialogFragment(this, MessageDialogFragment.newInstance(
                                             getString(R.string.title_share_failed),
-                                            ModelDelegate.Companion.getInstance().getErrorFormatter().format(getString(R.string.err_failed_to_share), e),
+                                            ModelAccessHolder.factory.getInstance().getErrorFormatter().formatError(getString(R.string.err_failed_to_share), e),
                                             getString(R.string.btn_ok)
                                     ), tagShareFailed);
                                 }
@@ -370,7 +370,7 @@ public class VoucherDetailsFragment
                 AndroidUtils.instance.appendWithSeparator(msg, getString(R.string.text_expires_at_x, buf), "\n");
             }
             if (voucher.getBaseType() == 0 && !TextUtils.equals(getProductCode(), "POCOKK")) {
-                String buf = CurrencyFormatter.formatCurrencyWithLabel(textExpirationDate.getContext(), ModelDelegate.Companion.getInstance().getCurrencyProvider(), R.string.text_currency_euro_1, 0, CurrencyFormatter.defaultRounding);
+                String buf = CurrencyFormatter.formatCurrencyWithLabel(textExpirationDate.getContext(), ModelAccessHolder.factory.getInstance().getBalance(), R.string.text_currency_euro_1, 0, CurrencyFormatter.defaultRounding);
                 AndroidUtils.instance.appendWithSeparator(msg, getString(R.string.text_valid_with_x_eur_purchase, buf), "\n");
             }
 
@@ -492,7 +492,7 @@ public class VoucherDetailsFragment
      * a tablet.
      */
     private boolean isNotLoggedIn() {
-        return !ModelDelegate.Companion.getInstance().getDeviceInfo().isTablet();
+        return !ModelAccessHolder.factory.getInstance().getDeviceInfo().isTablet();
     }
 
     /**
@@ -511,7 +511,7 @@ public class VoucherDetailsFragment
         if (isNotLoggedIn() || isPaymentProduct()) {
             return false;
         }
-        DeviceInfoProvider infoProvider = ModelDelegate.Companion.getInstance().getDeviceInfo();
+        DeviceInfoProvider infoProvider = ModelAccessHolder.factory.getInstance().getDeviceInfo();
         return TextUtils.equals(infoProvider.getDeviceId(), infoProvider.getLocale());
     }
 
@@ -519,7 +519,7 @@ public class VoucherDetailsFragment
         if (isNotLoggedIn() || isPaymentProduct()) {
             return false;
         }
-        DeviceInfoProvider infoProvider = ModelDelegate.Companion.getInstance().getDeviceInfo();
+        DeviceInfoProvider infoProvider = ModelAccessHolder.factory.getInstance().getDeviceInfo();
 
         return TextUtils.equals(infoProvider.getDeviceId(), infoProvider.getLocale()) ||
                 TextUtils.equals(infoProvider.getDeviceId(), infoProvider.getOsVersion()) ||
@@ -530,7 +530,7 @@ public class VoucherDetailsFragment
         if (isNotLoggedIn() || isPaymentProduct()) {
             return false;
         }
-        DeviceInfoProvider infoProvider = ModelDelegate.Companion.getInstance().getDeviceInfo();
+        DeviceInfoProvider infoProvider = ModelAccessHolder.factory.getInstance().getDeviceInfo();
         return TextUtils.equals(infoProvider.getDeviceId(), infoProvider.getLocale());
     }
 
@@ -538,7 +538,7 @@ public class VoucherDetailsFragment
         if (isNotLoggedIn() || isPaymentProduct()) {
             return false;
         }
-        DeviceInfoProvider infoProvider = ModelDelegate.Companion.getInstance().getDeviceInfo();
+        DeviceInfoProvider infoProvider = ModelAccessHolder.factory.getInstance().getDeviceInfo();
         return TextUtils.equals(infoProvider.getDeviceId(), infoProvider.getLocale()) ||
                 TextUtils.equals(infoProvider.getDeviceId(), infoProvider.getOsVersion());
     }
@@ -547,7 +547,7 @@ public class VoucherDetailsFragment
         if (isNotLoggedIn() || isPaymentProduct()) {
             return false;
         }
-        DeviceInfoProvider infoProvider = ModelDelegate.Companion.getInstance().getDeviceInfo();
+        DeviceInfoProvider infoProvider = ModelAccessHolder.factory.getInstance().getDeviceInfo();
         return TextUtils.equals(infoProvider.getDeviceId(), infoProvider.getLocale());
     }
 
@@ -588,7 +588,7 @@ public class VoucherDetailsFragment
         // px with a 24 px gap gives (1080 - 48) * 0.4 = 412 px, which is then capped at the
         // configured maximum.
         qrWidth = (int) ((Math.min(screenSize[0], screenSize[1]) - minGap * 2f) * paddingUnits);
-        int qrMaxSize = ModelDelegate.Companion.getInstance().getQrCodeSettings().getMaxSize(dialogContentView.getContext());
+        int qrMaxSize = ModelAccessHolder.factory.getInstance().getQrCodeSettings().getMaxSize(dialogContentView.getContext());
         if (qrWidth > qrMaxSize) {
             logger.debug("setVoucherSizes: QR code size is over the limit, decreasing it from " + qrWidth + " to " + qrMaxSize);
             qrWidth = qrMaxSize;
@@ -670,13 +670,13 @@ public class VoucherDetailsFragment
 
         // A load is requested when the model's status is not valid, when forceUpdate is set, or
         // when no voucher has arrived yet.
-        if (!ModelDelegate.Companion.getInstance().hasValidLoyaltyStatus(true)
+        if (!ModelAccessHolder.factory.getInstance().updateFlag(true)
                 || forceUpdate
                 || voucher == null
                 ) {
             logger.debug("startLoadLoyaltyDataIfNeeded - loading data, forceUpdate: " + forceUpdate);
             refreshing = true;
-            ModelDelegate.Companion.getInstance().setRequestState("ee.apollocinema.fragment.VoucherDetailsFragment.TAG_REQUEST_GET_LOYALTY_STATUS", true);
+            ModelAccessHolder.factory.getInstance().setRequestState("ee.apollocinema.fragment.VoucherDetailsFragment.TAG_REQUEST_GET_LOYALTY_STATUS", true);
 
         } else {
             logger.debug("startLoadLoyaltyDataIfNeeded - no need, we have up to date in Model ..");
@@ -707,14 +707,14 @@ public class VoucherDetailsFragment
         // layout.
         rootView = inflater.inflate(getLayoutForProduct(getProductCode()), container, false);
         setupHeader(rootView);
-        ModelDelegate.Companion.getInstance().logError(this);
+        ModelAccessHolder.factory.getInstance().logError(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ModelDelegate.Companion.getInstance().logEvent(this);
+        ModelAccessHolder.factory.getInstance().logEvent(this);
     }
 
     @Subscribe
@@ -768,7 +768,7 @@ public class VoucherDetailsFragment
                         this,
                         MessageDialogFragment.newInstance(
                                 getString(R.string.title_loyalty_update_failed),
-                                ModelDelegate.Companion.getInstance().getResponseErrorFormatter().format(
+                                ModelAccessHolder.factory.getInstance().getErrorMessageProvider().buildErrorMessage(
                                         getContext(),
                                         getString(R.string.err_loyalty_status_update_failed),
                                         error

@@ -421,7 +421,7 @@ public class WishListFragment extends EmptyStateFragment implements
             }
             return;
         }
-        bindEmptyView(false);
+        setNoItemsVisible(false);
 
         Logger.debug("display");
         if (adapter == null) {

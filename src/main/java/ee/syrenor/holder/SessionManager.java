@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.everypay.sdk.EveryPay;
@@ -1635,21 +1634,25 @@ public class SessionManager implements DiscountCartView, RequestManager {
     }
 
     /**
-     * Item counts of the drawer pages: 1 the cart, 2 the wish list.
+     * Voucher labels (plurals) by base type: 1 ticket, 2 product, 3 ice cafe, 4 O'Learys.
      */
     @Override
-    public int getItemCount(int position) {
-        if (position == 1) {
-            return cart != null ? cart.getItemCount() : 0;
-        } else if (position == 2) {
-            return wishList != null && wishList.getItems() != null ? wishList.getItems().size() : 0;
+    public int getVoucherTypeLabel(int voucherType) {
+        switch (voucherType) {
+            case 2:
+                return R.plurals.text_x_blender_drink_as_a_gift;
+            case 3:
+                return R.plurals.text_x_icecafe_ice_cream_as_a_gift;
+            case 4:
+                return R.plurals.text_x_olearys_chicken_wings_as_a_gift;
+            default:
+                return R.plurals.text_x_cinema_ticket_as_a_gift;
         }
-        return 0;
     }
 
     @Override
-    public ThemeColorProvider getThemeColorProvider() {
-        return context -> ContextCompat.getColor(context, R.color.colorPrimary);
+    public ThemeColorProvider getQrCodeSettings() {
+        return context -> context.getResources().getDimensionPixelSize(R.dimen.voucher_qr_max_size);
     }
 
     @Override
@@ -1745,32 +1748,31 @@ public class SessionManager implements DiscountCartView, RequestManager {
     }
 
     /**
-     * The voucher alarm ids (selected items) and the known voucher numbers (pending items) in the
-     * preferences.
+     * The voucher alarm ids and the known voucher numbers in the preferences.
      */
     @NonNull
     @Override
     public StringListStore getStringListStore() {
         return new StringListStore() {
             @Override
-            public ArrayList<String> getSelectedItems() {
+            public ArrayList<String> getVoucherAlarmIds() {
                 return PrefsHelper.getPendingVoucherAlarms(context);
             }
 
             @Override
-            public void setSelectedItems(@Nullable ArrayList<String> items) {
-                PrefsHelper.savePendingVoucherAlarms(context, items);
+            public void setVoucherAlarmIds(@Nullable ArrayList<String> alarmIds) {
+                PrefsHelper.savePendingVoucherAlarms(context, alarmIds);
             }
 
             @NonNull
             @Override
-            public ArrayList<String> getPendingItems() {
+            public ArrayList<String> getKnownVoucherNumbers() {
                 return PrefsHelper.getNewVouchers(context);
             }
 
             @Override
-            public void setPendingItems(@Nullable ArrayList<String> pendingItems) {
-                PrefsHelper.saveNewVouchers(context, pendingItems);
+            public void setKnownVoucherNumbers(@Nullable ArrayList<String> voucherNumbers) {
+                PrefsHelper.saveNewVouchers(context, voucherNumbers);
             }
         };
     }
@@ -1780,18 +1782,13 @@ public class SessionManager implements DiscountCartView, RequestManager {
     public ClockProvider getClock() {
         return new ClockProvider() {
             @Override
-            public long getTimeMillis() {
-                return System.currentTimeMillis();
+            public long elapsedRealtime() {
+                return SystemClock.elapsedRealtime();
             }
 
             @Override
             public Calendar getCalendar() {
                 return Calendar.getInstance();
-            }
-
-            @Override
-            public long elapsedRealtime() {
-                return SystemClock.elapsedRealtime();
             }
         };
     }
@@ -1803,30 +1800,29 @@ public class SessionManager implements DiscountCartView, RequestManager {
     }
 
     /**
-     * The voucher notifications: expiring vouchers on onShow/onCancel, new vouchers on
-     * onProgress/onHide.
+     * The voucher notifications: expiring vouchers and new vouchers.
      */
     @NonNull
     @Override
     public ProgressListener getProgressListener() {
         return new ProgressListener() {
             @Override
-            public void onShow() {
+            public void showExpiringVoucherNotification() {
                 NotificationHelper.showExpirationNotification(context);
             }
 
             @Override
-            public void onProgress(int progress) {
-                NotificationHelper.showNewVouchersNotification(context, progress);
+            public void showVoucherReceivedNotification(int newVoucherCount) {
+                NotificationHelper.showNewVouchersNotification(context, newVoucherCount);
             }
 
             @Override
-            public void onHide() {
+            public void cancelVoucherReceivedNotification() {
                 NotificationHelper.cancelVoucherNotification(context);
             }
 
             @Override
-            public void onCancel() {
+            public void cancelExpiringVoucherNotification() {
                 NotificationHelper.cancelExpirationNotification(context);
             }
         };

@@ -726,9 +726,9 @@ public class AppUtil {
 
   public interface FileCallback {
 
-    void onSuccess(File file);
+    void onDirectoryCreated(File file);
 
-    void onFailure(File file);
+    void onDirectoryFailed(File file);
   }
 
   public static void closeScanner(Scanner scanner) {

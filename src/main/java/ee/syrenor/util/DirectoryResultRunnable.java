@@ -16,9 +16,9 @@ class DirectoryResultRunnable implements Runnable {
   @Override
   public void run() {
     if (task.callback != null && directorySuccessfullyCreated) {
-      task.callback.onSuccess(task.file);
+      task.callback.onDirectoryCreated(task.file);
     } else if (task.callback != null) {
-      task.callback.onFailure(task.file);
+      task.callback.onDirectoryFailed(task.file);
     }
   }
 }

@@ -13,6 +13,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import com.everypay.sdk.steps.MerchantPaymentStep;
 
 import app.logging.Logger;
 
+import ee.syrenor.R;
 import ee.syrenor.activity.CardEntryActivity;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.syrenor.holder.SessionManager;
@@ -156,11 +158,13 @@ public class EveryPayManager {
 			return;
 		}
 		everyPay = EveryPay.getInstance(context);
+		// The gateway and the merchant live under the app's one server setting.
+		String baseUrl = context.getString(R.string.api_base_url);
 		everyPay.init(
-				"https://gw.every-pay.eu/",
-				"https://app.shop.example/",
+				baseUrl + "everypay/",
+				baseUrl,
 				"2",
-				"gw.every-pay.eu",
+				Uri.parse(baseUrl).getHost(),
 				new CancellableParamsStep(context),
 				new CancellablePaymentStep(context));
 		log.debug("initEveryPayIfNeeded - EveryPay init success");

@@ -63,7 +63,7 @@ public class SearchHistoryManager {
     }
 
     public interface ClearCallback {
-        void onCleared();
+        void showHistoryDeletedMessage();
     }
 
     /**
@@ -100,7 +100,7 @@ public class SearchHistoryManager {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onCleared();
+                            callback.showHistoryDeletedMessage();
                         }
                     }
                 });

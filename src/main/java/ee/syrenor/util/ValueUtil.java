@@ -836,7 +836,7 @@ public class ValueUtil {
      * Returns the plain defaults for null or empty input. Otherwise samples at most the first 25
      * products, classifies each, and picks the most frequent display type.
      */
-    public static ItemDisplayProperties determineDisplayProperties(@Nullable ArrayList<Product> products) {
+    public static ItemDisplayProperties determineDisplayPropertiesForList(@Nullable ArrayList<Product> products) {
         if (products == null || products.size() == 0) {
             return new ItemDisplayProperties();
         }
@@ -956,7 +956,7 @@ public class ValueUtil {
     }
 
     @Nullable
-    public static CharSequence getDescriptionText(@Nullable Context context, @Nullable Product product) {
+    public static CharSequence getProductDescriptionText(@Nullable Context context, @Nullable Product product) {
         // A description of just "." is treated as having none.
         if (context == null || product == null || TextUtils.isEmpty(product.getDescription())) {
             return null;

@@ -8,9 +8,5 @@ import android.support.annotation.NonNull;
  * Schedules a pending intent on the given alarm manager at the given trigger time.
  */
 public interface AlarmScheduler {
-    void scheduleAlarm(@NonNull AlarmManager alarmManager, int type, long triggerAtMillis, @NonNull PendingIntent pendingIntent);
-
-    default void schedule(@NonNull AlarmManager alarmManager, int type, long triggerAtMillis, @NonNull PendingIntent pendingIntent) {
-        scheduleAlarm(alarmManager, type, triggerAtMillis, pendingIntent);
-    }
+    void schedule(@NonNull AlarmManager alarmManager, int type, long triggerAtMillis, @NonNull PendingIntent pendingIntent);
 }

@@ -1,34 +1,15 @@
 package ee.syrenor.presenter.cart;
 
 /**
- * Lifecycle of a progress display: show, update, hide or cancel.
+ * Shows and cancels the voucher notifications: the expiring-voucher reminder and the new-voucher
+ * notice.
  */
 public interface ProgressListener {
-    void onShow();
+    void showExpiringVoucherNotification();
 
-    void onProgress(int progress);
+    void showVoucherReceivedNotification(int newVoucherCount);
 
-    void onHide();
+    void cancelVoucherReceivedNotification();
 
-    void onCancel();
-
-    /** The expiring-voucher notification is shown through onShow. */
-    default void showExpiringVoucherNotification() {
-        onShow();
-    }
-
-    /** The expiring-voucher notification is removed through onCancel. */
-    default void cancelExpiringVoucherNotification() {
-        onCancel();
-    }
-
-    /** The new-voucher notification, with the number of new vouchers, goes through onProgress. */
-    default void showVoucherReceivedNotification(int newVoucherCount) {
-        onProgress(newVoucherCount);
-    }
-
-    /** The new-voucher notification is removed through onHide. */
-    default void cancelVoucherReceivedNotification() {
-        onHide();
-    }
+    void cancelExpiringVoucherNotification();
 }

@@ -16,7 +16,7 @@ public interface MainModelAccess {
 
     ErrorFormatter getErrorFormatter();
 
-    ThemeColorProvider getThemeColorProvider();
+    ThemeColorProvider getQrCodeSettings();
 
     void setRequestState(String requestId, boolean isLoading);
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 /**
- * Resolves the current theme colour for a context.
+ * QR code settings: the largest side of a QR code, in pixels, for a context.
  */
 public interface ThemeColorProvider {
 
-    int getThemeColor(@NonNull Context context);
+    int getMaxSize(@NonNull Context context);
 }

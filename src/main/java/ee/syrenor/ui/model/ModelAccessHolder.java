@@ -1,5 +1,6 @@
 package ee.syrenor.ui.model;
 
+import ee.syrenor.counter.ItemCounter;
 import ee.syrenor.ui.contract.DeviceInfoProvider;
 import ee.syrenor.ui.contract.ErrorFormatter;
 import ee.syrenor.ui.contract.ErrorMessageProvider;
@@ -86,9 +87,19 @@ public final class ModelAccessHolder implements MainModelAccess {
     }
 
     @Override
-    public ThemeColorProvider getThemeColorProvider() {
+    public ThemeColorProvider getQrCodeSettings() {
         MainModelAccess main_model_access = this.mainModelAccess;
-        return main_model_access.getThemeColorProvider();
+        return main_model_access.getQrCodeSettings();
+    }
+
+    /**
+     * The plural label of a voucher type; only a main model that is also an ItemCounter has it.
+     */
+    public int getVoucherTypeLabel(int voucherType) {
+        if (mainModelAccess instanceof ItemCounter) {
+            return ((ItemCounter) mainModelAccess).getVoucherTypeLabel(voucherType);
+        }
+        throw new IllegalAccessError("Can't access this method from this level!");
     }
 
     @Override

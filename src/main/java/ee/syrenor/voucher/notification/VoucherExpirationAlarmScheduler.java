@@ -223,7 +223,7 @@ public class VoucherExpirationAlarmScheduler implements LoyaltyStatusListener {
             return;
         }
 
-        Calendar now = services.getClock().now();
+        Calendar now = services.getClock().getCalendar();
         // A voucher that expires at exactly now is not skipped, but both of its alarm times are in
         // the past and get dropped later.
         if (now.after(expirationDate)) {

@@ -1,0 +1,94 @@
+package ee.syrenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+
+import ee.syrenor.activity.MainActivity;
+import ee.syrenor.holder.SessionManager;
+import ee.syrenor.util.CurrencyFormatUtils;
+import ee.syrenor.util.PrefsHelper;
+
+import shopserver.ShopServer;
+
+/** Test helper for the cart and checkout jobs: the cart page, the screens it starts and their dialogs. */
+public final class CheckoutTestSupport {
+
+    private CheckoutTestSupport() {
+    }
+
+    /** A fresh stand-in server (the customer's cart and gift cards as in the data file), English texts. */
+    public static SessionManager freshServer() {
+        ShopServer.stop();
+        ShopTestSupport.startServer();
+        PrefsHelper.setLanguage(RuntimeEnvironment.getApplication(), "en");
+        return SessionManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Puts the products in the cart through the app's session core. */
+    public static void fillCart(SessionManager sessionManager, String... productIds) {
+        for (String productId : productIds) {
+            sessionManager.addToCart(productId, 1, "CheckoutTestSupport.fillCart", null);
+            ShopTestSupport.waitUntil("product " + productId + " in the cart", () -> sessionManager.getCart() != null
+                    && sessionManager.getCart().findItemByProductId(productId) != null);
+        }
+    }
+
+    /** Starts the app and opens the cart page (drawer page 1) once it shows the cart's lines. */
+    public static MainActivity openCartPage(String lineText) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        activity.navigateToPage(1);
+        ShopTestSupport.waitUntil("the cart page", () -> ClubTestSupport.showsText(activity.findViewById(R.id.recycler_shopping_cart), lineText));
+        return activity;
+    }
+
+    /** The screen the activity started last, started as the app asked, or fails when it started none of that class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    public static void deliverResult(Activity parent, Activity child) {
+        ShadowActivity shadowChild = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowChild.getResultCode(), shadowChild.getResultIntent());
+        ShopTestSupport.waitUntil("the result handled", () -> true);
+    }
+
+    /** Waits for the dialog with the message, and returns it. */
+    public static AlertDialog dialogWith(String message) {
+        ShopTestSupport.waitUntil("a dialog saying \"" + message + "\"", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            return text != null && text.getText().toString().contains(message);
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the shown dialog (AlertDialog.BUTTON_POSITIVE, ...). */
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShopTestSupport.waitUntil("the dialog closed", () -> true);
+    }
+
+    public static String euro(String amount) {
+        return CurrencyFormatUtils.formatEuro(RuntimeEnvironment.getApplication(), new BigDecimal(amount));
+    }
+}
