@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ee.syrenor.activity.DetailsActivity;
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.util.PrefsHelper;
 
@@ -30,6 +31,18 @@ public final class CatalogueTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShopTestSupport.waitUntil("the store home", () -> find(main, R.id.text_store_item_1_main, null) != null);
         return main;
+    }
+
+    /** Starts the stand-in server and a product's details (in English) as the app starts them, and waits for them. */
+    public static DetailsActivity openDetails(String productId, String title) {
+        ShopTestSupport.startServer();
+        PrefsHelper.setLanguage(RuntimeEnvironment.getApplication(), "en");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .putExtra("ee.syrenor.EXTRA_PRODUCT_ID", productId)
+                .putExtra("ee.syrenor.EXTRA_PRODUCT_TITLE", title);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        waitForText(details, "Shipping");
+        return details;
     }
 
     /** Taps the store tab with the given title. */

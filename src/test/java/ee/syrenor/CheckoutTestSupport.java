@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -38,12 +39,12 @@ public final class CheckoutTestSupport {
         return SessionManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Puts the products in the cart through the app's session core. */
+    /** Puts the products in the cart, one piece each, through the app's session core. */
     public static void fillCart(SessionManager sessionManager, String... productIds) {
         for (String productId : productIds) {
+            Object before = sessionManager.getCart();
             sessionManager.addToCart(productId, 1, "CheckoutTestSupport.fillCart", null);
-            ShopTestSupport.waitUntil("product " + productId + " in the cart", () -> sessionManager.getCart() != null
-                    && sessionManager.getCart().findItemByProductId(productId) != null);
+            ShopTestSupport.waitUntil("product " + productId + " in the cart", () -> sessionManager.getCart() != before);
         }
     }
 
@@ -56,13 +57,17 @@ public final class CheckoutTestSupport {
         return activity;
     }
 
-    /** The screen the activity started last, started as the app asked, or fails when it started none of that class. */
+    /** The screen the activity started next, started as the app asked, or fails when it started none of that class. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** Waits until the activity starts its next screen and checks its class; returns the intent. */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
+        ShopTestSupport.waitUntil("a screen started from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
     }
 
     /** Hands the finished child's result back to the activity that started it. */
@@ -86,6 +91,16 @@ public final class CheckoutTestSupport {
     public static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         ShopTestSupport.waitUntil("the dialog closed", () -> true);
+    }
+
+    /** The row of the list that shows the text (to tap it as a user would). */
+    public static View row(View list, String text) {
+        View view = ClubTestSupport.findText(list, text);
+        assertNotNull("no row shows " + text, view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     public static String euro(String amount) {

@@ -408,6 +408,7 @@ public class DownloaderService extends IntentService {
 
         //Preparing the normal notification intent
         final Intent intentToOpen = new Intent("ee.syrenor.OPEN_EBOOK");
+        intentToOpen.setPackage(getPackageName());
         intentToOpen.putExtra("ee.syrenor.EXTRA_BOOK_PATH", destinationFile.getAbsolutePath());
         intentToOpen.putExtra("ee.syrenor.EXTRA_BOOK_MIME", mimeType);
 

@@ -70,7 +70,7 @@ public class NotificationHelper {
 		builder.setStyle(bigTextStyle);
 
 		builder.setAutoCancel(true);
-		builder.setPriority(priority);
+		builder.setColor(priority);
 		builder.setOngoing(false);
 
 		builder.setContentText((CharSequence) mainProducts);

@@ -4,33 +4,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.util.PrefsHelper;
-import shopserver.ShopServer;
 
-/** Steps the account tests share: a fresh shop, the main screen, the drawer, the demo customer. */
+/** Steps the account tests share: the stand-in shop, the main screen, the drawer, the demo customer. */
 final class AccountScreens {
 
     static final String EMAIL = "mari@example.com";
     static final String PASSWORD = "Parool123";
 
+    private static String baseUrl;
+
     private AccountScreens() {
     }
 
-    /** Starts the main screen (English) against a stand-in shop fresh from its data file. */
+    /** Starts the main screen (English) against the stand-in shop. */
     static MainActivity startMain() {
-        ShopServer.stop();
-        ShopTestSupport.startServer();
+        baseUrl = ShopTestSupport.startServer();
         PrefsHelper.setLanguage(RuntimeEnvironment.getApplication(), "en");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -54,6 +60,40 @@ final class AccountScreens {
         sessionManager.requestAddressUpdate(EMAIL, PASSWORD, "test-login");
         ShopTestSupport.waitUntil("login", sessionManager::isLoggedIn);
         settle();
+    }
+
+    /** Ends the app's session on the shop's side (as the shop does when a session runs out). */
+    static void expireSession() throws IOException {
+        callShop("logout", "{}");
+    }
+
+    /** Calls the shop directly with the app's session, e.g. to prepare data another screen would make. */
+    static void callShop(String method, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "api/" + method).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization",
+                "Bearer " + PrefsHelper.getSessionToken(RuntimeEnvironment.getApplication()));
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(method + " answered " + connection.getResponseCode());
+        }
+        connection.disconnect();
+    }
+
+    /** Opens the profile page (logged in) on the given tab and returns that tab's fragment. */
+    static <T extends Fragment> T openProfileTab(MainActivity activity, int tab, Class<T> type) {
+        openDrawerItem(activity, R.id.layout_my_profile);
+        AccountFragment account = activity.getProfileFragment();
+        account.selectTab(tab);
+        settle();
+        for (Fragment fragment : account.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " on the profile page");
     }
 
     /** The text of the message dialog shown under the tag, or null when none is shown. */

@@ -20,7 +20,6 @@ import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.LoginActivity;
 import ee.syrenor.activity.MainActivity;
-import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -57,13 +56,12 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void asksToLogInAgainWhenTheSessionExpires() {
+    public void asksToLogInAgainWhenTheSessionExpires() throws Exception {
         MainActivity activity = AccountScreens.startMain();
         AccountScreens.logIn(activity);
-        // The shop forgets its sessions; the next customer call is refused.
-        ShopServer.stop();
-        ShopServer.start();
-        AccountScreens.openDrawerItem(activity, R.id.layout_wishlist);
+        // The shop ends the session; the next customer call is refused.
+        AccountScreens.expireSession();
+        AccountScreens.openDrawerItem(activity, R.id.layout_my_profile);
         ShopTestSupport.waitUntil("the login screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());

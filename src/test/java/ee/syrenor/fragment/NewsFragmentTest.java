@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -12,12 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.activity.NewsBrowserActivity;
 import ee.syrenor.network.api.magento.dto.News;
+import ee.syrenor.util.PrefsHelper;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
@@ -25,10 +30,12 @@ public class NewsFragmentTest {
     @Test
     public void drawerNewsPageListsTheServersNewsAndOpensAnArticle() {
         ShopTestSupport.startServer();
+        PrefsHelper.setLanguage(RuntimeEnvironment.getApplication(), "en");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ShopTestSupport.waitUntil("the drawer", () -> activity.findViewById(R.id.layout_news) != null);
         activity.findViewById(R.id.layout_news).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShopTestSupport.waitUntil("the news list", () -> {
             RecyclerView list = activity.findViewById(R.id.recycler_news_n_list);
             return list != null && list.isShown() && list.getChildCount() == 3;

@@ -1,66 +1,90 @@
 package ee.syrenor.fragment;
 
+import static ee.syrenor.CheckoutTestSupport.euro;
+import static ee.syrenor.ClubTestSupport.showsText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ee.syrenor.CheckoutTestSupport;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.holder.SessionManager;
-import ee.syrenor.util.CurrencyFormatUtils;
-import ee.syrenor.util.PrefsHelper;
+import ee.syrenor.service.DownloaderService;
 
-import java.math.BigDecimal;
+import java.util.ArrayList;
 
-import static ee.syrenor.ClubTestSupport.findText;
-import static ee.syrenor.ClubTestSupport.showsText;
 
-/** The cart page: the server's lines and totals, change a quantity, remove a line and undo it. */
+/**
+ * The cart page: the server's lines and totals, change a quantity, remove a line and undo it; after a
+ * purchase, the page and the e-book downloads the checkout hands back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
 
     @Test
     public void cartPageChangesQuantityRemovesAndUndoes() {
-        ShopTestSupport.startServer();
-        PrefsHelper.setLanguage(RuntimeEnvironment.getApplication(), "en");
-        SessionManager sessionManager = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        sessionManager.addToCart("104", 2, "test", null);
-        ShopTestSupport.waitUntil("the guest cart", () -> sessionManager.getCart() != null);
+        SessionManager sessionManager = CheckoutTestSupport.freshServer();
+        CheckoutTestSupport.fillCart(sessionManager, "104", "104");
+        MainActivity main = CheckoutTestSupport.openCartPage("Sipsik");
+        View list = main.findViewById(R.id.recycler_shopping_cart);
+        ShopTestSupport.waitUntil("the cart total", () -> showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("25.80")));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        activity.navigateToPage(1);
-        View page = activity.findViewById(R.id.recycler_shopping_cart);
-        ShopTestSupport.waitUntil("the cart lines", () -> showsText(page, "Sipsik") && showsText(activity.findViewById(R.id.text_shopping_cart_overlay_total), euro("25.80")));
+        main.findViewById(R.id.image_amount_widget_increment).performClick();
+        ShopTestSupport.waitUntil("the new total", () -> showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("38.70")));
 
-        activity.findViewById(R.id.image_amount_widget_increment).performClick();
-        ShopTestSupport.waitUntil("the new total", () -> showsText(activity.findViewById(R.id.text_shopping_cart_overlay_total), euro("38.70")));
-
-        activity.findViewById(R.id.layout_shopping_cart_popup).performClick();
+        main.findViewById(R.id.layout_shopping_cart_popup).performClick();
         ListView popupList = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        clickRow(popupList, activity.getString(R.string.text_shopping_cart_remove));
-        ShopTestSupport.waitUntil("the empty cart", () -> activity.findViewById(R.id.layout_shopping_cart_no_items).isShown());
+        clickRow(popupList, main.getString(R.string.text_shopping_cart_remove));
+        ShopTestSupport.waitUntil("the empty cart", () -> main.findViewById(R.id.layout_shopping_cart_no_items).isShown());
 
-        TextView undo = activity.findViewById(android.support.design.R.id.snackbar_action);
+        TextView undo = main.findViewById(android.support.design.R.id.snackbar_action);
         assertNotNull(undo);
         undo.performClick();
-        ShopTestSupport.waitUntil("the line back", () -> showsText(page, "Sipsik") && showsText(activity.findViewById(R.id.text_shopping_cart_overlay_count), "3"));
+        ShopTestSupport.waitUntil("the line back", () -> showsText(list, "Sipsik")
+                && showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("38.70")));
     }
 
-    private static String euro(String amount) {
-        return CurrencyFormatUtils.formatEuro(RuntimeEnvironment.getApplication(), new BigDecimal(amount));
+    @Test
+    public void afterPurchaseOpensThePageAndDownloadsTheEBooks() {
+        SessionManager sessionManager = CheckoutTestSupport.freshServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CheckoutTestSupport.fillCart(sessionManager, "201");
+        MainActivity main = CheckoutTestSupport.openCartPage("Kevade");
+        main.findViewById(R.id.button_shopping_cart_proceed_to_checkout).performClick();
+        Intent checkout = shadowOf(main).peekNextStartedActivityForResult().intent;
+
+        // What the checkout hands back when the order is done: the page to show and the e-books to fetch.
+        ArrayList<DownloaderService.DownloadOrder> orders = new ArrayList<>();
+        orders.add(new Gson().fromJson("{\"url\":\"" + main.getString(R.string.api_base_url)
+                + "media/ebooks/201.epub\",\"name\":\"Kevade\",\"mimeType\":\"application/epub+zip\"}", DownloaderService.DownloadOrder.class));
+        shadowOf(main).receiveResult(checkout, Activity.RESULT_OK, new Intent()
+                .putExtra("ee.syrenor.STATE_PAGE", 3).putExtra("ee.syrenor.EXTRA_E_BOOK_DOWNLOAD_ORDERS", orders));
+        ShopTestSupport.waitUntil("the news page", () -> main.findViewById(R.id.recycler_shopping_cart) == null
+                || !main.findViewById(R.id.recycler_shopping_cart).isShown());
+
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        Intent download = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(DownloaderService.class.getName(), download.getComponent().getClassName());
+        assertEquals(orders.get(0).getUrl(), ((DownloaderService.DownloadOrder) download.getSerializableExtra("ee.syrenor.EXTRA_DOWNLOAD_ORDER")).getUrl());
     }
 
     private static ListView findList(View view) {

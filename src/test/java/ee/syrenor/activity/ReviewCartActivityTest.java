@@ -1,0 +1,160 @@
+package ee.syrenor.activity;
+
+import static ee.syrenor.CheckoutTestSupport.deliverResult;
+import static ee.syrenor.CheckoutTestSupport.dialogWith;
+import static ee.syrenor.CheckoutTestSupport.next;
+import static ee.syrenor.CheckoutTestSupport.press;
+import static ee.syrenor.CheckoutTestSupport.row;
+import static ee.syrenor.CheckoutTestSupport.started;
+import static ee.syrenor.ClubTestSupport.showsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.everypay.sdk.Gateway;
+import com.rey.material.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import ee.syrenor.CheckoutTestSupport;
+import ee.syrenor.ClubTestSupport;
+import ee.syrenor.R;
+import ee.syrenor.ShopTestSupport;
+import ee.syrenor.dto.DiscountCode;
+import ee.syrenor.holder.SessionManager;
+import ee.syrenor.network.api.magento.dto.DiscountInput;
+import ee.syrenor.network.api.magento.dto.OrderIdInput;
+
+/** Paying on the review screen: a free order, a bank link the bank leaves unpaid, and a new card. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewCartActivityTest {
+
+    private SessionManager sessionManager;
+
+    @After
+    public void declineCardsAgain() {
+        Gateway.setPaid(false);
+    }
+
+    @Test
+    public void freeOrderIsCreatedAndConfirmed() throws IOException {
+        checkoutOf("105");
+        // The customer's gift card covers the book; picked up from a shop, nothing is left to pay.
+        sessionManager.getMagentoApi().applyGiftCardToCart(new DiscountInput(new DiscountCode("GIFT10"))).execute();
+        ReviewCartActivity review = review("Kauplusest");
+        ShopTestSupport.waitUntil("the free order", () -> review.findViewById(R.id.button_review_cart_commit_free).isShown());
+
+        review.findViewById(R.id.button_review_cart_commit_free).performClick();
+        ShopTestSupport.waitUntil("the confirmed order", review::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+        assertEquals("free", sessionManager.getMagentoApi().getOrder(new OrderIdInput(review.getOrderId())).execute().body().getOrder().getStatus());
+    }
+
+    @Test
+    public void bankLinkLeftUnpaidShowsThePaymentFailed() throws IOException {
+        ReviewCartActivity review = reviewWithCourier("104");
+        review.findViewById(R.id.button_review_cart_commit_bank).performClick();
+        ShopTestSupport.waitUntil("the payment options", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < options.getListView().getAdapter().getCount(); i++) {
+            if ("Swedbank".equals(String.valueOf(options.getListView().getAdapter().getItem(i)))) {
+                options.getListView().performItemClick(null, i, i);
+            }
+        }
+
+        PaymentBrowserActivity browser = next(review, PaymentBrowserActivity.class);
+        WebView webView = (WebView) ((ViewGroup) browser.findViewById(R.id.layout_payment_browser_container)).getChildAt(0);
+        ShopTestSupport.waitUntil("the bank's page", () -> ((ShadowWebView) shadowOf(webView)).getLastLoadedUrl() != null);
+        String bankPage = ((ShadowWebView) shadowOf(webView)).getLastLoadedUrl();
+        String orderId = bankPage.substring(bankPage.indexOf("order_id=") + 9);
+        assertTrue(bankPage, bankPage.startsWith(browser.getString(R.string.api_base_url) + "index.php/swedbank/redirect/sendapp"));
+        String html;
+        try (InputStream in = new URL(bankPage).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains("unpaid"));
+        // The user follows the page's "Payment done" link.
+        ((ShadowWebView) shadowOf(webView)).getWebViewClient().shouldOverrideUrlLoading(webView,
+                browser.getString(R.string.api_base_url) + "swedbank/redirect/successapp?order_id=" + orderId);
+
+        press(dialogWith(browser.getString(R.string.err_payment_failed)), AlertDialog.BUTTON_POSITIVE);
+        ShopTestSupport.waitUntil("the payment closed", browser::isFinishing);
+    }
+
+    @Test
+    public void newCardIsDeclinedThenPaysWhenTheGatewayTakesIt() {
+        ReviewCartActivity review = reviewWithCourier("104");
+        enterCard(review);
+        dialogWith(review.getString(R.string.text_failed_to_add_a_card_generic_x, "declined"));
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        Gateway.setPaid(true);
+        enterCard(review);
+        ShopTestSupport.waitUntil("the paid order", review::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+    }
+
+    private void checkoutOf(String productId) {
+        CheckoutTestSupport.freshServer();
+        sessionManager = ClubTestSupport.logIn();
+        CheckoutTestSupport.fillCart(sessionManager, productId);
+    }
+
+    /** The customer's saved address, courier delivery, then the review. */
+    private ReviewCartActivity reviewWithCourier(String productId) {
+        checkoutOf(productId);
+        ReviewCartActivity review = review("Kuller");
+        ShopTestSupport.waitUntil("the review", () -> showsText(review.findViewById(R.id.recycler_review_cart), CheckoutTestSupport.euro("17.80")));
+        return review;
+    }
+
+    /** The customer's saved address, the shipping option, then the review. */
+    private static ReviewCartActivity review(String shippingOption) {
+        CheckoutAddressActivity address = Robolectric.buildActivity(CheckoutAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CheckoutAddressActivity.class).putExtra("ee.syrenor.EXTRA_MODE", 1)).setup().get();
+        ShopTestSupport.waitUntil("the saved address", () -> address.findViewById(R.id.container_account_info_lines).isShown());
+        address.findViewById(R.id.button_account_info_save).performClick();
+        CheckoutShippingActivity shipping = next(address, CheckoutShippingActivity.class);
+        View options = shipping.findViewById(R.id.recycler_shipping);
+        ShopTestSupport.waitUntil("the shipping options", () -> showsText(options, shippingOption));
+        row(options, shippingOption).performClick();
+        shipping.findViewById(R.id.button_shipping_confirm).performClick();
+        return next(shipping, ReviewCartActivity.class);
+    }
+
+    /** Adds a card from the review screen's card row, through the app's card form. */
+    private static void enterCard(ReviewCartActivity review) {
+        ShopTestSupport.waitUntil("the add-card row", () -> review.findViewById(R.id.layout_review_card_add_card) != null
+                && review.findViewById(R.id.layout_review_card_add_card).isShown());
+        review.findViewById(R.id.layout_review_card_add_card).performClick();
+        CardEntryActivity form = next(review, CardEntryActivity.class);
+        ((EditText) form.findViewById(R.id.input_card_name)).setText("Mari Maasikas");
+        ((EditText) form.findViewById(R.id.input_card_number)).setText("4111111111111111");
+        ((EditText) form.findViewById(R.id.input_card_check)).setText("123");
+        ((Spinner) form.findViewById(R.id.spinner_card_year)).setSelection(2);
+        form.findViewById(R.id.button_card_save).performClick();
+        assertTrue(form.isFinishing());
+        deliverResult(review, form);
+    }
+}
