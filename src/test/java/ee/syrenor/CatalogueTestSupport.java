@@ -37,6 +37,11 @@ public final class CatalogueTestSupport {
     public static DetailsActivity openDetails(String productId, String title) {
         ShopTestSupport.startServer();
         PrefsHelper.setLanguage(RuntimeEnvironment.getApplication(), "en");
+        return showDetails(productId, title);
+    }
+
+    /** Opens one more details screen in the running app, as the app starts it, and waits for the details. */
+    public static DetailsActivity showDetails(String productId, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
                 .putExtra("ee.syrenor.EXTRA_PRODUCT_ID", productId)
                 .putExtra("ee.syrenor.EXTRA_PRODUCT_TITLE", title);

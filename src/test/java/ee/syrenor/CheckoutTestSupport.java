@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.holder.SessionManager;
@@ -41,11 +43,26 @@ public final class CheckoutTestSupport {
 
     /** Puts the products in the cart, one piece each, through the app's session core. */
     public static void fillCart(SessionManager sessionManager, String... productIds) {
-        for (String productId : productIds) {
-            Object before = sessionManager.getCart();
-            sessionManager.addToCart(productId, 1, "CheckoutTestSupport.fillCart", null);
-            ShopTestSupport.waitUntil("product " + productId + " in the cart", () -> sessionManager.getCart() != before);
+        if (sessionManager.isLoggedIn2()) {
+            // The login loads the customer's cart; its answer must not land after the additions.
+            ShopTestSupport.waitUntil("the customer's cart", () -> sessionManager.getCart() != null);
         }
+        Map<String, Integer> pieces = new HashMap<>();
+        for (String productId : productIds) {
+            int expected = pieces.merge(productId, 1, Integer::sum);
+            sessionManager.addToCart(productId, 1, "CheckoutTestSupport.fillCart", null);
+            ShopTestSupport.waitUntil("product " + productId + " in the cart", () -> holds(sessionManager, productId, expected));
+        }
+        // Loads the cart once more, so that the cart page finds it as the server holds it.
+        Object filled = sessionManager.getCart();
+        sessionManager.requestCart("CheckoutTestSupport.fillCart");
+        ShopTestSupport.waitUntil("the filled cart", () -> sessionManager.getCart() != filled
+                && pieces.entrySet().stream().allMatch(e -> holds(sessionManager, e.getKey(), e.getValue())));
+    }
+
+    private static boolean holds(SessionManager sessionManager, String productId, int pieces) {
+        return sessionManager.getCart() != null && sessionManager.getCart().findItemByProductId(productId) != null
+                && sessionManager.getCart().findItemByProductId(productId).getAmount() == pieces;
     }
 
     /** Starts the app and opens the cart page (drawer page 1) once it shows the cart's lines. */

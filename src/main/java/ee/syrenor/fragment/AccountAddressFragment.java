@@ -1158,7 +1158,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	@Subscribe
 	public void onLocationDataUpdate(AddressDataResp event)
 	{
-		// Address data is only applied while offline; online, the same lists arrive with
+		// Address data is only applied while logged out; logged in, the same lists arrive with
 		// ProfilePreEditResp.
 		if (getModelProvider().isLoggedIn())
 			return;

@@ -31,4 +31,17 @@ public class ProductListActivityTest {
         assertNotNull(CatalogueTestSupport.find(list, R.id.text_store_item_1_main, "Väike tähetark"));
         assertEquals(3, recycler.getAdapter().getItemCount());
     }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        MainActivity main = CatalogueTestSupport.startMain();
+        ProductListActivity.start(main, "1914", "Vihikud", "aeg", null);
+        ProductListActivity list = CatalogueTestSupport.follow(main, ProductListActivity.class);
+
+        RecyclerView recycler = list.findViewById(R.id.recycler_product_list);
+        ShopTestSupport.waitUntil("the first page", () -> recycler.getAdapter().getItemCount() > 1);
+        int firstPage = recycler.getAdapter().getItemCount();
+        recycler.scrollToPosition(firstPage - 1);
+        ShopTestSupport.waitUntil("the second page", () -> recycler.getAdapter().getItemCount() > firstPage);
+    }
 }

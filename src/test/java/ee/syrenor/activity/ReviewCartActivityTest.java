@@ -5,7 +5,6 @@ import static ee.syrenor.CheckoutTestSupport.dialogWith;
 import static ee.syrenor.CheckoutTestSupport.next;
 import static ee.syrenor.CheckoutTestSupport.press;
 import static ee.syrenor.CheckoutTestSupport.row;
-import static ee.syrenor.CheckoutTestSupport.started;
 import static ee.syrenor.ClubTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -44,5 +44,9 @@ public class DetailsWishListTest {
         Intent wishList = shadowOf(details).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), wishList.getComponent().getClassName());
         assertEquals(2, wishList.getIntExtra("ee.syrenor.PAGE_ID", -1));
+
+        // Undo takes it off the list again.
+        CatalogueTestSupport.tapText(details, 0, "Undo");
+        CatalogueTestSupport.waitForText(details, "Removed from wish list");
     }
 }

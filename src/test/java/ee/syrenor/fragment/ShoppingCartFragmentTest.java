@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ee.syrenor.CheckoutTestSupport;
+import ee.syrenor.ClubTestSupport;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
@@ -34,15 +35,16 @@ import java.util.ArrayList;
 
 
 /**
- * The cart page: the server's lines and totals, change a quantity, remove a line and undo it; after a
- * purchase, the page and the e-book downloads the checkout hands back.
+ * The cart page: the server's lines and totals, change a quantity, remove a line and undo it, move it to
+ * the wish list; after a purchase, the page and the e-book downloads the checkout hands back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
 
     @Test
-    public void cartPageChangesQuantityRemovesAndUndoes() {
-        SessionManager sessionManager = CheckoutTestSupport.freshServer();
+    public void cartPageChangesQuantityRemovesUndoesAndMovesToTheWishList() {
+        CheckoutTestSupport.freshServer();
+        SessionManager sessionManager = ClubTestSupport.logIn();
         CheckoutTestSupport.fillCart(sessionManager, "104", "104");
         MainActivity main = CheckoutTestSupport.openCartPage("Sipsik");
         View list = main.findViewById(R.id.recycler_shopping_cart);
@@ -61,6 +63,12 @@ public class ShoppingCartFragmentTest {
         undo.performClick();
         ShopTestSupport.waitUntil("the line back", () -> showsText(list, "Sipsik")
                 && showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("38.70")));
+
+        main.findViewById(R.id.layout_shopping_cart_popup).performClick();
+        popupList = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        clickRow(popupList, main.getString(R.string.text_shopping_cart_add_wish));
+        ShopTestSupport.waitUntil("the line on the wish list", () -> showsText(main.findViewById(android.support.design.R.id.snackbar_text),
+                main.getString(R.string.text_added_to_wish_list)));
     }
 
     @Test
