@@ -114,6 +114,18 @@ public class ReviewCartActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
     }
 
+    @Test
+    public void guestIsAskedToLogInForMemberPrices() {
+        CheckoutTestSupport.fillCart(CheckoutTestSupport.freshServer(), "101", "101");
+        ReviewCartActivity review = Robolectric.buildActivity(ReviewCartActivity.class).setup().get();
+
+        View savings = review.findViewById(R.id.layout_review_cart_client_savings);
+        ShopTestSupport.waitUntil("the member savings bar", savings::isShown);
+        assertTrue(showsText(savings, CheckoutTestSupport.euro("2.00")));
+        savings.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private void checkoutOf(String productId) {
         CheckoutTestSupport.freshServer();
         sessionManager = ClubTestSupport.logIn();

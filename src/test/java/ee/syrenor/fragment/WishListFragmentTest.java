@@ -27,7 +27,7 @@ import ee.syrenor.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class WishListFragmentTest {
 
-    private static final String PRODUCT = "Sipsik";
+    private static final String PRODUCT = "Eesti looduse atlas";
 
     @Test
     public void movesItemsToTheCartAndRemovesThemWithUndo() throws Exception {
@@ -38,7 +38,7 @@ public class WishListFragmentTest {
         AccountScreens.logIn(activity);
         ShopTestSupport.waitUntil("the wish list page", () -> activity.getPageId() == 2);
 
-        AccountScreens.callShop("addToWishList", "{\"product_id\":\"104\"}");
+        AccountScreens.callShop("addToWishList", "{\"product_id\":\"106\"}");
         AccountScreens.openDrawerItem(activity, R.id.layout_wishlist);
         RecyclerView list = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof WishListFragment).findFirst().get()
@@ -58,7 +58,7 @@ public class WishListFragmentTest {
         undoRemove.performClick();
         ShopTestSupport.waitUntil("the undo", () -> row(list) != null);
 
-        AccountScreens.callShop("removeFromWishList", "{\"product_id\":\"104\"}");
+        AccountScreens.callShop("removeFromWishList", "{\"product_id\":\"106\"}");
     }
 
     /** The row of the product as laid out now (after a frame), or null. */

@@ -65,8 +65,22 @@ public class ShoppingCartData extends BaseMagentoResp {
         return null;
     }
 
+    /**
+     * What a member would save on this cart: the normal price less the member price, per piece,
+     * for the lines that have both.
+     */
     public BigDecimal getClientSavings() {
-        return BigDecimal.ZERO;
+        BigDecimal savings = BigDecimal.ZERO;
+        if (getItems() == null) return savings;
+
+        for(ShoppingCartItem item : getItems()) {
+            BigDecimal normal = item.getPriceNormal();
+            BigDecimal member = item.getPriceSpecial();
+            if(normal != null && member != null && member.compareTo(normal) < 0) {
+                savings = savings.add(normal.subtract(member).multiply(BigDecimal.valueOf(item.getAmount())));
+            }
+        }
+        return savings;
     }
 
     /**
