@@ -38,23 +38,23 @@ public class CardListFragmentTest {
 
         Gateway.setPaid(true);
         try {
-            addCard(activity, tab, "4111111111111111");
+            addCard(activity, tab, "4012888888881881");
             ShopTestSupport.waitUntil("the first card", () -> cardCount(list) == before + 1);
-            addCard(activity, tab, "5555555555554444");
+            addCard(activity, tab, "5105105105105100");
             ShopTestSupport.waitUntil("the second card", () -> cardCount(list) == before + 2);
         } finally {
             Gateway.setPaid(false);
         }
         // The card added last is the default one; the other one is made default from its menu.
-        assertEquals(AccountScreens.text(R.string.text_default_card), typeOf(list, "4444"));
-        chooseAction(list, "1111", AccountScreens.text(R.string.btn_make_default));
+        assertEquals(AccountScreens.text(R.string.text_default_card), typeOf(list, "5100"));
+        chooseAction(list, "1881", AccountScreens.text(R.string.btn_make_default));
         ShopTestSupport.waitUntil("the new default card", () ->
-                AccountScreens.text(R.string.text_default_card).equals(typeOf(list, "1111")));
-        assertTrue(!AccountScreens.text(R.string.text_default_card).equals(typeOf(list, "4444")));
+                AccountScreens.text(R.string.text_default_card).equals(typeOf(list, "1881")));
+        assertTrue(!AccountScreens.text(R.string.text_default_card).equals(typeOf(list, "5100")));
 
-        chooseAction(list, "4444", AccountScreens.text(R.string.btn_remove_card));
+        chooseAction(list, "5100", AccountScreens.text(R.string.btn_remove_card));
         ShopTestSupport.waitUntil("the removal", () -> cardCount(list) == before + 1);
-        chooseAction(list, "1111", AccountScreens.text(R.string.btn_remove_card));
+        chooseAction(list, "1881", AccountScreens.text(R.string.btn_remove_card));
         ShopTestSupport.waitUntil("the removal", () -> cardCount(list) == before);
     }
 
@@ -99,11 +99,13 @@ public class CardListFragmentTest {
     }
 
     private static View row(RecyclerView list, String lastDigits) {
-        AccountScreens.settle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView number = list.getChildAt(i).findViewById(R.id.text_card_list_number);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AccountScreens.settle();
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            TextView number = row.findViewById(R.id.text_card_list_number);
             if (number != null && number.getText().toString().replace(" ", "").endsWith(lastDigits)) {
-                return list.getChildAt(i);
+                return row;
             }
         }
         throw new AssertionError("No card ending in " + lastDigits);
