@@ -132,7 +132,7 @@ public class NewsBrowserActivity extends BaseAuthActivity {
         imageView.setScaleType(scaleType);
         imageView.setBackgroundColor(getResources().getColor(R.color.background_generic_9));
 
-        PictureLoader.prepare(this, imageView);
+        PictureLoader.display(this, imageView);
 
         final String pictureWide = news.getPictureWide();
         // On success the generic background colour set above is cleared, so it only shows behind

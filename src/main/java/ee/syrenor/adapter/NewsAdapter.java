@@ -119,7 +119,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.background_generic_9));
         // Clearing first stops a load started for a previous item from landing in this recycled
         // view.
-        PictureLoader.clear(context, holder.imageView);
+        PictureLoader.display(context, holder.imageView);
         PictureLoader.display(
                 context,
                 item.getPictureSmall(),

@@ -118,7 +118,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		
 		// Cancels any load still running for this recycled view, so an older image cannot replace
 		// this row's picture.
-		PictureLoader.cancelDisplay(context, viewHolder.imageView);
+		PictureLoader.display(context, viewHolder.imageView);
 		// The view's id is set to its adapter position.
 		viewHolder.imageView.setId(position);
 		// The placeholder background and image are reset for each bind, because the view may still

@@ -167,7 +167,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Any earlier load into this recycled ImageView is cleared before the placeholder is set,
         // so an older image cannot arrive late and overwrite this row.
-        PictureLoader.clear(holder.imageView.getContext(), holder.imageView);
+        PictureLoader.display(holder.imageView.getContext(), holder.imageView);
 
         // The view id is set to the adapter position at bind time.
         holder.imageView.setId(position);

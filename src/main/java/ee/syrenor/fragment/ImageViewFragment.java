@@ -79,7 +79,7 @@ public class ImageViewFragment extends EmptyStateFragment implements View.OnClic
         }
         final Context appContext = getActivity().getApplication();
 
-        PictureLoader.resetImage(getActivity(), photoView);
+        PictureLoader.display(getActivity(), photoView);
         // CENTER_INSIDE shows the placeholder unscaled; the scale type from the arguments is
         // applied only after the image loads.
         photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -153,26 +153,6 @@ public class PictureLoader {
     getImageLoader(context).cancelDisplayTask(imageView);
   }
 
-  /** Same as {@link #display(Context, ImageView)}. */
-  public static void cancelDisplay(Context context, ImageView imageView) {
-    display(context, imageView);
-  }
-
-  /** Same as {@link #display(Context, ImageView)}. */
-  public static void clear(Context context, ImageView imageView) {
-    display(context, imageView);
-  }
-
-  /** Same as {@link #display(Context, ImageView)}. */
-  public static void prepare(Context context, ImageView imageView) {
-    display(context, imageView);
-  }
-
-  /** Same as {@link #display(Context, ImageView)}. */
-  public static void resetImage(Context context, ImageView imageView) {
-    display(context, imageView);
-  }
-
   public static void display(Context context,
                              String imageUrl,
                              ImageView imageView,

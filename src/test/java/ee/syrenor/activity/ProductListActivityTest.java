@@ -39,7 +39,7 @@ public class ProductListActivityTest {
         ProductListActivity list = CatalogueTestSupport.follow(main, ProductListActivity.class);
 
         RecyclerView recycler = list.findViewById(R.id.recycler_product_list);
-        ShopTestSupport.waitUntil("the first page", () -> recycler.getAdapter().getItemCount() > 1);
+        ShopTestSupport.waitUntil("the first page", () -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 1);
         int firstPage = recycler.getAdapter().getItemCount();
         recycler.scrollToPosition(firstPage - 1);
         ShopTestSupport.waitUntil("the second page", () -> recycler.getAdapter().getItemCount() > firstPage);

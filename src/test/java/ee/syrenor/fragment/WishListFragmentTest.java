@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
+import ee.syrenor.holder.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishListFragmentTest {
@@ -37,6 +38,8 @@ public class WishListFragmentTest {
         assertEquals(10, activity.getPageId());
         AccountScreens.logIn(activity);
         ShopTestSupport.waitUntil("the wish list page", () -> activity.getPageId() == 2);
+        // The page's own load must be answered before the server's list changes under it.
+        ShopTestSupport.waitUntil("the customer's wish list", () -> SessionManager.getInstance(activity).hasValidWishList(false));
 
         AccountScreens.callShop("addToWishList", "{\"product_id\":\"106\"}");
         AccountScreens.openDrawerItem(activity, R.id.layout_wishlist);
