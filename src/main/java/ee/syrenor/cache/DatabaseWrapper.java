@@ -190,27 +190,4 @@ public class DatabaseWrapper {
 		} finally {
 			lender.closeDatabase2();
 		}
-	}
-
-	/**
-	 * Same as {@link #saveObject(String, String, long, byte[])}.
-	 */
-	public void save(String key, String version, long expiresAt, byte[] objectBytes){
-		saveObject(key, version, expiresAt, objectBytes);
-	}
-
-	/**
-	 * Same as {@link #loadObject(String, String)}.
-	 */
-	public byte[] load(String key, String version){
-		return loadObject(key, version);
-	}
-
-	/**
-	 * Same as {@link #removeObjectVersionsOtherThan(String, String)}; a version no object has
-	 * removes them all.
-	 */
-	public void delete(String key, String version){
-		removeObjectVersionsOtherThan(key, version);
-	}
-}
+	}}

@@ -227,7 +227,7 @@ public class CardEntryFragment extends EmptyStateFragment {
 		logger.debug("finish");
 		final Intent resultIntent = new Intent();
 		resultIntent.putExtra("com.everypay.sdk.EXTRA_CARD", card);
-		SessionManager.getInstanceFromFragment(this).setPendingCard(card);
+		SessionManager.getInstanceFromActivity(this).setPendingCard(card);
 		// finish
 		getActivity().setResult(Activity.RESULT_OK, resultIntent);
 		getActivity().finish();

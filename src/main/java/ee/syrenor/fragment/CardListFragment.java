@@ -121,14 +121,14 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 		logger.debug("startDeleteCard: " + cardId);
 		DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(),
 				TAG_DELETE_CARD);
-		SessionManager.getInstanceFromFragment(this).deleteEveryPayCard(TAG_DELETE_CARD, cardId);
+		SessionManager.getInstanceFromActivity(this).deleteEveryPayCard(TAG_DELETE_CARD, cardId);
 	}
 
 	private void startSetDefaultCard(final String cardId) {
 		logger.debug("startSetDefaultCard: " + cardId);
 		DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(),
 				TAG_SET_DEFAULT_CARD);
-		SessionManager.getInstanceFromFragment(this).setEveryPayCardDefault(TAG_SET_DEFAULT_CARD,
+		SessionManager.getInstanceFromActivity(this).setEveryPayCardDefault(TAG_SET_DEFAULT_CARD,
 				cardId);
 	}
 
@@ -206,7 +206,7 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 	@Override
 	protected void onPaymentSucceeded(final String cardId, final String captureUrl) {
 		// clear pending details
-		SessionManager.getInstanceFromFragment(this).clearPaymentState();
+		SessionManager.getInstanceFromActivity(this).clearPaymentState();
 		// show card
 		String cardDigits = "";
 		logger.debug("onEveryPayCardAdded");

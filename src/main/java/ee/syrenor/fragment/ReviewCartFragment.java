@@ -234,7 +234,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
         String eid = option.isEveryPayPayment() ? data.getString("ee.syrenor.EXTRA_EVERYPAY_CARD_ID") : null;
         String token = option.isEveryPayPayment() ? data.getString("ee.syrenor.EXTRA_EVERYPAY_TOKEN") : null;
 
-        SessionManager.getInstanceForFragment(this).setCartPaymentOption(option.getCode(), eid, token, data, TAG_REQUEST_SET_PAYMENT_OPTION);
+        SessionManager.getInstanceFromActivity(this).setCartPaymentOption(option.getCode(), eid, token, data, TAG_REQUEST_SET_PAYMENT_OPTION);
     }
 
     private void setOrderId(String id) {
@@ -352,7 +352,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
     private void startPaymentOptionsRequest(String tag, Bundle data) {
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), tag);
 
-        SessionManager.getInstanceForFragment(this).requestCartPaymentOptions(tag, data);
+        SessionManager.getInstanceFromActivity(this).requestCartPaymentOptions(tag, data);
     }
 
     private void startEveryPayCardPayment(String cardId, String token) {
@@ -372,7 +372,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
         Bundle extra = data != null ? data : new Bundle();
         extra.putString("ee.syrenor.EXTRA_PAYMENT_CODE", paymentOptionCode);
 
-        SessionManager.getInstanceForFragment(this).createCartOrder(TAG_REQUEST_CREATE_ORDER, extra);
+        SessionManager.getInstanceFromActivity(this).createCartOrder(TAG_REQUEST_CREATE_ORDER, extra);
     }
 
     @Subscribe
@@ -498,7 +498,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
 
         // If shopping cart exists in the session manager and is valid current status we don't need to load it again
         if (!SessionManager.getInstance(getActivity()).hasValidCart(true) || forceUpdate ||
-                (!SessionManager.getInstance(getActivity()).hasValidCards(true) && SessionManager.getInstanceForFragment(this).isLoggedIn2())) {
+                (!SessionManager.getInstance(getActivity()).hasValidCards(true) && SessionManager.getInstanceFromActivity(this).isLoggedIn2())) {
             Logger.log("startDataLoadIfNeeded - loading data for review cart");
 
             refreshing = true;
@@ -608,7 +608,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
     private void updateClientSavingsBar() {
         // The savings bar shows only to guests, and only for a positive amount. Zero, negative or
         // null hides it.
-        boolean show = !SessionManager.getInstanceForFragment(this).isLoggedIn2() && shoppingCart != null && shoppingCart.getClientSavings() != null &&
+        boolean show = !SessionManager.getInstanceFromActivity(this).isLoggedIn2() && shoppingCart != null && shoppingCart.getClientSavings() != null &&
                 shoppingCart.getClientSavings().compareTo(BigDecimal.ZERO) > 0;
 
         // The spacing decoration is added at most once. It reserves room above the first item so

@@ -62,7 +62,7 @@ public class StoreCategoryFragment extends ToolbarHidingFragment implements Prod
 
     private void loadProducts() {
         showEmptyMessage(null);
-        SessionManager.getInstanceFromFragment(this).requestProductsForCategory(getCategoryId2(), 1, PAGE_SIZE, null, null, false, getRequestTag());
+        SessionManager.getInstanceFromActivity(this).requestProductsForCategory(getCategoryId2(), 1, PAGE_SIZE, null, null, false, getRequestTag());
     }
 
     private void display() {

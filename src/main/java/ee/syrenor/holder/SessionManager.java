@@ -322,14 +322,6 @@ public class SessionManager implements DiscountCartView, RequestManager {
         return getInstance(context);
     }
 
-    public static SessionManager getInstanceForFragment(Fragment fragment) {
-        return getInstance(fragment);
-    }
-
-    public static SessionManager getInstanceFromFragment(Fragment fragment) {
-        return getInstance(fragment);
-    }
-
     /**
      * The instance for a bus subscriber, created from it when it is a fragment or a context.
      */

@@ -157,7 +157,7 @@ public class SearchHistoryManager {
     private void clearStorage() {
         // Locks on the singleton, so getInstance must have run before any storage access.
         synchronized (instance) {
-            storage.delete("ee.syrenor.ID_SEARCH_HISTORY", "-1");
+            storage.removeObjectVersionsOtherThan("ee.syrenor.ID_SEARCH_HISTORY", "-1");
         }
     }
 
@@ -169,7 +169,7 @@ public class SearchHistoryManager {
                 if (serializedData != null) {
                     // The list is saved as UTF-8 JSON under key "1".
                     byte buffer[] = serializedData.getBytes("UTF-8");
-                    storage.save("ee.syrenor.ID_SEARCH_HISTORY", "1", 0L, buffer);
+                    storage.saveObject("ee.syrenor.ID_SEARCH_HISTORY", "1", 0L, buffer);
                     LOG.debug("saveItemsToStorage done");
                 } else {
                     LOG.error((Object) "saveItemsToStorage: Failed to serialize");
@@ -183,7 +183,7 @@ public class SearchHistoryManager {
     private ArrayList<SearchHistory> loadItemsFromStorage() {
         synchronized (instance) {
             try {
-                byte[] storedObject = storage.load("ee.syrenor.ID_SEARCH_HISTORY", "1");
+                byte[] storedObject = storage.loadObject("ee.syrenor.ID_SEARCH_HISTORY", "1");
 
                 if (storedObject != null && storedObject.length > 0) {
                     // Decoded with the platform default charset, which is UTF-8 on Android.
