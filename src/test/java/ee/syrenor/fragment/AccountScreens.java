@@ -13,6 +13,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Scanner;
+
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,17 +73,32 @@ final class AccountScreens {
 
     /** Calls the shop directly with the app's session, e.g. to prepare data another screen would make. */
     static void callShop(String method, String json) throws IOException {
+        callShop(method, json, "Bearer " + PrefsHelper.getSessionToken(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Calls the shop as the demo customer on another device: a session of its own, not the app's. */
+    static void callShopFromOtherDevice(String method, String json) throws IOException {
+        String login = callShop("login", "{}", "Basic " + Base64.getEncoder()
+                .encodeToString((EMAIL + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        String token = new JsonParser().parse(login).getAsJsonObject().get("access_token").getAsString();
+        callShop(method, json, "Bearer " + token);
+    }
+
+    private static String callShop(String method, String json, String authorization) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "api/" + method).openConnection();
         connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization",
-                "Bearer " + PrefsHelper.getSessionToken(RuntimeEnvironment.getApplication()));
+        connection.setRequestProperty("Authorization", authorization);
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setDoOutput(true);
         connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         if (connection.getResponseCode() != 200) {
             throw new IOException(method + " answered " + connection.getResponseCode());
         }
-        connection.disconnect();
+        try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return answer.useDelimiter("\\A").hasNext() ? answer.next() : "";
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** Opens the profile page (logged in) on the given tab and returns that tab's fragment. */

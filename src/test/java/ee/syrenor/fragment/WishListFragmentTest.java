@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
+import ee.syrenor.checkout.dialog.ProgressDialogFragment;
 import ee.syrenor.holder.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,20 +34,21 @@ public class WishListFragmentTest {
     @Test
     public void movesItemsToTheCartAndRemovesThemWithUndo() throws Exception {
         MainActivity activity = AccountScreens.startMain();
+        // The customer saved the product on another device; the app's login loads that list.
+        AccountScreens.callShopFromOtherDevice("addToWishList", "{\"product_id\":\"106\"}");
         // Logged out, the wish list page asks to log in first, then shows the list.
         AccountScreens.openDrawerItem(activity, R.id.layout_wishlist);
         assertEquals(10, activity.getPageId());
         AccountScreens.logIn(activity);
         ShopTestSupport.waitUntil("the wish list page", () -> activity.getPageId() == 2);
-        // The page's own load must be answered before the server's list changes under it.
-        ShopTestSupport.waitUntil("the customer's wish list", () -> SessionManager.getInstance(activity).hasValidWishList(false));
-
-        AccountScreens.callShop("addToWishList", "{\"product_id\":\"106\"}");
-        AccountScreens.openDrawerItem(activity, R.id.layout_wishlist);
         RecyclerView list = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof WishListFragment).findFirst().get()
                 .getView().findViewById(R.id.recycler_wish_list);
-        ShopTestSupport.waitUntil("the wish list", () -> row(list) != null);
+        // Every answer that login set off (cart, wish list, the page's own load) rebinds the list.
+        SessionManager session = SessionManager.getInstance(activity);
+        ShopTestSupport.waitUntil("the wish list", () -> row(list) != null && session.hasValidCart(false)
+                && session.hasValidWishList(false) && activity.getSupportFragmentManager().getFragments().stream()
+                        .noneMatch(f -> f instanceof ProgressDialogFragment));
 
         String addToCart = AccountScreens.text(R.string.text_whishlist_add_shopping);
         chooseAction(row(list), addToCart);
