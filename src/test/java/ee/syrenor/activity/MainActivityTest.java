@@ -14,7 +14,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -34,6 +33,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ee.syrenor.ClubTestSupport;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.dto.SearchHistory;
@@ -88,23 +88,9 @@ public class MainActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static boolean showsProducts(MainActivity activity) {
         View list = activity.findViewById(R.id.viewpager_store);
-        return list != null && showsText(list, "€");
+        return list != null && ClubTestSupport.findText(list, "€") != null;
     }
 
     @Test
@@ -171,7 +157,7 @@ public class MainActivityTest {
         tabs.getTabAt(2).select();
         ViewPager pager = activity.findViewById(R.id.viewpager_store);
         assertEquals(2, pager.getCurrentItem());
-        ShopTestSupport.waitUntil("the books tab's products", () -> showsText(pager, activity.getString(R.string.title_books))
+        ShopTestSupport.waitUntil("the books tab's products", () -> ClubTestSupport.findText(pager, activity.getString(R.string.title_books)) != null
                 && showsProducts(activity));
     }
 
@@ -225,8 +211,8 @@ public class MainActivityTest {
         activity.findViewById(R.id.settings_search_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShopTestSupport.waitUntil("the deleted message", () -> showsText(activity.getWindow().getDecorView(),
-                activity.getString(R.string.text_local_history_deleted)));
+        ShopTestSupport.waitUntil("the deleted message", () -> ClubTestSupport.findText(activity.getWindow().getDecorView(),
+                activity.getString(R.string.text_local_history_deleted)) != null);
 
         AtomicReference<ArrayList<SearchHistory>> history = new AtomicReference<>();
         AtomicBoolean loaded = new AtomicBoolean();
