@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
+import ee.syrenor.checkout.dialog.ProgressDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardListFragmentTest {
@@ -45,6 +46,9 @@ public class CardListFragmentTest {
         } finally {
             Gateway.setPaid(false);
         }
+        // No progress dialog of the card flows is left on screen.
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof ProgressDialogFragment));
         // The card added last is the default one; the other one is made default from its menu.
         assertEquals(AccountScreens.text(R.string.text_default_card), typeOf(list, "5100"));
         chooseAction(list, "1881", AccountScreens.text(R.string.btn_make_default));

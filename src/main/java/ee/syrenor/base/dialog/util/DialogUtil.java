@@ -44,7 +44,10 @@ public final class DialogUtil {
         if (activity == null) {
             return;
         }
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // A dialog shown in this same main-loop turn is still a pending transaction: run it first.
+        fm.executePendingTransactions();
+        Fragment dialog = fm.findFragmentByTag(tag);
         if (dialog instanceof DialogFragment) {
             ((DialogFragment) dialog).dismissAllowingStateLoss();
         }
