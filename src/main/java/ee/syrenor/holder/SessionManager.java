@@ -705,6 +705,7 @@ public class SessionManager implements DiscountCartView, RequestManager {
                         addresses = addressList.getAddresses();
                         updateCustomer(data.getCustomer());
                         customerLoadedAt = System.currentTimeMillis();
+                        post(new SessionResp(true, session, null));
                         post(new ProfilePreEditResp(addressData, addresses, customer, tag));
                     }
                 });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +31,15 @@ public class AccountAddressFragmentTest {
         String oldStreet = street.getText().toString();
 
         street.setText("Narva mnt 5");
+        ((EditText) form.findViewById(R.id.input_account_info_first_name)).setText("Maria");
         form.findViewById(R.id.button_account_info_save).performClick();
         AccountScreens.settle();
         ShopTestSupport.waitUntil("the save", () ->
                 activity.getSupportFragmentManager().findFragmentByTag(TAG_SAVING) == null);
+        // The greeting and the drawer header show the saved name at once.
+        assertEquals("Hello Maria Maasikas", ((TextView) activity.getProfileFragment().getView()
+                .findViewById(R.id.text_account_greeting_1)).getText().toString());
+        assertEquals("Maria Maasikas", ((TextView) activity.findViewById(R.id.text_drawer_title_login)).getText().toString());
 
         // A new start of the app loads the profile from the shop again.
         MainActivity again = AccountScreens.startMain();
@@ -44,6 +50,7 @@ public class AccountAddressFragmentTest {
 
         // Put the demo customer's address back for the other tests.
         street2.setText(oldStreet);
+        ((EditText) form2.findViewById(R.id.input_account_info_first_name)).setText("Mari");
         form2.findViewById(R.id.button_account_info_save).performClick();
         AccountScreens.settle();
         ShopTestSupport.waitUntil("the save", () ->
