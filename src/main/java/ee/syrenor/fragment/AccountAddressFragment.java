@@ -542,7 +542,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			{
 				return;
 			}
-			clearValue(((TextInputLayout) view).getChildAt(0));
+			clearValue(((TextInputLayout) view).getEditText());
 		}
 		else if (view instanceof Spinner)
 		{

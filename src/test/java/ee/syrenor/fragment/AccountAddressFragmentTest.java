@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
+import ee.syrenor.holder.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountAddressFragmentTest {
@@ -55,5 +56,10 @@ public class AccountAddressFragmentTest {
         AccountScreens.settle();
         ShopTestSupport.waitUntil("the save", () ->
                 again.getSupportFragmentManager().findFragmentByTag(TAG_SAVING) == null);
+
+        // Logging out empties the form.
+        again.findViewById(R.id.layout_help_logout).performClick();
+        ShopTestSupport.waitUntil("the logout", () -> !SessionManager.getInstance(again).isLoggedIn2());
+        assertEquals("", street2.getText().toString());
     }
 }
