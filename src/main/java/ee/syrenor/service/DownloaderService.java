@@ -688,7 +688,7 @@ public class DownloaderService extends IntentService {
         private long downloadId;
         private boolean cellularDownloadAllowed;
         private String filename;
-        private long timestamp;
+        private long timestamp = System.currentTimeMillis();
         private String mimeType;
 
         public long getDownloadId() {
