@@ -1,5 +1,6 @@
 package ee.syrenor.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
@@ -69,11 +70,12 @@ public abstract class BaseReviewActivity extends BaseAuthActivity {
     }
 
     /**
-     * The order is paid: the checkout ends and the cart takes the user back to the store.
+     * The order is paid: the checkout ends and the cart takes the user back to the store and
+     * downloads the order's e-books.
      */
     protected void showOrderConfirmed(Order order) {
         logger.debug("showOrderConfirmed: " + order);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent().putExtra("ee.syrenor.EXTRA_E_BOOK_DOWNLOAD_ORDERS", order.getEBooks()));
         finish();
     }
 

@@ -1,5 +1,7 @@
 package ee.syrenor.service;
 
+import static ee.syrenor.CheckoutTestSupport.deliverResult;
+import static ee.syrenor.CheckoutTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +21,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +32,21 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
+import ee.syrenor.CheckoutTestSupport;
+import ee.syrenor.ClubTestSupport;
+import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
+import ee.syrenor.activity.CheckoutAddressActivity;
 import ee.syrenor.activity.EBookLauncherActivity;
 import ee.syrenor.activity.MainActivity;
+import ee.syrenor.activity.ReviewCartActivity;
+import ee.syrenor.dto.DiscountCode;
+import ee.syrenor.holder.SessionManager;
+import ee.syrenor.network.api.magento.dto.DiscountInput;
 import ee.syrenor.util.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,43 +55,62 @@ public class DownloaderServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void purchasedEBookIsDownloadedMovedToTheBookFolderAndOpenedFromItsNotification() throws Exception {
-        String url = ShopTestSupport.startServer() + "media/ebooks/EB-9789985300020.epub";
-        PrefsHelper.setLanguage(app, "en");
+    public void eBooksOfAFreeOrderAreDownloadedMovedToTheBookFolderAndOpenedFromTheirNotification() throws Exception {
+        CheckoutTestSupport.freshServer();
+        SessionManager sessionManager = ClubTestSupport.logIn();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ArrayList<DownloaderService.DownloadOrder> orders = new ArrayList<>();
-        orders.add(new Gson().fromJson("{\"url\":\"" + url + "\",\"name\":\"Kevade\",\"mimeType\":\"application/epub+zip\"}",
-                DownloaderService.DownloadOrder.class));
-
+        CheckoutTestSupport.fillCart(sessionManager, "201", "202");
+        sessionManager.getMagentoApi().applyGiftCardToCart(new DiscountInput(new DiscountCode("GIFT25"))).execute();
         // The system's download ids start at 1 (the shadow's at 0): another download takes id 0.
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         downloads.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/other")));
 
-        // After the purchase the app queues the book with the system's download manager.
-        activity.downloadEBooks(orders);
-        runServiceAlarm(activity);
+        // The gift card covers both e-books: the order is free, and the checkout hands its e-books to the cart.
+        MainActivity main = CheckoutTestSupport.openCartPage("Kevade");
+        main.findViewById(R.id.button_shopping_cart_proceed_to_checkout).performClick();
+        CheckoutAddressActivity address = next(main, CheckoutAddressActivity.class);
+        ShopTestSupport.waitUntil("the saved address", () -> address.findViewById(R.id.container_account_info_lines).isShown());
+        address.findViewById(R.id.button_account_info_save).performClick();
+        ReviewCartActivity review = next(address, ReviewCartActivity.class);
+        ShopTestSupport.waitUntil("the free order", () -> review.findViewById(R.id.button_review_cart_commit_free).isShown());
+        review.findViewById(R.id.button_review_cart_commit_free).performClick();
+        ShopTestSupport.waitUntil("the confirmed order", review::isFinishing);
+        deliverResult(address, review);
+        deliverResult(main, address);
+
+        // The cart queues both books with the system's download manager.
+        runServiceAlarm(main);
+        runServiceAlarm(main);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
-        assertEquals(2, shadowDownloads.getRequestCount());
-        DownloadManager.Request request = shadowDownloads.getRequest(1);
-        assertEquals(url, shadowOf(request).getUri().toString());
+        assertEquals(3, shadowDownloads.getRequestCount());
+        String media = main.getString(R.string.api_base_url) + "media/ebooks/";
+        assertEquals(Set.of(media + "EB-9789985300020.epub", media + "EB-9789985300037.epub"),
+                Set.of(shadowOf(shadowDownloads.getRequest(1)).getUri().toString(), shadowOf(shadowDownloads.getRequest(2)).getUri().toString()));
 
-        // The download manager fetches the file and reports it complete.
-        File downloaded = new File(shadowOf(request).getDestination().getPath());
-        downloaded.getParentFile().mkdirs();
-        Files.write(downloaded.toPath(), "epub".getBytes());
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
-        shadowOf(Looper.getMainLooper()).idle();
-        runServiceAlarm(app);
-
-        File book = new File(PrefsHelper.getEBookFolderPath(app), downloaded.getName() + ".epub");
-        assertTrue(book.isFile());
-        assertFalse(downloaded.exists());
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        assertEquals("Kevade", shadowOf(notification).getContentTitle().toString());
-        assertEquals("New book downloaded", shadowOf(notification).getContentText().toString());
+        // The download manager fetches each file and reports it complete; each is moved to the book folder.
+        File book = null;
+        String title = null;
+        for (long id = 1; id <= 2; id++) {
+            DownloadManager.Request request = shadowDownloads.getRequest(id);
+            File downloaded = new File(shadowOf(request).getDestination().getPath());
+            downloaded.getParentFile().mkdirs();
+            Files.write(downloaded.toPath(), "epub".getBytes());
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            shadowOf(Looper.getMainLooper()).idle();
+            runServiceAlarm(app);
+            book = new File(PrefsHelper.getEBookFolderPath(app), downloaded.getName() + ".epub");
+            assertTrue(book.isFile());
+            assertFalse(downloaded.exists());
+            title = shadowOf(request).getTitle().toString();
+        }
+        Map<String, Notification> notifications = new HashMap<>();
+        for (Notification each : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertEquals("New book downloaded", shadowOf(each).getContentText().toString());
+            notifications.put(shadowOf(each).getContentTitle().toString(), each);
+        }
+        assertEquals(Set.of("E-raamat: Kevade", "E-raamat: Rehepapp"), notifications.keySet());
+        Notification notification = notifications.get(title);
 
         // Tapping it without the reader app asks what to do (here: open elsewhere); with the reader installed it opens there.
         notification.contentIntent.send();

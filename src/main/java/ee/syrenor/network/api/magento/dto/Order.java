@@ -2,10 +2,16 @@ package ee.syrenor.network.api.magento.dto;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
+import ee.syrenor.service.DownloaderService;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
- * Order state and status from the server; the status string decides paid, failed or pending.
+ * Order state and status from the server; the status string decides paid, failed or pending. A paid
+ * or free order also lists its e-books to download.
  */
 public class Order implements Serializable
 {
@@ -31,6 +37,8 @@ public class Order implements Serializable
 	//region > fields
 	private String state;
 	private String status;
+	@SerializedName("e_books")
+	private ArrayList<DownloaderService.DownloadOrder> eBooks;
 	//endregion
 	
 	
@@ -57,6 +65,14 @@ public class Order implements Serializable
 	public String getStatus()
 	{
 		return status;
+	}
+	//endregion
+
+
+	//region > getEBooks
+	public ArrayList<DownloaderService.DownloadOrder> getEBooks()
+	{
+		return eBooks;
 	}
 	//endregion
 
