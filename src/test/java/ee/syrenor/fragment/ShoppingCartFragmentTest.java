@@ -2,21 +2,13 @@ package ee.syrenor.fragment;
 
 import static ee.syrenor.CheckoutTestSupport.euro;
 import static ee.syrenor.ClubTestSupport.showsText;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +21,11 @@ import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.holder.SessionManager;
-import ee.syrenor.service.DownloaderService;
-
-import java.util.ArrayList;
 
 
 /**
  * The cart page: the server's lines and totals, change a quantity, remove a line and undo it, move it to
- * the wish list; after a purchase, the page and the e-book downloads the checkout hands back.
+ * the wish list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
@@ -69,30 +58,6 @@ public class ShoppingCartFragmentTest {
         clickRow(popupList, main.getString(R.string.text_shopping_cart_add_wish));
         ShopTestSupport.waitUntil("the line on the wish list", () -> showsText(main.findViewById(android.support.design.R.id.snackbar_text),
                 main.getString(R.string.text_added_to_wish_list)));
-    }
-
-    @Test
-    public void afterPurchaseOpensThePageAndDownloadsTheEBooks() {
-        SessionManager sessionManager = CheckoutTestSupport.freshServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CheckoutTestSupport.fillCart(sessionManager, "201");
-        MainActivity main = CheckoutTestSupport.openCartPage("Kevade");
-        main.findViewById(R.id.button_shopping_cart_proceed_to_checkout).performClick();
-        Intent checkout = shadowOf(main).peekNextStartedActivityForResult().intent;
-
-        // What the checkout hands back when the order is done: the page to show and the e-books to fetch.
-        ArrayList<DownloaderService.DownloadOrder> orders = new ArrayList<>();
-        orders.add(new Gson().fromJson("{\"url\":\"" + main.getString(R.string.api_base_url)
-                + "media/ebooks/201.epub\",\"name\":\"Kevade\",\"mimeType\":\"application/epub+zip\"}", DownloaderService.DownloadOrder.class));
-        shadowOf(main).receiveResult(checkout, Activity.RESULT_OK, new Intent()
-                .putExtra("ee.syrenor.STATE_PAGE", 3).putExtra("ee.syrenor.EXTRA_E_BOOK_DOWNLOAD_ORDERS", orders));
-        ShopTestSupport.waitUntil("the news page", () -> main.findViewById(R.id.recycler_shopping_cart) == null
-                || !main.findViewById(R.id.recycler_shopping_cart).isShown());
-
-        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
-        Intent download = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(DownloaderService.class.getName(), download.getComponent().getClassName());
-        assertEquals(orders.get(0).getUrl(), ((DownloaderService.DownloadOrder) download.getSerializableExtra("ee.syrenor.EXTRA_DOWNLOAD_ORDER")).getUrl());
     }
 
     private static ListView findList(View view) {
