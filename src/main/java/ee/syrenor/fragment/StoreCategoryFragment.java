@@ -3,6 +3,7 @@ package ee.syrenor.fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,24 +19,26 @@ import ee.syrenor.activity.ProductBrowseActivity;
 import ee.syrenor.activity.ProductListActivity;
 import ee.syrenor.adapter.ProductListAdapter;
 import ee.syrenor.base.dto.ErrorResponse;
-import ee.syrenor.dto.ProductsResp;
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.network.api.magento.dto.AdBanner;
 import ee.syrenor.network.api.magento.dto.MainProductGroupListDataResp;
 import ee.syrenor.network.api.magento.dto.Product;
 import ee.syrenor.network.api.magento.dto.ProductGroup;
 import ee.syrenor.util.AppUtil;
+import ee.syrenor.util.Ticker;
 import ee.syrenor.util.ValueUtil;
 
 import java.util.ArrayList;
 
 /**
- * One store tab: the category's product groups as rows (with the ad banners above them on the main
- * pages), or for a plain category its newest products as one group.
+ * One store tab: the page's product groups as rows (a category's per sub-category, or itself when it
+ * has none) with the page's ad banners above them, which move on every AD_INTERVAL ms while the tab is
+ * shown.
  */
 public class StoreCategoryFragment extends ToolbarHidingFragment implements ProductListAdapter.ProductListListener {
 
     private static final int PAGE_SIZE = 20;
+    private static final long AD_INTERVAL = 5000;
 
     private RecyclerView recyclerView;
     private ProductListAdapter adapter;
@@ -43,6 +46,7 @@ public class StoreCategoryFragment extends ToolbarHidingFragment implements Prod
     private ArrayList<AdBanner> banners;
     private int adPage;
     private boolean menuVisible;
+    private Ticker ticker;
 
     public static StoreCategoryFragment newInstance(String categoryId) {
         StoreCategoryFragment fragment = new StoreCategoryFragment();
@@ -62,7 +66,7 @@ public class StoreCategoryFragment extends ToolbarHidingFragment implements Prod
 
     private void loadProducts() {
         showEmptyMessage(null);
-        SessionManager.getInstanceFromActivity(this).requestProductsForCategory(getCategoryId2(), 1, PAGE_SIZE, null, null, false, getRequestTag());
+        SessionManager.getInstanceFromActivity(this).requestStorePage(getCategoryId2(), PAGE_SIZE, getRequestTag());
     }
 
     private void display() {
@@ -80,6 +84,25 @@ public class StoreCategoryFragment extends ToolbarHidingFragment implements Prod
             adapter.setData(groups, adPage, banners, categoryText, isHome(), null, true);
         }
         setNoItemsVisible(groups.isEmpty());
+        updateTicker();
+    }
+
+    /**
+     * A new Ticker each start: a stopped one started again would keep its old thread too.
+     */
+    private void updateTicker() {
+        if (ticker != null) {
+            ticker.stopTicker();
+            ticker = null;
+        }
+        if (menuVisible && isResumed() && adapter != null) {
+            ticker = new Ticker();
+            ticker.startTicker(AD_INTERVAL, 0, tickValue -> {
+                if (adapter != null) {
+                    adapter.showNextAd();
+                }
+            });
+        }
     }
 
     @Override
@@ -91,6 +114,19 @@ public class StoreCategoryFragment extends ToolbarHidingFragment implements Prod
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
         this.menuVisible = menuVisible;
+        updateTicker();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateTicker();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        updateTicker();
     }
 
     @Override
@@ -125,23 +161,6 @@ public class StoreCategoryFragment extends ToolbarHidingFragment implements Prod
         }
         groups = resp.getProductGroup() != null ? resp.getProductGroup() : new ArrayList<>();
         banners = resp.getAds();
-        display();
-    }
-
-    @Subscribe
-    public void onProductsLoaded(ProductsResp resp) {
-        if (!resp.isFor(getRequestTag())) {
-            return;
-        }
-        // A plain category comes as one list: it is shown as one group of the category.
-        ProductGroup group = new ProductGroup();
-        group.categoryId = getCategoryId2();
-        group.groupName = ValueUtil.getCategoryTitle(getActivity(), getCategoryId2());
-        if (resp.getProducts().get(getCategoryId2()) != null) {
-            group.products = resp.getProducts().get(getCategoryId2());
-        }
-        groups = new ArrayList<>();
-        groups.add(group);
         display();
     }
 
@@ -188,5 +207,9 @@ public class StoreCategoryFragment extends ToolbarHidingFragment implements Prod
 
     @Override
     public void onScrollStateChanged(int state) {
+        // A swipe by hand keeps its banner for a whole interval.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING && ticker != null) {
+            ticker.skipNextTick();
+        }
     }
 }

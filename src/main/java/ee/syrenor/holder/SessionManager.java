@@ -1373,6 +1373,14 @@ public class SessionManager implements DiscountCartView, RequestManager {
     }
 
     /**
+     * A store tab's product groups (a category's come per sub-category) with its page's ad banners,
+     * as a MainProductGroupListDataResp.
+     */
+    public void requestStorePage(String categoryId, int pageSize, String tag) {
+        new HomeCategoryLoader().start(context, this, magentoApi, cache, session, categoryId, pageSize, tag);
+    }
+
+    /**
      * Called by the HomeCategoryLoader with a main page's product groups and banners.
      */
     public void onProductGroupsLoaded(String categoryId, MainCategoriesListData categories, AdBannerListData adBanners,

@@ -2,7 +2,6 @@ package ee.syrenor.util;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.logging.Logger;
 
@@ -28,8 +27,13 @@ public class Ticker {
             public void run() {
                 while (true) {
                     // Sleeps before the first tick, so the first onTick arrives one interval after
-                    // startTicker.
-                    SystemClock.sleep(interval);
+                    // startTicker. Thread.sleep, as the Robolectric host's SystemClock.sleep only
+                    // moves its clock on and returns at once.
+                    try {
+                        Thread.sleep(interval);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                     // The stop flag is checked only after waking, so stopping can take up to one
                     // interval to end the thread, and a tick already posted still runs.
                     if (stopped) break;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -153,12 +154,19 @@ public class MainActivityTest {
         ViewPager banners = activity.findViewById(R.id.pager_ads);
         assertTrue(banners.isShown());
         assertTrue(banners.getAdapter().getCount() > 0);
+        int firstBanner = banners.getCurrentItem();
+        ShopTestSupport.waitUntil("the next banner after the Ticker's interval", () -> banners.getCurrentItem() != firstBanner);
 
         tabs.getTabAt(2).select();
         ViewPager pager = activity.findViewById(R.id.viewpager_store);
         assertEquals(2, pager.getCurrentItem());
         ShopTestSupport.waitUntil("the books tab's products", () -> ClubTestSupport.findText(pager, activity.getString(R.string.title_books)) != null
                 && showsProducts(activity));
+        // The books tab shows its page's banner, which opens product 101.
+        View booksTab = activity.getStoreFragment().getChildFragmentManager().getFragments().stream()
+                .filter(Fragment::isMenuVisible).findFirst().get().getView();
+        ((ViewPager) booksTab.findViewById(R.id.pager_ads)).getChildAt(0).performClick();
+        assertEquals("101", shadowOf(activity).getNextStartedActivity().getStringExtra("ee.syrenor.EXTRA_PRODUCT_ID"));
     }
 
     @Test
