@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.logging.Logger;
 
 import ee.syrenor.holder.SessionManager;
-import ee.syrenor.core.network.HttpURLConnector;
+import ee.syrenor.checkout.RequestHeaderConnector;
 import ee.syrenor.network.api.magento.dto.PictureData;
 import ee.syrenor.util.AppUtil;
 
@@ -42,7 +42,7 @@ public class PictureLoader {
                                                  boolean cacheInMemory,
                                                  boolean cacheOnDisk,
                                                  boolean showErrors,
-                                                 final HttpURLConnector.RequestOptions reqOptions) {
+                                                 final RequestHeaderConnector.RequestOptions reqOptions) {
     DisplayImageOptions.Builder bob = new DisplayImageOptions.Builder()
         .cacheInMemory(cacheInMemory)
         .cacheOnDisk(cacheOnDisk);
@@ -102,7 +102,7 @@ public class PictureLoader {
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .threadPriority(1)
                 .denyCacheImageMultipleSizesInMemory()
-                .imageDownloader(new HttpURLConnector(ctx))
+                .imageDownloader(new RequestHeaderConnector(ctx))
                 .build();
 
         // The existing loader is shut down before new settings are applied, because it cannot take
@@ -180,12 +180,12 @@ public class PictureLoader {
                              final boolean customHeaders,
                              final PictureLoadListener listener) {
 
-    final HttpURLConnector.RequestOptions reqOpts = new HttpURLConnector.RequestOptions();
+    final RequestHeaderConnector.RequestOptions reqOpts = new RequestHeaderConnector.RequestOptions();
     reqOpts.method = TextUtils.isEmpty(method) ? reqOpts.method : method;
 
     // Session headers are attached only when asked for, so images that do not need them skip the
     // session lookup.
-    reqOpts.customHeader =
+    reqOpts.headers =
         customHeaders ? SessionManager.getInstance(context).getMagentoApiFactory().getCustomHeaders() : null;
 
     getImageLoader(context).displayImage(

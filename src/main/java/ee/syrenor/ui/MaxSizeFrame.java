@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import ee.syrenor.Styleables;
+import ee.syrenor.resources.StyleableIds;
 
 /**
  *
@@ -38,7 +38,7 @@ public class MaxSizeFrame extends FrameLayout {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleables.MaxSizeFrame,
+                StyleableIds.MaxSizeFrame,
                 0, 0
         );
 
