@@ -157,10 +157,11 @@ public class MagentoAPIFactory {
             // A session token takes priority over the API token.
             String   token        = apiAuthRepository.getSessionToken();
 
-            // A call that sets its own Authorization header (login) keeps it as the only one.
-            if (!TextUtils.isEmpty(token) && TextUtils.isEmpty(request.header("Authorization"))) {
+            if (!TextUtils.isEmpty(token)) {
                 requestBuild = request.newBuilder();
                 Headers.Builder buildHeaders = headers.newBuilder();
+                // Headers.Builder.add appends, so any Authorization header already on the request
+                // is kept next to this one.
                 buildHeaders.add("Authorization", "Bearer " + token);
 
                 requestBuild.headers(buildHeaders.build());
