@@ -16,16 +16,15 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,13 +49,9 @@ public class MainActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Play services missing on the device. */
-    @Implements(GoogleApiAvailability.class)
-    public static class ShadowMissingPlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return 1; // SERVICE_MISSING
-        }
+    @After
+    public void playServicesAvailableAgain() {
+        GoogleApiAvailability.setStatus(ConnectionResult.SUCCESS);
     }
 
     private MainActivity start(String language) {
@@ -239,8 +234,8 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowMissingPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
     public void shopsPageWithoutPlayServicesShowsTheProblemPage() {
+        GoogleApiAvailability.setStatus(1); // SERVICE_MISSING on the device
         MainActivity activity = start("en");
         tap(activity, R.id.layout_shops_cinemas);
 

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services base (not the real SDK): status codes; the stand-in only ever reports SUCCESS.
+// Stand-in for Google Play services base (not the real SDK): status codes; the stand-in reports SUCCESS unless
+// the device side sets another status (GoogleApiAvailability.setStatus).
 package com.google.android.gms.common;
 
 public final class ConnectionResult {

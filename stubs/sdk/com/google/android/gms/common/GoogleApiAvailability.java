@@ -1,4 +1,5 @@
-// Stand-in for Google Play services base (not the real SDK): Play services are always reported available.
+// Stand-in for Google Play services base (not the real SDK): Play services are reported available
+// (SUCCESS) unless the device side sets another status with GoogleApiAvailability.setStatus.
 package com.google.android.gms.common;
 
 import android.content.Context;
@@ -7,15 +8,22 @@ public class GoogleApiAvailability {
 
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
+    private static volatile int status = ConnectionResult.SUCCESS;
+
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+    /** Device side: the status Play services report, e.g. 1 (missing); SUCCESS (the default) is available. */
+    public static void setStatus(int status) {
+        GoogleApiAvailability.status = status;
     }
 
-    /** No status the stand-in reports needs the user to fix anything. */
+    public int isGooglePlayServicesAvailable(Context context) {
+        return status;
+    }
+
+    /** The stand-in has nothing to install or update Play services with, so the user can fix no status. */
     public boolean isUserResolvableError(int errorCode) {
         return false;
     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services base (not the real SDK): the older static form of GoogleApiAvailability;
-// Play services are always reported available, so there is never an error dialog to show.
+// Stand-in for Google Play services base (not the real SDK): the older static form of GoogleApiAvailability,
+// reporting its status; no status is one the user can fix, so there is never an error dialog to show.
 package com.google.android.gms.common;
 
 import android.app.Activity;
