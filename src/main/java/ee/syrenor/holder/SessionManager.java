@@ -755,7 +755,8 @@ public class SessionManager implements DiscountCartView, RequestManager {
     }
 
     /**
-     * The quote of the cart: the one last loaded, else the session's, else the guest's.
+     * The quote of the cart: the one last loaded, else the guest's (after login it is handed over to
+     * the customer's), else the session's.
      */
     @Nullable
     @Override
@@ -763,7 +764,8 @@ public class SessionManager implements DiscountCartView, RequestManager {
         if (cart != null && !TextUtils.isEmpty(cart.getQuoteId())) {
             return cart.getQuoteId();
         }
-        return session != null ? session.getQuoteId() : PrefsHelper.getNoSessionQuoteId(context);
+        String guestQuoteId = PrefsHelper.getNoSessionQuoteId(context);
+        return session == null || !TextUtils.isEmpty(guestQuoteId) ? guestQuoteId : session.getQuoteId();
     }
 
     private void setCart(ShoppingCartData data) {
@@ -771,6 +773,8 @@ public class SessionManager implements DiscountCartView, RequestManager {
         cartLoadedAt = System.currentTimeMillis();
         if (!isLoggedIn2() && !TextUtils.isEmpty(data.getQuoteId())) {
             PrefsHelper.setNoSessionQuoteId(context, data.getQuoteId());
+        } else if (isLoggedIn2()) {
+            PrefsHelper.setNoSessionQuoteId(context, null);
         }
     }
 

@@ -63,7 +63,7 @@ public class CheckoutShippingActivityTest {
         ReviewCartActivity review = next(shipping, ReviewCartActivity.class);
         View lines = review.findViewById(R.id.recycler_review_cart);
         ShopTestSupport.waitUntil("the order review", () -> showsText(lines, "Sipsik") && showsText(lines, "Tallinna Kristiine pakiautomaat")
-                && showsText(lines, euro("15.80")));
+                && showsText(lines, euro("14.80")));
 
         review.findViewById(R.id.button_review_cart_commit_card).performClick();
         ShopTestSupport.waitUntil("the card choice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog

@@ -44,7 +44,7 @@ import ee.syrenor.holder.SessionManager;
 import ee.syrenor.network.api.magento.dto.DiscountInput;
 import ee.syrenor.network.api.magento.dto.OrderIdInput;
 
-/** Paying on the review screen: a free order, a bank link the bank leaves unpaid, and a new card. */
+/** Paying on the review screen: a free order, a bank link the bank leaves unpaid, a new card; a guest's login for member prices. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewCartActivityTest {
 
@@ -115,15 +115,24 @@ public class ReviewCartActivityTest {
     }
 
     @Test
-    public void guestIsAskedToLogInForMemberPrices() {
-        CheckoutTestSupport.fillCart(CheckoutTestSupport.freshServer(), "101", "101");
+    public void guestLogsInForMemberPricesAndKeepsTheCart() {
+        CheckoutTestSupport.fillCart(CheckoutTestSupport.freshServer(), "101", "105");
         ReviewCartActivity review = Robolectric.buildActivity(ReviewCartActivity.class).setup().get();
 
         View savings = review.findViewById(R.id.layout_review_cart_client_savings);
         ShopTestSupport.waitUntil("the member savings bar", savings::isShown);
-        assertTrue(showsText(savings, CheckoutTestSupport.euro("2.00")));
+        assertTrue(showsText(savings, CheckoutTestSupport.euro("1.40")));
         savings.performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity login = next(review, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.input_login_username)).setText("mari@example.com");
+        ((EditText) login.findViewById(R.id.input_login_password)).setText("Parool123");
+        login.findViewById(R.id.button_login).performClick();
+        ShopTestSupport.waitUntil("the login", login::isFinishing);
+        deliverResult(review, login);
+        // The guest's two books, now at member prices (18.90 and 9.50) and 28.40 in all, not 29.80.
+        View list = review.findViewById(R.id.recycler_review_cart);
+        ShopTestSupport.waitUntil("the member prices", () -> showsText(list, CheckoutTestSupport.euro("18.90"))
+                && showsText(list, CheckoutTestSupport.euro("9.50")) && showsText(list, CheckoutTestSupport.euro("28.40")));
     }
 
     private void checkoutOf(String productId) {
@@ -136,7 +145,7 @@ public class ReviewCartActivityTest {
     private ReviewCartActivity reviewWithCourier(String productId) {
         checkoutOf(productId);
         ReviewCartActivity review = review("Kuller");
-        ShopTestSupport.waitUntil("the review", () -> showsText(review.findViewById(R.id.recycler_review_cart), CheckoutTestSupport.euro("17.80")));
+        ShopTestSupport.waitUntil("the review", () -> showsText(review.findViewById(R.id.recycler_review_cart), CheckoutTestSupport.euro("16.80")));
         return review;
     }
 

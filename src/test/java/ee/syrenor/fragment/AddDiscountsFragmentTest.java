@@ -57,7 +57,7 @@ public class AddDiscountsFragmentTest {
 
         View cart = main.findViewById(R.id.recycler_shopping_cart);
         ShopTestSupport.waitUntil("the code on the cart", () -> showsText(cart, "GIFT25")
-                && showsText(cart, CheckoutTestSupport.euro("-12.90")));
+                && showsText(cart, CheckoutTestSupport.euro("-11.90")));
 
         ((View) findText(cart, "GIFT25").getParent()).performClick();
         press(dialogWith(main.getString(R.string.text_confirm_remove_discount_x, "GIFT25")), AlertDialog.BUTTON_POSITIVE);

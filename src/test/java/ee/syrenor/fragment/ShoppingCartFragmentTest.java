@@ -37,10 +37,10 @@ public class ShoppingCartFragmentTest {
         CheckoutTestSupport.fillCart(sessionManager, "104", "104");
         MainActivity main = CheckoutTestSupport.openCartPage("Sipsik");
         View list = main.findViewById(R.id.recycler_shopping_cart);
-        ShopTestSupport.waitUntil("the cart total", () -> showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("25.80")));
+        ShopTestSupport.waitUntil("the cart total", () -> showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("23.80")));
 
         main.findViewById(R.id.image_amount_widget_increment).performClick();
-        ShopTestSupport.waitUntil("the new total", () -> showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("38.70")));
+        ShopTestSupport.waitUntil("the new total", () -> showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("35.70")));
 
         main.findViewById(R.id.layout_shopping_cart_popup).performClick();
         ListView popupList = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
@@ -51,7 +51,7 @@ public class ShoppingCartFragmentTest {
         assertNotNull(undo);
         undo.performClick();
         ShopTestSupport.waitUntil("the line back", () -> showsText(list, "Sipsik")
-                && showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("38.70")));
+                && showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("35.70")));
 
         main.findViewById(R.id.layout_shopping_cart_popup).performClick();
         popupList = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
