@@ -1117,7 +1117,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         final String total = CurrencyFormatUtils.formatEuro(getActivity(), cartData.getTotalSum());
         SpannableStringBuilder spannableTotal = new SpannableStringBuilder(getString(R.string.text_total_sum_x, total));
         // The colour span covers the last total.length() characters, which assumes the formatted
-        // sum is at the end of the localized string. For "Total 12,00 €" with total "12,00 €", it
+        // sum is at the end of the localized string. For "Total: 12,00 €" with total "12,00 €", it
         // colours the final 7 characters.
         spannableTotal.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_generic_1)), spannableTotal.length() - total.length(), spannableTotal.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         totalText.setText(spannableTotal);

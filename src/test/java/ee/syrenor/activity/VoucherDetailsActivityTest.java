@@ -40,7 +40,7 @@ public class VoucherDetailsActivityTest {
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
         ImageView qr = activity.findViewById(R.id.image_voucher_qr_2);
         ShopTestSupport.waitUntil("the QR code", () -> qr.getDrawable() instanceof BitmapDrawable);
-        assertTrue(ClubTestSupport.showsText(activity.getWindow().getDecorView(), "Nr LV-1001"));
+        assertTrue(ClubTestSupport.showsText(activity.getWindow().getDecorView(), activity.getString(R.string.text_nr_x, "LV-1001")));
 
         shadowOf(activity).clickMenuItem(R.id.menu_club_share);
         ShopTestSupport.waitUntil("the shared voucher image", () -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());

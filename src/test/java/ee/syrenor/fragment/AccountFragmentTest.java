@@ -27,7 +27,7 @@ public class AccountFragmentTest {
         assertEquals(6, activity.getPageId());
         View account = activity.getProfileFragment().getView();
 
-        assertEquals("Hello Mari Maasikas",
+        assertEquals(activity.getString(R.string.text_hello_x_1, "Mari Maasikas"),
                 ((TextView) account.findViewById(R.id.text_account_greeting_1)).getText().toString());
         TabLayout tabs = account.findViewById(R.id.tab_account_browse);
         assertEquals(3, tabs.getTabCount());

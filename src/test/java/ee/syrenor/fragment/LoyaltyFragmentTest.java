@@ -30,7 +30,7 @@ public class LoyaltyFragmentTest {
                 activity.findViewById(R.id.recycler_account_loyalty), "LV-1001"));
         View list = activity.findViewById(R.id.recycler_account_loyalty);
         // The purchase bonus of 80 of 100 EUR shows how much is left until the next voucher.
-        assertNotNull(ClubTestSupport.findText(list, "until next voucher"));
+        assertNotNull(ClubTestSupport.findText(list, activity.getString(R.string.text_x_until_next_voucher, "20 €")));
         assertNotNull(ClubTestSupport.findText(list, "Open voucher"));
     }
 }

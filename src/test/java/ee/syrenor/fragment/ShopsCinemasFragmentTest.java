@@ -53,7 +53,7 @@ public class ShopsCinemasFragmentTest {
         View window = map[0].getShownInfoWindow();
         assertEquals("Tallinna kauplus", text(window, R.id.map_frag_pos_title));
         assertEquals("Viru tn 1, Tallinn", text(window, R.id.map_frag_pos_address));
-        assertEquals("Open E-R 10-20, L-P 10-18", text(window, R.id.map_frag_pos_open));
+        assertEquals(activity.getString(R.string.text_open_x, "E-R 10-20, L-P 10-18"), text(window, R.id.map_frag_pos_open));
 
         TabLayout tabs = activity.findViewById(R.id.tab_stores_cinemas);
         tabs.getTabAt(1).select();
