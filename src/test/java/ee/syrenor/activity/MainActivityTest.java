@@ -105,6 +105,7 @@ public class MainActivityTest {
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("et", restarted.getResources().getConfiguration().locale.getLanguage());
         assertPage(restarted, 0, "ee.syrenor.TAG_FRAGMENT_STORE");
+        assertEquals("Seaded", ((TextView) restarted.findViewById(R.id.text_settings)).getText().toString());
     }
 
     @Test
@@ -180,6 +181,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("ru", restarted.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Настройки", ((TextView) restarted.findViewById(R.id.text_settings)).getText().toString());
     }
 
     @Test
