@@ -38,7 +38,7 @@ public class AccountAddressFragmentTest {
         ShopTestSupport.waitUntil("the save", () ->
                 activity.getSupportFragmentManager().findFragmentByTag(TAG_SAVING) == null);
         // The greeting and the drawer header show the saved name at once.
-        assertEquals("Hello Maria Maasikas", ((TextView) activity.getProfileFragment().getView()
+        assertEquals(activity.getString(R.string.text_hello_x_1, "Maria Maasikas"), ((TextView) activity.getProfileFragment().getView()
                 .findViewById(R.id.text_account_greeting_1)).getText().toString());
         assertEquals("Maria Maasikas", ((TextView) activity.findViewById(R.id.text_drawer_title_login)).getText().toString());
 
