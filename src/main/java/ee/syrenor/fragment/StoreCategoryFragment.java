@@ -90,12 +90,12 @@ public class StoreCategoryFragment extends ToolbarHidingFragment implements Prod
     /**
      * A new Ticker each start: a stopped one started again would keep its old thread too.
      */
-    private void updateTicker() {
+    void updateTicker() {
         if (ticker != null) {
             ticker.stopTicker();
             ticker = null;
         }
-        if (menuVisible && isResumed() && adapter != null) {
+        if (menuVisible && isResumed() && adapter != null && !getParentFragment().isHidden()) {
             ticker = new Ticker();
             ticker.startTicker(AD_INTERVAL, 0, tickValue -> {
                 if (adapter != null) {

@@ -3,6 +3,7 @@ package ee.syrenor.fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,5 +29,16 @@ public class StorePagerFragment extends EmptyStateFragment {
         viewPager.setAdapter(new TabPagerAdapter(getActivity(), getChildFragmentManager(), this));
         ((MainActivity) getActivity()).getTabLayout().setupWithViewPager(viewPager);
         return root;
+    }
+
+    /**
+     * The shown tab's banners move only while the store page itself is shown.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        for (Fragment tab : getChildFragmentManager().getFragments()) {
+            ((StoreCategoryFragment) tab).updateTicker();
+        }
     }
 }
