@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ee.syrenor.CheckoutTestSupport;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
@@ -30,6 +31,7 @@ public class CardListFragmentTest {
 
     @Test
     public void addsSetsDefaultAndRemovesSavedCards() {
+        CheckoutTestSupport.freshServer();
         MainActivity activity = AccountScreens.startMain();
         AccountScreens.logIn(activity);
         CardListFragment tab = AccountScreens.openProfileTab(activity, 2, CardListFragment.class);

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ee.syrenor.CheckoutTestSupport;
 import ee.syrenor.ClubTestSupport;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
@@ -21,6 +22,7 @@ public class LoyaltyFragmentTest {
 
     @Test
     public void profileClubTabShowsTheCustomersBonusesAndVouchers() {
+        CheckoutTestSupport.freshServer();
         ClubTestSupport.logIn();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
