@@ -190,4 +190,5 @@ public class DatabaseWrapper {
 		} finally {
 			lender.closeDatabase2();
 		}
-	}}
+	}
+}

@@ -1359,7 +1359,7 @@ public class SessionManager implements DiscountCartView, RequestManager {
         if (TextUtils.equals(categoryId, ValueUtil.CATEGORY_ID_HOME)
                 || TextUtils.equals(categoryId, ValueUtil.CATEGORY_ID_SPECIAL_OFFERS)
                 || TextUtils.equals(categoryId, ValueUtil.CATEGORY_ID_RANKINGS)) {
-            new HomeCategoryLoader().start(context, this, magentoApi, cache, session, categoryId, pageSize, tag);
+            requestStorePage(categoryId, pageSize, tag);
             return;
         }
         magentoApi.getCategoryProducts(new CategoryIdInput(categoryId, sort, orderBy, pageSize, pageNumber))
