@@ -245,7 +245,7 @@ public class MainActivityTest {
 
     @Test
     public void shopsPageWithoutPlayServicesShowsTheProblemPage() {
-        GoogleApiAvailability.setStatus(1); // SERVICE_MISSING on the device
+        GoogleApiAvailability.setStatus(9); // SERVICE_INVALID: nothing the user can fix
         MainActivity activity = start("en");
         tap(activity, R.id.layout_shops_cinemas);
 
@@ -254,6 +254,47 @@ public class MainActivityTest {
         TextView error = activity.findViewById(R.id.text_play_services_error);
         assertNotNull(error);
         assertTrue(error.isShown());
-        assertEquals(activity.getString(R.string.text_play_services_missing, "UNKNOWN_ERROR_CODE(1)"), error.getText().toString());
+        assertEquals(activity.getString(R.string.text_play_services_missing, "UNKNOWN_ERROR_CODE(9)"), error.getText().toString());
+        assertFalse(activity.findViewById(R.id.button_play_services_fix).isShown());
+    }
+
+    @Test
+    public void fixingPlayServicesRechecksAndOpensTheShopsPage() {
+        GoogleApiAvailability.setStatus(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
+        MainActivity activity = start("en");
+        tap(activity, R.id.layout_shops_cinemas);
+        assertEquals(11, activity.getPageId());
+
+        // Back from the store page with Play services still out of date: the problem page again.
+        Intent storePage = acceptPlayServicesFix(activity);
+        shadowOf(activity).receiveResult(storePage, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, activity.getPageId());
+        assertTrue(activity.findViewById(R.id.text_play_services_error).isShown());
+
+        // Cancelling the dialog starts nothing; after the update the recheck opens Shops & cinemas.
+        activity.findViewById(R.id.button_play_services_fix).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        storePage = acceptPlayServicesFix(activity);
+        GoogleApiAvailability.setStatus(ConnectionResult.SUCCESS);
+        shadowOf(activity).receiveResult(storePage, android.app.Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPage(activity, 4, "ee.syrenor.TAG_FRAGMENT_SHOPS_CINEMAS");
+    }
+
+    /** Taps Fix and accepts the error dialog; returns the activity it started for request 1. */
+    private static Intent acceptPlayServicesFix(MainActivity activity) {
+        View fix = activity.findViewById(R.id.button_play_services_fix);
+        assertTrue(fix.isShown());
+        fix.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.common_google_play_services_update_text), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        return started.intent;
     }
 }

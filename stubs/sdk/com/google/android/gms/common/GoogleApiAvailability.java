@@ -23,8 +23,8 @@ public class GoogleApiAvailability {
         return status;
     }
 
-    /** The stand-in has nothing to install or update Play services with, so the user can fix no status. */
+    /** As on a device, the user can fix missing, outdated or disabled Play services, and no other status. */
     public boolean isUserResolvableError(int errorCode) {
-        return false;
+        return errorCode >= ConnectionResult.SERVICE_MISSING && errorCode <= ConnectionResult.SERVICE_DISABLED;
     }
 }
