@@ -1133,7 +1133,8 @@ public class SessionManager implements DiscountCartView, RequestManager {
     }
 
     /**
-     * Turns the cart into an order; the server starts a new cart, so the old one is forgotten.
+     * Turns the cart into an order. The cart is kept until the order is paid, so that it can be ordered again
+     * when its payment fails.
      */
     public void createCartOrder(final String tag, final Bundle extras) {
         String quoteId = resolveQuoteId(tag);
@@ -1143,19 +1144,22 @@ public class SessionManager implements DiscountCartView, RequestManager {
         magentoApi.createOrder(new ShoppingCartQuoteInput(quoteId)).enqueue(new PostingCallback<CreationData>(tag) {
             @Override
             public void deliver(CreationData data, Response response) {
-                cart = null;
-                if (!isLoggedIn2()) {
-                    PrefsHelper.setNoSessionQuoteId(context, null);
-                }
                 post(new ShoppingCartCreateOrderResp(tag, data.getMessage(), extras));
             }
         });
     }
 
     /**
-     * Called by the OrderPoller with the last state of the polled order.
+     * Called by the OrderPoller with the last state of the polled order. A paid order has used the cart up:
+     * the server starts a new one, so the old one is forgotten.
      */
     public void onOrderLoaded(Order order, String tag) {
+        if (order != null && order.isOrderPaid()) {
+            cart = null;
+            if (!isLoggedIn2()) {
+                PrefsHelper.setNoSessionQuoteId(context, null);
+            }
+        }
         post(new OrderDataResp(tag, order));
     }
 

@@ -7,6 +7,7 @@ import static ee.syrenor.CheckoutTestSupport.press;
 import static ee.syrenor.CheckoutTestSupport.row;
 import static ee.syrenor.ClubTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -44,7 +46,7 @@ import ee.syrenor.holder.SessionManager;
 import ee.syrenor.network.api.magento.dto.DiscountInput;
 import ee.syrenor.network.api.magento.dto.OrderIdInput;
 
-/** Paying on the review screen: a free order, a bank link the bank leaves unpaid, a new card; a guest's login for member prices. */
+/** Paying on the review screen: a free order, a bank link the bank leaves unpaid and its cart paid again, a new card; a guest's login for member prices. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewCartActivityTest {
 
@@ -70,8 +72,36 @@ public class ReviewCartActivityTest {
     }
 
     @Test
-    public void bankLinkLeftUnpaidShowsThePaymentFailed() throws IOException {
+    public void bankLinkLeftUnpaidShowsThePaymentFailedAndTheCartPaysAgain() throws IOException {
         ReviewCartActivity review = reviewWithCourier("104");
+        ActivityController<PaymentBrowserActivity> controller = payByBankLink(review);
+        PaymentBrowserActivity browser = controller.get();
+        String bankPage = bankPage(browser);
+        String orderId = bankPage.substring(bankPage.indexOf("order_id=") + 9);
+        assertTrue(bankPage, bankPage.startsWith(browser.getString(R.string.api_base_url) + "index.php/swedbank/redirect/sendapp"));
+        String html;
+        try (InputStream in = new URL(bankPage).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains("unpaid"));
+        // The user follows the page's "Payment done" link.
+        WebView webView = (WebView) ((ViewGroup) browser.findViewById(R.id.layout_payment_browser_container)).getChildAt(0);
+        ((ShadowWebView) shadowOf(webView)).getWebViewClient().shouldOverrideUrlLoading(webView,
+                browser.getString(R.string.api_base_url) + "swedbank/redirect/successapp?order_id=" + orderId);
+
+        press(dialogWith(browser.getString(R.string.err_payment_failed)), AlertDialog.BUTTON_POSITIVE);
+        ShopTestSupport.waitUntil("the payment closed", browser::isFinishing);
+
+        // Back on the review screen the same cart is paid again: a new order, while the first stays failed.
+        controller.destroy();
+        deliverResult(review, browser);
+        String again = bankPage(payByBankLink(review).get());
+        assertNotEquals(orderId, again.substring(again.indexOf("order_id=") + 9));
+        assertEquals("order_failed", sessionManager.getMagentoApi().getOrder(new OrderIdInput(orderId)).execute().body().getOrder().getStatus());
+    }
+
+    /** "Pay with bank link", then Swedbank from the payment options; returns the bank's browser screen. */
+    private static ActivityController<PaymentBrowserActivity> payByBankLink(ReviewCartActivity review) {
         review.findViewById(R.id.button_review_cart_commit_bank).performClick();
         ShopTestSupport.waitUntil("the payment options", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
@@ -81,24 +111,14 @@ public class ReviewCartActivityTest {
                 options.getListView().performItemClick(null, i, i);
             }
         }
+        return Robolectric.buildActivity(PaymentBrowserActivity.class, CheckoutTestSupport.started(review, PaymentBrowserActivity.class)).setup();
+    }
 
-        PaymentBrowserActivity browser = next(review, PaymentBrowserActivity.class);
+    /** The bank page address the browser screen loads. */
+    private static String bankPage(PaymentBrowserActivity browser) {
         WebView webView = (WebView) ((ViewGroup) browser.findViewById(R.id.layout_payment_browser_container)).getChildAt(0);
         ShopTestSupport.waitUntil("the bank's page", () -> ((ShadowWebView) shadowOf(webView)).getLastLoadedUrl() != null);
-        String bankPage = ((ShadowWebView) shadowOf(webView)).getLastLoadedUrl();
-        String orderId = bankPage.substring(bankPage.indexOf("order_id=") + 9);
-        assertTrue(bankPage, bankPage.startsWith(browser.getString(R.string.api_base_url) + "index.php/swedbank/redirect/sendapp"));
-        String html;
-        try (InputStream in = new URL(bankPage).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(html, html.contains("unpaid"));
-        // The user follows the page's "Payment done" link.
-        ((ShadowWebView) shadowOf(webView)).getWebViewClient().shouldOverrideUrlLoading(webView,
-                browser.getString(R.string.api_base_url) + "swedbank/redirect/successapp?order_id=" + orderId);
-
-        press(dialogWith(browser.getString(R.string.err_payment_failed)), AlertDialog.BUTTON_POSITIVE);
-        ShopTestSupport.waitUntil("the payment closed", browser::isFinishing);
+        return ((ShadowWebView) shadowOf(webView)).getLastLoadedUrl();
     }
 
     @Test
