@@ -3,12 +3,21 @@ package ee.syrenor.activity;
 import static ee.syrenor.CheckoutTestSupport.dialogWith;
 import static ee.syrenor.CheckoutTestSupport.next;
 import static ee.syrenor.CheckoutTestSupport.press;
-import static ee.syrenor.CheckoutTestSupport.started;
+import static ee.syrenor.CheckoutTestSupport.row;
+import static ee.syrenor.CheckoutTestSupport.deliverResult;
+import static ee.syrenor.ClubTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+
+import com.everypay.sdk.Gateway;
+import com.rey.material.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +28,12 @@ import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
 import ee.syrenor.holder.SessionManager;
 
-/** A guest's checkout address from the cart page: a required field left empty, then the shipping step. */
+/** A guest's checkout from the cart page: a required field left empty, a parcel terminal, then a new card. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutAddressActivityTest {
 
     @Test
-    public void guestAddressNeedsTheCityThenGoesToShipping() {
+    public void guestAddressNeedsTheCityThenTheGuestPaysWithANewCard() {
         SessionManager sessionManager = CheckoutTestSupport.freshServer();
         CheckoutTestSupport.fillCart(sessionManager, "104");
         MainActivity main = CheckoutTestSupport.openCartPage("Sipsik");
@@ -48,7 +57,32 @@ public class CheckoutAddressActivityTest {
 
         type(address, R.id.input_account_info_address_line_2, "Tallinn");
         address.findViewById(R.id.button_account_info_save).performClick();
-        started(address, CheckoutShippingActivity.class);
+        CheckoutShippingActivity shipping = next(address, CheckoutShippingActivity.class);
+        View options = shipping.findViewById(R.id.recycler_shipping);
+        ShopTestSupport.waitUntil("the shipping options", () -> showsText(options, "Omniva pakiautomaat"));
+        row(options, "Omniva pakiautomaat").performClick();
+        ShopTestSupport.waitUntil("the parcel terminals", () -> showsText(options, "Tallinna Kristiine pakiautomaat"));
+        shipping.findViewById(R.id.button_shipping_confirm).performClick();
+
+        // The guest pays with a new card; the paid order leaves an empty cart.
+        ReviewCartActivity review = next(shipping, ReviewCartActivity.class);
+        ShopTestSupport.waitUntil("the review", () -> showsText(review.findViewById(R.id.recycler_review_cart), "Sipsik"));
+        review.findViewById(R.id.button_review_cart_commit_card).performClick();
+        CardEntryActivity form = next(review, CardEntryActivity.class);
+        ((EditText) form.findViewById(R.id.input_card_name)).setText("Jaan Tamm");
+        ((EditText) form.findViewById(R.id.input_card_number)).setText("4111111111111111");
+        ((EditText) form.findViewById(R.id.input_card_check)).setText("123");
+        ((Spinner) form.findViewById(R.id.spinner_card_year)).setSelection(2);
+        Gateway.setPaid(true);
+        try {
+            form.findViewById(R.id.button_card_save).performClick();
+            deliverResult(review, form);
+            ShopTestSupport.waitUntil("the paid order", review::isFinishing);
+        } finally {
+            Gateway.setPaid(false);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+        assertTrue(sessionManager.getCart() == null || sessionManager.getCart().getItemCount() == 0);
     }
 
     private static void type(CheckoutAddressActivity activity, int id, String text) {
