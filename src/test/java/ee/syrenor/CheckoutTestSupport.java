@@ -2,6 +2,7 @@ package ee.syrenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.rey.material.widget.Spinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +24,9 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
+import ee.syrenor.activity.CardEntryActivity;
 import ee.syrenor.activity.MainActivity;
+import ee.syrenor.activity.ReviewCartActivity;
 import ee.syrenor.holder.SessionManager;
 import ee.syrenor.util.CurrencyFormatUtils;
 import ee.syrenor.util.PrefsHelper;
@@ -118,6 +124,20 @@ public final class CheckoutTestSupport {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Adds a card from the review screen, tapping the view that starts it, through the app's card form. */
+    public static void enterCard(ReviewCartActivity review, int addCardView) {
+        ShopTestSupport.waitUntil("the add-card view", () -> review.findViewById(addCardView) != null && review.findViewById(addCardView).isShown());
+        review.findViewById(addCardView).performClick();
+        CardEntryActivity form = next(review, CardEntryActivity.class);
+        ((EditText) form.findViewById(R.id.input_card_name)).setText("Mari Maasikas");
+        ((EditText) form.findViewById(R.id.input_card_number)).setText("4111111111111111");
+        ((EditText) form.findViewById(R.id.input_card_check)).setText("123");
+        ((Spinner) form.findViewById(R.id.spinner_card_year)).setSelection(2);
+        form.findViewById(R.id.button_card_save).performClick();
+        assertTrue(form.isFinishing());
+        deliverResult(review, form);
     }
 
     public static String euro(String amount) {

@@ -4,7 +4,6 @@ import static ee.syrenor.CheckoutTestSupport.dialogWith;
 import static ee.syrenor.CheckoutTestSupport.next;
 import static ee.syrenor.CheckoutTestSupport.press;
 import static ee.syrenor.CheckoutTestSupport.row;
-import static ee.syrenor.CheckoutTestSupport.deliverResult;
 import static ee.syrenor.ClubTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.everypay.sdk.Gateway;
-import com.rey.material.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,16 +65,9 @@ public class CheckoutAddressActivityTest {
         // The guest pays with a new card; the paid order leaves an empty cart.
         ReviewCartActivity review = next(shipping, ReviewCartActivity.class);
         ShopTestSupport.waitUntil("the review", () -> showsText(review.findViewById(R.id.recycler_review_cart), "Sipsik"));
-        review.findViewById(R.id.button_review_cart_commit_card).performClick();
-        CardEntryActivity form = next(review, CardEntryActivity.class);
-        ((EditText) form.findViewById(R.id.input_card_name)).setText("Jaan Tamm");
-        ((EditText) form.findViewById(R.id.input_card_number)).setText("4111111111111111");
-        ((EditText) form.findViewById(R.id.input_card_check)).setText("123");
-        ((Spinner) form.findViewById(R.id.spinner_card_year)).setSelection(2);
         Gateway.setPaid(true);
         try {
-            form.findViewById(R.id.button_card_save).performClick();
-            deliverResult(review, form);
+            CheckoutTestSupport.enterCard(review, R.id.button_review_cart_commit_card);
             ShopTestSupport.waitUntil("the paid order", review::isFinishing);
         } finally {
             Gateway.setPaid(false);

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.everypay.sdk.Gateway;
-import com.rey.material.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,12 +123,12 @@ public class ReviewCartActivityTest {
     @Test
     public void newCardIsDeclinedThenPaysWhenTheGatewayTakesIt() {
         ReviewCartActivity review = reviewWithCourier("104");
-        enterCard(review);
+        CheckoutTestSupport.enterCard(review, R.id.layout_review_card_add_card);
         dialogWith(review.getString(R.string.text_failed_to_add_a_card_generic_x, "declined"));
         press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 
         Gateway.setPaid(true);
-        enterCard(review);
+        CheckoutTestSupport.enterCard(review, R.id.layout_review_card_add_card);
         ShopTestSupport.waitUntil("the paid order", review::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
     }
@@ -181,20 +180,5 @@ public class ReviewCartActivityTest {
         row(options, shippingOption).performClick();
         shipping.findViewById(R.id.button_shipping_confirm).performClick();
         return next(shipping, ReviewCartActivity.class);
-    }
-
-    /** Adds a card from the review screen's card row, through the app's card form. */
-    private static void enterCard(ReviewCartActivity review) {
-        ShopTestSupport.waitUntil("the add-card row", () -> review.findViewById(R.id.layout_review_card_add_card) != null
-                && review.findViewById(R.id.layout_review_card_add_card).isShown());
-        review.findViewById(R.id.layout_review_card_add_card).performClick();
-        CardEntryActivity form = next(review, CardEntryActivity.class);
-        ((EditText) form.findViewById(R.id.input_card_name)).setText("Mari Maasikas");
-        ((EditText) form.findViewById(R.id.input_card_number)).setText("4111111111111111");
-        ((EditText) form.findViewById(R.id.input_card_check)).setText("123");
-        ((Spinner) form.findViewById(R.id.spinner_card_year)).setSelection(2);
-        form.findViewById(R.id.button_card_save).performClick();
-        assertTrue(form.isFinishing());
-        deliverResult(review, form);
     }
 }
