@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ee.syrenor.activity.CardEntryActivity;
+import ee.syrenor.activity.CheckoutShippingActivity;
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.activity.ReviewCartActivity;
 import ee.syrenor.holder.SessionManager;
@@ -124,6 +125,17 @@ public final class CheckoutTestSupport {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The shipping step the address step started: an Omniva parcel terminal (the first offered), confirmed; returns the review. */
+    public static ReviewCartActivity parcelTerminal(Activity address) {
+        CheckoutShippingActivity shipping = next(address, CheckoutShippingActivity.class);
+        View options = shipping.findViewById(R.id.recycler_shipping);
+        ShopTestSupport.waitUntil("the shipping options", () -> ClubTestSupport.showsText(options, "Omniva pakiautomaat"));
+        row(options, "Omniva pakiautomaat").performClick();
+        ShopTestSupport.waitUntil("the parcel terminals", () -> ClubTestSupport.showsText(options, "Tallinna Kristiine pakiautomaat"));
+        shipping.findViewById(R.id.button_shipping_confirm).performClick();
+        return next(shipping, ReviewCartActivity.class);
     }
 
     /** Adds a card from the review screen, tapping the view that starts it, through the app's card form. */

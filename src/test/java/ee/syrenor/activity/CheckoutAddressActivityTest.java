@@ -3,7 +3,6 @@ package ee.syrenor.activity;
 import static ee.syrenor.CheckoutTestSupport.dialogWith;
 import static ee.syrenor.CheckoutTestSupport.next;
 import static ee.syrenor.CheckoutTestSupport.press;
-import static ee.syrenor.CheckoutTestSupport.row;
 import static ee.syrenor.ClubTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 
 import com.everypay.sdk.Gateway;
@@ -55,15 +53,9 @@ public class CheckoutAddressActivityTest {
 
         type(address, R.id.input_account_info_address_line_2, "Tallinn");
         address.findViewById(R.id.button_account_info_save).performClick();
-        CheckoutShippingActivity shipping = next(address, CheckoutShippingActivity.class);
-        View options = shipping.findViewById(R.id.recycler_shipping);
-        ShopTestSupport.waitUntil("the shipping options", () -> showsText(options, "Omniva pakiautomaat"));
-        row(options, "Omniva pakiautomaat").performClick();
-        ShopTestSupport.waitUntil("the parcel terminals", () -> showsText(options, "Tallinna Kristiine pakiautomaat"));
-        shipping.findViewById(R.id.button_shipping_confirm).performClick();
+        ReviewCartActivity review = CheckoutTestSupport.parcelTerminal(address);
 
         // The guest pays with a new card; the paid order leaves an empty cart.
-        ReviewCartActivity review = next(shipping, ReviewCartActivity.class);
         ShopTestSupport.waitUntil("the review", () -> showsText(review.findViewById(R.id.recycler_review_cart), "Sipsik"));
         Gateway.setPaid(true);
         try {

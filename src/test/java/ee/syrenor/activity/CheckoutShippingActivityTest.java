@@ -1,8 +1,6 @@
 package ee.syrenor.activity;
 
 import static ee.syrenor.CheckoutTestSupport.euro;
-import static ee.syrenor.CheckoutTestSupport.next;
-import static ee.syrenor.CheckoutTestSupport.row;
 import static ee.syrenor.ClubTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,14 +51,7 @@ public class CheckoutShippingActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), CheckoutAddressActivity.class).putExtra("ee.syrenor.EXTRA_MODE", 1)).setup().get();
         ShopTestSupport.waitUntil("the saved address", () -> address.findViewById(R.id.container_account_info_lines).isShown());
         address.findViewById(R.id.button_account_info_save).performClick();
-        CheckoutShippingActivity shipping = next(address, CheckoutShippingActivity.class);
-        View options = shipping.findViewById(R.id.recycler_shipping);
-        ShopTestSupport.waitUntil("the shipping options", () -> showsText(options, "Omniva pakiautomaat"));
-        row(options, "Omniva pakiautomaat").performClick();
-        ShopTestSupport.waitUntil("the parcel terminals", () -> showsText(options, "Tallinna Kristiine pakiautomaat"));
-        shipping.findViewById(R.id.button_shipping_confirm).performClick();
-
-        ReviewCartActivity review = next(shipping, ReviewCartActivity.class);
+        ReviewCartActivity review = CheckoutTestSupport.parcelTerminal(address);
         View lines = review.findViewById(R.id.recycler_review_cart);
         ShopTestSupport.waitUntil("the order review", () -> showsText(lines, "Sipsik") && showsText(lines, "Tallinna Kristiine pakiautomaat")
                 && showsText(lines, euro("14.80")));
