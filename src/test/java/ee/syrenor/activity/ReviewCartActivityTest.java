@@ -45,7 +45,7 @@ import ee.syrenor.holder.SessionManager;
 import ee.syrenor.network.api.magento.dto.DiscountInput;
 import ee.syrenor.network.api.magento.dto.OrderIdInput;
 
-/** Paying on the review screen: a free order, a bank link the bank leaves unpaid and its cart paid again, a new card; a guest's login for member prices. */
+/** Paying on the review screen: a free order, a bank link left or unpaid and its cart paid again, a new card; a guest's login for member prices. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewCartActivityTest {
 
@@ -71,12 +71,22 @@ public class ReviewCartActivityTest {
     }
 
     @Test
-    public void bankLinkLeftUnpaidShowsThePaymentFailedAndTheCartPaysAgain() throws IOException {
+    public void bankLinkLeftOrUnpaidLetsTheCartPayAgain() throws IOException {
         ReviewCartActivity review = reviewWithCourier("104");
+        // The user backs out of the bank's page: paying again opens a new order and gives the first one up.
+        ActivityController<PaymentBrowserActivity> left = payByBankLink(review);
+        String leftId = orderId(bankPage(left.get()));
+        left.get().onBackPressed();
+        left.destroy();
+        deliverResult(review, left.get());
         ActivityController<PaymentBrowserActivity> controller = payByBankLink(review);
         PaymentBrowserActivity browser = controller.get();
         String bankPage = bankPage(browser);
-        String orderId = bankPage.substring(bankPage.indexOf("order_id=") + 9);
+        String orderId = orderId(bankPage);
+        assertNotEquals(leftId, orderId);
+        assertEquals("order_failed", sessionManager.getMagentoApi().getOrder(new OrderIdInput(leftId)).execute().body().getOrder().getStatus());
+
+        // This time the bank answers unpaid.
         assertTrue(bankPage, bankPage.startsWith(browser.getString(R.string.api_base_url) + "index.php/swedbank/redirect/sendapp"));
         String html;
         try (InputStream in = new URL(bankPage).openStream()) {
@@ -94,8 +104,7 @@ public class ReviewCartActivityTest {
         // Back on the review screen the same cart is paid again: a new order, while the first stays failed.
         controller.destroy();
         deliverResult(review, browser);
-        String again = bankPage(payByBankLink(review).get());
-        assertNotEquals(orderId, again.substring(again.indexOf("order_id=") + 9));
+        assertNotEquals(orderId, orderId(bankPage(payByBankLink(review).get())));
         assertEquals("order_failed", sessionManager.getMagentoApi().getOrder(new OrderIdInput(orderId)).execute().body().getOrder().getStatus());
     }
 
@@ -111,6 +120,10 @@ public class ReviewCartActivityTest {
             }
         }
         return Robolectric.buildActivity(PaymentBrowserActivity.class, CheckoutTestSupport.started(review, PaymentBrowserActivity.class)).setup();
+    }
+
+    private static String orderId(String bankPage) {
+        return bankPage.substring(bankPage.indexOf("order_id=") + 9);
     }
 
     /** The bank page address the browser screen loads. */
