@@ -82,6 +82,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             }
         };
         // Set this Activity as the DrawerListener, it forwards the events to the drawer toggle
+        drawerLayout.removeDrawerListener(this);
         drawerLayout.addDrawerListener(this);
         // The toggle is synced after a layout pass through post, when the drawer's open state is
         // known.
@@ -113,7 +114,8 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     }
 
     /**
-     * When transaction is null, a transaction is opened here and committed immediately. Otherwise
+     * When transaction is null, a transaction is opened here and committed immediately, unless the
+     * manager's state is already saved. Otherwise
      * the caller owns the commit.
      */
     private void showFragment(FragmentManager fm, FragmentTransaction transaction, EmptyStateFragment f, boolean show) {
@@ -128,7 +130,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         } else {
             transaction.hide(f);
         }
-        if (commit) {
+        if (commit && !fm.isStateSaved()) {
             transaction.commit();
         }
         // Notify Fragment
@@ -286,6 +288,8 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         // is selected after navigateToPage has committed the profile fragment, so the lookup can
         // find it.
         if ((isShoppingCartIntent(intent) || isVoucherNotificationIntent(intent)) && getDataHolder().isLoggedIn()) {
+            intent.removeExtra("ee.syrenor.PAGE_ID");
+            intent.setAction(null);
             navigateToPage(6);
             closeDrawer();
             AccountFragment accountFragment = (AccountFragment) getSupportFragmentManager().findFragmentByTag("ee.syrenor.TAG_FRAGMENT_PROFILE");
@@ -773,7 +777,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         Bundle extras = intent.getExtras();
         boolean languageChanged = (extras != null) && extras.containsKey("ee.syrenor.EXTRA_LANGUAGE_CHANGED");
         // Special case here - don't remove the !isTaskRoot() hack pls
-        if ((savedInstanceState == null) && !isTaskRoot() && !isShoppingCartIntent(intent) && !languageChanged) {
+        if ((savedInstanceState == null) && !isTaskRoot() && !isShoppingCartIntent(intent) && !isVoucherNotificationIntent(intent) && !languageChanged) {
             logger.a("Doing the !taskRoot hack at MainActivity! (Intent handling)");
             // super.onCreate must still run before finish(), and passing null keeps any saved
             // fragment state from being restored into an activity that is about to close.

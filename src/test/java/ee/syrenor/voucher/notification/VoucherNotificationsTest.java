@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -52,9 +53,15 @@ public class VoucherNotificationsTest {
         PendingIntent tap = posted.contentIntent;
         Intent intent = shadowOf(tap).getSavedIntent();
         assertEquals("ee.syrenor.NOTIFICATION_NEW_VOUCHER_ACTION", intent.getAction());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         ShopTestSupport.waitUntil("the club tab", () -> ClubTestSupport.showsText(
                 activity.findViewById(R.id.recycler_account_loyalty), "LV-1001"));
+
+        // Once used, the notification's intent does not bring the club back over the page the user moved to.
+        activity.navigateToPage(0);
+        controller.pause().stop().start().resume();
+        assertEquals(0, activity.getPageId());
     }
 
     @Test
