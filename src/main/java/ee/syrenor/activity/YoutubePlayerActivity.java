@@ -3,6 +3,7 @@ package ee.syrenor.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -151,9 +152,9 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             player.cueVideo(videoId, startPositionMs);
         }
 
-        // 7 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, which is set only after the player
+        // The sensor orientation, allowing both portrait and landscape, is set only after the player
         // is ready.
-        setRequestedOrientation(7);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
     @Override
