@@ -320,7 +320,7 @@ public class CardListAdapter extends MeasuredAdapter {
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        this.recyclerView = recyclerView;
+        this.recyclerView = null;
     }
     
 
