@@ -113,6 +113,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
         ((ViewPager) container).removeView((View) object);
     }
 
+    @Override
+    public int getItemPosition(final Object object) {
+        return POSITION_NONE;
+    }
+
     public void setItems(final List<ProductListItemImage> items, final boolean callNotify) {
         // The backing list is created once and then cleared and refilled, so the same instance is
         // kept across updates; a null argument leaves the pager empty.
