@@ -106,7 +106,7 @@ public class LoyaltyAdapter extends MeasuredAdapter {
 		}
 
 		//Toggle goal text visibility
-		BigDecimal goal = BigDecimal.ZERO;
+		BigDecimal goal = null;
 		if (api.getNumberUtilGateway().isNotNegativeValue(bonus.getCurrentProductCount()) && api.getNumberUtilGateway().isNotNegativeValue(bonus.getTargetProductCount())) {
 			goal = bonus.getTargetProductCount().subtract(bonus.getCurrentProductCount());
 
