@@ -69,9 +69,8 @@ public class NamedSpinnerAdapter extends BaseAdapter {
 
     public int indexOfIdOrDefault(final String id, final int defaultIndex) {
         final int index = indexOfId(id);
-        // Falls back to position 0 when the id is not found; the defaultIndex argument is not
-        // used.
-        return index == -1 ? 0 : index;
+        // Falls back to defaultIndex when the id is not found.
+        return index == -1 ? defaultIndex : index;
     }
 
     public String getIdAt(final int position) {
