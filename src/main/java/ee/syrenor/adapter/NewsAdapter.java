@@ -87,10 +87,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.titleView.setText(item.getTitle());
         // Double dash is shown when neither timestamp is set.
         String createdTime = "--";
-        // The date is parsed from the update time even when only the created time is present; in
-        // that case the parse gets an empty value.
+        // The date is parsed from the update time, or from the created time when no update time
+        // is present.
         if (!TextUtils.isEmpty(item.getUpdateTime()) || !TextUtils.isEmpty(item.getCreatedTime())) {
-            final Calendar calendar = DateUtils.parseCalendar(item.getUpdateTime(), DateUtils.DATE_TIME);
+            final Calendar calendar = DateUtils.parseCalendar(
+                    !TextUtils.isEmpty(item.getUpdateTime()) ? item.getUpdateTime() : item.getCreatedTime(),
+                    DateUtils.DATE_TIME);
 
             String dateString = DateUtils.formatCalendar(calendar, DateUtils.DATE_DOTS);
             String timeString = DateUtils.formatCalendar(calendar, DateUtils.TIME_HM);
