@@ -53,9 +53,10 @@ public class PictureFragmentAdapter extends FragmentStatePagerAdapter {
         if (this.pictures == null) {
             this.pictures = new ArrayList<>();
         }
+        final List<PictureData> newPictures = new ArrayList<>(pictures);
         this.pictures.clear();
         // Replaces contents in place and always notifies the pager.
-        this.pictures.addAll(pictures);
+        this.pictures.addAll(newPictures);
         notifyDataSetChanged();
     }
 
