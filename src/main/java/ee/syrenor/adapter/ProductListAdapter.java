@@ -227,10 +227,9 @@ public class ProductListAdapter extends StoreRowAdapter {
                 items.add(item);
             }
 
-            // A group with no products ends grouping here, so rows for any later groups are never
-            // built.
+            // A group with no products yields no rows and is skipped.
             if (items.size() < 1) {
-                return data;
+                continue;
             }
 
             // Each group yields at most MAX_NUM_ROWS rows and at most maxItemsPerGroup items;
