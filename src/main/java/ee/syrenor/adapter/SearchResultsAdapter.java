@@ -63,6 +63,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		return products.get(position);
 	}
 	
+	private static int indexOfIgnoreCase(String text, String search) {
+		for (int i = 0; i + search.length() <= text.length(); i++) {
+			if (text.regionMatches(true, i, search, 0, search.length())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
 	public void setProducts(ArrayList<Product> products, String query, boolean notifyChanged) {
 		if (this.products == null) {
 			this.products = new ArrayList<Product>();
@@ -100,10 +109,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		final String name = ValueUtil.getMetaLineText(ValueUtil.getProductTitleValue(context, product));
 		final SpannableStringBuilder productName = new SpannableStringBuilder(name);
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(query)) {
-			// Both strings are lowercased with the same locale so the match ignores case. The end
-			// offset assumes lowercasing keeps the query length; for example "abc" found at 4
-			// bolds characters 4 to 7.
-			int queryHighlightPosition = name.toLowerCase(Locale.getDefault()).indexOf(query.toLowerCase(Locale.getDefault()));
+			// The match ignores case and is made on the original name, so the offsets fit it;
+			// for example "abc" found at 4 bolds characters 4 to 7.
+			int queryHighlightPosition = indexOfIgnoreCase(name, query);
 			if (queryHighlightPosition != -1) {
 				int styleSpanEnd = queryHighlightPosition + query.length();
 				productName.setSpan(new StyleSpan(Typeface.BOLD), queryHighlightPosition, styleSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
