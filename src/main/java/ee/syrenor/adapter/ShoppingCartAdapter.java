@@ -886,7 +886,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.discountLabel.setText(CurrencyFormatUtils.formatEuro(holder.discountLabel.getContext(), totalTotalDiscount));
 
         // Show the discount row if the total discount is not zero or any discounts are applied
-        boolean hasDiscount = !totalTotalDiscount.equals(BigDecimal.ZERO) || item.hasDiscounts;
+        boolean hasDiscount = totalTotalDiscount.compareTo(BigDecimal.ZERO) != 0 || item.hasDiscounts;
 
         holder.discountLayout.setVisibility(hasDiscount ? View.VISIBLE : View.GONE);
         holder.separator2.setVisibility(hasDiscount ? View.VISIBLE : View.GONE);
