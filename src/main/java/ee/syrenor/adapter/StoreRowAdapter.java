@@ -430,6 +430,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // then start at the old count. Every other case falls back to a full redraw.
         boolean thereAreNewItemsWhichNeedInsertion = addingItems && groupSize > 0 && groupSize < groups.size();
         if (thereAreNewItemsWhichNeedInsertion) {
+            notifyItemChanged(groupSize - 1);
             notifyItemRangeInserted(positionStart, itemCount);
             log.a("setData: Item add notification - positionStart:" + positionStart + ", count: " + itemCount);
         } else {
