@@ -136,8 +136,9 @@ public class DatabaseWrapper {
 		}
 
 		byte[] objectBytes = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.query("storage",
+			cursor = database.query("storage",
 					new String[] {"data"},
 					"key = ? AND version = ? AND (expires_at <= 0 OR expires_at >= ?)",
 					new String[]{key, version, String.valueOf(System.currentTimeMillis())},
@@ -148,11 +149,11 @@ public class DatabaseWrapper {
 				objectBytes = cursor.getBlob(cursor.getColumnIndex("data"));
 			}
 
-			// If an exception is thrown before this line, the cursor is left open.
-			AndroidUtils.instance.closeQuietly(cursor);
 		} catch (Exception e) {
 			log.logException(e, "loadObject");
 		} finally {
+			// The cursor is closed even if an exception is thrown.
+			AndroidUtils.instance.closeQuietly(cursor);
 			lender.closeDatabase2();
 		}
 
