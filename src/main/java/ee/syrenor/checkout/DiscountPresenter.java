@@ -321,7 +321,7 @@ public class DiscountPresenter {
             }
 
             logger.a("addDiscountsToCart: We have no loyalty vouchers, all " + discounts.size() + " are Magento ones ");
-            addVouchersToCart(discounts, errorsByCode, tag);
+            addVouchersToCart(new ArrayList<>(discounts), errorsByCode, tag);
         }
     }
 
