@@ -19,7 +19,7 @@ public class SkippableDividerDecoration extends RecyclerView.ItemDecoration {
      */
     private Drawable divider;
     /**
-     * When false, position 0 is not offset and child index 0 gets no divider.
+     * When false, position 0 is not offset and gets no divider.
      */
     private boolean drawFirst;
 
@@ -79,9 +79,12 @@ public class SkippableDividerDecoration extends RecyclerView.ItemDecoration {
             final int right = parent.getWidth() - parent.getPaddingRight();
             final int childCount = parent.getChildCount();
 
-            // Starts at the first attached child, not adapter position 0, when drawFirst is false.
-            for (int i = drawFirst ? 0 : 1; i < childCount; i++) {
+            // Skips adapter position 0 (and views with no position) when drawFirst is false.
+            for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
+                if (!drawFirst && parent.getChildAdapterPosition(child) < 1) {
+                    continue;
+                }
                 // Only ViewHolders that implement DividerFilter can veto their divider. All other
                 // ViewHolders always get one.
                 if (parent.getChildViewHolder(child) instanceof DividerFilter && !((DividerFilter) parent.getChildViewHolder(child)).isDividerEnabled()) {
@@ -104,8 +107,11 @@ public class SkippableDividerDecoration extends RecyclerView.ItemDecoration {
             final int bottom = parent.getHeight() - parent.getPaddingBottom();
             final int childCount = parent.getChildCount();
 
-            for (int i = drawFirst ? 0 : 1; i < childCount; i++) {
+            for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
+                if (!drawFirst && parent.getChildAdapterPosition(child) < 1) {
+                    continue;
+                }
                 if (parent.getChildViewHolder(child) instanceof DividerFilter && !((DividerFilter) parent.getChildViewHolder(child)).isDividerEnabled()) {
                     continue;
                 }
