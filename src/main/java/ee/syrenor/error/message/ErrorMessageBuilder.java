@@ -240,13 +240,15 @@ public class ErrorMessageBuilder implements ErrorMessageProvider {
             sb.append(TextUtils.isEmpty(genericErrorMessage)
                     ? appContext.getString(R.string.err_unexpected_error_occurred)
                     : genericErrorMessage);
-            // This can be null when both code and message are empty, and it is passed into the
-            // format as it is.
+            // This can be null when both code and message are empty, and then only the generic
+            // message is shown.
             String errorMessage =
                     joinCodeAndMessage(appContext, errorResponse
                             .getMagentoError().getCode(), errorResponse.getMagentoError().getMessage());
-            AppUtil.appendWithSeparator(sb, appContext.getString(R.string.err_message_is, errorMessage),
-                    "\n\n");
+            if (!TextUtils.isEmpty(errorMessage)) {
+                AppUtil.appendWithSeparator(sb, appContext.getString(R.string.err_message_is, errorMessage),
+                        "\n\n");
+            }
             return sb.toString();
         } else {
             return buildRetrofitErrorMessage(appContext, genericErrorMessage,
