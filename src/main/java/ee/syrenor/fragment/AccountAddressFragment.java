@@ -1031,7 +1031,9 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			// This replaces the field initializer; it can be null if the bundle held no map, and
 			// that case is checked before use.
 			formErrors = (HashMap<String, CharSequence>) savedInstanceState.getSerializable(STATE_FORM_VIEW_ERRORS);
-			isRefreshing = savedInstanceState.getBoolean(STATE_IS_REFRESHING);
+			// A load that was running before recreation is not pending for this instance, so the
+			// flag starts cleared and onResume can load again.
+			isRefreshing = false;
 		}
 	}
 
