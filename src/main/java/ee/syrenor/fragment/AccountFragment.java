@@ -391,6 +391,7 @@ public class AccountFragment extends EmptyStateFragment implements NamedFragment
 	{
 		super.onDestroyView();
 		SessionManager.unsubscribeActivity(this);
+		pagerAdapter = null;
 	}
 
 	@Override
