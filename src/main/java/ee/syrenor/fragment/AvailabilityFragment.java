@@ -141,6 +141,7 @@ public class AvailabilityFragment extends EmptyStateFragment
     {
         super.onDestroyView();
         SessionManager.unsubscribeActivity(this);
+        adapter = null;
     }
 
     @Subscribe
