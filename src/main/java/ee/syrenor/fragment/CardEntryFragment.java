@@ -191,6 +191,7 @@ public class CardEntryFragment extends EmptyStateFragment {
 		DateFormatCache.FormatSpec spec = DateUtils.getMonthFormat(getActivity());
 
 		Calendar calendar = DateUtils.getNoonCalendar();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		for (int i = 0; i < 12; i++) {
 			calendar.set(Calendar.MONTH, i);
