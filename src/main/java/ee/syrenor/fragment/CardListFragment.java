@@ -392,8 +392,8 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			// Restores the flag so a load that was in progress before recreation is not started
-			// twice and the spinner is shown again.
+			// Restores the flag so the spinner is shown again; a load that was in progress before
+			// recreation is requested again once the new view subscribes.
 			refreshing = savedInstanceState.getBoolean(STATE_IS_REFRESHING);
 		}
 	}
@@ -424,6 +424,9 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 		swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 		// subscribe
 		SessionManager.subscribeActivity(this);
+		if (savedInstanceState != null && refreshing) {
+			SessionManager.getInstanceFromActivity(getActivity()).requestEveryPayCards(TAG_GET_CARDS);
+		}
 		// calculate progress offsets
 		final int toolbarHeight = AppUtil.getToolBarHeight(getActivity());
 		// The progress indicator is pulled down to as far as three toolbar heights so it clears
@@ -446,6 +449,7 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 	public void onDestroyView() {
 		super.onDestroyView();
 		SessionManager.unsubscribeActivity(this);
+		cardAdapter = null;
 	}
 
 	@Override
