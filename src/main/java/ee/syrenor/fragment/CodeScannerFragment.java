@@ -41,17 +41,21 @@ public class CodeScannerFragment extends EmptyStateFragment {
 
     private CameraSource cameraSource;
 
-    private void onBarcodesDetected(Detector.Detections<Barcode> barcodes) {
-        if (getActivity() == null) return;
+    private volatile boolean resultDelivered;
 
-        AppUtil.playDefaultNotification(getActivity().getApplicationContext());
+    private void onBarcodesDetected(Detector.Detections<Barcode> barcodes) {
+        final Activity activity = getActivity();
+        if (activity == null || resultDelivered) return;
+        resultDelivered = true;
+
+        AppUtil.playDefaultNotification(activity.getApplicationContext());
 
         // Finish and send the result back
         final Barcode barcode = barcodes.getDetectedItems().valueAt(0);
         final Intent intent = new Intent();
         intent.putExtra("ee.syrenor.EXTRA_SCAN_RESULT", barcode);
-        getActivity().setResult(Activity.RESULT_OK, intent);
-        getActivity().finish();
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 
     private void requestCameraPermission(boolean fromExplanationDialog) {
@@ -140,6 +144,7 @@ public class CodeScannerFragment extends EmptyStateFragment {
                     MessageDialogFragment.newInstance(getString(R.string.title_scan), getString(R.string.err_code_scanner_library_not_ready_yet),
                             getString(R.string.btn_retry), getString(R.string.btn_cancel), null),
                     "ee.syrenor.CodeScannerFragment.TAG_SCANNER_LIBRARY_NOT_READY");
+            barcodeDetector.release();
             return false;
         }
 
