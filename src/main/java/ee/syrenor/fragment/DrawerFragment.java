@@ -64,8 +64,8 @@ public class DrawerFragment extends EmptyStateFragment {
     private View logoutView;
     private SessionMagento session;
     /**
-     * Filled by bindDrawerItem during onCreateView and never cleared, so each new view adds its
-     * rows again.
+     * Filled by bindDrawerItem during onCreateView and cleared in onDestroyView, so it only holds
+     * the rows of the current view.
      */
     private ArrayList<View> itemViews = new ArrayList<>();
 
@@ -163,6 +163,7 @@ public class DrawerFragment extends EmptyStateFragment {
     public void onDestroyView() {
         super.onDestroyView();
         SessionManager.unsubscribeActivity(this);
+        itemViews.clear();
     }
 
     @com.squareup.otto.Subscribe
