@@ -44,12 +44,12 @@ public class ImagesFragment extends EmptyStateFragment {
         if (pager == null || getActivity() == null) {
             return;
         }
-        // The adapter is created once per fragment instance; a later view reuses it and only
-        // resets its pictures.
+        // The adapter is created once per fragment instance; a later view reuses it, binds it
+        // to the new pager and resets its pictures.
         if (adapter == null) {
-            // Child pages are created through the activity's fragment manager, and each one gets
-            // FIT_CENTER as its scale-type name.
-            adapter = new PictureFragmentAdapter(getActivity().getSupportFragmentManager(),
+            // Child pages are created through this fragment's child fragment manager, and each one
+            // gets FIT_CENTER as its scale-type name.
+            adapter = new PictureFragmentAdapter(getChildFragmentManager(),
                     getImages(), ImageView.ScaleType.FIT_CENTER.name());
             pager.setAdapter(adapter);
             if (useState) {
@@ -58,6 +58,7 @@ public class ImagesFragment extends EmptyStateFragment {
                 pager.setCurrentItem(getStartIndex());
             }
         } else {
+            pager.setAdapter(adapter);
             adapter.setPictures(getImages());
         }
     }
