@@ -91,7 +91,7 @@ public class LoyaltyFragment extends ScrollAwareFragment
                 public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging)
                 {
                     if (listener != null) {
-                        logger.debug("recyclerView.setScrollViewCallbacks onScrollChanged: " + (scrollY - getHeaderController().getHeaderTranslation()));
+                        logger.debug("recyclerView.setScrollViewCallbacks onScrollChanged: " + (scrollY - (getHeaderController() != null ? getHeaderController().getHeaderTranslation() : 0)));
                         // Report the scroll position shifted by the current header translation
                         listener.onScrollChange(null, 0, scrollY - (getHeaderController() != null ? (int)getHeaderController().getHeaderTranslation() : 0), 0, lastScrollY);
                     }
