@@ -139,6 +139,8 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 			if (products != null) {
 				currentPage = savedInstanceState.getInt(STATE_CURRENT_PAGE);
 				loadingState = savedInstanceState.getInt(STATE_IS_LOADING_NEXT);
+				if (loadingState == 1)
+					loadingState = 0;
 				pageSize = savedInstanceState.getInt(STATE_PAGE_SIZE);
 			}
 		}
@@ -413,11 +415,12 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 		if (products == null)
 			products = new ArrayList<>();
 
-		// Only the first product group of the response is read; this handler assumes it is present
-		// and non-empty.
-		ArrayList<ProductListItem> pagedProducts = resp.getProductGroup().get(0).getProducts();
+		// Only the first product group of the response is read; a reply without groups is treated
+		// as an empty page.
+		ArrayList<ProductListItem> pagedProducts = resp.getProductGroup().isEmpty() ? null : resp.getProductGroup().get(0).getProducts();
 
-		products.addAll(pagedProducts);
+		if (pagedProducts != null)
+			products.addAll(pagedProducts);
 
 		currentPage++;
 
@@ -426,7 +429,7 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 		swipeRefresh.setRefreshing(false);
 		loadingState = 0;
 
-		if (pagedProducts.size() < pageSize) {
+		if (pagedProducts == null || pagedProducts.size() < pageSize) {
 			Logger.log("onMainCategoriesUpdated: Item list end reached");
 			loadingState = 3;
 		}
