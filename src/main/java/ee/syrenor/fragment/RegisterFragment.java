@@ -274,7 +274,7 @@ public class RegisterFragment extends EmptyStateFragment {
     private boolean isEstonianSelected(){
         if (countrySpinner != null && countryAdapter != null) {
             AddressCountry country = (AddressCountry) countrySpinner.getSelectedItem();
-            return TextUtils.equals(country.getCountryId(), "EE");
+            return country != null && TextUtils.equals(country.getCountryId(), "EE");
         }
         return false;
     }
@@ -489,7 +489,7 @@ public class RegisterFragment extends EmptyStateFragment {
         if (response.getAddressData().getCountries() != null &&
                 response.getAddressData().getCountries().size() > 0) {
             countries.addAll(response.getAddressData().getCountries());
-            AppUtil.sortCountriesByName(response.getAddressData().getCountries());
+            AppUtil.sortCountriesByName(countries);
         }
         populateCountries();
     }
@@ -616,7 +616,13 @@ public class RegisterFragment extends EmptyStateFragment {
                     getString(R.string.btn_ok));
             DialogUtil.showDialogFragment(this, dialogFragment, TAG_REGISTER_SUCCESS);
         } else {
-            handleServerErrors(resp.getInfo().getError());
+            if (!handleServerErrors(resp.getInfo().getError())) {
+                MessageDialogFragment failDialog = MessageDialogFragment.newInstance(
+                        getString(R.string.title_registration_failed),
+                        getString(R.string.err_registration_start_fail_1),
+                        getString(R.string.btn_ok));
+                DialogUtil.showDialogFragment(this, failDialog, TAG_REGISTER_FAILED);
+            }
         }
     }
 
