@@ -74,6 +74,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
     private ShoppingCartData shoppingCart;
     private ArrayList<EveryPayToken> everyPayTokens;
     private boolean refreshing;
+    private boolean reloadOnResume;
 
     private String orderId;
 
@@ -124,9 +125,9 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Both values come back after the fragment is recreated, so an in-flight reload and a
-            // created order are not lost.
-            refreshing = savedInstanceState.getBoolean(KEY_IS_REFRESHING);
+            // Both values come back after the fragment is recreated. A reload that was in flight is
+            // started again on resume, and a created order is not lost.
+            reloadOnResume = savedInstanceState.getBoolean(KEY_IS_REFRESHING);
             orderId = savedInstanceState.getString(KEY_ORDER_ID);
         }
     }
@@ -142,7 +143,8 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
     @Override
     public void onResume() {
         super.onResume();
-        startDataLoadIfNeeded(false);
+        startDataLoadIfNeeded(reloadOnResume);
+        reloadOnResume = false;
     }
 
     @Override
@@ -389,10 +391,8 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
 
             DialogUtil.dismissDialogFragment(this, result.getTag());
 
-            // Precedence makes this (BANK and options == null) || options.size() == 0. A null list
-            // on the EveryPay tag reaches size() and throws a NullPointerException. Keep that in
-            // mind before changing the grouping.
-            if ((result.isFor(TAG_REQUEST_GET_PAYMENT_OPTIONS_BANK) && options == null) || options.size() == 0) {
+            // A null or empty list on either tag shows the no-options dialog.
+            if (options == null || options.size() == 0) {
                 notifyNoPaymentOptionsFound();
 
             } else {
@@ -488,8 +488,8 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
 
     private void startDataLoadIfNeeded(boolean forceUpdate) {
 
-        // The flag is also restored from saved state, so a recreated fragment will not start a
-        // second load while the first is still in flight. It is cleared only by the reload's
+        // The flag keeps a second load from starting while the first is still in flight. A
+        // recreated fragment starts the reload again instead. It is cleared only by the reload's
         // success or failure handler.
         if (refreshing) {
             Logger.log("startDataLoadIfNeeded - no need, already refreshing ..");
