@@ -76,9 +76,9 @@ public class ShippingOptionsFragment extends EmptyStateFragment implements Shipp
         // Subscribes before loading, so a response posted right after the request still reaches
         // this fragment.
         SessionManager.subscribeActivity(this);
-        // On a fresh start, fetch the options; after recreation, onCreate has already restored
-        // them, so only rebuild the list.
-        if (savedInstanceState == null) {
+        // On a fresh start, or when no options were restored, fetch the options; otherwise
+        // onCreate has already restored them, so only rebuild the list.
+        if (savedInstanceState == null || shippingOptions == null) {
             loadDataIfNeeded();
         } else {
             updateUiComponents();
