@@ -559,6 +559,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         // recent tap per item reaches the server.
         if (removeRunnables.get(item.getId()) != null) {
             recyclerView.removeCallbacks(removeRunnables.get(item.getId()));
+            removeRunnables.remove(item.getId());
         }
         if (addRunnables.get(item.getId()) != null) {
             // if previous runnable is in queue try to cancel
@@ -591,13 +592,15 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
 
     @Override
     public void onAmountModeChanged(final ShoppingCartItem item) {
-        // Switching amount mode cancels the posted callbacks but leaves their map entries, so
-        // hasMoreActionsQueued stays true for this item.
+        // Switching amount mode cancels the posted callbacks and drops their map entries, so
+        // hasMoreActionsQueued holds only actions still to run.
         if (addRunnables.get(item.getId()) != null) {
             recyclerView.removeCallbacks(addRunnables.get(item.getId()));
+            addRunnables.remove(item.getId());
         }
         if (removeRunnables.get(item.getId()) != null) {
             recyclerView.removeCallbacks(removeRunnables.get(item.getId()));
+            removeRunnables.remove(item.getId());
         }
     }
 
@@ -623,6 +626,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         if (addRunnables.get(item.getId()) != null) {
             // if previous runnable is in queue try to cancel
             recyclerView.removeCallbacks(addRunnables.get(item.getId()));
+            addRunnables.remove(item.getId());
         }
         if (removeRunnables.get(item.getId()) != null) {
             // if previous runnable is in queue try to cancel

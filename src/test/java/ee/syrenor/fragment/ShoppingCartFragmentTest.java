@@ -19,6 +19,7 @@ import ee.syrenor.CheckoutTestSupport;
 import ee.syrenor.ClubTestSupport;
 import ee.syrenor.R;
 import ee.syrenor.ShopTestSupport;
+import ee.syrenor.activity.CheckoutAddressActivity;
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.holder.SessionManager;
 
@@ -41,6 +42,15 @@ public class ShoppingCartFragmentTest {
 
         main.findViewById(R.id.image_amount_widget_increment).performClick();
         ShopTestSupport.waitUntil("the new total", () -> showsText(main.findViewById(R.id.text_shopping_cart_overlay_total), euro("35.70")));
+
+        // A decrease taken back at once by an increase leaves nothing queued, so checkout opens.
+        main.findViewById(R.id.image_amount_widget_decrement).performClick();
+        main.findViewById(R.id.image_amount_widget_increment).performClick();
+        ShopTestSupport.waitUntil("the checkout", () -> {
+            main.findViewById(R.id.button_shopping_cart_proceed_to_checkout).performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        CheckoutTestSupport.started(main, CheckoutAddressActivity.class);
 
         main.findViewById(R.id.layout_shopping_cart_popup).performClick();
         ListView popupList = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
