@@ -350,6 +350,13 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         // exists.
         SessionManager.subscribeActivity(this);
 
+        // A request left over from a previous instance may have answered before this one
+        // subscribed, so its progress is dropped and a new load may start.
+        if (refreshing) {
+            DialogUtil.dismissDialogFragment(this, TAG_REQUEST_UPDATE_LOCATIONS);
+            refreshing = false;
+        }
+
         updateDisplay();
         loadDataIfNeeded(false);
 
@@ -574,7 +581,13 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         }
 
         // The saved camera for the tab wins over the centre of the markers' bounds.
-        LatLng center = resolveCenter(b);
+        LatLng center;
+        try {
+            center = resolveCenter(b);
+        } catch (IllegalStateException e) {
+            // No location had parsable coordinates and no camera state is saved for the tab.
+            return;
+        }
 
         CameraPosition cb = new CameraPosition.Builder()
                 .target(center)
