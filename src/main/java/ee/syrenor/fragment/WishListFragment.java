@@ -103,9 +103,9 @@ public class WishListFragment extends EmptyStateFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Restores the refreshing flag so a request still in flight across recreation is not
-            // sent a second time.
-            isRefreshing = savedInstanceState.getBoolean(STATE_IS_REFRESHING);
+            // A request still in flight across recreation may be answered before this instance
+            // subscribes, so the refreshing flag starts cleared and the next load asks again.
+            isRefreshing = false;
         }
     }    
 
@@ -269,6 +269,9 @@ public class WishListFragment extends EmptyStateFragment implements
         // A null session means logout; the list is cleared at once instead of waiting for a new
         // wish list response.
         final Boolean isSessionLogout = sessionResp.getSession() == null;
+        if (isSessionLogout) {
+            wishListData = null;
+        }
         if (isSessionLogout && adapter != null) {
             Logger.debug("onUserSessionUpdated - user has logged out");
             // immediate update of the list
@@ -310,8 +313,6 @@ public class WishListFragment extends EmptyStateFragment implements
         } else if (wishListResp.isFor(TAG_REQUEST_ADD_TO_WISHLIST_FROM_WISHLIST)) {
             // adding the item back to wish list done
             DialogUtil.dismissDialogFragment(this, TAG_REQUEST_ADD_TO_WISHLIST_FROM_WISHLIST);
-            // Also clears the refresh flag after an undo-add.
-            isRefreshing = false;
         }
         updateList();
     }
@@ -424,7 +425,7 @@ public class WishListFragment extends EmptyStateFragment implements
         setNoItemsVisible(false);
 
         Logger.debug("display");
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new WishListAdapter(getActivity(), wishListData, shoppingCartData, this);
             recyclerView.setAdapter(adapter);
         } else {
