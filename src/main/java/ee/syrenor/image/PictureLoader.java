@@ -128,7 +128,7 @@ public class PictureLoader {
     // The full-size URL is preferred; the small one is used only when the full one is empty or
     // points at a known placeholder.
     final String og = filterPlaceholder(image.getPictureUrl());
-    return og != null ? og : filterPlaceholder(image.getSmallPictureUrl());
+    return !TextUtils.isEmpty(og) ? og : filterPlaceholder(image.getSmallPictureUrl());
   }
 
   private static String filterPlaceholder(String og) {
