@@ -34,7 +34,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
   private final RequestManager manager;
   private final String requestTag;
   private final boolean networkOnly;
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
 
   private Type responseType;
 
@@ -133,9 +133,17 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
       }
 
       if (res != null) {
-        main.post(() -> deliver(res, Response.success(res), true));
+        main.post(() -> {
+          if (!cancelled) {
+            deliver(res, Response.success(res), true);
+          }
+        });
       } else {
-        main.post(() -> handleError(error, null));
+        main.post(() -> {
+          if (!cancelled) {
+            handleError(error, null);
+          }
+        });
       }
     }).start();
   }
