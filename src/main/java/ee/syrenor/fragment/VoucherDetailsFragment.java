@@ -237,7 +237,7 @@ public class VoucherDetailsFragment
             Calendar expiresAt = EstonianDateUtils.parseServerTime(voucher.getValidUntil());
             String buf = EstonianDateUtils.formatCalendar(expiresAt, EstonianDateUtils.dateFormat);
 
-            AndroidUtils.instance.appendWithSeparator(msg, getString(R.string.text_expires_at_x, buf), "\n");
+            if (buf != null) AndroidUtils.instance.appendWithSeparator(msg, getString(R.string.text_expires_at_x, buf), "\n");
         }
 
         if (voucher.getBaseType() == 0) {
@@ -367,7 +367,7 @@ public class VoucherDetailsFragment
                 Calendar expiresAt = EstonianDateUtils.parseServerTime(voucher.getValidUntil());
                 String buf = EstonianDateUtils.formatCalendar(expiresAt, EstonianDateUtils.dateFormat);
 
-                AndroidUtils.instance.appendWithSeparator(msg, getString(R.string.text_expires_at_x, buf), "\n");
+                if (buf != null) AndroidUtils.instance.appendWithSeparator(msg, getString(R.string.text_expires_at_x, buf), "\n");
             }
             if (voucher.getBaseType() == 0 && !TextUtils.equals(getProductCode(), "POCOKK")) {
                 String buf = CurrencyFormatter.formatCurrencyWithLabel(textExpirationDate.getContext(), ModelAccessHolder.factory.getInstance().getBalance(), R.string.text_currency_euro_1, 0, CurrencyFormatter.defaultRounding);

@@ -51,7 +51,7 @@ public class EstonianDateUtils {
 
     @Nullable
     public static Calendar parseServerTime(@Nullable String dateTime) {
-        // Both null and "" yield null, distinct from the parse-failure case below.
+        // Both null and "" yield null, as does a parse failure below.
         if (TextUtils.isEmpty(dateTime)) {
             return null;
         } else {
@@ -61,11 +61,11 @@ public class EstonianDateUtils {
             try {
                 calendar.setTimeInMillis(serverDateTimeFormat.getFormat().parse(dateTime).getTime());
             } catch (ParseException e) {
-                // On failure the calendar keeps the current time.
+                // On failure no calendar is returned.
                 logger.error(e, "parseServerEstonianTimeToLocal");
+                return null;
             }
-            // Callers cannot tell a failed parse from a real timestamp, since both return a
-            // non-null calendar.
+            // Only a successful parse returns a non-null calendar.
             return calendar;
         }
     }
