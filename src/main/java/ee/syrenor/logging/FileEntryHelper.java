@@ -84,11 +84,12 @@ public class FileEntryHelper {
     }
 
     /**
-     * Read, append and save run on a new background thread without locking, so concurrent adds can
-     * lose entries.
+     * Read, append and save run on a new background thread under a class-wide lock, so concurrent
+     * adds are applied one after another.
      */
     public static void addFileEntry(Context context, FileEntry entry) {
         new Thread(() -> {
+            synchronized (FileEntryHelper.class) {
             try {
                 log.a("addFileEntry");
                 ArrayList<FileEntry> fileEntries = FileEntryHelper.getTempFileEntries(context);
@@ -99,6 +100,7 @@ public class FileEntryHelper {
                 log.b(e, "addFileEntry");
             } catch (Exception e2) {
                 log.b(e2, "addFileEntry");
+            }
             }
         }).start();
     }
