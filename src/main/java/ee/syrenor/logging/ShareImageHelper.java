@@ -58,11 +58,14 @@ public class ShareImageHelper {
             final File outputFile = new File(file, itemTitle + ".png");
 
             FileOutputStream fos = new FileOutputStream(outputFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-            fos.flush();
-            // The stream is closed only on success; if compress or flush throws, it stays open.
-            fos.close();
+                fos.flush();
+            } finally {
+                // The stream is closed even if compress or flush throws.
+                fos.close();
+            }
 
             // This authority must match the FileProvider declared in the manifest.
             String authority = context.getPackageName() + ".file_provider";
