@@ -50,7 +50,7 @@ public class Countries extends BaseObject {
         });
 
         // Sort region list, first by its country-ID and per country region-name.
-        Collections.sort(success.getMessage().getRegions(), (r1, r2) -> {
+        if (success.getMessage().getRegions() != null) Collections.sort(success.getMessage().getRegions(), (r1, r2) -> {
             if (r1 != null && !TextUtils.isEmpty(r1.getCountryId()) &&
                     r2 != null && !TextUtils.isEmpty(r2.getCountryId())) {
 
