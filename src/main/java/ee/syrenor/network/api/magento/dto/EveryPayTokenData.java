@@ -41,7 +41,7 @@ public class EveryPayTokenData extends BaseMagentoResp {
         return this.success != null ? success.message : null;
     }
 
-    public static class EveryPayTokenDataSuccess {
+    public static class EveryPayTokenDataSuccess implements java.io.Serializable {
         private String code;
         private ArrayList<EveryPayToken> message;
     }
