@@ -98,8 +98,8 @@ public class ShoppingCartData extends BaseMagentoResp {
             String[] codes = success.message.couponCodes.split(",");
             if(codes.length == 0) return null;
             for(String code : codes) {
-                if(!TextUtils.isEmpty(code)) {
-                    String discountCode = code.trim();
+                String discountCode = code.trim();
+                if(!TextUtils.isEmpty(discountCode)) {
                     Voucher fromAppPossibleVouchersByCode = findVoucherFromAppPossibleVouchersByCode(discountCode);
                     // A code matching a known gift card reuses that card and its balance;
                     // otherwise a bare Voucher holds only the code, with a null value.
