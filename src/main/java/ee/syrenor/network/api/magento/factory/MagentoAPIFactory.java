@@ -220,7 +220,7 @@ public class MagentoAPIFactory {
                 }
 
                 try {
-                    Number bigDecimal = numberFormat.parse(bigDecimalValue);
+                    Number bigDecimal = ((NumberFormat) numberFormat.clone()).parse(bigDecimalValue);
                     if (bigDecimal instanceof BigDecimal) {
                         return (BigDecimal) bigDecimal;
                     }
