@@ -332,13 +332,13 @@ public class AmountView extends FrameLayout {
         imageIncrement.setEnabled(value < maxValue);
         imageDecrement.setEnabled(value > minValue);
         // obtain maximal number of characters of values:
-        // log10(120) = 2.0791812460476247 ~ is two, so we just need number of characters to be +1
-        int requiredLength = (int) (Math.log10(maxValue)) + 1;
+        // the digit count of the larger of maxValue and the current value, e.g. 120 gives 3
+        int requiredLength = String.valueOf(Math.max(maxValue, value)).length();
         // but that might be too small:
         int preferredLength = Math.max(MIN_STR_LENGTH, requiredLength);
         log.info("updateControlsForValue - preferredLength: " + preferredLength + ", requiredLength: " + requiredLength);
         // The display width never drops below three characters, while the input field only accepts
-        // as many digits as maxValue has.
+        // as many digits as the larger of maxValue and the current value has.
         textValue.setMinEms(preferredLength);
         InputFilter[] filterArray = new InputFilter[1];
         filterArray[0] = new InputFilter.LengthFilter(requiredLength);
