@@ -181,14 +181,14 @@ public abstract class BaseProgressView extends View {
 
 	protected void drawProgressLine(Canvas canvas, float maxAllowedProgressLineWidth, float strokeSize, float progress) {
 
-        // lineBackgroundEndX is scaled by the ratio. For example, an end of 200 at progress 0.5
-        // gives 100.
-        lineProgressEndX = lineBackgroundEndX * progress;
+        // The background line length is scaled by the ratio. For example, a line from 0 to 200 at
+        // progress 0.5 ends at 100.
+        lineProgressEndX = lineBackgroundStartX + (lineBackgroundEndX - lineBackgroundStartX) * progress;
 
         // Zero progress draws nothing, so no rounded dot appears at the start.
         if (progress > 0) {
 
-            if (progress < total) {
+            if (progress < 1.0f) {
                 lineProgressEndX = lineProgressEndX + strokeSize / 2.0f;
             }
 
