@@ -153,9 +153,8 @@ public class ItemProgressView extends BaseProgressView {
 			progr = Math.max(0, current - 1f) / total;
 		}
 
-		// This dereferences progressFilledDrawable even when no drawables were set, so
-		// setProgressDrawables must run before the first draw.
-		drawProgressLine(canvas, progressLineHeight, progressFilledDrawable.getIntrinsicWidth(), progr);
+		// Without a filled drawable the line gets no icon width.
+		drawProgressLine(canvas, progressLineHeight, progressFilledDrawable != null ? progressFilledDrawable.getIntrinsicWidth() : 0, progr);
 		drawProgressIcons(canvas);
 
 		drawTargetIcon(canvas);
