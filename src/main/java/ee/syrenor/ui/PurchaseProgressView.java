@@ -24,7 +24,7 @@ public class PurchaseProgressView extends BaseProgressView {
     public final static double PRIZE_VALUE_TEXT_MIN_LIMIT = 0.20;
     public final static double PRIZE_VALUE_TEXT_MAX_LIMIT = 0.75;
 
-    private String prizeValueStartText;
+    private String prizeValueStartText = "";
     private Paint prizeMarkerPaint;
     private NumberUtilGateway numberUtilGateway;
 
@@ -110,7 +110,7 @@ public class PurchaseProgressView extends BaseProgressView {
         }
 
         // The zero label is filled lazily because the gateway may be set after construction.
-        // Without a gateway, the text stays empty or null.
+        // Without a gateway, the text stays empty.
         if (TextUtils.isEmpty(prizeValueStartText) && numberUtilGateway != null) {
             prizeValueStartText = numberUtilGateway.formatCurrencyWithUnit(getContext(), BigDecimal.ZERO, GeneralStrings.text_currency_euro_1, 0, numberUtilGateway.getDefaultRoundingMode());
         }
