@@ -35,9 +35,11 @@ public class VerticalRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The && short-circuits, so the detector only sees events the superclass wants to
-        // intercept. This means its gesture state can miss the down event.
-        return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+        // Both calls always run, so the detector sees every event, including the down event,
+        // and only events the superclass wants to intercept are intercepted.
+        boolean superIntercepts = super.onInterceptTouchEvent(ev);
+        boolean detectorIntercepts = gestureDetector.onTouchEvent(ev);
+        return superIntercepts && detectorIntercepts;
     }
 
     @Override
