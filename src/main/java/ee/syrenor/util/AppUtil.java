@@ -433,7 +433,7 @@ public class AppUtil {
       emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { parsedMailTo.getTo() });
       emailIntent.putExtra(Intent.EXTRA_TEXT, parsedMailTo.getBody());
       emailIntent.putExtra(Intent.EXTRA_SUBJECT, parsedMailTo.getSubject());
-      emailIntent.putExtra(Intent.EXTRA_CC, parsedMailTo.getCc());
+      emailIntent.putExtra(Intent.EXTRA_CC, new String[] { parsedMailTo.getCc() });
 
       activity.startActivity(Intent.createChooser(emailIntent, activity.getString(R.string.title_send_an_email)));
     } catch (Exception e) {
@@ -823,8 +823,8 @@ public class AppUtil {
       return am.getMemoryClass();
     }
 
-    // This fallback is returned as MB, even though it is a byte count.
-    return 16777216;
+    // This fallback byte count is converted to MB before it is returned.
+    return (int) (16777216 / BYTES_IN_MEGABYTE);
   }
 
   /**
