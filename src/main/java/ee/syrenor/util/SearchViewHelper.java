@@ -36,7 +36,7 @@ public class SearchViewHelper {
         searchView.setIconifiedByDefault(true);
 
         // capitalize the first letter of every word
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         // show the submit button only when searching from the IME is enabled as well
         searchView.setSubmitButtonEnabled(imeActionSearchEnabled && searchButtonVisible);
         // the IME action is "search" when searching is enabled, otherwise "done"
