@@ -34,8 +34,8 @@ public class Ticker {
                     } catch (InterruptedException e) {
                         break;
                     }
-                    // The stop flag is checked only after waking, so stopping can take up to one
-                    // interval to end the thread, and a tick already posted still runs.
+                    // stopTicker() interrupts the sleep to end the thread; the stop flag is also
+                    // checked after waking, and a tick already posted still runs.
                     if (stopped) break;
                     if (!skipNext) {
                         handler.post(new Runnable() {
@@ -76,6 +76,9 @@ public class Ticker {
 
     public void stopTicker() {
         stopped = true;
+        if (thread != null) {
+            thread.interrupt();
+        }
         thread = null;
         log.a("stopTicker");
     }
