@@ -1239,8 +1239,8 @@ public class ValueUtil {
     @Nullable
     ProductSubscription removeLongestSubscription(@Nullable ArrayList<ProductSubscription> options) {
         // A single option is removed even if its duration is not the longest possible. An empty
-        // list falls through the loop and remove(0) throws IndexOutOfBoundsException.
-        if (options == null) {
+        // list returns null like a missing one.
+        if (options == null || options.isEmpty()) {
             return null;
         } else if (options.size() == 1) {
             return options.remove(0);
