@@ -20,6 +20,7 @@ import ee.syrenor.activity.DetailsActivity;
 
 public class ViewAnimations
 {
+	private static Animator sItemToCartAnimation;
 	/**
 	 * Flies a snapshot of item from its screen position into the cart button, growing it 15% first
 	 * and then shrinking it to 10%; returns without animating when item or the cart button is
@@ -52,6 +53,7 @@ public class ViewAnimations
 		// The layout must contain a CloneView with this id inside a RelativeLayout, because its
 		// margins position it.
 		final CloneView clone = (CloneView) activity.findViewById(R.id.clone_detail_item);
+		if(sItemToCartAnimation != null) sItemToCartAnimation.cancel();
 		final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) clone.getLayoutParams();
 		// The clone's padding is added so the drawn bitmap keeps the item's size; for example, a
 		// 100 px item with 8 px padding on each side gives a 116 px clone.
@@ -213,6 +215,7 @@ public class ViewAnimations
 				// not leave a stale snapshot on screen.
 				clone.setVisibility(View.GONE);
 				clone.clearSource();
+				if(sItemToCartAnimation == animation) sItemToCartAnimation = null;
 			}
 
 			@Override
@@ -223,6 +226,7 @@ public class ViewAnimations
 			}
 		});
 
+		sItemToCartAnimation = mainSet;
 		mainSet.start();
 	}
 
@@ -347,9 +351,7 @@ public class ViewAnimations
 		alphaAnimation.setInterpolator(new LinearInterpolator());
 
 		ObjectAnimator scaleXAnimation = ObjectAnimator.ofFloat(star, "ScaleX", 0, 1);
-		scaleXAnimation.start();
 		ObjectAnimator scaleYAnimation = ObjectAnimator.ofFloat(star, "ScaleY", 0, 1);
-		scaleYAnimation.start();
 		final AnimatorSet scaleAndAlpha = new AnimatorSet();
 		scaleAndAlpha.playTogether(alphaAnimation, scaleXAnimation, scaleYAnimation);
 		scaleAndAlpha.setDuration(250);
