@@ -94,10 +94,10 @@ public class ViewUtils {
                 AppUtil.appendWithSeparator(name, userInfo.getLastname(), context.getString(R.string.text_separator_4));
             }
             // Customer group name is used only when neither first nor last name is present;
-            // otherwise fallbackName, which may be null and is then appended as "null".
+            // otherwise fallbackName, which may be null and is then not appended.
             if (name.length() < 1 && !TextUtils.isEmpty(userInfo.getCustomerGroupName())) {
                 name.append(userInfo.getCustomerGroupName());
-            } else if (name.length() < 1) {
+            } else if (name.length() < 1 && fallbackName != null) {
                 name.append(fallbackName);
             }
         } else if (!TextUtils.isEmpty(fallbackName)) {
@@ -258,6 +258,7 @@ public class ViewUtils {
             NoUnderlineClickableSpan clickable = linkImplementations[i];
             String linkText = linkTexts[i];
             int startIndexOfLink = targetTextView.getText().toString().indexOf(linkText);
+            if (startIndexOfLink < 0) continue;
             ss.setSpan(clickable, startIndexOfLink, startIndexOfLink + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Without LinkMovementMethod the clickable spans would not receive taps.
