@@ -83,11 +83,12 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             final int right = parent.getWidth() - parent.getPaddingRight();
             final int childCount = parent.getChildCount();
 
-            // Starts at child index 1 when drawFirst is false. This is the first attached child,
-            // not adapter position 0, so after scrolling the topmost visible item still gets no
-            // divider drawn.
-            for (int i = drawFirst ? 0 : 1; i < childCount; i++) {
+            // Skips adapter position 0 (and views with no position) when drawFirst is false.
+            for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
+                if (!drawFirst && parent.getChildPosition(child) < 1) {
+                    continue;
+                }
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
                 final int dividerHeight = divider.getIntrinsicHeight();
@@ -105,8 +106,11 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             final int bottom = parent.getHeight() - parent.getPaddingBottom();
             final int childCount = parent.getChildCount();
 
-            for (int i = drawFirst ? 0 : 1; i < childCount; i++) {
+            for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
+                if (!drawFirst && parent.getChildPosition(child) < 1) {
+                    continue;
+                }
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
                 final int dividerWidth = divider.getIntrinsicWidth();
