@@ -9,7 +9,7 @@ import android.util.Log;
  * <p>
  * {@code debug(String)}, {@code warn(String)}, {@code error(Object)}, {@code log(String)} and
  * {@code logError} are static, as some callers use them on the class; they tag the line with the
- * calling class. The short names a/b/c/d are the debug/error/error/warn forms some callers use.
+ * calling class.
  */
 public abstract class Logger {
 
@@ -86,14 +86,6 @@ public abstract class Logger {
         return forClass(owner);
     }
 
-    public static Logger a(Class<?> owner) {
-        return forClass(owner);
-    }
-
-    public static Logger f(Object owner) {
-        return forClass(owner);
-    }
-
     // ---- static forms, tagged with the calling class
 
     public static void debug(String message) {
@@ -162,44 +154,12 @@ public abstract class Logger {
         print(Log.DEBUG, tag, message, null);
     }
 
-    public void a(String message) {
-        print(Log.DEBUG, tag, message, null);
-    }
-
-    public void a(String format, Object... args) {
+    public void debug(String format, Object... args) {
         print(Log.DEBUG, tag, String.format(format, args), null);
     }
 
-    public void a(String message, Throwable t) {
-        print(Log.DEBUG, tag, message, t);
-    }
-
-    public void b(Object message) {
-        print(Log.ERROR, tag, String.valueOf(message), null);
-    }
-
-    public void b(String message) {
-        print(Log.ERROR, tag, message, null);
-    }
-
-    public void b(String message, Throwable t) {
-        print(Log.ERROR, tag, message, t);
-    }
-
-    public void b(String message, Object detail) {
+    public void error(String message, Object detail) {
         print(Log.ERROR, tag, message + ": " + detail, null);
-    }
-
-    public void b(Throwable t, String message) {
-        print(Log.ERROR, tag, message, t);
-    }
-
-    public void c(String message, Throwable t) {
-        print(Log.ERROR, tag, message, t);
-    }
-
-    public void d(String message) {
-        print(Log.WARN, tag, message, null);
     }
 
     // ---- back-end hooks

@@ -32,7 +32,7 @@ public class BaseAuthActivity extends AppCompatActivity {
 
     private static final int REQUEST_STORAGE_PERMISSIONS = 701;
 
-    protected Logger logger = Logger.f(this);
+    protected Logger logger = Logger.getLogger(this);
 
     protected Toolbar toolbar;
 

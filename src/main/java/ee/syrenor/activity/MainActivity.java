@@ -183,10 +183,10 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         }
         // If fragment exists AND show is true AND the transition types are different
         if (loginFragment != null && show && loginFragment.getExitMode() != exitMode) {
-            logger.a("setupLoginFragment: Spec changed, swapping for a new instance ..");
+            logger.debug("setupLoginFragment: Spec changed, swapping for a new instance ..");
             transaction.remove(loginFragment);
         } else if (loginFragment != null && show && loginFragment.getExitMode() == exitMode) { // If already showing (specific page)
-            logger.a("setupLoginFragment: Already showing ..");
+            logger.debug("setupLoginFragment: Already showing ..");
             return;
         }
         loginFragment = LoginFragment.newInstance(false, null, 1, exitMode);
@@ -200,10 +200,10 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             String productTitle = args.getString("apollo.ee.EXTRA_PRODUCT_TITLE");
             // An Intent with extras but an empty product id opens nothing.
             if (TextUtils.isEmpty(productId)) {
-                logger.a("handleOpenProductDetailsIntent - no need, no productId (Intent handling)");
+                logger.debug("handleOpenProductDetailsIntent - no need, no productId (Intent handling)");
                 return;
             }
-            logger.a("handleOpenProductDetailsIntent - productId: " + productId + ", productTitle: " + productTitle + " (Intent handling)");
+            logger.debug("handleOpenProductDetailsIntent - productId: " + productId + ", productTitle: " + productTitle + " (Intent handling)");
             // Remove from Activity getIntent()
             getIntent().removeExtra("apollo.ee.EXTRA_PRODUCT_TITLE");
             getIntent().removeExtra("apollo.ee.EXTRA_PRODUCT_ID");
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             DetailsActivity.start(this, productId, productTitle);
             return;
         }
-        logger.a("handleOpenProductDetailsIntent - no need, no data (Intent handling)");
+        logger.debug("handleOpenProductDetailsIntent - no need, no data (Intent handling)");
     }
 
     private void showNewsFragment(boolean show, FragmentTransaction transaction) {
@@ -231,12 +231,12 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     }
 
     private void onLanguagePicked(String languageCode) {
-        logger.a("onLanguagePicked: " + languageCode);
+        logger.debug("onLanguagePicked: " + languageCode);
         // Save the language
         PrefsHelper.setLanguage(this, languageCode);
         // Check if the new locale is correct
         if (!LanguageManager.isUiLocaleCorrect(this)) { // Restart required
-            logger.a("onLanguagePicked: " + languageCode + ". System language is different, restarting ..");
+            logger.debug("onLanguagePicked: " + languageCode + ". System language is different, restarting ..");
             getDataHolder().clearCache();
             // And restart using the new language
             final Intent intent = new Intent(this, MainActivity.class);
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
             finish();
             return;
         }
-        logger.a("onLanguagePicked: " + languageCode + ". System language is the same, continuing ..");
+        logger.debug("onLanguagePicked: " + languageCode + ". System language is the same, continuing ..");
         // Continue normally
         initPage();
     }
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         if ((intent != null) && (intent.getExtras() != null)) {
             int selectPageID = intent.getExtras().getInt("ee.syrenor.PAGE_ID");
             if (selectPageID == 1) {
-                logger.a("handleOpenProductShoppingCart - shoppingCart (Intent handling) pageID " + selectPageID);
+                logger.debug("handleOpenProductShoppingCart - shoppingCart (Intent handling) pageID " + selectPageID);
                 return true;
             }
         }
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     }
 
     private void onPageReselected(int pageID) {
-        logger.a("onPageReSelect: " + pageID);
+        logger.debug("onPageReSelect: " + pageID);
         // Reselecting Shopping, 1, reloads the cart, and reselecting Wish list, 2, reloads the
         // wish list. Other pages ignore reselection.
         if (pageID == 1) {
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
                 transaction.commit();
                 fm.executePendingTransactions();
             } catch (Exception f) {
-                logger.b("setPage", f);
+                logger.error("setPage", f);
             }
         }
         // Non-colored toolbar for profile
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
 
     // Inits all the Activity objects only after it's been determined that language is correctly set
     private void initPage() {
-        logger.a("Init current pageID " + pageId);
+        logger.debug("Init current pageID " + pageId);
         // Reset app title
         setAppTitle("");
         setupToolbar();
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
      */
     @Override
     public void onPageSelected(int pageID) {
-        logger.a("onItemClicked - id: " + pageID);
+        logger.debug("onItemClicked - id: " + pageID);
         drawerLayout.postDelayed(this::closeDrawer, 200);
         drawerLayout.postDelayed(() -> {
             int oldPage = this.pageId;
@@ -642,9 +642,9 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         // shown again first. This keeps the old bar from being left translated off screen.
         if (isToolbarHidden() && (this.categoryBar != null && this.categoryBar != categoryBar)) {
             showToolbar(false);
-            logger.a("setCurrentCategoryBar - categoryId: " + categoryId + ". Different bar. And old one was hidden. Putting it back");
+            logger.debug("setCurrentCategoryBar - categoryId: " + categoryId + ". Different bar. And old one was hidden. Putting it back");
         } else {
-            logger.a("setCurrentCategoryBar - categoryId: " + categoryId);
+            logger.debug("setCurrentCategoryBar - categoryId: " + categoryId);
         }
         this.categoryBar = categoryBar;
     }
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         if (toolbarLayout == null) {
             return;
         }
-        logger.a("hideToolbar");
+        logger.debug("hideToolbar");
         // A running show or hide animation is cancelled first, so two animators never drive
         // translationY at the same time.
         if (toolbarAnimator != null) {
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         if (toolbarLayout == null) {
             return;
         }
-        logger.a("showToolbar");
+        logger.debug("showToolbar");
         if (toolbarAnimator != null) {
             toolbarAnimator.cancel();
             toolbarAnimator = null;
@@ -736,13 +736,13 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1) { // Recheck for Play Services
-            logger.a("onActivityResult for REQUEST_PLAY_SERVICES_PROBLEM");
+            logger.debug("onActivityResult for REQUEST_PLAY_SERVICES_PROBLEM");
             // After returning from the Play Services fix, Shops and cinemas, 4, opens if the
             // services are now available, otherwise the problem page, 11.
             final int pageID = PlayServicesUtils.isAvailable(this) ? 4 : 11;
             setPage(pageID);
         } else {
-            logger.a("onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
+            logger.debug("onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
             super.onActivityResult(requestCode, resultCode, intent);
         }
     }
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         boolean languageChanged = (extras != null) && extras.containsKey("ee.syrenor.EXTRA_LANGUAGE_CHANGED");
         // Special case here - don't remove the !isTaskRoot() hack pls
         if ((savedInstanceState == null) && !isTaskRoot() && !isShoppingCartIntent(intent) && !isVoucherNotificationIntent(intent) && !languageChanged) {
-            logger.a("Doing the !taskRoot hack at MainActivity! (Intent handling)");
+            logger.debug("Doing the !taskRoot hack at MainActivity! (Intent handling)");
             // super.onCreate must still run before finish(), and passing null keeps any saved
             // fragment state from being restored into an activity that is about to close.
             super.onCreate(null);
@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         // The restart flag is dropped only when restoring from saved state, so a later recreation
         // is not counted as a new language switch.
         if (languageChanged && savedInstanceState != null) {
-            logger.a("app restart LanguageChanged ");
+            logger.debug("app restart LanguageChanged ");
             getIntent().removeExtra("ee.syrenor.EXTRA_LANGUAGE_CHANGED");
         }
         // Normal business
@@ -912,11 +912,11 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
 
     @com.squareup.otto.Subscribe
     public void onSessionState(SessionResp sessionResp) {
-        logger.a("onSessionState: " + sessionResp);
+        logger.debug("onSessionState: " + sessionResp);
         // On logout, the wish list, 2, moves to its login page, 10, and the profile, 6, moves to
         // login page 9. Other pages stay where they are.
         if ((sessionResp != null) && (!sessionResp.hasSession()) && ((getPageId() == 2) || (getPageId() == 6))) { // logout detected
-            logger.a("onSessionState: logout detected, navigate away from a view that needs login .. ");
+            logger.debug("onSessionState: logout detected, navigate away from a view that needs login .. ");
             // This will happen if the a wishlist / profile is on, but someone logs off.
             if (getPageId() == 2) {
                 navigateToPage(10);
@@ -926,7 +926,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
                 navigateToPage(0);
             }
         } else if (sessionResp != null && sessionResp.hasSession() && sessionResp.isLogInEvent() && (((getPageId() == 10) || (getPageId() == 9)))) { // has session detected
-            logger.a("onSessionState: login detected, navigate away from a view specific login page .. ");
+            logger.debug("onSessionState: login detected, navigate away from a view specific login page .. ");
             // The login redirect is posted and checks pageId again when it runs, because the page
             // may have changed by then. Login page 10 returns to the wish list, and login page 9
             // returns to the profile.
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
     @Override
     protected void onStart() {
         super.onStart();
-        logger.a("The onStart() event");
+        logger.debug("The onStart() event");
         // initPage runs on every onStart, not just once. Until a language is stored, only the
         // picker dialog is shown and the page setup waits for onDialogEvent.
         if (!PrefsHelper.hasLanguage(this)) { // If has not selected a preference

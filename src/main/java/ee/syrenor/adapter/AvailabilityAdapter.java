@@ -26,7 +26,7 @@ public class AvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private app.logging.Logger log;
 
     public AvailabilityAdapter(Context context, ArrayList<ProductAvailability> items) {
-        this.log = app.logging.Logger.f(this);
+        this.log = app.logging.Logger.getLogger(this);
         this.context = context;
         this.setData(items, false);
     }
@@ -105,7 +105,7 @@ public class AvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
                 else {
-                    log.b("setData - ProductAvailability item missing locations: " + item);
+                    log.error("setData - ProductAvailability item missing locations: " + item);
                 }
             }
         }

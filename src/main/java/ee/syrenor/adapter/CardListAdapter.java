@@ -45,7 +45,7 @@ public class CardListAdapter extends MeasuredAdapter {
     /**
      * The row at defaultIndex is labelled as the default card and has no make-default action.
      */
-    private Logger log = Logger.a(CardListAdapter.class);
+    private Logger log = Logger.getLogger(CardListAdapter.class);
     private int[] formWidths;
     /**
      * Cached measured heights, indexed by view type: 0 for cards and 1 for the footer.
@@ -160,7 +160,7 @@ public class CardListAdapter extends MeasuredAdapter {
                 // The action is matched by its displayed string, because the list is shorter by
                 // one for the default card, so positions differ between rows.
                 String action = holder.getAdapterItem(position);
-                log.a("dropdown onItemClick: " + action);
+                log.debug("dropdown onItemClick: " + action);
                 // Handle removed card
                 if (TextUtils.equals(action, context.getString(R.string.btn_remove_card)) && listener != null) {
                     listener.onRemoveCard(item.getId());

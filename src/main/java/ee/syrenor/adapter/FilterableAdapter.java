@@ -90,7 +90,7 @@ public class FilterableAdapter extends NamedSpinnerAdapter implements Filterable
     private class ListFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            logger.a("performFiltering: " + constraint);
+            logger.debug("performFiltering: " + constraint);
 
             FilterResults results = new FilterResults();
             ArrayList<NamedObject> items = new ArrayList<>();
@@ -111,7 +111,7 @@ public class FilterableAdapter extends NamedSpinnerAdapter implements Filterable
                 }
             }
             catch (ConcurrentModificationException e) {
-                logger.a("performFiltering", e);
+                logger.debug("performFiltering", e);
             }
 
             results.values = items;

@@ -82,7 +82,7 @@ public class LoyaltyAdapter extends MeasuredAdapter {
 			RecyclerView.ViewHolder holder = createViewHolder(new FrameLayout(context), viewType);
 			bindViewHolder(holder, position);
 		} catch (Throwable t) {
-			Logger.a(LoyaltyAdapter.class).b(t, "forceMeasureView");
+			Logger.getLogger(LoyaltyAdapter.class).error(t, "forceMeasureView");
 		}
 	}
 
@@ -94,7 +94,7 @@ public class LoyaltyAdapter extends MeasuredAdapter {
 			ScreenUtils.measureView(view, contentPadding[0], 0, contentPadding[1], 0);
 			viewTypeHeights[viewType] = view.getMeasuredHeight();
 
-			Logger.a(LoyaltyAdapter.class).a("measureIfNeeded - viewType: " + viewType + ", height: " + viewTypeHeights[viewType]);
+			Logger.getLogger(LoyaltyAdapter.class).debug("measureIfNeeded - viewType: " + viewType + ", height: " + viewTypeHeights[viewType]);
 		}
 	}
 

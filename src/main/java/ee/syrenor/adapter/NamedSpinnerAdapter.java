@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class NamedSpinnerAdapter extends BaseAdapter {
 
-    protected Logger logger = Logger.f(this);
+    protected Logger logger = Logger.getLogger(this);
 
     private final Context context;
     @ColorInt

@@ -58,7 +58,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
      */
     private ValueUtil.ItemDisplayProperties valueHelper;
 
-    protected Logger logger = Logger.f(this);
+    protected Logger logger = Logger.getLogger(this);
 
     private ArrayList<News> news;
     private final Context context;
@@ -142,7 +142,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
                     @Override
                     public void onError() {
-                        logger.d("bindProduct ImageUtil onError: " + item.getTitle());
+                        logger.warn("bindProduct ImageUtil onError: " + item.getTitle());
                     }
                 });
     }

@@ -82,7 +82,7 @@ public class ProductListAdapter extends StoreRowAdapter {
         adapter.calculateMinItemDimensions(true, screenSize);
         adapter.calculateItemPositioning(screenSize);
 
-        Logger.a(ProductListAdapter.class).a("getMaxItemCountPerRow - screenSize " + screenSize[0] + "x" + screenSize[1]
+        Logger.getLogger(ProductListAdapter.class).debug("getMaxItemCountPerRow - screenSize " + screenSize[0] + "x" + screenSize[1]
                 + ", itemCountInARow: " + adapter.itemsPerRow);
         // Returns one more than the computed per-row count.
         return adapter.itemsPerRow + 1;
@@ -221,7 +221,7 @@ public class ProductListAdapter extends StoreRowAdapter {
 
             ArrayList items = new ArrayList<>();
 
-            Logger.a(ProductListAdapter.class).a("createDataRows maxItemsInGroup= " + maxItemsPerGroup + " itemCountInARow= " + itemsPerRow);
+            Logger.getLogger(ProductListAdapter.class).debug("createDataRows maxItemsInGroup= " + maxItemsPerGroup + " itemCountInARow= " + itemsPerRow);
 
             for (ProductListItem item : pg.getProducts()) {
                 items.add(item);
@@ -607,7 +607,7 @@ public class ProductListAdapter extends StoreRowAdapter {
             adRowHeight = (int) maxHeight;
         }
 
-        log.a("calculateAdRowSize - adRowWidth: " + adRowWidth
+        log.debug("calculateAdRowSize - adRowWidth: " + adRowWidth
             + ", adRowHeight: " + adRowHeight);
     }
 

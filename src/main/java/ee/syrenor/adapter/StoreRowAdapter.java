@@ -76,7 +76,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public StoreRowAdapter(Activity activity) {
         // The dimensions start at -1 so the first setData knows to compute the layout.
-        this.log = Logger.f(this);
+        this.log = Logger.getLogger(this);
         groups = new ArrayList<>();
         maxItemsPerGroup = 5;
         itemWidth = -1;
@@ -269,7 +269,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void onError() {
-                    log.d("bindProduct ImageUtil onError: " + item.getTitle());
+                    log.warn("bindProduct ImageUtil onError: " + item.getTitle());
                 }
             });
 
@@ -432,7 +432,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (thereAreNewItemsWhichNeedInsertion) {
             notifyItemChanged(groupSize - 1);
             notifyItemRangeInserted(positionStart, itemCount);
-            log.a("setData: Item add notification - positionStart:" + positionStart + ", count: " + itemCount);
+            log.debug("setData: Item add notification - positionStart:" + positionStart + ", count: " + itemCount);
         } else {
             forceRedraw = true;
         }
@@ -456,7 +456,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         visibleHeight = calculateVisibleHeightArea(withBottomTabBar, screenSize);
 
         if (minItemHeight > visibleHeight) {
-            log.a("calculateMinItemDimensions: Adjusted the min width and height from " + minItemHeight + " to " + visibleHeight + " ");
+            log.debug("calculateMinItemDimensions: Adjusted the min width and height from " + minItemHeight + " to " + visibleHeight + " ");
             minItemHeight = visibleHeight;
             // When the default height does not fit, it is shrunk to the visible height and the
             // width follows the aspect ratio, so the row count is based on an item that fits on
@@ -481,12 +481,12 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Resources res = activity.getResources();
 
-        log.a("calculateItemPositioning - screenSize: " + screenSize[0] + " x " + screenSize[1]);
+        log.debug("calculateItemPositioning - screenSize: " + screenSize[0] + " x " + screenSize[1]);
 
         // Subtracts four side margins from the capped width before dividing it among the items.
         int availableWidthForItems = screenSize[0] - res.getDimensionPixelSize(R.dimen.store_item_1_side_margin) * 4; //make sure the white space is big enough
 
-        log.a("calculateItemPositioning - availableWidthForItems: " + availableWidthForItems + ", itemAssumedWidth: " + minItemWidth);
+        log.debug("calculateItemPositioning - availableWidthForItems: " + availableWidthForItems + ", itemAssumedWidth: " + minItemWidth);
 
         // Integer division rounds down, so the leftover width stays empty. A minItemWidth of zero
         // would throw here.
@@ -509,7 +509,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         itemCount = Math.min(itemCount, maxItemsPerGroup);
 
-        log.a("calculateItemPositioning - itemCount: " + itemCount + ", maxItemsInGroup: " + maxItemsPerGroup);
+        log.debug("calculateItemPositioning - itemCount: " + itemCount + ", maxItemsInGroup: " + maxItemsPerGroup);
 
         this.itemsPerRow = itemCount;
 
@@ -525,7 +525,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     protected int calculateVisibleHeightArea(boolean withBottomTabBar, int screenSize[]) {
         int statusbarHeight = AppUtil.getStatusBarHeight((Context) activity);
         int actionbarHeight = AppUtil.getActionBarHeight(activity);
-        log.a("calculateVisibleHeightArea - screenSize " + Arrays.toString(screenSize));
+        log.debug("calculateVisibleHeightArea - screenSize " + Arrays.toString(screenSize));
         // This caps the width in the shared array as well, before calculateItemPositioning caps it
         // again.
         capScreenWidth(screenSize);
@@ -539,11 +539,11 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int screenHeight = screenSize[1];
         int visibleHeight = screenHeight - filledHeight;
 
-        log.a("calculateVisibleHeightArea - statusbarHeight " + statusbarHeight);
-        log.a("calculateVisibleHeightArea - actionbarHeight " + actionbarHeight);
-        log.a("calculateVisibleHeightArea - tabbarHeight " + tabbarHeight);
-        log.a("calculateVisibleHeightArea - categoryBarHeight " + categoryBarHeight);
-        log.a("calculateVisibleHeightArea - " + filledHeight + " already filled from " + screenHeight + ", remaining: " + visibleHeight);
+        log.debug("calculateVisibleHeightArea - statusbarHeight " + statusbarHeight);
+        log.debug("calculateVisibleHeightArea - actionbarHeight " + actionbarHeight);
+        log.debug("calculateVisibleHeightArea - tabbarHeight " + tabbarHeight);
+        log.debug("calculateVisibleHeightArea - categoryBarHeight " + categoryBarHeight);
+        log.debug("calculateVisibleHeightArea - " + filledHeight + " already filled from " + screenHeight + ", remaining: " + visibleHeight);
         return visibleHeight;
     }
 
@@ -555,13 +555,13 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Priority order: suggested properties first, then properties derived from the products,
         // then the defaults.
         if (suggestedDisplayProperties != null) {
-            log.a("determineItemDisplayProperties - suggested props given, using that ..");
+            log.debug("determineItemDisplayProperties - suggested props given, using that ..");
             props = suggestedDisplayProperties;
         } else if (products == null) {
-            log.a("determineItemDisplayProperties - no suggested props or products, using the default props ..");
+            log.debug("determineItemDisplayProperties - no suggested props or products, using the default props ..");
             props = new ValueUtil.ItemDisplayProperties();
         } else {
-            log.a("determineItemDisplayProperties - no suggested props, using products to determine ..");
+            log.debug("determineItemDisplayProperties - no suggested props, using products to determine ..");
             props = ValueUtil.determineDisplayPropertiesForList(products);
         }
 

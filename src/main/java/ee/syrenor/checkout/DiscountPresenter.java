@@ -38,7 +38,7 @@ public class DiscountPresenter {
 
     private final MagentoAPI api;
     private final DiscountCartView view;
-    private Logger logger = Logger.f(this);
+    private Logger logger = Logger.getLogger(this);
     /**
      * Tag of the last batch add, kept until the matching cart refresh arrives.
      */
@@ -58,7 +58,7 @@ public class DiscountPresenter {
     }
 
     private void applyVoucher(@NonNull final Discount2 discount, @NonNull Callback<GiftCardData> callback) {
-        logger.a("startAddVoucherToCart: " + discount);
+        logger.debug("startAddVoucherToCart: " + discount);
         api.applyGiftCardToCart(new DiscountInput(discount)).enqueue(callback);
     }
 
@@ -100,7 +100,7 @@ public class DiscountPresenter {
     }
 
     private void onAddDiscountsToCartSuccess(ShoppingCartResp cartResp, ErrorResponse error) {
-        logger.a("onAddDiscountsToCartSuccess");
+        logger.debug("onAddDiscountsToCartSuccess");
 
         view.onCartDiscountsResult(cartResp, error, errorsByCode, addTag);
     }
@@ -112,7 +112,7 @@ public class DiscountPresenter {
     private void addVouchersToAccount(final ArrayList<BaseLoyaltyBonus> pendingVouchers
             , final ArrayList<Discount2> originalList
             , final HashMap<String, ErrorResponse> errorsByCode, final String tag) {
-        logger.a("startAddVouchersToAccount - " + (pendingVouchers != null ? pendingVouchers.size() : 0));
+        logger.debug("startAddVouchersToAccount - " + (pendingVouchers != null ? pendingVouchers.size() : 0));
 
         // Once the pending list is empty, codes that failed at the account step are dropped so
         // they are never tried on the cart.
@@ -120,7 +120,7 @@ public class DiscountPresenter {
             ArrayList<Discount2> filteredList = new ArrayList<>();
             for (Discount2 voucher : originalList) {
                 if (errorsByCode.containsKey(voucher.getDiscountCode())) {
-                    logger.a("startAddVouchersToAccount - we failed to add " + voucher.getDiscountCode() + " to account, skipping add to cart part ..");
+                    logger.debug("startAddVouchersToAccount - we failed to add " + voucher.getDiscountCode() + " to account, skipping add to cart part ..");
                 } else {
                     filteredList.add(voucher);
                 }
@@ -134,7 +134,7 @@ public class DiscountPresenter {
             addVoucherToAccountWithCallback(new DiscountCode(pop.getDiscountCode()), null, tag, new DiscountCallback() {
                 @Override
                 public void onSuccess(GiftCardData cardData) {
-                    logger.a("startAddVouchersToAccount - onVoucherAddedToAccount");
+                    logger.debug("startAddVouchersToAccount - onVoucherAddedToAccount");
                     addVouchersToAccount(pendingVouchers, originalList, errorsByCode, tag);
                 }
 
@@ -155,7 +155,7 @@ public class DiscountPresenter {
      */
     private void addVouchersToCart(final ArrayList<Discount2> pendingRequests,
                                    final HashMap<String, ErrorResponse> errorsByCode, final String tag) {
-        logger.a("startAddVouchersToCart - " + (pendingRequests != null ? pendingRequests.size() : 0));
+        logger.debug("startAddVouchersToCart - " + (pendingRequests != null ? pendingRequests.size() : 0));
         if (pendingRequests != null && pendingRequests.size() != 0) {
             final Discount2 voucher = pendingRequests.remove(0);
             applyVoucher(voucher, new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
@@ -182,7 +182,7 @@ public class DiscountPresenter {
     }
 
     private void onDiscountsAdded(HashMap<String, ErrorResponse> error, String tag) {
-        logger.a("onDiscountsAdded");
+        logger.debug("onDiscountsAdded");
         // Kept in fields because the result is delivered later through the posted cart refresh.
         this.errorsByCode = error;
         this.addTag = tag;
@@ -193,7 +193,7 @@ public class DiscountPresenter {
     }
 
     private void onRemoveDiscountSuccess(ShoppingCartResp cartData, ErrorResponse error) {
-        logger.a("onRemoveDiscountFromCartSuccess");
+        logger.debug("onRemoveDiscountFromCartSuccess");
 
         view.onCartResult(cartData, error, removeTag);
     }
@@ -202,7 +202,7 @@ public class DiscountPresenter {
      * Loads gift cards first, then loyalty status, so both reach the view together.
      */
     private void fetchVouchers(final String tag, final boolean showError) {
-        logger.a("startGetVouchers");
+        logger.debug("startGetVouchers");
         api.getGiftCards().enqueue(new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
 
             @Override
@@ -218,7 +218,7 @@ public class DiscountPresenter {
                 if (showError) {
                     view.onError(new ErrorResponse(tag, error, magentoError));
                 } else {
-                    logger.a("getAllVoucherAndLoyaltyDiscounts() failed, not posting it to bus this time. Error: '" + error + "', magnetoError: '" + magentoError + "'");
+                    logger.debug("getAllVoucherAndLoyaltyDiscounts() failed, not posting it to bus this time. Error: '" + error + "', magnetoError: '" + magentoError + "'");
                 }
             }
 
@@ -234,7 +234,7 @@ public class DiscountPresenter {
     }
 
     public void removeVoucherFromCart(final Voucher voucherForRemove, final String tag) {
-        logger.a("removeDiscountFromCart: " + voucherForRemove);
+        logger.debug("removeDiscountFromCart: " + voucherForRemove);
         api.removeGiftCardFromCart(new DiscountInput(voucherForRemove)).enqueue(new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
             @Override
             public void handleError(RetrofitError error, MagentoError magentoError) {
@@ -258,7 +258,7 @@ public class DiscountPresenter {
     private GiftCardData cachedGiftCard;
 
     public void loadLoyaltyStatus(final String tag) {
-        logger.a("getLoyaltyStatus");
+        logger.debug("getLoyaltyStatus");
 
         // The cache key combines session token and cart id, e.g. "tok_42", so cached status is per
         // session and cart.
@@ -294,7 +294,7 @@ public class DiscountPresenter {
     }
 
     public void loadAllDiscounts(String tag, boolean showErrorAsToast) {
-        logger.a("getAllVoucherAndLoyaltyDiscounts");
+        logger.debug("getAllVoucherAndLoyaltyDiscounts");
         fetchVouchers(tag, showErrorAsToast);
     }
 
@@ -303,7 +303,7 @@ public class DiscountPresenter {
      */
     public void addDiscountsToCart(ArrayList<Discount2> discounts, final String tag) {
         if (discounts != null && discounts.size() != 0) {
-            logger.a("addDiscountsToCart called");
+            logger.debug("addDiscountsToCart called");
             final HashMap<String, ErrorResponse> errorsByCode = new HashMap<>();
             ArrayList<BaseLoyaltyBonus> pendingVouchers = new ArrayList<>();
             for (Discount2 voucher : discounts) {
@@ -315,12 +315,12 @@ public class DiscountPresenter {
             // Any loyalty voucher sends the whole batch through the account step first; the cart
             // step then gets the full original list.
             if (pendingVouchers.size() > 0) {
-                logger.a("addDiscountsToCart: We have " + pendingVouchers.size() + " loyalty vouchers, we need to add them to the account first");
+                logger.debug("addDiscountsToCart: We have " + pendingVouchers.size() + " loyalty vouchers, we need to add them to the account first");
                 addVouchersToAccount(pendingVouchers, discounts, errorsByCode, tag);
                 return;
             }
 
-            logger.a("addDiscountsToCart: We have no loyalty vouchers, all " + discounts.size() + " are Magento ones ");
+            logger.debug("addDiscountsToCart: We have no loyalty vouchers, all " + discounts.size() + " are Magento ones ");
             addVouchersToCart(new ArrayList<>(discounts), errorsByCode, tag);
         }
     }

@@ -25,7 +25,7 @@ public final class GsonKeyValueStore implements KeyValueStore {
 
     @Override
     public <T> T get(String key, Type typeToken) {
-        Logger.f(this).a("retrieve (if exists): " + key, new Object[0]);
+        Logger.getLogger(this).debug("retrieve (if exists): " + key);
         String json = PrefsHelper.getLargeObject(this.model.getContext(), key);
         // The type argument lets generic types such as lists deserialize correctly.
         return gson.fromJson(json, typeToken);
@@ -44,14 +44,14 @@ public final class GsonKeyValueStore implements KeyValueStore {
 
     @Override
     public void remove(String key) {
-        Logger.f(this).a("delete (if exists): " + key, new Object[0]);
+        Logger.getLogger(this).debug("delete (if exists): " + key);
         // Removing is done by writing null under the key.
         PrefsHelper.putLargeObject(this.model.getContext(), key, null);
     }
 
     @Override
     public void put(String key, Object data) {
-        Logger.f(this).a("store: " + key, new Object[0]);
+        Logger.getLogger(this).debug("store: " + key);
         // Null data is stored as null, which removes the entry like remove does.
         String json = data != null ? gson.toJson(data) : null;
         PrefsHelper.putLargeObject(this.model.getContext(), key, json);

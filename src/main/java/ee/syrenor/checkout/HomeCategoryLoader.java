@@ -29,7 +29,7 @@ public class HomeCategoryLoader {
     private MagentoAPI api;
     private DatabaseWrapper cacheFactory;
     private SessionMagento session;
-    private Logger logger = Logger.f(this);
+    private Logger logger = Logger.getLogger(this);
     private MainCategoriesListData cachedCategories;
     private boolean fromCache;
 
@@ -37,7 +37,7 @@ public class HomeCategoryLoader {
      * The cache key includes language, parent SKU and page size, e.g. "AdBanners_et_123_20".
      */
     private void requestAdBanners(final String parentSku, final int pageSize, final String tag) {
-        logger.a("startRequestAdBanners categoryId => " + parentSku);
+        logger.debug("startRequestAdBanners categoryId => " + parentSku);
         api.getAdBanners(new MainCategoryIdInput(parentSku, String.valueOf(pageSize)))
                 .enqueue(new CachedRequestCallback<AdBannerListData>(tag, callback, new DatabaseWrapper(context),
                         new TypeToken<AdBannerListData>() {

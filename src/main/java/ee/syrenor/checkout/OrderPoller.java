@@ -20,17 +20,17 @@ import retrofit2.Response;
  * Polls an order until it is paid or failed, retrying every 5000 ms a limited number of times.
  */
 public class OrderPoller {
-    private Logger logger = Logger.f(this);
+    private Logger logger = Logger.getLogger(this);
     private String orderId;
     private SessionManager callback;
     private MagentoAPI api;
     private String requestTag;
 
     private void pollOrder(final int retryCount, long delayMs) {
-        logger.a("pollForOrder - orderId: " + orderId + ", retryCount: " + retryCount);
+        logger.debug("pollForOrder - orderId: " + orderId + ", retryCount: " + retryCount);
 
         if (delayMs > 0) {
-            logger.a("pollForOrder - sleeping for " + delayMs + "ms");
+            logger.debug("pollForOrder - sleeping for " + delayMs + "ms");
             // The delayed fetch is posted on the main looper, so it runs on the main thread.
             new Handler(Looper.getMainLooper()).postDelayed(() -> fetchOrder(retryCount), delayMs);
         } else {
@@ -45,10 +45,10 @@ public class OrderPoller {
             public void handleError(RetrofitError error, MagentoError magentoError) {
                 // Network errors abort right away; other errors retry while retries remain.
                 if (retryCount > 0 && error.getKind() != RetrofitError.Kind.NETWORK) {
-                    logger.b((Object) "pollForOrder - onFailure, retrying ..");
+                    logger.error((Object) "pollForOrder - onFailure, retrying ..");
                     pollOrder(retryCount - 1, 5000);
                 } else {
-                    logger.b((Object) "pollForOrder - onFailure, aborting ..");
+                    logger.error((Object) "pollForOrder - onFailure, aborting ..");
                     callback.onError(new ErrorResponse(requestTag, error, magentoError));
                 }
             }
@@ -56,16 +56,16 @@ public class OrderPoller {
             @Override
             public void deliver(OrderData data, Response response) {
                 if (data != null && data.getOrder() != null && data.getOrder().isOrderPaid()) {
-                    logger.a("pollForOrder - onSuccess: Order paid, finishing ..");
+                    logger.debug("pollForOrder - onSuccess: Order paid, finishing ..");
                     callback.onOrderLoaded(data.getOrder(), requestTag);
                 } else if (data != null && data.getOrder() != null && data.getOrder().isOrderFailed()) {
-                    logger.a("pollForOrder - onSuccess: Order failed, finishing ..");
+                    logger.debug("pollForOrder - onSuccess: Order failed, finishing ..");
                     callback.onOrderLoaded(data.getOrder(), requestTag);
                 } else if (retryCount > 0) {
-                    logger.a("pollForOrder - onSuccess: Pending, retrying in 5000 ms ..");
+                    logger.debug("pollForOrder - onSuccess: Pending, retrying in 5000 ms ..");
                     pollOrder(retryCount - 1, 5000);
                 } else {
-                    logger.a("pollForOrder - onSuccess: Retry max count reached, aborting ..");
+                    logger.debug("pollForOrder - onSuccess: Retry max count reached, aborting ..");
                     // Out of retries, the last order is reported even if still pending, or null if
                     // none came back.
                     callback.onOrderLoaded(data != null ? data.getOrder() : null, requestTag);

@@ -301,7 +301,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		if (addressCountySpinner == null)
 			return;
 
-		logger.a("showRegionPicker");
+		logger.debug("showRegionPicker");
 		addressCountySpinner.performClick();
 	}
 
@@ -310,7 +310,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	 */
 	private void saveAddressToProfile()
 	{
-		logger.a("startAddAddressToProfile");
+		logger.debug("startAddAddressToProfile");
 		// update address and customer
 		CustomerAddressDto dto;
 		if (savedAddress != null)
@@ -335,7 +335,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	 */
 	private void addAddressToCart()
 	{
-		logger.a("startAddAddressToShoppingCart");
+		logger.debug("startAddAddressToShoppingCart");
 
 		ShoppingCartAddressInput shoppingCartDto = new ShoppingCartAddressInput(buildAddressBase(), buildCustomerBase());
 
@@ -350,7 +350,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	 */
 	private void saveChanges()
 	{
-		logger.a("startChangeInfo");
+		logger.debug("startChangeInfo");
 		AppUtil.closeKeyboard(getActivity(), firstNameInput);
 		if (!validateFields())
 		{
@@ -436,7 +436,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		}
 		else
 		{
-			logger.d("setError - unknown view (" + view + "), unable to comply, aborting!");
+			logger.warn("setError - unknown view (" + view + "), unable to comply, aborting!");
 		}
 	}
 
@@ -448,7 +448,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 				|| countries != null)
 			return;
 
-		logger.a("showErrorIfNeeded - a non-blocking error");
+		logger.debug("showErrorIfNeeded - a non-blocking error");
 		showEmptyMessage(getModelProvider().formatError(getContext(),
 				getString(R.string.err_update_profile_fail_1) + " " + getString(R.string.text_pull_down_to_refresh),
 				error));
@@ -499,7 +499,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 
 	private void onCountrySelected(AddressCountry country)
 	{
-		logger.a("onCountrySelected:" + country);
+		logger.debug("onCountrySelected:" + country);
 		selectedCountry = country;
 		updateRegionVisibility(country);
 	}
@@ -507,7 +507,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	private void updateRegionVisibility(AddressCountry country)
 	{
 		boolean hasRegions = hasRegions(country);
-		logger.a("updateRegionControlVisibility:" + country.getCountryName() + ", hasRegions: " + hasRegions);
+		logger.debug("updateRegionControlVisibility:" + country.getCountryName() + ", hasRegions: " + hasRegions);
 		if (getMode() == MODE_EDIT)
 		{
 			regionLayout.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		}
 		else
 		{
-			logger.d("clearValue - unknown view (" + view + "), unable to comply, aborting!");
+			logger.warn("clearValue - unknown view (" + view + "), unable to comply, aborting!");
 		}
 	}
 
@@ -576,7 +576,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		}
 		else
 		{
-			logger.d("getError - unknown view (" + view + "), unable to comply, aborting!");
+			logger.warn("getError - unknown view (" + view + "), unable to comply, aborting!");
 		}
 		return null;
 	}
@@ -650,7 +650,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			@Override
 			public void onObservableSpinnerOpened(ObservableSpinner spinner)
 			{
-				logger.a("onObservableSpinnerOpened");
+				logger.debug("onObservableSpinnerOpened");
 				countyFocusView.requestFocus();
 				AppUtil.closeKeyboard(getContext(), countyFocusView);
 			}
@@ -658,7 +658,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			@Override
 			public void onObservableSpinnerClosed(ObservableSpinner spinner)
 			{
-				logger.a("onObservableSpinnerClosed");
+				logger.debug("onObservableSpinnerClosed");
 				phoneInput.requestFocus();
 				phoneInput.post(new Runnable() {
 
@@ -845,27 +845,27 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	 */
 	protected void loadAddressData(boolean force)
 	{
-		logger.a("startLoadAddressDataIfNeeded");
+		logger.debug("startLoadAddressDataIfNeeded");
 		// In profile mode data loads only for the visible tab; full forms always load.
 		if (getMode() == MODE_PROFILE && !isSelected())
 		{
-			logger.a("startLoadAddressDataIfNeeded - no need, not a selected fragment!");
+			logger.debug("startLoadAddressDataIfNeeded - no need, not a selected fragment!");
 			return;
 		}
 		if (isRefreshing)
 		{
-			logger.a("startLoadAddressDataIfNeeded - no need, already refreshing ..");
+			logger.debug("startLoadAddressDataIfNeeded - no need, already refreshing ..");
 			return;
 		}
 		// Skips the request when the session's customer data is still valid and all three lists
 		// are already held, unless forced.
 		if (SessionManager.getInstance(getActivity()).hasValidCustomerData(true) && !force && countries != null && regions != null && customer != null)
 		{
-			logger.a("startLoadAddressDataIfNeeded - no need, we have up to date in Model ..");
+			logger.debug("startLoadAddressDataIfNeeded - no need, we have up to date in Model ..");
 			return;
 		}
 
-		logger.a("startLoadAddressDataIfNeeded - loading data, forceUpdate: " + force);
+		logger.debug("startLoadAddressDataIfNeeded - loading data, forceUpdate: " + force);
 		if (refreshLayout != null && (isFullForm() || isSelected()))
 		{
 			refreshLayout.setRefreshing(true);
@@ -954,11 +954,11 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		}
 		else if (requestCode == REQ_CHECKOUT_SHIPPING)
 		{
-			logger.a("Checkout flow returned, result: " + (resultCode == Activity.RESULT_OK ? "OK" : "Cancel"));
+			logger.debug("Checkout flow returned, result: " + (resultCode == Activity.RESULT_OK ? "OK" : "Cancel"));
 		}
 		else if (requestCode == REQ_CHECKOUT_PAYMENT)
 		{
-			logger.a("Checkout flow returned, result: " + (resultCode == Activity.RESULT_OK ? "OK" : "Cancel"));
+			logger.debug("Checkout flow returned, result: " + (resultCode == Activity.RESULT_OK ? "OK" : "Cancel"));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -976,7 +976,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		{
 			return;
 		}
-		logger.a("onAddAddressToCheckoutDone");
+		logger.debug("onAddAddressToCheckoutDone");
 		if (event.isFor(TAG_REQUEST_POST_CHECKOUT_ADDRESS))
 		{
 			DialogUtil.dismissDialogFragment(this, TAG_REQUEST_POST_CHECKOUT_ADDRESS);
@@ -988,7 +988,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	@Subscribe
 	public void onAddressDataUpdate(ProfilePreEditResp event)
 	{
-		logger.a("onAddressDataUpdate");
+		logger.debug("onAddressDataUpdate");
 		if (event.isFor(TAG_REQUEST_POST_UPDATE))
 		{
 			DialogUtil.dismissDialogFragment(getActivity(), TAG_POST_UPDATE_PROGRESS);
@@ -1042,7 +1042,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			@Nullable Bundle savedInstanceState)
 	{
 		View root = inflater.inflate(R.layout.account_address_fragment_layout, container, false);
-		logger.a(String.format(Locale.ENGLISH, "onCreateView - mode: %d", getMode()));
+		logger.debug(String.format(Locale.ENGLISH, "onCreateView - mode: %d", getMode()));
 
 		root.findViewById(R.id.view_account_info_padding).setVisibility(getMode() == MODE_PROFILE ? View.VISIBLE : View.GONE);
 		refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_account_info);
@@ -1095,7 +1095,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			@Override
 			public void onRefresh()
 			{
-				logger.a("Refreshing");
+				logger.debug("Refreshing");
 				if (getModelProvider().isLoggedIn())
 				{
 					loadAddressData(true);
@@ -1164,7 +1164,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		// ProfilePreEditResp.
 		if (getModelProvider().isLoggedIn())
 			return;
-		logger.a("onLocationDataUpdate");
+		logger.debug("onLocationDataUpdate");
 		if (event.isFor(TAG_REQUEST_GET_COUNTRIES))
 		{
 			stopRefreshing();
@@ -1185,20 +1185,20 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	{
 		if (event.isFor(TAG_REQUEST_GET_PRE_EDIT_DATA))
 		{
-			logger.a("onRequestFailed: " + event);
+			logger.debug("onRequestFailed: " + event);
 			stopRefreshing();
 			showNonBlockingError(event);
 		}
 		else if (event.isFor(TAG_REQUEST_GET_COUNTRIES))
 		{
-			logger.a("onRequestFailed: " + event);
+			logger.debug("onRequestFailed: " + event);
 			stopRefreshing();
 			showNonBlockingError(event);
 		}
 		else if (event.isFor(TAG_REQUEST_POST_UPDATE))
 		{
 			DialogUtil.dismissDialogFragment(getActivity(), TAG_POST_UPDATE_PROGRESS);
-			logger.a("onRequestFailed: " + event);
+			logger.debug("onRequestFailed: " + event);
 			String message = getModelProvider().formatError(getActivity(),
 					getString(R.string.err_update_profile_fail_1), event);
 			DialogUtil.showDialogFragment(this,
@@ -1208,7 +1208,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		else if(event.isFor(TAG_REQUEST_POST_CHECKOUT_ADDRESS))
 		{
 			DialogUtil.dismissDialogFragment(getActivity(), TAG_REQUEST_POST_CHECKOUT_ADDRESS);
-			logger.a("onRequestFailed: " + event);
+			logger.debug("onRequestFailed: " + event);
 			String message = getModelProvider().formatError(getActivity(),
 					getString(R.string.err_failed_to_add_address_to_shopping_cart_2), event);
 			DialogUtil.showDialogFragment(this,
@@ -1260,7 +1260,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	@Subscribe
 	public void onSessionState(SessionResp resp)
 	{
-		logger.a("onSessionState: " + resp);
+		logger.debug("onSessionState: " + resp);
 		// On logout, cached data and all form fields are dropped so the next user sees none of it.
 		if (!resp.hasSession())
 		{
@@ -1281,7 +1281,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		if (getActivity() == null)
 			return;
 
-		logger.a("display: isFormInit: " + isFormInit);
+		logger.debug("display: isFormInit: " + isFormInit);
 
 		// === Init adapters ===
 
@@ -1325,7 +1325,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 					public void onItemSelected(Spinner parent, View view,
 						int position, long id)
 					{
-						logger.a("displayTabs: spinnerCountry: position " + position);
+						logger.debug("displayTabs: spinnerCountry: position " + position);
 						onCountrySelected((AddressCountry) countryAdapter.getItem(position));
 					}
 				});
@@ -1380,7 +1380,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	{
 		if (isRefreshing)
 		{
-			logger.a("startLoadCountryListIfNeeded - no need, already refreshing ..");
+			logger.debug("startLoadCountryListIfNeeded - no need, already refreshing ..");
 			return;
 		}
 		// Logged-out users only need countries and regions; the request is skipped while the
@@ -1388,11 +1388,11 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		if (SessionManager.getInstance(getActivity()).hasValidAddressData() && countries != null
 				&& regions != null)
 		{
-			logger.a("startLoadCountryListIfNeeded - no need, we have up to date in Model ..");
+			logger.debug("startLoadCountryListIfNeeded - no need, we have up to date in Model ..");
 			return;
 		}
 
-		logger.a("startLoadCountryListIfNeeded - loading data");
+		logger.debug("startLoadCountryListIfNeeded - loading data");
 		if (refreshLayout != null && isSelected())
 		{
 			refreshLayout.setRefreshing(true);
@@ -1405,7 +1405,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 
 	public void startNextCheckoutPhase()
 	{
-		logger.a("startNextCheckoutPhase");
+		logger.debug("startNextCheckoutPhase");
 		if(getMode() == MODE_EDIT)
 		{
 			// review the cart

@@ -203,12 +203,12 @@ public class DetailsFragment extends EmptyStateFragment {
     }
 
     private void addToWishList() {
-        logger.a("startAddToWishList: " + getProductId());
+        logger.debug("startAddToWishList: " + getProductId());
 
         // An e-gift card needs its details entered first, so we jump into the gift card details entry screen, else we just
         // go on.
         if (productDetails != null && Category.isEGiftCard(productDetails.getCategoryIds())) {
-            logger.a("startAddWishList: " + getProductId() + " is e-gift card, need to fill in data first.");
+            logger.debug("startAddWishList: " + getProductId() + " is e-gift card, need to fill in data first.");
             GiftCardEntryActivity.startForResult(this, productDetails, EGIFTCARD_FOR_WISHLIST_REQUEST_CODE);
         } else {
             DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_ADD_TO_WISH_LIST);
@@ -221,7 +221,7 @@ public class DetailsFragment extends EmptyStateFragment {
             return;
         }
 
-        logger.a("startRemoveFromCart: " + getProductId());
+        logger.debug("startRemoveFromCart: " + getProductId());
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_REMOVE_FROM_SHOPPING_CART);
         SessionManager.getInstanceFromActivity(this).removeFromCart(cartItem, 1, TAG_REQUEST_REMOVE_FROM_SHOPPING_CART);
     }
@@ -246,21 +246,21 @@ public class DetailsFragment extends EmptyStateFragment {
         return new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
             @Override
             public void onThumbnailError(YouTubeThumbnailView thumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-                logger.a("getLoaderReleaseAction onThumbnailError - release: " + loader);
+                logger.debug("getLoaderReleaseAction onThumbnailError - release: " + loader);
                 loader.release();
                 if (removeLoader && youtubeLoaders != null) {
                     youtubeLoaders.remove(loader);
-                    logger.a("getLoaderReleaseAction onThumbnailError - remove: " + loader);
+                    logger.debug("getLoaderReleaseAction onThumbnailError - remove: " + loader);
                 }
             }
 
             @Override
             public void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String location) {
-                logger.a("getLoaderReleaseAction onThumbnailLoaded - release: " + loader + "" + location);
+                logger.debug("getLoaderReleaseAction onThumbnailLoaded - release: " + loader + "" + location);
                 loader.release();
                 if (removeLoader && youtubeLoaders != null) {
                     youtubeLoaders.remove(loader);
-                    logger.a("getLoaderReleaseAction onThumbnailLoaded - remove: " + loader);
+                    logger.debug("getLoaderReleaseAction onThumbnailLoaded - remove: " + loader);
                 }
 
                 // Cache the drawable for later use, so we do not need to loading it again and again.
@@ -356,11 +356,11 @@ public class DetailsFragment extends EmptyStateFragment {
         }
 
         if (subscription == null) {
-            logger.d("displaySubscriptions addSubscriptionGridItem: Invalid video!!");
+            logger.warn("displaySubscriptions addSubscriptionGridItem: Invalid video!!");
             return;
         }
 
-        logger.a("displaySubscriptions addSubscriptionGridItem - itemWidthWithPadding: " + itemWidthWithPadding + ", itemHeight: "
+        logger.debug("displaySubscriptions addSubscriptionGridItem - itemWidthWithPadding: " + itemWidthWithPadding + ", itemHeight: "
                 + itemHeight + ", needsSidePadding: " + needsSidePadding + ", needsBottomPadding: " + needsBottomPadding);
 
         final View subscriptionsItemView = LayoutInflater.from(getActivity())
@@ -448,11 +448,11 @@ public class DetailsFragment extends EmptyStateFragment {
         }
 
         if (TextUtils.isEmpty(location)) {
-            logger.d("displayVideos addVideoGridItem: Invalid video!!");
+            logger.warn("displayVideos addVideoGridItem: Invalid video!!");
             return;
         }
 
-        logger.a("displayVideos addVideoGridItem - itemWidthWithPadding: " + itemWidthWithPadding + ", itemHeight: " + itemHeight
+        logger.debug("displayVideos addVideoGridItem - itemWidthWithPadding: " + itemWidthWithPadding + ", itemHeight: " + itemHeight
                 + ", needsSidePadding: " + needsSidePadding + ", needsBottomPadding: " + needsBottomPadding);
 
         final View videoItemView = LayoutInflater.from(getActivity()).inflate(R.layout.include_video_grid_item, videosGrid, false);
@@ -465,7 +465,7 @@ public class DetailsFragment extends EmptyStateFragment {
         thumbViews.add(thumbView);
 
         TextView textThumbDuration = videoItemView.findViewById(R.id.text_thumb_video_duration);
-        logger.a("textThumbDuration = " + textThumbDuration.getText());
+        logger.debug("textThumbDuration = " + textThumbDuration.getText());
 
         int marginSide = needsSidePadding ? getResources().getDimensionPixelSize(R.dimen.video_grid_min_margin) : 0;
         int marginBottom = needsBottomPadding ? getResources().getDimensionPixelSize(R.dimen.video_grid_min_margin) : 0;
@@ -473,12 +473,12 @@ public class DetailsFragment extends EmptyStateFragment {
 
         FrameLayout gridItemContainer = new FrameLayout(getActivity());
         gridItemContainer.setPadding(0, 0, marginSide, marginBottom);
-        logger.a("displayVideos addVideoGridItem - Params 1");
+        logger.debug("displayVideos addVideoGridItem - Params 1");
         gridItemContainer.setLayoutParams(new GridLayout.LayoutParams(
                 new FrameLayout.LayoutParams(itemWidthWithPadding + marginSide, itemHeight + marginBottom + horizontalTextExtra)));
         FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(itemWidthWithPadding, itemHeight + horizontalTextExtra,
                 Gravity.CENTER);
-        logger.a("displayVideos addVideoGridItem - Params 2");
+        logger.debug("displayVideos addVideoGridItem - Params 2");
 
         gridItemContainer.addView(videoItemView, itemParams);
         videosGrid.addView(gridItemContainer);
@@ -490,7 +490,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
         if (thumbnailCache.containsKey(location)) {
             thumbView.setImageDrawable(thumbnailCache.get(location));
-            logger.a("displayVideos addVideoGridItem: " + location + " we have the image already, using the same one ..");
+            logger.debug("displayVideos addVideoGridItem: " + location + " we have the image already, using the same one ..");
         } else {
             pendingLoaders.add(new ExpiringLoader(thumbView));
             thumbView.initialize("", new YouTubeThumbnailView.OnInitializedListener() {
@@ -498,7 +498,7 @@ public class DetailsFragment extends EmptyStateFragment {
                 public void onInitializationSuccess(YouTubeThumbnailView initializedYouTubeThumbnailView,
                                                     YouTubeThumbnailLoader loader) {
                     if (getActivity() == null || getActivity().isFinishing() || youtubeLoaders == null) {
-                        logger.a("Activity is dying, releasing the loader right away");
+                        logger.debug("Activity is dying, releasing the loader right away");
                         loader.release();
                         return;
                     }
@@ -518,7 +518,7 @@ public class DetailsFragment extends EmptyStateFragment {
                 @Override
                 public void onInitializationFailure(YouTubeThumbnailView initializedYouTubeThumbnailView,
                                                     YouTubeInitializationResult error) {
-                    logger.b("onInitializationFailure - location: " + location, error);
+                    logger.error("onInitializationFailure - location: " + location, error);
 
                     // Drop the pending entry for this view, then exit if that was requested.
                     removeLoadersFor(thumbView);
@@ -527,7 +527,7 @@ public class DetailsFragment extends EmptyStateFragment {
             });
         }
 
-        logger.a("video.getLocation() " + location);
+        logger.debug("video.getLocation() " + location);
         SessionManager.getInstance(getActivity())
                 .requestYoutubeVideoInfo(location, registerVideoInfoView(location, textThumbDuration, gridItemContainer));
     }
@@ -578,7 +578,7 @@ public class DetailsFragment extends EmptyStateFragment {
          */
         subscriptionsGrid.removeAllViews();
 
-        logger.a("displaySubscriptions, got: " + AppUtil.sizeAsString((List) subscriptions));
+        logger.debug("displaySubscriptions, got: " + AppUtil.sizeAsString((List) subscriptions));
 
         if (subscriptions == null || subscriptions.size() < 1) {
             subscriptionsBlock.setVisibility(View.GONE);
@@ -588,16 +588,16 @@ public class DetailsFragment extends EmptyStateFragment {
         subscriptionsBlock.setVisibility(View.VISIBLE);
         int itemWidth, itemHeight; // With padding
 
-        logger.a("displaySubscriptions - screenSize: " + screenSize[0] + "" + screenSize[1]);
+        logger.debug("displaySubscriptions - screenSize: " + screenSize[0] + "" + screenSize[1]);
         int itemWidthFullBase = getResources().getDimensionPixelSize(R.dimen.subscription_grid_item_width);
         int totalPadding = getResources().getDimensionPixelSize(R.dimen.block_side_margin_shadowless) * 2;
         int availableWidth = screenSize[0] - totalPadding;
-        logger.a("displaySubscriptions - availableWidth: " + availableWidth + ", itemWidth: " + itemWidthFullBase);
+        logger.debug("displaySubscriptions - availableWidth: " + availableWidth + ", itemWidth: " + itemWidthFullBase);
 
         int columnCount = Math
                 .max(availableWidth / (itemWidthFullBase + getResources().getDimensionPixelSize(R.dimen.subscription_grid_min_margin)), 1);
         subscriptionsGrid.setColumnCount(columnCount);
-        logger.a("displaySubscriptions - columnCount: " + columnCount);
+        logger.debug("displaySubscriptions - columnCount: " + columnCount);
         itemWidth = columnCount == 1 ? availableWidth : (availableWidth - (columnCount - 1) * getResources().getDimensionPixelSize(
                 R.dimen.subscription_grid_min_margin)) / columnCount;
         itemHeight = (int) Math.round(((double) itemWidth) / 0.5777777777777777);
@@ -613,7 +613,7 @@ public class DetailsFragment extends EmptyStateFragment {
      * Display the secondary videos.
      */
     private void displayVideosSecondary(List<String> videos) {
-        logger.a("displayVideoSecondary: " + AppUtil.sizeAsString((List) videos));
+        logger.debug("displayVideoSecondary: " + AppUtil.sizeAsString((List) videos));
 
         /**
          * Using {@link GridLayout}.
@@ -633,16 +633,16 @@ public class DetailsFragment extends EmptyStateFragment {
         videosBlock.setVisibility(View.VISIBLE);
         int itemWidth, itemHeight; // With padding
 
-        logger.a("displayVideos - screenSize: " + screenSize[0] + "" + screenSize[1]);
+        logger.debug("displayVideos - screenSize: " + screenSize[0] + "" + screenSize[1]);
         int itemWidthFullBase = getResources().getDimensionPixelSize(R.dimen.video_grid_item_width);
         int totalPadding = getResources().getDimensionPixelSize(R.dimen.block_side_margin_shadowless) * 2;
         int availableWidth = screenSize[0] - totalPadding;
-        logger.a("displayVideos - availableWidth: " + availableWidth + ", itemWidth: " + itemWidthFullBase);
+        logger.debug("displayVideos - availableWidth: " + availableWidth + ", itemWidth: " + itemWidthFullBase);
 
         int columnCount = Math.max(availableWidth / (itemWidthFullBase + getResources().getDimensionPixelSize(R.dimen.video_grid_min_margin)),
                 1);
         videosGrid.setColumnCount(columnCount);
-        logger.a("displayVideos - columnCount: " + columnCount);
+        logger.debug("displayVideos - columnCount: " + columnCount);
         itemWidth = columnCount == 1 ? availableWidth : (availableWidth - (columnCount - 1) * getResources().getDimensionPixelSize(
                 R.dimen.video_grid_min_margin)) / columnCount;
         itemHeight = (int) Math.round(((double) itemWidth) / 1.7777777777777777);
@@ -663,7 +663,7 @@ public class DetailsFragment extends EmptyStateFragment {
             return;
         }
 
-        logger.a("startGallery");
+        logger.debug("startGallery");
         Intent i = new Intent(getActivity(), ImagesActivity.class);
         i.putExtra(EXTRA_IMAGES, (Serializable) imageList);
         i.putExtra(EXTRA_SELECTED_INDEX, selected);
@@ -674,7 +674,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
         // Do not add a product that is already in the cart.
         if (cartItem != null) {
-            logger.d("startAddToCart: " + getProductId() + " failed, already in cart!");
+            logger.warn("startAddToCart: " + getProductId() + " failed, already in cart!");
 
             Toast.makeText(getActivity(), getString(R.string.warn_item_is_in_cart), Toast.LENGTH_LONG).show();
             return;
@@ -684,7 +684,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
         // Check if the item is in stock
         if (productDetails != null && !productDetails.isSellable(99)) {
-            logger.d("startAddToCart: " + getProductId() + " failed, not in stock!");
+            logger.warn("startAddToCart: " + getProductId() + " failed, not in stock!");
 
             Toast.makeText(getActivity(), getString(R.string.title_out_of_stock), Toast.LENGTH_LONG).show();
             return;
@@ -693,10 +693,10 @@ public class DetailsFragment extends EmptyStateFragment {
         // An e-gift card needs its details entered first, so we jump into the gift card details entry screen, else we just
         // go on.
         if (productDetails != null && Category.isEGiftCard(productDetails.getCategoryIds())) {
-            logger.a("startAddToCart: " + getProductId() + " is e-gift card, need to fill in data first.");
+            logger.debug("startAddToCart: " + getProductId() + " is e-gift card, need to fill in data first.");
             GiftCardEntryActivity.startForResult(this, productDetails, EGIFTCARD_FOR_CART_REQUEST_CODE);
         } else {
-            logger.a("startAddToCart: " + getProductId() + " shoppingCartItem " + cartItem);
+            logger.debug("startAddToCart: " + getProductId() + " shoppingCartItem " + cartItem);
             DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_ADD_TO_SHOPPING_CART);
             SessionManager.getInstanceFromActivity(this).addProduct(productDetails, 1, TAG_REQUEST_ADD_TO_SHOPPING_CART);
         }
@@ -719,7 +719,7 @@ public class DetailsFragment extends EmptyStateFragment {
         }
 
         rootView.setVisibility(View.VISIBLE);
-        logger.a("displayTabs");
+        logger.debug("displayTabs");
 
         if (getActivity() != null) {
             BaseAuthActivity baseAuthActivity = (BaseAuthActivity) getActivity();
@@ -817,7 +817,7 @@ public class DetailsFragment extends EmptyStateFragment {
             updateWishListButton();
             return;
         }
-        logger.a("startRemoveFromWishList: " + getProductId());
+        logger.debug("startRemoveFromWishList: " + getProductId());
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_REMOVE_FROM_WISH_LIST);
         SessionManager.getInstance(getActivity()).removeFromWishList(item, TAG_REQUEST_REMOVE_FROM_WISH_LIST);
     }
@@ -826,7 +826,7 @@ public class DetailsFragment extends EmptyStateFragment {
         removeExpiredLoaders();
 
         if (exitRequested && (pendingLoaders == null || pendingLoaders.size() < 1)) {
-            logger.a("Exit is requested, exiting ..");
+            logger.debug("Exit is requested, exiting ..");
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -838,15 +838,15 @@ public class DetailsFragment extends EmptyStateFragment {
 
     private void requestDetailsIfNeeded(boolean forceRequest) {
         if (!forceRequest && productDetails != null && System.currentTimeMillis() - lastUpdateTime < LAST_UPDATE_TTL) {
-            logger.a("requestDetailsIfNeeded: No update required");
+            logger.debug("requestDetailsIfNeeded: No update required");
             displayDetails(false);
             return;
         } else if (!forceRequest && DialogUtil.isShowing(getActivity(), TAG_DIALOG_FAIL_GET_PRODUCT_DETAILS)) {
-            logger.a("requestDetailsIfNeeded: Already showing the failure dialog");
+            logger.debug("requestDetailsIfNeeded: Already showing the failure dialog");
             return;
         }
 
-        logger.a("requestDetailsIfNeeded: Update needed");
+        logger.debug("requestDetailsIfNeeded: Update needed");
 
         if (productDetails == null) {
             DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_DIALOG_PROGRESS_GET_PRODUCT_DETAILS);
@@ -861,7 +861,7 @@ public class DetailsFragment extends EmptyStateFragment {
             return;
         }
 
-        logger.a("displayVideoMain: " + location);
+        logger.debug("displayVideoMain: " + location);
         if (videoMainContainer.getChildCount() > 1) {
             videoMainContainer.removeViewAt(0);
         }
@@ -878,10 +878,10 @@ public class DetailsFragment extends EmptyStateFragment {
                 view -> YoutubePlayerActivity.start(getActivity(), productDetails.getTitle(), location));
 
         if (thumbnailCache.containsKey(location)) {
-            logger.a("displayVideoMain: " + location + " we have the image already, using the same one ..");
+            logger.debug("displayVideoMain: " + location + " we have the image already, using the same one ..");
             thumbView.setImageDrawable(thumbnailCache.get(location));
         } else {
-            logger.a("displayVideoMain: " + location + " we do not yet have the image, loading .. ");
+            logger.debug("displayVideoMain: " + location + " we do not yet have the image, loading .. ");
             pendingLoaders.add(new ExpiringLoader(thumbView));
             thumbView.initialize("", new YouTubeThumbnailView.OnInitializedListener() {
 
@@ -889,7 +889,7 @@ public class DetailsFragment extends EmptyStateFragment {
                 public void onInitializationSuccess(YouTubeThumbnailView initializedYouTubeThumbnailView,
                                                     YouTubeThumbnailLoader loader) {
                     if (getActivity() == null || getActivity().isFinishing() || youtubeLoaders == null) {
-                        logger.a("Activity is dying, releasing the loader right away");
+                        logger.debug("Activity is dying, releasing the loader right away");
                         loader.release();
                         return;
                     }
@@ -908,7 +908,7 @@ public class DetailsFragment extends EmptyStateFragment {
                 @Override
                 public void onInitializationFailure(YouTubeThumbnailView initializedYouTubeThumbnailView,
                                                     YouTubeInitializationResult error) {
-                    logger.b("onInitializationFailure - location: " + location, error);
+                    logger.error("onInitializationFailure - location: " + location, error);
 
                     // Drop the pending entry for this view, then exit if that was requested.
                     removeLoadersFor(thumbView);
@@ -920,7 +920,7 @@ public class DetailsFragment extends EmptyStateFragment {
     }
 
     private void setVideosMainVisibility(boolean visible) {
-        logger.a("setVideosMainVisibility: " + visible);
+        logger.debug("setVideosMainVisibility: " + visible);
 
         ViewGroup.LayoutParams containerPar = videoMainContainer.getLayoutParams();
         if (visible) {
@@ -979,7 +979,7 @@ public class DetailsFragment extends EmptyStateFragment {
     private void displayGallery2() {
         if (getActivity() == null || galleryBlock == null) return;
 
-        logger.a("displayGallery");
+        logger.debug("displayGallery");
         galleryGrid.removeAllViews();
 
         List<ProductListItemImage> images = productDetails == null ? null : productDetails.findImages();
@@ -999,7 +999,7 @@ public class DetailsFragment extends EmptyStateFragment {
             }
 
             if (foundProblematic) {
-                logger.a("displayGallery(): ERROR: image has no path, not displaying gallery.");
+                logger.debug("displayGallery(): ERROR: image has no path, not displaying gallery.");
                 galleryBlock.setVisibility(View.GONE);
                 return;
             }
@@ -1011,7 +1011,7 @@ public class DetailsFragment extends EmptyStateFragment {
         galleryGrid.setVisibility(View.VISIBLE);
         galleryBlock.setVisibility(View.VISIBLE);
 
-        logger.a("DetailsFragment first picture url in gallery: " + images.get(0).getPictureUrl());
+        logger.debug("DetailsFragment first picture url in gallery: " + images.get(0).getPictureUrl());
         int imageSpace = getResources().getDimensionPixelSize(R.dimen.detail_gallery_gap);
         final int imageWidth = count == 1 ? screenSize[2] : (int) (0.8 * (screenSize[2] - imageSpace * 2));
         int imageHeight = (int) (((double) imageWidth) / 1.4814814814814814);
@@ -1020,7 +1020,7 @@ public class DetailsFragment extends EmptyStateFragment {
             imageHeight = maxHeight;
         }
 
-        logger.a("displayGallery - imageWidth: " + imageWidth + ", imageHeight: " + imageHeight + " screenSize[2] =" + screenSize[2]);
+        logger.debug("displayGallery - imageWidth: " + imageWidth + ", imageHeight: " + imageHeight + " screenSize[2] =" + screenSize[2]);
 
         LayoutInflater.from(getActivity()).inflate(R.layout.include_gallerypager, galleryGrid, true);
         ViewPager pager = galleryGrid.findViewById(R.id.pager_gallery);
@@ -1086,20 +1086,20 @@ public class DetailsFragment extends EmptyStateFragment {
                 i.putExtra(EXTRA_IMAGES, images);
                 startActivity(i);
             });
-            logger.a("");
+            logger.debug("");
         } else {
             thumbFrame.setForeground(null);
             thumbFrame.setOnClickListener(null);
             thumbFrame.setClickable(false);
             thumbFrame.setFocusableInTouchMode(false);
             thumbFrame.setFocusable(false);
-            logger.a("");
+            logger.debug("");
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        logger.a("onActivityResult - requestCode: " + requestCode + ", resultCode: " + resultCode);
+        logger.debug("onActivityResult - requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         /**
          * Here we have a case when user has requested a login, and he has successfully done it. In this case, he probably wants to take
@@ -1112,7 +1112,7 @@ public class DetailsFragment extends EmptyStateFragment {
         } else {
             // We send data to magento only if the user pressed Ok
             if (requestCode == EGIFTCARD_FOR_CART_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-                logger.a("onActivityResult: gift card info filled OK, start adding to shopping cart.");
+                logger.debug("onActivityResult: gift card info filled OK, start adding to shopping cart.");
 
                 DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_ADD_TO_SHOPPING_CART);
                 final ShoppingCartGiftCardProductInput input = (ShoppingCartGiftCardProductInput) result
@@ -1124,7 +1124,7 @@ public class DetailsFragment extends EmptyStateFragment {
                 SessionManager.getInstanceFromActivity(this)
                         .addToCart(productDetails.getId(), 1, TAG_REQUEST_ADD_TO_SHOPPING_CART, input);
             } else if (requestCode == EGIFTCARD_FOR_WISHLIST_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-                logger.a("onActivityResult: gift card info filled OK, start adding to wish list.");
+                logger.debug("onActivityResult: gift card info filled OK, start adding to wish list.");
 
                 DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_ADD_TO_WISH_LIST);
                 final ShoppingCartGiftCardProductInput input = (ShoppingCartGiftCardProductInput) result
@@ -1292,7 +1292,7 @@ public class DetailsFragment extends EmptyStateFragment {
             return;
         }
 
-        logger.a("onProductDetailsUpdated, isCache: " + resp.isFromCache());
+        logger.debug("onProductDetailsUpdated, isCache: " + resp.isFromCache());
         boolean initalSelection = productDetails == null;
         if (productDetails == null) {
             DialogUtil.dismissDialogFragment(this, TAG_DIALOG_PROGRESS_GET_PRODUCT_DETAILS);
@@ -1308,7 +1308,7 @@ public class DetailsFragment extends EmptyStateFragment {
      */
     @Subscribe
     public void onRequestFailed(ErrorResponse error) {
-        logger.a("onRequestFailed: " + error);
+        logger.debug("onRequestFailed: " + error);
 
         MessageDialogFragment dialog;
         String dialogTag = "";
@@ -1381,7 +1381,7 @@ public class DetailsFragment extends EmptyStateFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        logger.a("onSaveInstanceState");
+        logger.debug("onSaveInstanceState");
         getDataModel().getKeyValueStore().put(stateKey(), productDetails);
         outState.putLong(UPDATE_TIMESTAMP_STATE_KEY, lastUpdateTime);
         outState.putInt(STATE_MAX_ITEMS_PER_ROW, maxItemsPerRow);
@@ -1422,7 +1422,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
     @Subscribe
     public void onWishListUpdated(WishListResp resp) {
-        logger.a("onWishListUpdated: " + resp + " ");
+        logger.debug("onWishListUpdated: " + resp + " ");
 
         wishListItem = resp.getWhishListData() == null ? null : resp.getWhishListData().findItemByProductId(getProductId());
 
@@ -1453,11 +1453,11 @@ public class DetailsFragment extends EmptyStateFragment {
 
         if (videoInfoViews != null && videoInfoViews.containsKey(resp.getLocation()) && resp.getVideoInfo() == null) {
             videoInfoViews.remove(resp.getLocation());
-            logger.a("onYoutubeVideoInfoUpdated: No video info present!");
+            logger.debug("onYoutubeVideoInfoUpdated: No video info present!");
             return;
         }
 
-        logger.a("onYoutubeVideoInfoUpdated: " + resp.getContentDuration());
+        logger.debug("onYoutubeVideoInfoUpdated: " + resp.getContentDuration());
         DurationView durationView = videoInfoViews.remove(resp.getLocation());
 
         if (durationView != null) {
@@ -1581,11 +1581,11 @@ public class DetailsFragment extends EmptyStateFragment {
 
         if (suggestions == null || suggestions.size() == 0) {
             suggestionsBlock.setVisibility(View.GONE);
-            logger.a("displaySuggestions - no suggestions available");
+            logger.debug("displaySuggestions - no suggestions available");
             return;
         }
 
-        logger.a("displaySuggestions - we have " + suggestions.size() + " suggestions");
+        logger.debug("displaySuggestions - we have " + suggestions.size() + " suggestions");
 
         suggestionsContainer.removeAllViews();
         suggestionsBlock.setVisibility(View.VISIBLE);
@@ -1595,7 +1595,7 @@ public class DetailsFragment extends EmptyStateFragment {
                 new StoreRowAdapter.OnProductClickListener() {
                     @Override
                     public void onProductClick(Product product) {
-                        logger.a("onProductListItemClick: " + product);
+                        logger.debug("onProductListItemClick: " + product);
 
                         DetailsActivity.start(getActivity(), product);
                     }
@@ -1619,7 +1619,7 @@ public class DetailsFragment extends EmptyStateFragment {
 
         if (videos == null || videos.isEmpty()) {
             // Need to hide the blocks or present that we have none.
-            logger.a("displayVideos: No videos");
+            logger.debug("displayVideos: No videos");
             setVideosMainVisibility(false);
             videosBlock.setVisibility(View.GONE);
             return;
@@ -1650,17 +1650,17 @@ public class DetailsFragment extends EmptyStateFragment {
     }
 
     private void releaseYoutubeLoaders() {
-        logger.a("releaseYoutubeThumbLoaders");
+        logger.debug("releaseYoutubeThumbLoaders");
         Iterator<YouTubeThumbnailLoader> iterator = youtubeLoaders.iterator();
         while (iterator.hasNext()) {
             YouTubeThumbnailLoader next = iterator.next();
             try {
-                logger.a("releaseYoutubeThumbLoaders - release: " + next);
+                logger.debug("releaseYoutubeThumbLoaders - release: " + next);
                 next.setOnThumbnailLoadedListener(null);
                 next.release();
                 iterator.remove();
             } catch (Exception e) {
-                logger.c("onDestroy - loader.release", e);
+                logger.error("onDestroy - loader.release", e);
             }
         }
         youtubeLoaders.clear();
@@ -1670,7 +1670,7 @@ public class DetailsFragment extends EmptyStateFragment {
         removeExpiredLoaders();
         if (pendingLoaders.size() > 0) {
             exitRequested = true;
-            logger.a("Requesting for exit");
+            logger.debug("Requesting for exit");
             return true;
         }
         return false;

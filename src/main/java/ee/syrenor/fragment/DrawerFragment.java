@@ -90,7 +90,7 @@ public class DrawerFragment extends EmptyStateFragment {
      * Starts process for logging user out
      */
     private void startLogout() {
-        logger.a("startLogout");
+        logger.debug("startLogout");
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_LOGOUT_PROGRESS);
         // The progress dialog is dismissed in onSessionState on success or onRequestFailed on
         // failure, both matched by TAG_LOGOUT.
@@ -102,7 +102,7 @@ public class DrawerFragment extends EmptyStateFragment {
      * lists leaves all unselected.
      */
     public void updateButtonStates(int selectedPageId) {
-        logger.a("updateButtonStates - selectedPageId: " + selectedPageId);
+        logger.debug("updateButtonStates - selectedPageId: " + selectedPageId);
         for (View v : itemViews) {
             if (v.getTag() instanceof DrawerItem) {
                 DrawerItem item = (DrawerItem) v.getTag();
@@ -112,13 +112,13 @@ public class DrawerFragment extends EmptyStateFragment {
     }
 
     public void refreshSelectedState() {
-        logger.a("updateButtonStates");
+        logger.debug("updateButtonStates");
         if (getActivity() instanceof MainActivity) {
             int selectedPageId = ((MainActivity) getActivity()).getPageId();
             updateButtonStates(selectedPageId);
         } else {
             // assume unselected state!
-            logger.d("updateButtonStates - unknowon state!");
+            logger.warn("updateButtonStates - unknowon state!");
         }
     }
 
@@ -170,7 +170,7 @@ public class DrawerFragment extends EmptyStateFragment {
     public void onRequestFailed(ErrorResponse response) {
         if (response.isFor(TAG_LOGOUT)) {
             DialogUtil.dismissDialogFragment(getActivity(), TAG_LOGOUT_PROGRESS);
-            logger.a("onRequestFailed" + response);
+            logger.debug("onRequestFailed" + response);
             String message = getModelProvider().getErrorMessage(getActivity(), getString(R.string.err_failed_to_logout), response);
             DialogUtil.showDialogFragment(this, MessageDialogFragment.newInstance(getString(R.string.title_logout_failed),
                     message, getString(R.string.btn_ok)), TAG_LOGOUT_FAILED);
@@ -180,7 +180,7 @@ public class DrawerFragment extends EmptyStateFragment {
 
     @com.squareup.otto.Subscribe
     public void onSessionState(SessionResp response) {
-        logger.a("onSessionState: " + response);
+        logger.debug("onSessionState: " + response);
         // A response without a session clears the cached session, so the header switches back to
         // the login prompt.
         session = response.hasSession() ? response.getSession() : null;
@@ -231,11 +231,11 @@ public class DrawerFragment extends EmptyStateFragment {
                 } else if (actualPage == PAGE_WISHLIST) {
                     actualPage = PAGE_WISHLIST_SKIP_ANON;
                 }
-                logger.a("Profile requested, but not logged in. Directing to login instead.");
+                logger.debug("Profile requested, but not logged in. Directing to login instead.");
 
             } else if (actualPage == PAGE_SHOPS_CINEMAS && !PlayServicesUtils.isAvailable(getActivity())) {
                 actualPage = PAGE_SDK_ERROR;
-                logger.a("Shops and Cinemas requested, but SDK not supported. Directing to error instead.");
+                logger.debug("Shops and Cinemas requested, but SDK not supported. Directing to error instead.");
             }
 
             if (getListener() != null) {
@@ -299,7 +299,7 @@ public class DrawerFragment extends EmptyStateFragment {
         if (getActivity() == null) {
             return;
         }
-        logger.a("displayHeader");
+        logger.debug("displayHeader");
         // The name is built from first and last name, then the customer group, then a "not
         // available" text, so the title is never empty.
         if (session != null) {

@@ -37,7 +37,7 @@ public class EmptyStateFragment extends Fragment {
 
     public EmptyStateFragment() {
         // Initialize logger
-        logger = app.logging.Logger.f(this);
+        logger = app.logging.Logger.getLogger(this);
     }
 
     /**
@@ -65,7 +65,7 @@ public class EmptyStateFragment extends Fragment {
      * @param retryListener To define button listener using lambda expression.
      */
     protected void showEmptyState(final String emptyMessage, final RetryListener retryListener) {
-        logger.a("setEmptyViewVisible: " + emptyMessage);
+        logger.debug("setEmptyViewVisible: " + emptyMessage);
 
         // Before bindEmptyView runs, or with no text view in the layout, this does nothing.
         if (emptyText == null) {

@@ -145,7 +145,7 @@ public class ImageViewFragment extends EmptyStateFragment implements View.OnClic
         photoView = (PhotoView) inflater.inflate(R.layout.image_view_fragment_layout, container, false);
         photoView.setOnMatrixChangeListener(rect -> {
             boolean overlowing = isContentOverflowing(rect);
-            logger.a("onMatrixChanged:" + overlowing);
+            logger.debug("onMatrixChanged:" + overlowing);
             LockableViewPager pager = getPager();
             if (pager == null) {
                 return;

@@ -182,10 +182,10 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
                 case 2003: {
                     Activity a = fragment.getActivity();
                     if (data != null) {
-                        Logger.a(ShoppingCartFragment.class).a("handleOnActivityResult - copying data for " + fragment.getClass().getSimpleName() + " ..");
+                        Logger.getLogger(ShoppingCartFragment.class).debug("handleOnActivityResult - copying data for " + fragment.getClass().getSimpleName() + " ..");
                         a.setResult(resultCode, data);
                     } else {
-                        Logger.a(ShoppingCartFragment.class).a("handleOnActivityResult - no data for " + fragment.getClass().getSimpleName());
+                        Logger.getLogger(ShoppingCartFragment.class).debug("handleOnActivityResult - no data for " + fragment.getClass().getSimpleName());
                         a.setResult(resultCode);
                     }
                     // Request 2000 counts as handled whatever its result code; the other three
@@ -193,10 +193,10 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
                     return resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER || requestCode == 2000;
                 }
                 default:
-                    Logger.a(ShoppingCartFragment.class).a("handleOnActivityResult - unknown request code: " + requestCode + " for " + fragment.getClass().getSimpleName());
+                    Logger.getLogger(ShoppingCartFragment.class).debug("handleOnActivityResult - unknown request code: " + requestCode + " for " + fragment.getClass().getSimpleName());
             }
         } else {
-            Logger.a(ShoppingCartFragment.class).d("handleOnActivityResult - Call with callingFragment = " + fragment + ", callingFragment.getActivity(): " + (fragment != null ? fragment.getActivity() : null));
+            Logger.getLogger(ShoppingCartFragment.class).warn("handleOnActivityResult - Call with callingFragment = " + fragment + ", callingFragment.getActivity(): " + (fragment != null ? fragment.getActivity() : null));
         }
         return false;
     }
@@ -303,7 +303,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
 
     @Override
     public void onDrawerPageVisibilityChanged(boolean visible) {
-        logger.a("onDrawerPageVisibilityChanged " + visible);
+        logger.debug("onDrawerPageVisibilityChanged " + visible);
         this.visible = visible;
         if (!visible) {
             return;
@@ -320,7 +320,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
             requestAddDiscounts(selectedDiscounts);
 
         } else if (requestCode == REQUEST_CHECKOUT_FLOW || requestCode == REQUEST_LOGIN_DEVICE) {
-            logger.a("onActivityResult handleOnActivityResult: Checkout flow returned, result: " + (resultCode == Activity.RESULT_OK ? "OK" : "Cancel"));
+            logger.debug("onActivityResult handleOnActivityResult: Checkout flow returned, result: " + (resultCode == Activity.RESULT_OK ? "OK" : "Cancel"));
             if (resultCode == Activity.RESULT_OK) {
                 handleIntent(data);
             }
@@ -417,7 +417,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
 
     @Subscribe
     public void onUserSessionUpdated(final SessionResp r) {
-        logger.a("onUserSessionUpdated");
+        logger.debug("onUserSessionUpdated");
         // Logout means there was a session and the new one is null. Only then is the cart
         // force-reloaded, and only if an adapter already exists.
         final boolean userHasLoggedOut = session != null && r.getSession() == null;
@@ -425,7 +425,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         session = r.getSession();
 
         if (userHasLoggedOut && adapter != null) {
-            logger.a("onUserSessionUpdated - user has logged out");
+            logger.debug("onUserSessionUpdated - user has logged out");
             loadDataIfNeeded(true);
         }
 
@@ -434,7 +434,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
 
     @Subscribe
     public void onShoppingCartUpdated(final ShoppingCartResp r) {
-        logger.a("onNotifyShoppingCartUpdated: " + r);
+        logger.debug("onNotifyShoppingCartUpdated: " + r);
         // The cart is replaced on every update whatever its tag, so later displayCart calls always
         // use the newest data.
         cartData = r.getShoppingCart();
@@ -450,7 +450,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
                 // execute when no queued actions
                 displayCart();
             } else {
-                logger.a("onNotifyShoppingCartUpdated - skipping update, more actions pending ..");
+                logger.debug("onNotifyShoppingCartUpdated - skipping update, more actions pending ..");
             }
             removeProgress();
             // Undo is offered only when the last unit of an item was removed. It re-adds the
@@ -469,7 +469,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
                 // execute when no queued actions
                 displayCart();
             } else {
-                logger.a("onNotifyShoppingCartUpdated - skipping update, more actions pending ..");
+                logger.debug("onNotifyShoppingCartUpdated - skipping update, more actions pending ..");
             }
 
             removeProgress();
@@ -512,7 +512,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
 
     @Subscribe
     public void onWishListUpdated(final WishListResp r) {
-        logger.a("onWishListUpdated: " + (r.getWhishListData() != null && r.getWhishListData().getItems() != null ?
+        logger.debug("onWishListUpdated: " + (r.getWhishListData() != null && r.getWhishListData().getItems() != null ?
                 AppUtil.sizeAsString(r.getWhishListData().getItems()) : "0"));
         wishListData = r.getWhishListData();
         if (r.isFor(TAG_REQUEST_ADD_TO_WISHLIST)) {
@@ -553,7 +553,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
      */
     @Override
     public void onQuantityIncreased(final ProductDetailsBase item, final int amount, boolean async) {
-        logger.a("onShoppingCartAddItemClicked: " + amount);
+        logger.debug("onShoppingCartAddItemClicked: " + amount);
 
         // Any pending decrease or increase for the same item is cancelled first, so only the most
         // recent tap per item reaches the server.
@@ -571,7 +571,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         addRunnables.put(item.getId(), new Runnable() {
             @Override
             public void run() {
-                logger.a("onShoppingCartAddItemClicked: exec");
+                logger.debug("onShoppingCartAddItemClicked: exec");
                 if (addRunnables != null) {
                     // The entry is removed before the request is sent, so by the time the response
                     // arrives hasMoreActionsQueued reflects only later taps.
@@ -606,7 +606,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
 
     @Override
     public void onItemClicked(final ShoppingCartItem item) {
-        logger.a("onShoppingCartItemNameClicked: " + item);
+        logger.debug("onShoppingCartItemNameClicked: " + item);
         DetailsActivity.start(getActivity(), item);
     }
 
@@ -614,14 +614,14 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
     public void onAmountDenied(@NonNull final ShoppingCartItem item, int amount) {
         // 99 is passed through to the item as given; the toast shows the same sellable quantity
         // that was logged.
-        logger.d("onShoppingCartAddItemOverLimitAmountEntryDenied: " + item.getProductId()
+        logger.warn("onShoppingCartAddItemOverLimitAmountEntryDenied: " + item.getProductId()
                 + " failed, " + amount + " over max " + item.getSellableQuantity(99));
         Toast.makeText(getActivity(), getString(R.string.err_max_n_allowed, String.valueOf(item.getSellableQuantity(99))), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onQuantityChanged(final ShoppingCartItem item, final int amount, final boolean async) {
-        logger.a("onShoppingCartRemoveItemClicked: " + amount);
+        logger.debug("onShoppingCartRemoveItemClicked: " + amount);
 
         if (addRunnables.get(item.getId()) != null) {
             // if previous runnable is in queue try to cancel
@@ -636,7 +636,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         removeRunnables.put(item.getId(), new Runnable() {
             @Override
             public void run() {
-                logger.a("onShoppingCartRemoveItemClicked: exec");
+                logger.debug("onShoppingCartRemoveItemClicked: exec");
                 if (removeRunnables != null) {
                     removeRunnables.remove(item.getId());
                 }
@@ -670,7 +670,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
      * @param item item to add to a wish list
      */
     public void addToWishList(final ShoppingCartItem item) {
-        logger.a("onShoppingCartAddItemToWishList: " + item.getId());
+        logger.debug("onShoppingCartAddItemToWishList: " + item.getId());
 
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_ADD_TO_WISHLIST);
         SessionManager.getInstanceFromActivity(this).addToWishList(item, TAG_REQUEST_ADD_TO_WISHLIST, null);
@@ -682,7 +682,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
      * @param item item to remove from a wish list
      */
     public void removeFromWishList(final WishListItem item) {
-        logger.a("onShoppingCartRemoveItemFromWishList: " + item.getId());
+        logger.debug("onShoppingCartRemoveItemFromWishList: " + item.getId());
 
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_REMOVE_FROM_WISHLIST);
         SessionManager.getInstanceFromActivity(this).removeFromWishList(item, TAG_REQUEST_REMOVE_FROM_WISHLIST);
@@ -693,11 +693,11 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         // Discount, header and checkout actions are ignored while debounced cart changes are still
         // queued, so they never act on a cart that is about to change.
         if (hasMoreActionsQueued()) {
-            logger.a("onShoppingCartAddDiscountClicked - skipping, action pending ..");
+            logger.debug("onShoppingCartAddDiscountClicked - skipping, action pending ..");
             return;
         }
 
-        logger.a("onShoppingCartAddDiscountClicked");
+        logger.debug("onShoppingCartAddDiscountClicked");
         final Bundle data = new Bundle();
         data.putSerializable(EXTRA_SHOPPING_CART_DISCOUNT, discount);
 
@@ -714,16 +714,16 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
     @Override
     public void onDiscountHeaderClicked() {
         if (hasMoreActionsQueued()) {
-            logger.a("onShoppingCartAddDiscountClicked - skipping, action pending ..");
+            logger.debug("onShoppingCartAddDiscountClicked - skipping, action pending ..");
             return;
         }
 
         if (!SessionManager.getInstanceFromActivity(this).isLoggedIn2()) {
-            logger.a("onShoppingCartAddDiscountClicked - starting login");
+            logger.debug("onShoppingCartAddDiscountClicked - starting login");
             LoginActivity.startForResult(this, 6,
                     1, REQUEST_LOGIN_PAYMENT);
         } else {
-            logger.a("onShoppingCartAddDiscountClicked - starting Discounts");
+            logger.debug("onShoppingCartAddDiscountClicked - starting Discounts");
             AddDiscountsActivity.startForResult(this, REQUEST_SELECT_DISCOUNTS, getDiscountsList());
         }
     }
@@ -731,17 +731,17 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
     @Override
     public void onProceedToCheckout() {
         if (hasMoreActionsQueued()) {
-            logger.a("onShoppingCartProceedToCheckoutClicked - skipping, action pending ..");
+            logger.debug("onShoppingCartProceedToCheckoutClicked - skipping, action pending ..");
             return;
         }
 
         // Checkout stops if any item cannot be covered by stock; the dialog lists each such item.
         if (showOutOfStockDialog()) {
-            logger.a("onShoppingCartProceedToCheckoutClicked - skipping, some items out of stock ..");
+            logger.debug("onShoppingCartProceedToCheckoutClicked - skipping, some items out of stock ..");
             return;
         }
 
-        logger.a("onShoppingCartProceedToCheckoutClicked");
+        logger.debug("onShoppingCartProceedToCheckoutClicked");
 
         // Type 2 is used for carts holding only virtual products, 1 otherwise. The same type goes
         // to login and to checkout.
@@ -809,25 +809,25 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         // Only one update request is in flight at a time. The flag is cleared by the success or
         // failure handler for TAG_REQUEST_UPDATE_CART.
         if (refreshing) {
-            logger.a("startDataLoadIfNeeded - no need, already refreshing ..");
+            logger.debug("startDataLoadIfNeeded - no need, already refreshing ..");
             return;
         }
 
         // Nothing loads while the drawer page is hidden; onDrawerPageVisibilityChanged(true)
         // retries.
         if (!visible) {
-            logger.a("startDataLoadIfNeeded - no need, not visible ..");
+            logger.debug("startDataLoadIfNeeded - no need, not visible ..");
             return;
         }
 
         // The load is skipped only when the model's cart is up to date, no reload is forced and a
         // cart is already held. Any one missing condition triggers a load.
         if (SessionManager.getInstance(getActivity()).isCartUpToDate(true) && !forceReload & cartData != null) {
-            logger.a("startDataLoadIfNeeded - no need, we have up to date in Model ..");
+            logger.debug("startDataLoadIfNeeded - no need, we have up to date in Model ..");
             return;
         }
 
-        logger.a("startDataLoadIfNeeded - loading data for shopping cart");
+        logger.debug("startDataLoadIfNeeded - loading data for shopping cart");
         // Each started load adds one progress count, which the matching response handler removes.
         refreshing = true;
         showProgress();
@@ -871,7 +871,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         if (recyclerView != null && cartData != null) {
             setNoItemsVisible(false);
 
-            logger.a("display");
+            logger.debug("display");
             if (cartData.getItems() != null) {
                 if (adapter == null) {
                     // new adapter
@@ -1052,14 +1052,14 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
      */
     private boolean hasMoreActionsQueued() {
         if (addRunnables != null && addRunnables.size() > 0) {
-            logger.a("hasMoreShoppingCartActionsQueued: true, for lastItemAddRunnables");
+            logger.debug("hasMoreShoppingCartActionsQueued: true, for lastItemAddRunnables");
             return true;
         }
         if (removeRunnables != null && removeRunnables.size() > 0) {
-            logger.a("hasMoreShoppingCartActionsQueued: true, for lastItemRemoveRunnables");
+            logger.debug("hasMoreShoppingCartActionsQueued: true, for lastItemRemoveRunnables");
             return true;
         }
-        logger.a("hasMoreShoppingCartActionsQueued: false");
+        logger.debug("hasMoreShoppingCartActionsQueued: false");
         return false;
     }
 
@@ -1077,9 +1077,9 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
             // second response brings it back to 0.
             if (progressCounter <= 0) {
                 DialogUtil.dismissDialogFragment(this, TAG_PROGRESS_CHANGE_ITEM);
-                logger.a("removeProgressWithCounter - dismiss");
+                logger.debug("removeProgressWithCounter - dismiss");
             } else {
-                logger.a("removeProgressWithCounter - noop");
+                logger.debug("removeProgressWithCounter - noop");
             }
         }
     }
@@ -1093,9 +1093,9 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
             // The dialog is shown only on the change from 0 to 1; later requests just count.
             if (progressCounter == 0) {
                 DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_PROGRESS_CHANGE_ITEM);
-                logger.a("showProgressWithCounter - show");
+                logger.debug("showProgressWithCounter - show");
             } else {
-                logger.a("showProgressWithCounter - noop");
+                logger.debug("showProgressWithCounter - noop");
             }
             progressCounter++;
         }
@@ -1105,7 +1105,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
      * Method to start login activity from an "Log in" button from an empty view
      */
     private void startLogin() {
-        logger.a("startLogin");
+        logger.debug("startLogin");
         startActivity(new Intent(getActivity(), LoginActivity.class));
     }
 

@@ -151,7 +151,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
 
         googleMap.setOnMarkerClickListener(marker -> {
             selectedMarker = marker;
-            logger.a("onMarkerClick " + getSelectedTabTag() + " " + marker.getPosition().toString());
+            logger.debug("onMarkerClick " + getSelectedTabTag() + " " + marker.getPosition().toString());
 
             if(AppUtil.equalsIgnoreCaseSafe(getSelectedTabTag(), TAB_CINEMA)) {
                 // Ids are prefixed with the tab tag so a store id and a cinema id for the same
@@ -296,16 +296,16 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
     private void loadDataIfNeeded(boolean forceUpdate) {
         // Already refreshing, just return.
         if (refreshing) {
-            logger.a("startDataLoadIfNeeded - no need, already refreshing ..");
+            logger.debug("startDataLoadIfNeeded - no need, already refreshing ..");
             return;
         }
 
         // Hidden pages load only when forced, as the retry button does after a failure.
         if (!visible && !forceUpdate) {
-            logger.a("startDataLoadIfNeeded - no need, not visible ..");
+            logger.debug("startDataLoadIfNeeded - no need, not visible ..");
             return;
         } else if(!visible && forceUpdate) {
-            logger.a("startDataLoadIfNeeded - not visible but needed forceUpdate ..");
+            logger.debug("startDataLoadIfNeeded - not visible but needed forceUpdate ..");
         }
 
         // A load starts when cached locations are not valid, when forced, or when either list is
@@ -313,7 +313,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         // clears it.
         if (!SessionManager.getInstance(getActivity()).hasValidLocations(true) || forceUpdate
                 || stores == null || cinemas == null) {
-            logger.a("startDataLoadIfNeeded - loading data for locations");
+            logger.debug("startDataLoadIfNeeded - loading data for locations");
             refreshing = true;
 
             DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_UPDATE_LOCATIONS);
@@ -321,7 +321,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
             SessionManager.getInstance(getActivity())
                     .requestLocations(TAG_REQUEST_UPDATE_LOCATIONS);
         } else {
-            logger.a("startDataLoadIfNeeded - no need, we have up to date in Model ..");
+            logger.debug("startDataLoadIfNeeded - no need, we have up to date in Model ..");
         }
 
     }
@@ -373,7 +373,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
 
     @Override
     public void onDrawerPageVisibilityChanged(boolean visible) {
-        logger.a("onDrawerPageVisibilityChanged " + visible);
+        logger.debug("onDrawerPageVisibilityChanged " + visible);
 
         this.visible = visible;
         if (!visible) {
@@ -402,7 +402,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
 
     @Subscribe
     public void onLocationsUpdated(StoreAndCinemaLocationsResp resp) {
-        logger.a("onLocationsUpdated: " + resp);
+        logger.debug("onLocationsUpdated: " + resp);
 
         // Only a response tagged with this fragment's request ends the progress dialog; other
         // responses still refresh the lists.
@@ -419,7 +419,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
 
     @Subscribe
     public void onRequestFailed(ErrorResponse resp) {
-        logger.b("onRequestFailed: " + resp);
+        logger.error("onRequestFailed: " + resp);
         if (resp.isFor(TAG_REQUEST_UPDATE_LOCATIONS)) {
             DialogUtil.dismissDialogFragment(this, TAG_REQUEST_UPDATE_LOCATIONS);
             refreshing = false;
@@ -452,7 +452,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
             return;
         }
 
-        logger.a("ShopCinemas display");
+        logger.debug("ShopCinemas display");
 
         // Tab listeners are cleared before one is added, since this method runs on every tab
         // change and would otherwise stack listeners.
@@ -471,17 +471,17 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                logger.a("onTabReselected: " + tab.getTag());
+                logger.debug("onTabReselected: " + tab.getTag());
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                logger.a("onTabUnselected: " + tab.getTag());
+                logger.debug("onTabUnselected: " + tab.getTag());
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                logger.a("onTabSelected: " + tab.getTag());
+                logger.debug("onTabSelected: " + tab.getTag());
                 currentTab = (String)tab.getTag();
                 updateDisplay();
             }
@@ -575,7 +575,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
                     hideInfoWindowIfMatch(businessLocationMapPosition, TAB_STORE, lastStoreMarkerId);
                 }
             } catch (NumberFormatException e) {
-                logger.a("onCoordinateParse: " + e.getMessage());
+                logger.debug("onCoordinateParse: " + e.getMessage());
             }
 
         }

@@ -207,7 +207,7 @@ public class SessionManager implements DiscountCartView, RequestManager {
 
     private static volatile SessionManager instance;
 
-    private final Logger log = Logger.f(this);
+    private final Logger log = Logger.getLogger(this);
     private final Context context;
     private final Bus bus = new Bus(ThreadEnforcer.ANY);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -35,7 +35,7 @@ import java.util.HashSet;
 public class PictureLoader {
   private static ImageLoader imageLoader;
   private static final HashSet<String> placeholderUrls = new HashSet<>();
-  private static final Logger log = Logger.a(PictureLoader.class);
+  private static final Logger log = Logger.getLogger(PictureLoader.class);
 
   private static DisplayImageOptions buildOptions(int imgResId,
                                                  boolean animate,
@@ -112,9 +112,9 @@ public class PictureLoader {
         }
         imageLoader.init(config);
 
-        log.a("ImageLoader initSizeLimitedLoader");
+        log.debug("ImageLoader initSizeLimitedLoader");
       } catch (Exception e) {
-        log.b("initSizeLimitedLoader", e);
+        log.error("initSizeLimitedLoader", e);
       }
     }
     return imageLoader;
@@ -202,7 +202,7 @@ public class PictureLoader {
               listener.onError();
             }
 
-            log.a("onLoadingFailed: " + failReason + ", imageUri: " + imageUri);
+            log.debug("onLoadingFailed: " + failReason + ", imageUri: " + imageUri);
           }
 
           @Override
@@ -211,7 +211,7 @@ public class PictureLoader {
               listener.onSuccess(loadedImage);
             }
 
-            log.a("onLoadingComplete: imageUri: " + imageUri );
+            log.debug("onLoadingComplete: imageUri: " + imageUri );
           }
 
           @Override

@@ -62,7 +62,7 @@ public class CurrencyFormatter {
         if (format instanceof DecimalFormat) {
             ((DecimalFormat) format).setDecimalSeparatorAlwaysShown(decimals > 0);
         } else {
-            Logger.a(CurrencyFormatter.class).d("getNumberFormat - DecimalFormat.getInstance() didn't return a DecimalFormat instance!");
+            Logger.getLogger(CurrencyFormatter.class).warn("getNumberFormat - DecimalFormat.getInstance() didn't return a DecimalFormat instance!");
         }
 
         return format;

@@ -29,13 +29,13 @@ public class FileEntryHelper {
      * File entries are stored as one JSON list under a fixed key and id "1" in the
      * DatabaseWrapper.
      */
-    private static Logger log = Logger.a(FileEntryHelper.class);
+    private static Logger log = Logger.getLogger(FileEntryHelper.class);
 
     @NonNull
     public static ArrayList<FileEntry> getTempFileEntries(Context context) {
         // Checks that AndroidUtils is initialized before the database is touched.
         AndroidUtils.instance.reportUnimplemented();
-        log.a("getTempFileEntries");
+        log.debug("getTempFileEntries");
         ArrayList<FileEntry> result = new ArrayList<>();
         try {
             DatabaseWrapper databaseWrapper = new DatabaseWrapper(context);
@@ -50,7 +50,7 @@ public class FileEntryHelper {
             // Decodes with the platform default charset while the save side writes UTF-8.
             result = gson.fromJson(new String(bytes), itemsListType);
         } catch (Exception e) {
-            log.b(e, "getTempFileEntries");
+            log.error(e, "getTempFileEntries");
             // Any read or parse failure gives an empty list, so the next save overwrites the
             // stored data.
             result = new ArrayList<>();
@@ -71,7 +71,7 @@ public class FileEntryHelper {
                     }
 
                     public void onScanCompleted(String scannedPath, Uri scannedUri) {
-                        Logger.a(FileEntryHelper.class).a("startMediaScannerFor: Done, file at " + path);
+                        Logger.getLogger(FileEntryHelper.class).debug("startMediaScannerFor: Done, file at " + path);
                         // onScanCompleted runs on a scanner thread; posting keeps the callback on
                         // the main thread for UI work.
                         handler.post(() -> {
@@ -91,15 +91,15 @@ public class FileEntryHelper {
         new Thread(() -> {
             synchronized (FileEntryHelper.class) {
             try {
-                log.a("addFileEntry");
+                log.debug("addFileEntry");
                 ArrayList<FileEntry> fileEntries = FileEntryHelper.getTempFileEntries(context);
-                log.a("FileEntryList: " + fileEntries.toString());
+                log.debug("FileEntryList: " + fileEntries.toString());
                 fileEntries.add(entry);
                 FileEntryHelper.saveFileEntries(context, fileEntries);
             } catch (UnsupportedEncodingException e) {
-                log.b(e, "addFileEntry");
+                log.error(e, "addFileEntry");
             } catch (Exception e2) {
-                log.b(e2, "addFileEntry");
+                log.error(e2, "addFileEntry");
             }
             }
         }).start();

@@ -56,7 +56,7 @@ public class QrCodeGenerator {
         try {
             result = writer.encode(contents, qrFormat, dimension, dimension_height, hints);
         } catch (IllegalArgumentException iae) {
-            Logger.a(QrCodeGenerator.class).b(iae, "encodeAsBitmap");
+            Logger.getLogger(QrCodeGenerator.class).error(iae, "encodeAsBitmap");
             return null;
         }
 

@@ -23,7 +23,7 @@ public class ScreenUtils {
     public static int dpToPixels(Context context, float dp) {
         // Returns 0 for a null context instead of throwing.
         if (context == null) {
-            Logger.a(ScreenUtils.class).b((Object) "dpToPixels - context can't be null!");
+            Logger.getLogger(ScreenUtils.class).error((Object) "dpToPixels - context can't be null!");
             return 0;
         }
         Resources resources = context.getResources();
@@ -72,7 +72,7 @@ public class ScreenUtils {
             int titleBarHeight = contentViewTop - statusBarHeight;
             return titleBarHeight;
         } catch (Throwable e) {
-            Logger.a(ScreenUtils.class).b(e, "getStatusBarHeight");
+            Logger.getLogger(ScreenUtils.class).error(e, "getStatusBarHeight");
             // If the window or content view cannot be read, 25dp is used.
             return dpToPixels(activity, 25.0f);
         }
@@ -92,9 +92,9 @@ public class ScreenUtils {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
             }
         } catch (Exception e) {
-            Logger.a(ScreenUtils.class).b(e, "getToolBarHeight");
+            Logger.getLogger(ScreenUtils.class).error(e, "getToolBarHeight");
         }
-        Logger.a(ScreenUtils.class).d("getToolBarHeight - had to use a fallback value!");
+        Logger.getLogger(ScreenUtils.class).warn("getToolBarHeight - had to use a fallback value!");
         // 45dp is used when no attribute resolves or an error occurs.
         return dpToPixels(activity, 45.0f);
     }

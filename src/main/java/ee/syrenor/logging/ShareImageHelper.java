@@ -25,7 +25,7 @@ import java.io.IOException;
 
 public class ShareImageHelper {
 
-    private static Logger log = Logger.a(ShareImageHelper.class);
+    private static Logger log = Logger.getLogger(ShareImageHelper.class);
 
     /**
      * createTempName - Creates a generic temporary name for files based on current
@@ -69,11 +69,11 @@ public class ShareImageHelper {
 
             // This authority must match the FileProvider declared in the manifest.
             String authority = context.getPackageName() + ".file_provider";
-            log.a("shareBitmap: Authority: " + authority);
+            log.debug("shareBitmap: Authority: " + authority);
 
             final Uri uri = FileProvider.getUriForFile(context, authority, outputFile);
 
-            log.a("shareBitmap: Uri:" + uri);
+            log.debug("shareBitmap: Uri:" + uri);
 
             FileEntryHelper.scanMediaFile(context, outputFile.getAbsolutePath(), new FileEntryHelper.MediaScanCallback() {
                 @Override
@@ -99,7 +99,7 @@ public class ShareImageHelper {
             });
 
         } catch (Exception e) {
-            log.b(e, "problem saving share image");
+            log.error(e, "problem saving share image");
             // Every failure is rethrown as IOException with the cause kept.
             throw new IOException(e);
         }

@@ -16,7 +16,7 @@ import ee.syrenor.util.DateFormatCache.FormatSpec;
 
 public class DateUtils {
 
-    private static Logger log = Logger.a(DateUtils.class);
+    private static Logger log = Logger.getLogger(DateUtils.class);
     /**
      * The specs built with utc true format in the device default zone at the time of use, not in
      * UTC.
@@ -72,7 +72,7 @@ public class DateUtils {
             Date date = formatSpec.createFormat().parse(dateString);
             result.setTime(date);
         } catch (ParseException e) {
-            log.b("getCalendar", e);
+            log.error("getCalendar", e);
         }
         return result;
     }
@@ -117,7 +117,7 @@ public class DateUtils {
             Date parse = serverTimeFormat.createFormat().parse(serverTime);
             calendar.setTimeInMillis(parse.getTime());
         } catch (ParseException e) {
-            log.b("parseServerEstonianTimeToLocal", e);
+            log.error("parseServerEstonianTimeToLocal", e);
             calendar = null;
         }
         return calendar;

@@ -11,17 +11,17 @@ public class ShoppingCartObserver {
 
     private ShoppingCartListener clearListener;
 
-    Logger logger = Logger.f(this);
+    Logger logger = Logger.getLogger(this);
 
     public void clearListener(Context context) {
-        logger.a("clearListener: " + clearListener);
+        logger.debug("clearListener: " + clearListener);
         clearListener = null;
         SessionManager sessionManager = SessionManager.getInstance(context);
         sessionManager.removeListener(this);
     }
 
     public void setListener(Context context, ShoppingCartListener clearListener) {
-        logger.a("setListener: " + clearListener);
+        logger.debug("setListener: " + clearListener);
         this.clearListener = clearListener;
         SessionManager sessionManager = SessionManager.getInstance(context);
         sessionManager.addListener(this);
@@ -29,7 +29,7 @@ public class ShoppingCartObserver {
 
     @Subscribe
     public void onShoppingCartUpdated(ShoppingCartResp shoppingCartUpdate) {
-        logger.a("onShoppingCartUpdated, listener: " + clearListener);
+        logger.debug("onShoppingCartUpdated, listener: " + clearListener);
         // Reads the field once so a concurrent clearListener() cannot null it between the check
         // and the call.
         ShoppingCartListener listener = clearListener;

@@ -18,7 +18,7 @@ public class Ticker {
     private int tickValue;
     private Handler handler;
     private volatile boolean skipNext;
-    private Logger log = Logger.f(this);
+    private Logger log = Logger.getLogger(this);
 
     private void startThread() {
         handler = new Handler(Looper.getMainLooper());
@@ -71,7 +71,7 @@ public class Ticker {
         stopped = false;
         skipNext = false;
         startThread();
-        log.a("startTicker, interval: " + interval);
+        log.debug("startTicker, interval: " + interval);
     }
 
     public void stopTicker() {
@@ -80,7 +80,7 @@ public class Ticker {
             thread.interrupt();
         }
         thread = null;
-        log.a("stopTicker");
+        log.debug("stopTicker");
     }
 
     public interface TickListener {

@@ -686,11 +686,11 @@ public class ValueUtil {
             // removing or renaming them.
             return (MetaLine) ValueUtil.class.getMethod("getProduct" + fieldName + "Value", Context.class, Product.class).invoke(null, context, product);
         } catch (NoSuchMethodException ex) {
-            app.logging.Logger.a(ViewUtils.class).b("getProductFieldValue", ex);
+            app.logging.Logger.getLogger(ViewUtils.class).error("getProductFieldValue", ex);
         } catch (InvocationTargetException ex) {
-            app.logging.Logger.a(ViewUtils.class).b("getProductFieldValue", ex);
+            app.logging.Logger.getLogger(ViewUtils.class).error("getProductFieldValue", ex);
         } catch (IllegalAccessException ex) {
-            app.logging.Logger.a(ViewUtils.class).b("getProductFieldValue", ex);
+            app.logging.Logger.getLogger(ViewUtils.class).error("getProductFieldValue", ex);
         }
 
         // Reached only when the reflective call failed; the raw field name itself is then shown as
@@ -787,12 +787,12 @@ public class ValueUtil {
             properties.displayType = ITEM_DISPLAY_TYPE_GENERIC;
         } else {
             properties.displayType = ITEM_DISPLAY_TYPE_GENERIC;
-            app.logging.Logger.a(ViewUtils.class).a("determineItemDisplayProperties: Unknown AttributeSetId: " + product.getAttributeSetId() + ", using the generic type");
+            app.logging.Logger.getLogger(ViewUtils.class).debug("determineItemDisplayProperties: Unknown AttributeSetId: " + product.getAttributeSetId() + ", using the generic type");
         }
 
         applyDisplayTypeDefaults(properties);
 
-        app.logging.Logger.a(ViewUtils.class).a("determineItemDisplayProperties - itemDisplayType:" + properties.displayType + ", itemRatio: " + properties.itemRatio + ", itemImageScaleType: " + properties.scaleType);
+        app.logging.Logger.getLogger(ViewUtils.class).debug("determineItemDisplayProperties - itemDisplayType:" + properties.displayType + ", itemRatio: " + properties.itemRatio + ", itemImageScaleType: " + properties.scaleType);
 
         return properties;
     }
@@ -824,7 +824,7 @@ public class ValueUtil {
             properties.displayType = ITEM_DISPLAY_TYPE_GENERIC;
         } else {
             properties.displayType = ITEM_DISPLAY_TYPE_GENERIC;
-            app.logging.Logger.a(ViewUtils.class).a("determineItemDisplayProperties: Unknown categoryId: " + categoryId + ", using the generic type");
+            app.logging.Logger.getLogger(ViewUtils.class).debug("determineItemDisplayProperties: Unknown categoryId: " + categoryId + ", using the generic type");
         }
 
         applyDisplayTypeDefaults(properties);
@@ -852,7 +852,7 @@ public class ValueUtil {
         int highestCount = 0;
         for (int i = 0; i < typeCounts.size(); i++) {
             int count = typeCounts.get(typeCounts.keyAt(i));
-            app.logging.Logger.a(ValueUtil.class).a("determineItemDisplayProperties: Got " + count + " instances for " + typeCounts.keyAt(i));
+            app.logging.Logger.getLogger(ValueUtil.class).debug("determineItemDisplayProperties: Got " + count + " instances for " + typeCounts.keyAt(i));
 
             // Strict comparison means that on a tie the type with the lower key wins, since
             // SparseIntArray iterates keys in ascending order.

@@ -205,7 +205,7 @@ public class ViewUtils {
     public static void displayProductMeta(Context context, Product product, LinearLayout metaContainer) {
         if (context != null && product != null) {
             ValueUtil.ItemDisplayProperties itemDisplayProperties = ValueUtil.determineDisplayProperties(product);
-            Logger.a(ViewUtils.class).a("displayProductTitleAndMeta, type: " + itemDisplayProperties.displayType);
+            Logger.getLogger(ViewUtils.class).debug("displayProductTitleAndMeta, type: " + itemDisplayProperties.displayType);
             String[] propertyNames = ValueUtil.getFieldNamesForType(itemDisplayProperties.displayType);
             // Old meta rows are cleared first so rebinding a recycled container does not duplicate
             // lines.

@@ -26,7 +26,7 @@ public final class QuoteIdResolver {
 
   public QuoteIdResolver(String requestTag,
                          DiscountCartView access) {
-    this.log = Logger.f(this);
+    this.log = Logger.getLogger(this);
     this.access = access;
     this.requestTag = requestTag;
     this.pending = true;
@@ -47,7 +47,7 @@ public final class QuoteIdResolver {
     if (access.getCart() != null && !TextUtils.isEmpty(access.getCart().getQuoteId())) {
       quoteId = access.getCart().getQuoteId();
       pending = false;
-      log.a("Using quote id from shopping cart - qouoteId: %s", quoteId);
+      log.debug("Using quote id from shopping cart - qouoteId: %s", quoteId);
     } else {
       // Both failure branches report the error to the view and leave the resolver pending, so
       // callers can retry resolve().
@@ -63,7 +63,7 @@ public final class QuoteIdResolver {
           RetrofitError.unexpectedError(new IOException(invalidState)));
       access.onError(error);
       pending = true;
-      log.a(invalidState, new Object[0]);
+      log.debug(invalidState);
     }
 
     return this;

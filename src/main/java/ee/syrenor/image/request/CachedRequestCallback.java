@@ -26,7 +26,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
                                                implements
                                                Cancelable {
 
-  private final Logger log = Logger.a(CachedRequestCallback.class);
+  private final Logger log = Logger.getLogger(CachedRequestCallback.class);
 
   private final String keySuffix;
   private final String[] removePatterns;
@@ -86,7 +86,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
       }
     }
 
-    log.a("createCacheKey: " + requestUrl + " -> " + cacheKey);
+    log.debug("createCacheKey: " + requestUrl + " -> " + cacheKey);
 
     return cacheKey;
   }
@@ -108,10 +108,10 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
         // Blank or unreadable data counts as a miss, and the error is then passed on.
         response = new com.google.gson.GsonBuilder().create().fromJson(new String(data), responseType);
       } else {
-        log.a("loadCache - not found!");
+        log.debug("loadCache - not found!");
       }
     } catch (Exception e) {
-      log.b((Object) "loadCache");
+      log.error((Object) "loadCache");
     }
 
     return response;
@@ -161,7 +161,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
       final String key = createCacheKey(r.raw().request().url().toString());
       final String json = new com.google.gson.GsonBuilder().create().toJson(response);
       if (json == null) {
-        log.b((Object) "cacheResult: Failed to serialize");
+        log.error((Object) "cacheResult: Failed to serialize");
         return;
       }
 
@@ -169,9 +169,9 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
       // Stored entries expire one day after they are written (86,400,000 ms).
       cache.saveObject(key, "1", expiryTime(1 * 24 * 60 * 60 * 1000L), data);
 
-      log.a("cacheResult done - key:  " + key + ", data type: " + responseType);
+      log.debug("cacheResult done - key:  " + key + ", data type: " + responseType);
     } catch (Exception e) {
-      log.b("cacheResult", e);
+      log.error("cacheResult", e);
     }
   }
 

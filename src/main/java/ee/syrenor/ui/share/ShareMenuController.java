@@ -22,7 +22,7 @@ public final class ShareMenuController implements ShareMenuInflater {
     private final Logger log;
 
     public ShareMenuController() {
-        log = Logger.f(this);
+        log = Logger.getLogger(this);
     }
 
     /*
@@ -33,7 +33,7 @@ public final class ShareMenuController implements ShareMenuInflater {
         // TextUtils.isEmpty already treats null as empty, so the null check adds nothing; an empty
         // URL adds no menu item.
         if (itemUrl != null && !TextUtils.isEmpty(itemUrl)) {
-            log.a("createShareIconWithActionIfApplicable - title: " + itemTitle + ", url: " + itemUrl, new Object[0]);
+            log.debug("createShareIconWithActionIfApplicable - title: " + itemTitle + ", url: " + itemUrl);
 
             menuInflater.inflate(MenuIds.share_product_menu, menu);
             // The item is looked up after inflating because the id only exists once the share menu
@@ -45,7 +45,7 @@ public final class ShareMenuController implements ShareMenuInflater {
                 item.setIntent(Intent.createChooser(buildShareIntent(itemTitle, itemUrl), context.getString(StringIds.menu_item_share)));
             }
         } else {
-            log.a("createShareIconWithActionIfApplicable - URL missing, skipping ..", new Object[0]);
+            log.debug("createShareIconWithActionIfApplicable - URL missing, skipping ..");
         }
     }
 

@@ -200,7 +200,7 @@ public class EveryPayToken extends NamedObject {
                 }
             } catch (NumberFormatException e) {
                 // A non-numeric year or month is logged and treated as not expired.
-                Logger.a (EveryPayToken.class).c ("isExpired", e);
+                Logger.getLogger(EveryPayToken.class).error("isExpired", e);
             }
             return false;
         }

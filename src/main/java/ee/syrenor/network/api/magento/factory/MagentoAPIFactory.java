@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MagentoAPIFactory {
 
-    private final app.logging.Logger     log = app.logging.Logger.a(MagentoAPIFactory.class);
+    private final app.logging.Logger     log = app.logging.Logger.getLogger(MagentoAPIFactory.class);
     private       GsonBuilder   gsonBuilder;
     private Retrofit     retrofit;
     private APIExtraBasicAuthRepository apiExtraBasicAuthRepository;
@@ -56,7 +56,7 @@ public class MagentoAPIFactory {
     public MagentoAPI create(@NonNull String serviceUrl, boolean logBody, @NonNull APIAuthRepository apiAuthRepository, @NonNull APIApplicationTypeRepository apiApplicationTypeRepository, @NonNull APILanguageRepository apiLanguageRepository, @NonNull APINumberFormatRepository apiNumberFormatRepository, APIExtraBasicAuthRepository apiExtraBasicAuthRepository) {
         this.apiExtraBasicAuthRepository = apiExtraBasicAuthRepository;
 
-        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(log::a);
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(log::write);
         httpLoggingInterceptor.setLevel(logBody? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
@@ -142,7 +142,7 @@ public class MagentoAPIFactory {
 
     private class AuthInterceptor implements Interceptor {
 
-        private final app.logging.Logger        log = app.logging.Logger.f(this);
+        private final app.logging.Logger        log = app.logging.Logger.getLogger(this);
         private final APIAuthRepository apiAuthRepository;
 
         AuthInterceptor(@NonNull APIAuthRepository apiAuthRepository) {
@@ -167,7 +167,7 @@ public class MagentoAPIFactory {
                 requestBuild.headers(buildHeaders.build());
                 request = requestBuild.build();
 
-                log.a("intercept: Added login session token to " + request.url().toString() + " request");
+                log.debug("intercept: Added login session token to " + request.url().toString() + " request");
 
             } else if (TextUtils.isEmpty(request.header("Authorization")) && !TextUtils.isEmpty(apiAuthRepository.getAPIToken())) {
                 requestBuild = request.newBuilder();
@@ -176,12 +176,12 @@ public class MagentoAPIFactory {
                 requestBuild.headers(buildHeaders.build());
                 request = requestBuild.build();
 
-                log.a("intercept: Added no-session token to " + request.url().toString() + " request");
+                log.debug("intercept: Added no-session token to " + request.url().toString() + " request");
 
             } else {
                 // This branch is also taken when neither token is available, and then the request
                 // goes out without an Authorization header.
-                log.a("intercept: Auth token is already added to " + request.url().toString() + " request");
+                log.debug("intercept: Auth token is already added to " + request.url().toString() + " request");
             }
 
             return chain.proceed(request);
@@ -192,7 +192,7 @@ public class MagentoAPIFactory {
     private class BigDecimalTypeAdapter extends TypeAdapter<BigDecimal> {
 
         private NumberFormat numberFormat;
-        private app.logging.Logger    log = app.logging.Logger.a(MagentoAPIFactory.class);
+        private app.logging.Logger    log = app.logging.Logger.getLogger(MagentoAPIFactory.class);
 
         BigDecimalTypeAdapter(APINumberFormatRepository apiNumberFormatRepository) {
             // Parsing uses the repository's format for Locale.ENGLISH, so the decimal separator
@@ -228,7 +228,7 @@ public class MagentoAPIFactory {
                     return BigDecimal.valueOf(bigDecimal.doubleValue());
 
                 } catch (NumberFormatException | ParseException e) {
-                    log.b(e, "read");
+                    log.error(e, "read");
                 }
                 return null;
             }
