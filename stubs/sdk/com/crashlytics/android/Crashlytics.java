@@ -13,7 +13,7 @@ public class Crashlytics {
         if (priority >= Log.ERROR) {
             logger.error(msg, null);
         } else if (priority >= Log.WARN) {
-            logger.warn((Object) msg);
+            logger.warn(msg);
         } else if (priority == Log.INFO) {
             logger.info(msg);
         } else {

@@ -98,7 +98,7 @@ public class ProductBrowseActivity extends BaseActivity {
     @Override
     public void showToolbar(boolean animate) {
         if (toolbarContainer == null) {
-            logger.error((Object) "showToolbar - failed, layoutToolbarContainer == null");
+            logger.error("showToolbar - failed, layoutToolbarContainer == null");
             return;
         }
 

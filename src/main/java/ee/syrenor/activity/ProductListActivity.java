@@ -71,7 +71,7 @@ public class ProductListActivity extends BaseActivity {
         // Both null and "" count as missing. finish() is followed by return so the toolbar and the
         // list are never set up.
         if(TextUtils.isEmpty(categoryId)) {
-            logger.error((Object) "No categoryId, aborting ..");
+            logger.error("No categoryId, aborting ..");
             finish();
             return;
         }

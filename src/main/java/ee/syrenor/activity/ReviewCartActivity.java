@@ -82,7 +82,7 @@ public class ReviewCartActivity extends BaseReviewActivity {
     public void onRequestFailed(ErrorResponse resp) {
         // This logs every failure, including ones meant for other screens, before the tag filter
         // runs.
-        logger.error((Object) ("onRequestFailed: " + resp));
+        logger.error("onRequestFailed: " + resp);
         if(!resp.isFor(getVerifyTag())) return;
 
         logger.debug("onRequestFailed - resp: " + resp);

@@ -131,7 +131,7 @@ public class VoucherDetailsActivity extends BaseAuthActivity {
 
 
         if(voucherType == -1 || TextUtils.isEmpty(voucherId)) {
-            logger.error((Object) "Extras are missing, aborting ..");
+            logger.error("Extras are missing, aborting ..");
             finish();
             return;
         }

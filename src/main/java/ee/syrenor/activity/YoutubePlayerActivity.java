@@ -266,7 +266,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
     @Override
     public void onError(YouTubePlayer.ErrorReason error) {
-        logger.error((Object) ("onError: " + error.toString()));
+        logger.error("onError: " + error.toString());
         // An unauthorized overlay gets one retry through the player; after that, or with no
         // player, the error is shown as a toast.
         if(YouTubePlayer.ErrorReason.UNAUTHORIZED_OVERLAY == error && !recoveryAttempted) {

@@ -45,10 +45,10 @@ public class OrderPoller {
             public void handleError(RetrofitError error, MagentoError magentoError) {
                 // Network errors abort right away; other errors retry while retries remain.
                 if (retryCount > 0 && error.getKind() != RetrofitError.Kind.NETWORK) {
-                    logger.error((Object) "pollForOrder - onFailure, retrying ..");
+                    logger.error("pollForOrder - onFailure, retrying ..");
                     pollOrder(retryCount - 1, 5000);
                 } else {
-                    logger.error((Object) "pollForOrder - onFailure, aborting ..");
+                    logger.error("pollForOrder - onFailure, aborting ..");
                     callback.onError(new ErrorResponse(requestTag, error, magentoError));
                 }
             }

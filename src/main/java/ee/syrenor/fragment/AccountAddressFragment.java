@@ -285,7 +285,7 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			if (country == null)
 				country = (AddressCountry) countrySpinner.getSelectedItem();
 
-			regionAdapter.getFilter().filter((CharSequence) country.getCountryId(), new Filter.FilterListener() {
+			regionAdapter.getFilter().filter(country.getCountryId(), new Filter.FilterListener() {
 
 				@Override
 				public void onFilterComplete(int count)

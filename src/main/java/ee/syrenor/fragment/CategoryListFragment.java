@@ -245,7 +245,7 @@ public class CategoryListFragment extends ToolbarHidingFragment implements Named
     @Subscribe
     public void onRequestFailed(ErrorResponse response) {
         if (!response.isFor(categoryTreeTag(getCategoryId()))) return;
-        logger.error((Object) ("onRequestFailed: "+getCategoryId()));
+        logger.error("onRequestFailed: "+getCategoryId());
 
         // Stop refresh animation
         swipeRefreshLayout.setRefreshing(false);

@@ -112,7 +112,7 @@ public abstract class EveryPayFragment extends EmptyStateFragment implements Eve
     @Override
     public void stepFailure(StepType stepType, EveryPayError error) {
         String errorMessage = AppUtil.getEveryPayErrorMessage(error);
-        Logger.error((Object) ("EveryPay - stepFailure, step: " + stepType + ", errorMessage: " + errorMessage));
+        Logger.error("EveryPay - stepFailure, step: " + stepType + ", errorMessage: " + errorMessage);
 
         // Payment state is cleared before the failure dialog is shown.
         SessionManager.getInstance(this).clearPaymentState();

@@ -223,7 +223,7 @@ public class NewsFragment extends ToolbarHidingFragment implements NamedFragment
     @Subscribe
     public void onRequestFailed(ErrorResponse error) {
 
-        Logger.logError((Object) "onRequestFailed");
+        Logger.logError("onRequestFailed");
 
         refreshLayout.setRefreshing(false);
 

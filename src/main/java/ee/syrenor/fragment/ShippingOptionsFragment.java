@@ -134,7 +134,7 @@ public class ShippingOptionsFragment extends EmptyStateFragment implements Shipp
 
     @Subscribe
     public void onRequestFailed(ErrorResponse response) {
-        Logger.error((Object) ("onRequestFailed: " + response));
+        Logger.error("onRequestFailed: " + response);
         // A failed options fetch shows a retry dialog under the same tag, so onDialogEvent can
         // react to it.
         if (response.isFor(TAG_REQUEST_SHIPPING_OPTIONS)) {

@@ -331,12 +331,12 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
 
         TabLayout.Tab tab = tabLayout.newTab();
         tab.setText(R.string.shops_cinema_stores);
-        tab.setTag((Object) TAB_STORE);
+        tab.setTag(TAB_STORE);
         tabLayout.addTab(tab);
 
         tab = tabLayout.newTab();
         tab.setText(R.string.shops_cinema_cinema);
-        tab.setTag((Object) TAB_CINEMA);
+        tab.setTag(TAB_CINEMA);
         tabLayout.addTab(tab);
 
         SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager()

@@ -162,7 +162,7 @@ public class WishListFragment extends EmptyStateFragment implements
 
     @Subscribe
     public void onRequestFailed(final ErrorResponse errorResponse) {
-        Logger.error((Object) ("onRequestFailed: " + errorResponse.getTag()));
+        Logger.error("onRequestFailed: " + errorResponse.getTag());
 
         // request sent from this fragment (loading wish list)?
         if (errorResponse.isFor(TAG_REQUEST_UPDATE_WISH_LIST)) {

@@ -579,7 +579,7 @@ public class SessionManager implements DiscountCartView, RequestManager {
         magentoApi.getCustomer().enqueue(new TagRequestCallback<CustomerData>(null, this) {
             @Override
             public void handleError(RetrofitError error, MagentoError magentoError) {
-                log.warn((Object) ("refreshSession failed: " + error));
+                log.warn("refreshSession failed: " + error);
             }
 
             @Override

@@ -23,7 +23,7 @@ public class ScreenUtils {
     public static int dpToPixels(Context context, float dp) {
         // Returns 0 for a null context instead of throwing.
         if (context == null) {
-            Logger.getLogger(ScreenUtils.class).error((Object) "dpToPixels - context can't be null!");
+            Logger.getLogger(ScreenUtils.class).error("dpToPixels - context can't be null!");
             return 0;
         }
         Resources resources = context.getResources();

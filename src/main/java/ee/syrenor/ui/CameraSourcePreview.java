@@ -51,7 +51,7 @@ public class CameraSourcePreview extends ViewGroup {
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			return true;
 		}
-		log.error((Object) "isPortraitMode returning false by default");
+		log.error("isPortraitMode returning false by default");
 		return false;
 	}
 

@@ -97,7 +97,7 @@ public class AppUtil {
   public static int getStatusBarHeight(View topLeftView) {
 
     if (topLeftView == null) {
-      Logger.getLogger(AppUtil.class).error((Object) "getStatusBarHeight - topLeftView == null");
+      Logger.getLogger(AppUtil.class).error("getStatusBarHeight - topLeftView == null");
       return -1;
     }
 
@@ -444,7 +444,7 @@ public class AppUtil {
   public static void closeKeyboard(Context context, View view) {
 
     if (context == null || view == null) {
-      Logger.getLogger(AppUtil.class).error((Object) "closeKeyboard: context == null || view== null");
+      Logger.getLogger(AppUtil.class).error("closeKeyboard: context == null || view== null");
       return;
     }
 
@@ -455,7 +455,7 @@ public class AppUtil {
   public static void openKeyboard(Context context, View view, boolean safeMode) {
 
     if (context == null || view == null) {
-      Logger.getLogger(AppUtil.class).error((Object) "openKeyboard: context == null || view== null");
+      Logger.getLogger(AppUtil.class).error("openKeyboard: context == null || view== null");
       return;
     }
 
@@ -746,7 +746,7 @@ public class AppUtil {
   public static boolean startOpenEBook(Context context, String extractFilesPath, String mimeType, String title) {
 
     if (context == null || extractFilesPath == null) {
-      Logger.getLogger(AppUtil.class).error((Object) "startOpenEBook: context or url invalid");
+      Logger.getLogger(AppUtil.class).error("startOpenEBook: context or url invalid");
       return false;
     }
 
@@ -836,7 +836,7 @@ public class AppUtil {
     long maxMemoryBytes = Runtime.getRuntime().maxMemory();
 
     if (Long.MAX_VALUE == maxMemoryBytes) {
-      Logger.getLogger(AppUtil.class).error((Object) "getDeviceMaxMemory: Long.MAX_VALUE == memBytes!");
+      Logger.getLogger(AppUtil.class).error("getDeviceMaxMemory: Long.MAX_VALUE == memBytes!");
       return getMemoryClassMb(context);
     }
 
@@ -1206,7 +1206,7 @@ public class AppUtil {
           if (r != null) {
             r.play();
           } else {
-            Logger.getLogger(AppUtil.class).error((Object) "playDefaultNotification: Failed to get the default notification ringtone");
+            Logger.getLogger(AppUtil.class).error("playDefaultNotification: Failed to get the default notification ringtone");
           }
         } catch (Exception e) {
           Logger.getLogger(AppUtil.class).error("playDefaultNotification", e);
@@ -1244,7 +1244,7 @@ public class AppUtil {
 
   public static boolean startOpenEBookInApolloReader(Context context, String url, String mimeType) {
     if (context == null || TextUtils.isEmpty(url)) {
-      Logger.getLogger(AppUtil.class).error((Object) "startOpenEBookInApolloReader - context or path missing");
+      Logger.getLogger(AppUtil.class).error("startOpenEBookInApolloReader - context or path missing");
       return false;
     }
 
@@ -1254,7 +1254,7 @@ public class AppUtil {
       // chooser.
       Intent libApolloReader = context.getPackageManager().getLaunchIntentForPackage("ee.syrenor.reader");
       if (libApolloReader == null) {
-        Logger.getLogger(AppUtil.class).error((Object) "startOpenEBookInApolloReader - no App found!");
+        Logger.getLogger(AppUtil.class).error("startOpenEBookInApolloReader - no App found!");
         return false;
       }
 

@@ -73,7 +73,7 @@ public class NotificationHelper {
 		builder.setColor(priority);
 		builder.setOngoing(false);
 
-		builder.setContentText((CharSequence) mainProducts);
+		builder.setContentText(mainProducts);
 		builder.setContentIntent(pendingIntent);
 
 		int notificationId = nextId();
@@ -121,7 +121,7 @@ public class NotificationHelper {
 		builder.setOngoing(false);
 
 		builder.setColor(ContextCompat.getColor(context, R.color.background_generic_2));
-		builder.setContentText((CharSequence) message);
+		builder.setContentText(message);
 
 		if (timestamp != null) {
 			builder.setWhen(timestamp.longValue());

@@ -172,7 +172,7 @@ public class SearchHistoryManager {
                     storage.saveObject("ee.syrenor.ID_SEARCH_HISTORY", "1", 0L, buffer);
                     LOG.debug("saveItemsToStorage done");
                 } else {
-                    LOG.error((Object) "saveItemsToStorage: Failed to serialize");
+                    LOG.error("saveItemsToStorage: Failed to serialize");
                 }
             } catch (Exception e) {
                 LOG.error("saveItemsToStorage", e);
@@ -195,7 +195,7 @@ public class SearchHistoryManager {
                     LOG.debug("loadItemsFromStorage - no items found");
                 }
             } catch (Exception e) {
-                LOG.error((Object) "loadItemsFromStorage");
+                LOG.error("loadItemsFromStorage");
             }
             return null;
         }

@@ -48,7 +48,7 @@ public class BaseDialogFragment extends DialogFragment {
 			// Fallback key from class name plus hash code, so listeners matching on the real tag
 			// will not receive this event.
 			tag = this.getClass().getCanonicalName() + this.hashCode();
-			this.log.warn((Object) ("Tag can't be null for dialog " + this.getClass().getSimpleName() + ". Using a placeholder value " + tag));
+			this.log.warn("Tag can't be null for dialog " + this.getClass().getSimpleName() + ". Using a placeholder value " + tag);
 		}
 
 		ModelAccessHolder.factory.getInstance()

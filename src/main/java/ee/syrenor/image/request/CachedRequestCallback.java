@@ -111,7 +111,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
         log.debug("loadCache - not found!");
       }
     } catch (Exception e) {
-      log.error((Object) "loadCache");
+      log.error("loadCache");
     }
 
     return response;
@@ -161,7 +161,7 @@ public abstract class CachedRequestCallback<T> extends BaseRequestCallback<T>
       final String key = createCacheKey(r.raw().request().url().toString());
       final String json = new com.google.gson.GsonBuilder().create().toJson(response);
       if (json == null) {
-        log.error((Object) "cacheResult: Failed to serialize");
+        log.error("cacheResult: Failed to serialize");
         return;
       }
 

@@ -98,7 +98,7 @@ public class VoucherExpirationAlarmScheduler implements LoyaltyStatusListener {
         } catch (Throwable t) {
             // A failure on one id ends the loop, so later ids stay scheduled in the alarm manager,
             // yet storage is cleared anyway.
-            log.warn((Object) "removeUpcomingVoucherExpirationAlarms");
+            log.warn("removeUpcomingVoucherExpirationAlarms");
         } finally {
             // Remove the list from storage to start fresh (only confirmed alarms are added).
             services.getStringListStore().setVoucherAlarmIds(null);
