@@ -27,21 +27,18 @@ import java.util.HashSet;
 
 public class WishListAdapter extends ShoppingCartAdapter {
 
-	/**
-	 * Fields end in 2 to sit apart from same-purpose fields in ShoppingCartAdapter.
-	 */
-	private final WishListItemListener listener2;
-	private ArrayList<WishListItem> wishListItems2;
+	private final WishListItemListener listener;
+	private ArrayList<WishListItem> wishListItems;
 	private HashSet<String> cartProductIds;
 	private String addToCartLabel;
-	private Context context2;
-	private String removeLabel2;
+	private Context context;
+	private String removeFromWishListLabel;
 
 	public WishListAdapter(Context context, WishListData wishListData, ShoppingCartData shoppingCartData,
 			WishListItemListener listener) {
 		super(context);
-		this.listener2 = listener;
-		this.context2 = context;
+		this.listener = listener;
+		this.context = context;
 
 		// notify is false because no observer is attached during construction.
 		setData(wishListData, shoppingCartData, false);
@@ -60,7 +57,7 @@ public class WishListAdapter extends ShoppingCartAdapter {
 
 		ViewUtils.displayPrices(item, holder.priceTotalView, holder.priceView);
 
-        ValueUtil.showDiscountBadge(context2,item.getProductPrices(),holder.discountDetails);
+        ValueUtil.showDiscountBadge(context,item.getProductPrices(),holder.discountDetails);
 
 
 		holder.popupWindow.setHorizontalOffset(-popupHorizontalOffset);
@@ -69,12 +66,12 @@ public class WishListAdapter extends ShoppingCartAdapter {
 		holder.nameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (listener2 != null) {
+				if (listener != null) {
 					// Clears any active amount editor before handing the click on, so no input
 					// stays open.
 					clearActiveAmountView();
 
-					listener2.onItemClicked(item);
+					listener.onItemClicked(item);
 				}
 			}
 		});
@@ -97,10 +94,10 @@ public class WishListAdapter extends ShoppingCartAdapter {
 
 				if (adapter == null) return;
 
-				if (TextUtils.equals((String) adapter.getItem(position), removeLabel2)) {
-					listener2.onRemoveClicked(item);
+				if (TextUtils.equals((String) adapter.getItem(position), removeFromWishListLabel)) {
+					listener.onRemoveClicked(item);
 				} else if (TextUtils.equals((String) adapter.getItem(position), addToCartLabel)) {
-					listener2.onAddToCartClicked(item);
+					listener.onAddToCartClicked(item);
 				} else return;
 
 				dismissPopup(holder.popupWindow);
@@ -112,7 +109,7 @@ public class WishListAdapter extends ShoppingCartAdapter {
 	 * Throws if position is outside the current list.
 	 */
 	public WishListItem getItemAt(int position) {
-		return wishListItems2.get(position);
+		return wishListItems.get(position);
 	}
 
 	/**
@@ -127,15 +124,15 @@ public class WishListAdapter extends ShoppingCartAdapter {
 			holder.popupItems.remove(addToCartLabel);
 		} else if (!holder.popupItems.contains(addToCartLabel)) {
 			// Remove is taken out and added again so it ends up after "add to cart".
-			holder.popupItems.remove(removeLabel2);
+			holder.popupItems.remove(removeFromWishListLabel);
 
 			holder.popupItems.add(addToCartLabel);
-			holder.popupItems.add(removeLabel2);
+			holder.popupItems.add(removeFromWishListLabel);
 		}
 
 		// Ensures "remove" is always offered, also for items already in the cart.
-		if (!holder.popupItems.contains(removeLabel2)) {
-			holder.popupItems.add(removeLabel2);
+		if (!holder.popupItems.contains(removeFromWishListLabel)) {
+			holder.popupItems.add(removeFromWishListLabel);
 		}
 
 		holder.refreshPopupAdapter();
@@ -152,14 +149,14 @@ public class WishListAdapter extends ShoppingCartAdapter {
 
 		// The lists are reused and cleared, so a null argument leaves the adapter empty, never
 		// stale.
-		if (wishListItems2 == null) wishListItems2 = new ArrayList<>();
+		if (wishListItems == null) wishListItems = new ArrayList<>();
 
-		wishListItems2.clear();
+		wishListItems.clear();
 
 		if (wishListData != null && wishListData.getItems() != null) {
-			wishListItems2.addAll(wishListData.getItems());
+			wishListItems.addAll(wishListData.getItems());
 
-			AppUtil.sortWishList(context2, wishListItems2);
+			AppUtil.sortWishList(context, wishListItems);
 		}
 
 		if (cartProductIds == null) cartProductIds = new HashSet<>();
@@ -175,15 +172,15 @@ public class WishListAdapter extends ShoppingCartAdapter {
 		}
 
 		// Labels are reloaded on each call so they follow the current context's resources.
-		addToCartLabel = context2.getString(R.string.text_whishlist_add_shopping);
-		removeLabel2 = context2.getString(R.string.text_wishlist_remove);
+		addToCartLabel = context.getString(R.string.text_whishlist_add_shopping);
+		removeFromWishListLabel = context.getString(R.string.text_wishlist_remove);
 
 		if (notify) notifyDataSetChanged();
 	}
 
 	@Override
 	public int getItemCount() {
-		return wishListItems2.size();
+		return wishListItems.size();
 	}
 
 	@Override

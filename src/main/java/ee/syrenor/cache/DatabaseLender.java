@@ -7,7 +7,7 @@ import app.logging.Logger;
 
 /**
  * this class helps to open database only once and release it only if all the databases are released
- * To get database call openDatabase. Close with closeDatabase2
+ * To get database call openDatabase. Close with closeDatabase
  */
 
 public class DatabaseLender {
@@ -40,7 +40,7 @@ public class DatabaseLender {
 	 * Every openDatabase call, even one that returned null, must be matched by exactly one call
 	 * here, because openDatabase may already have undone its own increment.
 	 */
-	public void closeDatabase2() {
+	public void closeDatabase() {
 		if (dbHelper == null) {
 			log.warn("dbHelper = null @ closeDatabase(), nothing to close");
 		} else {

@@ -49,7 +49,7 @@ public class DatabaseWrapper {
 
 		SQLiteDatabase database = lender.openDatabase();
 		if (database == null) {
-			lender.closeDatabase2();
+			lender.closeDatabase();
 			log.error("removeExpiredObjects: SQLiteDatabase == null!");
 			return;
 		}
@@ -64,7 +64,7 @@ public class DatabaseWrapper {
 		} catch (Exception e) {
 			log.logException(e, "removeExpiredObjects");
 		} finally {
-			lender.closeDatabase2();
+			lender.closeDatabase();
 		}
 	}
 
@@ -88,7 +88,7 @@ public class DatabaseWrapper {
 
 		SQLiteDatabase database = lender.openDatabase();
 		if (database == null) {
-			lender.closeDatabase2();
+			lender.closeDatabase();
 			log.error("saveObject: SQLiteDatabase == null!");
 			return;
 		}
@@ -113,7 +113,7 @@ public class DatabaseWrapper {
 		} catch (Exception e) {
 			log.logException(e, "saveObject");
 		} finally {
-			lender.closeDatabase2();
+			lender.closeDatabase();
 		}
 	}
 
@@ -130,7 +130,7 @@ public class DatabaseWrapper {
 
 		SQLiteDatabase database = lender.openDatabase();
 		if (database == null) {
-			lender.closeDatabase2();
+			lender.closeDatabase();
 			log.error("loadObject: SQLiteDatabase == null!");
 			return null;
 		}
@@ -154,7 +154,7 @@ public class DatabaseWrapper {
 		} finally {
 			// The cursor is closed even if an exception is thrown.
 			AndroidUtils.instance.closeQuietly(cursor);
-			lender.closeDatabase2();
+			lender.closeDatabase();
 		}
 
 		// Null means not found, expired, or a failed read; callers cannot tell which.
@@ -177,7 +177,7 @@ public class DatabaseWrapper {
 
 		SQLiteDatabase database = lender.openDatabase();
 		if (database == null) {
-			lender.closeDatabase2();
+			lender.closeDatabase();
 			log.error("removeObjectVersionsOtherThan: SQLiteDatabase == null!");
 			return;
 		}
@@ -189,7 +189,7 @@ public class DatabaseWrapper {
 		} catch (Exception e) {
 			log.logException(e, "removeObjectVersionsOtherThan");
 		} finally {
-			lender.closeDatabase2();
+			lender.closeDatabase();
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 	private TextView emptyTitle;
 	private TextView emptySubtitle;
 	private Button addButton;
-	private ScrollView emptyLayout2;
+	private ScrollView emptyCardListLayout;
 	private ImageView emptyImage;
 	private boolean refreshing;
 
@@ -133,14 +133,14 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 	}
 
 	private void updateEmptyState(final int state) {
-		if (emptyLayout2 == null) {
+		if (emptyCardListLayout == null) {
 			return;
 		}
 		if (state == EMPTY_STATE_NONE) {
-			emptyLayout2.setVisibility(View.GONE);
+			emptyCardListLayout.setVisibility(View.GONE);
 		}
 		else {
-			emptyLayout2.setVisibility(View.VISIBLE);
+			emptyCardListLayout.setVisibility(View.VISIBLE);
 			if (state == EMPTY_STATE_NO_DATA) {
 				emptyImage.setImageResource(R.drawable.ic_cards);
 				emptyTitle.setText(R.string.text_no_cards_to_show_here);
@@ -404,13 +404,13 @@ public class CardListFragment extends ScrollAwareFragment implements NamedFragme
 							 @Nullable final ViewGroup container,
 							 @Nullable final Bundle savedInstanceState) {
 		final View layout = inflater.inflate(R.layout.card_list_fragment_layout, container, false);
-		emptyLayout2 = (ScrollView) layout.findViewById(R.id.layout_card_list_empty);
+		emptyCardListLayout = (ScrollView) layout.findViewById(R.id.layout_card_list_empty);
 		emptyTitle = (TextView) layout.findViewById(R.id.text_card_list_empty_1);
 		emptySubtitle = (TextView) layout.findViewById(R.id.text_card_list_empty_2);
 		emptyImage = (ImageView) layout.findViewById(R.id.image_card_list_empty);
 		// Hidden until data arrives, so no error or no-data state flashes on creation.
 		updateEmptyState(EMPTY_STATE_NONE);
-		addButton = (Button) emptyLayout2.findViewById(R.id.button_card_list_add_card);
+		addButton = (Button) emptyCardListLayout.findViewById(R.id.button_card_list_add_card);
 		addButton.setOnClickListener(view -> startAddCard());
 		recyclerView = (ObservableRecyclerView) layout.findViewById(R.id.recycler_card_list);
 		recyclerView.setHasFixedSize(true);

@@ -750,7 +750,7 @@ public class DetailsFragment extends EmptyStateFragment {
         displayDescription();
         displayVideos();
         displaySuggestions();
-        displayGallery2();
+        displayGallery();
         displaySaleCounter();
         displayPriceDescription();
     }
@@ -976,7 +976,7 @@ public class DetailsFragment extends EmptyStateFragment {
         }
     }
 
-    private void displayGallery2() {
+    private void displayGallery() {
         if (getActivity() == null || galleryBlock == null) return;
 
         logger.debug("displayGallery");

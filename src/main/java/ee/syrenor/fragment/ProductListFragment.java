@@ -342,10 +342,10 @@ public class ProductListFragment extends ToolbarHidingFragment implements NamedF
 
 	@Override
 	public RecyclerView.OnScrollListener getScrollListener() {
-		return scrollListener2;
+		return pagingScrollListener;
 	}
 
-	private RecyclerView.OnScrollListener scrollListener2 = new RecyclerView.OnScrollListener() {
+	private RecyclerView.OnScrollListener pagingScrollListener = new RecyclerView.OnScrollListener() {
 		@Override
 		public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);

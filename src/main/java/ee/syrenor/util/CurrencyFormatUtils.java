@@ -31,7 +31,7 @@ public class CurrencyFormatUtils {
      * Returns the decimal separator of the user's chosen language, falling back to '.' when the
      * format is not a DecimalFormat.
      */
-    public static char getDecimalSeparator2(Context ctx) {
+    public static char getDecimalSeparator(Context ctx) {
         NumberFormat nf = getLocaleNumberFormat(ctx);
         char decimalSeparator;
         if (nf instanceof DecimalFormat) {
@@ -47,7 +47,7 @@ public class CurrencyFormatUtils {
      * "12,50" for a comma locale. Text with no dot or with several dots comes back unchanged.
      */
     public static String replaceDecimalSeparator(Context ctx, String text) {
-        char sep = getDecimalSeparator2(ctx);
+        char sep = getDecimalSeparator(ctx);
         // Nothing to swap when the locale already uses '.'.
         if (sep == '.') {
             return text;
