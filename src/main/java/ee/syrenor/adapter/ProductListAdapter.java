@@ -189,7 +189,7 @@ public class ProductListAdapter extends StoreRowAdapter {
      * name.
      */
     @Override
-    protected void onGroupBound(ProductGroup2 group) {
+    protected void onGroupBound(ProductRow group) {
         if (listener != null) {
             listener.onCategoryClicked(group.key, group.products, group.header);
         }
@@ -198,8 +198,8 @@ public class ProductListAdapter extends StoreRowAdapter {
     // --- Click
 
     // +++ Creation
-    private ArrayList<ProductGroup2> groupProductsIntoRows(ArrayList<ProductGroup> productGroups) {
-        ArrayList<ProductGroup2> data = new ArrayList<>();
+    private ArrayList<ProductRow> groupProductsIntoRows(ArrayList<ProductGroup> productGroups) {
+        ArrayList<ProductRow> data = new ArrayList<>();
         String key, header;
 
         for (int j = 0; j < productGroups.size(); j++) {
@@ -209,7 +209,7 @@ public class ProductListAdapter extends StoreRowAdapter {
             key = pg.getCategoryId();
             header = pg.getGroupName();
 
-            ProductGroup2 row = null;
+            ProductRow row = null;
             int rowCreated = 0;
             int MAX_NUM_ROWS = 1;
 
@@ -244,7 +244,7 @@ public class ProductListAdapter extends StoreRowAdapter {
                         data.add(row);
                     }
 
-                    row = new ProductGroup2(key, header, isFirstRow, isFirstRow && addHeader, items);
+                    row = new ProductRow(key, header, isFirstRow, isFirstRow && addHeader, items);
                     rowCreated++;
                     isFirstRow = false;
                 }

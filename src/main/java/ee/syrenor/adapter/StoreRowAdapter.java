@@ -50,7 +50,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     protected int displayType;
 
-    protected ArrayList<ProductGroup2> groups;
+    protected ArrayList<ProductRow> groups;
     protected int maxItemsPerGroup;
 
     protected int itemWidth;
@@ -170,14 +170,14 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new StoreRowViewHolder(layout, itemHolders);
     }
 
-    protected ArrayList<ProductGroup2> groupProducts(ArrayList<Product> products) {
-        ArrayList<ProductGroup2> grouped = new ArrayList<>();
+    protected ArrayList<ProductRow> groupProducts(ArrayList<Product> products) {
+        ArrayList<ProductRow> grouped = new ArrayList<>();
         if (products != null && products.size() >= 1) {
-            ProductGroup2 group = null;
+            ProductRow group = null;
             for (int i = 0; i < products.size(); i++) {
                 Product product = products.get(i);
                 if (group == null) {
-                    group = new ProductGroup2(null, null, false, false, new ArrayList<Product>());
+                    group = new ProductRow(null, null, false, false, new ArrayList<Product>());
                 }
                 group.addItem(new ProductItem(product));
                 // A group is closed once it reaches itemsPerRow or at the last product, so only
@@ -192,11 +192,11 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return grouped;
     }
 
-    protected void onGroupBound(ProductGroup2 group) {
+    protected void onGroupBound(ProductRow group) {
     }
 
     public void bindStoreRow(final StoreRowViewHolder holder, int position) {
-        final ProductGroup2 group = (ProductGroup2) getItem(position);
+        final ProductRow group = (ProductRow) getItem(position);
         holder.headerLayout.setVisibility(group.headerVisible ? View.VISIBLE : View.GONE);
         holder.headerTitle.setText(group.header);
 
@@ -350,7 +350,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class ProductGroup2 extends BaseDto {
+    public static class ProductRow extends BaseDto {
         protected final String key;
         protected String header;
         protected final boolean headerVisible;
@@ -358,7 +358,7 @@ public class StoreRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         protected final ArrayList<Product> products;
         protected ArrayList<ProductItem> items;
 
-        public ProductGroup2(String key, String header, boolean headerVisible, boolean clickable, ArrayList<Product> products) {
+        public ProductRow(String key, String header, boolean headerVisible, boolean clickable, ArrayList<Product> products) {
             this.key = key;
             this.header = header;
             this.headerVisible = headerVisible;
