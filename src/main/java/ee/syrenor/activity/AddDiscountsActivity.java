@@ -1,6 +1,6 @@
 /*
  * Shows a discount picker screen. A calling fragment starts it for a result and passes the
- * currently selected Discount2 list. onCreate hands that list to a single AddDiscountsFragment in
+ * currently selected Discount list. onCreate hands that list to a single AddDiscountsFragment in
  * the generic container layout. startForResult and onCreate must use the same extra key.
  */
 package ee.syrenor.activity;
@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import ee.syrenor.R;
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 import ee.syrenor.fragment.AddDiscountsFragment;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class AddDiscountsActivity extends SoftKeyboardActivity
      * The list goes in as a Serializable extra. The outcome returns to the calling fragment's
      * onActivityResult under requestCode.
      */
-    public static void startForResult ( Fragment fragment, int requestCode, ArrayList<Discount2> selectedDiscounts )
+    public static void startForResult ( Fragment fragment, int requestCode, ArrayList<Discount> selectedDiscounts )
     {
         Intent intent = new Intent ( fragment.getActivity (), AddDiscountsActivity.class );
 
@@ -32,7 +32,7 @@ public class AddDiscountsActivity extends SoftKeyboardActivity
         fragment.startActivityForResult ( intent, requestCode );
     }
 
-    private void showFragment ( ArrayList<Discount2> selectedDiscounts )
+    private void showFragment ( ArrayList<Discount> selectedDiscounts )
     {
         FragmentManager fm = getSupportFragmentManager ();
 
@@ -67,7 +67,7 @@ public class AddDiscountsActivity extends SoftKeyboardActivity
         setupToolbar ( getString ( R.string.title_discount ), true );
 
         // With no extras, the fragment is created with a null list.
-        showFragment ( getIntent ().getExtras () != null ? ( ArrayList<Discount2> ) getIntent ().getExtras ()
+        showFragment ( getIntent ().getExtras () != null ? ( ArrayList<Discount> ) getIntent ().getExtras ()
             .getSerializable ( "ee.syrenor.EXTRA_SELECTED_DISCOUNTS" ) : null );
 
         bindImage ();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ee.syrenor.R;
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,14 +21,14 @@ import java.util.HashMap;
  */
 public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.DiscountViewHolder> {
     private final Context context;
-    private ArrayList<Discount2> discounts;
+    private ArrayList<Discount> discounts;
     private DiscountSelectionListener listener;
     private HashMap<String, Boolean> checkedStates = new HashMap<>();
     private boolean readOnly;
 
     public DiscountAdapter(
         Context context,
-        ArrayList<Discount2> discounts,
+        ArrayList<Discount> discounts,
         HashMap<String, Boolean> checkedStates,
         boolean readOnly,
         DiscountSelectionListener listener
@@ -45,7 +45,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         setData(discounts, false);
     }
 
-    private void bindCheckbox(DiscountViewHolder holder, final Discount2 item) {
+    private void bindCheckbox(DiscountViewHolder holder, final Discount item) {
         if (!readOnly) {
             holder.checkboxView.setVisibility(View.VISIBLE);
             // Updates checkbox state according to our model
@@ -76,7 +76,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         return -1;
     }
 
-    public Discount2 getDiscount(int index) {
+    public Discount getDiscount(int index) {
         return discounts.get(index);
     }
 
@@ -86,7 +86,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
 
     @Override
     public void onBindViewHolder(final DiscountViewHolder holder, int position) {
-        final Discount2 item = discounts.get(position);
+        final Discount item = discounts.get(position);
         holder.nameView.setText(item.getDiscountDisplayName());
         bindCheckbox(holder, item);
 
@@ -121,7 +121,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         }
     }
 
-    public void setData(ArrayList<Discount2> data, boolean refresh) {
+    public void setData(ArrayList<Discount> data, boolean refresh) {
         if (discounts == null) {
             discounts = new ArrayList<>();
         }
@@ -134,7 +134,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         }
     }
 
-    public boolean isDiscountChecked(Discount2 item) {
+    public boolean isDiscountChecked(Discount item) {
         return isCodeChecked(item.getDiscountItemId());
     }
 

@@ -10,7 +10,7 @@ import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.MagentoError;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.syrenor.base.dto.loyalty.BaseLoyaltyBonus;
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 import ee.syrenor.base.dto.loyalty.LoyaltyStatus;
 import ee.syrenor.dto.DiscountCode;
 import ee.syrenor.image.request.CachedRequestCallback;
@@ -57,7 +57,7 @@ public class DiscountPresenter {
         this.view = view;
     }
 
-    private void applyVoucher(@NonNull final Discount2 discount, @NonNull Callback<GiftCardData> callback) {
+    private void applyVoucher(@NonNull final Discount discount, @NonNull Callback<GiftCardData> callback) {
         logger.debug("startAddVoucherToCart: " + discount);
         api.applyGiftCardToCart(new DiscountInput(discount)).enqueue(callback);
     }
@@ -110,15 +110,15 @@ public class DiscountPresenter {
      * pending list is consumed in place.
      */
     private void addVouchersToAccount(final ArrayList<BaseLoyaltyBonus> pendingVouchers
-            , final ArrayList<Discount2> originalList
+            , final ArrayList<Discount> originalList
             , final HashMap<String, ErrorResponse> errorsByCode, final String tag) {
         logger.debug("startAddVouchersToAccount - " + (pendingVouchers != null ? pendingVouchers.size() : 0));
 
         // Once the pending list is empty, codes that failed at the account step are dropped so
         // they are never tried on the cart.
         if (pendingVouchers == null || pendingVouchers.size() == 0) {
-            ArrayList<Discount2> filteredList = new ArrayList<>();
-            for (Discount2 voucher : originalList) {
+            ArrayList<Discount> filteredList = new ArrayList<>();
+            for (Discount voucher : originalList) {
                 if (errorsByCode.containsKey(voucher.getDiscountCode())) {
                     logger.debug("startAddVouchersToAccount - we failed to add " + voucher.getDiscountCode() + " to account, skipping add to cart part ..");
                 } else {
@@ -153,11 +153,11 @@ public class DiscountPresenter {
      * Applies discounts to the cart sequentially; each response, success or error, triggers the
      * next request.
      */
-    private void addVouchersToCart(final ArrayList<Discount2> pendingRequests,
+    private void addVouchersToCart(final ArrayList<Discount> pendingRequests,
                                    final HashMap<String, ErrorResponse> errorsByCode, final String tag) {
         logger.debug("startAddVouchersToCart - " + (pendingRequests != null ? pendingRequests.size() : 0));
         if (pendingRequests != null && pendingRequests.size() != 0) {
-            final Discount2 voucher = pendingRequests.remove(0);
+            final Discount voucher = pendingRequests.remove(0);
             applyVoucher(voucher, new TagRequestCallback<GiftCardData>(tag, view.getTaskRunner()) {
                 @Override
                 public void deliver(GiftCardData cardData, Response response) {
@@ -301,12 +301,12 @@ public class DiscountPresenter {
     /**
      * Null or empty input does nothing, and no callback is sent.
      */
-    public void addDiscountsToCart(ArrayList<Discount2> discounts, final String tag) {
+    public void addDiscountsToCart(ArrayList<Discount> discounts, final String tag) {
         if (discounts != null && discounts.size() != 0) {
             logger.debug("addDiscountsToCart called");
             final HashMap<String, ErrorResponse> errorsByCode = new HashMap<>();
             ArrayList<BaseLoyaltyBonus> pendingVouchers = new ArrayList<>();
-            for (Discount2 voucher : discounts) {
+            for (Discount voucher : discounts) {
                 if (voucher instanceof BaseLoyaltyBonus) {
                     pendingVouchers.add((BaseLoyaltyBonus) voucher);
                 }

@@ -1,13 +1,13 @@
 package ee.syrenor.dto;
 
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 
 import java.math.BigDecimal;
 
 /**
  * A discount known only by its code. The code also serves as display name and item id.
  */
-public class DiscountCode extends Discount2
+public class DiscountCode extends Discount
 {
     private static final long serialVersionUID = 5641573685004349696L;
     private String code = null;

@@ -33,7 +33,7 @@ import ee.syrenor.adapter.DiscountAdapter;
 import ee.syrenor.base.dialog.MessageDialogFragment;
 import ee.syrenor.base.dialog.util.DialogUtil;
 import ee.syrenor.base.dto.ErrorResponse;
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 import ee.syrenor.base.dto.loyalty.LoyaltyStatus;
 import ee.syrenor.base.dto.loyalty.LoyaltyVoucher;
 import ee.syrenor.checkout.dialog.ProgressDialogFragment;
@@ -87,7 +87,7 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
     private DiscountAdapter adapter;
     private LinearLayoutManager layoutManager;
 
-    private ArrayList<Discount2> discounts;
+    private ArrayList<Discount> discounts;
 
     private File imageFile;
     private HashMap<String, Boolean> checkedStates = new HashMap<>();
@@ -96,7 +96,7 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
     public AddDiscountsFragment() {
     }
 
-    public static AddDiscountsFragment newInstance(ArrayList<Discount2> selectedDiscounts, boolean addOnlyMode) {
+    public static AddDiscountsFragment newInstance(ArrayList<Discount> selectedDiscounts, boolean addOnlyMode) {
         AddDiscountsFragment fragment = new AddDiscountsFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_SELECTED_DISCOUNTS, selectedDiscounts);
@@ -109,12 +109,12 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
      * With no selected discounts in the arguments the input list is returned as is; otherwise a
      * new list is built and the input is not modified.
      */
-    private ArrayList<Discount2> filterOutSelected(ArrayList<Discount2> unfiltered) {
-        final ArrayList<Discount2> selectedDiscounts = getSelectedDiscountsArg();
+    private ArrayList<Discount> filterOutSelected(ArrayList<Discount> unfiltered) {
+        final ArrayList<Discount> selectedDiscounts = getSelectedDiscountsArg();
         if (selectedDiscounts == null) return unfiltered;
 
-        final ArrayList<Discount2> list = new ArrayList<>();
-        for (Discount2 unfilteredDiscount : unfiltered) {
+        final ArrayList<Discount> list = new ArrayList<>();
+        for (Discount unfilteredDiscount : unfiltered) {
             if (!containsDiscount(unfilteredDiscount, selectedDiscounts)) {
                 list.add(unfilteredDiscount);
             }
@@ -126,8 +126,8 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
      * Either argument may be null; the result is then built from the other source only, and is
      * empty (never null) when both are null or empty.
      */
-    private ArrayList<Discount2> collectVouchers(ArrayList<Voucher> vouchers, LoyaltyStatus loyaltyStatus) {
-        final ArrayList<Discount2> discounts = new ArrayList<>();
+    private ArrayList<Discount> collectVouchers(ArrayList<Voucher> vouchers, LoyaltyStatus loyaltyStatus) {
+        final ArrayList<Discount> discounts = new ArrayList<>();
         final HashSet<String> incorporatedDiscountIds = new HashSet<>();
         if (vouchers != null && vouchers.size() > 0) {
             for (Voucher voucher : vouchers) {
@@ -203,10 +203,10 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
         }
     }
 
-    private boolean containsDiscount(Discount2 code, ArrayList<Discount2> container) {
+    private boolean containsDiscount(Discount code, ArrayList<Discount> container) {
         if (container == null || container.size() == 0) return false;
 
-        for (Discount2 containerItem : container) {
+        for (Discount containerItem : container) {
             if (TextUtils.equals(containerItem.getDiscountItemId(), code.getDiscountItemId())) return true;
         }
 
@@ -264,7 +264,7 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
 
         boolean isAlreadyInTheList = false;
         if (discounts != null) {
-            for (Discount2 distributedDiscount : discounts) {
+            for (Discount distributedDiscount : discounts) {
                 // Only discounts of type 1 are compared by code; matching ignores case, using the
                 // English locale so the lowercase mapping does not vary with the device language.
                 if (distributedDiscount.getDiscountType() == 1) {
@@ -349,13 +349,13 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
     /**
      * Returns a list of checked discounts
      */
-    private ArrayList<Discount2> getCheckedDiscounts() {
-        ArrayList<Discount2> sorted = new ArrayList<>();
+    private ArrayList<Discount> getCheckedDiscounts() {
+        ArrayList<Discount> sorted = new ArrayList<>();
 
         // Iterates in adapter order, so the returned list keeps the displayed order. Callers must
         // ensure the adapter exists.
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            Discount2 discount = adapter.getDiscount(i);
+            Discount discount = adapter.getDiscount(i);
             if (adapter.isDiscountChecked(discount)) sorted.add(discount);
         }
 
@@ -369,7 +369,7 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
      */
     private boolean hasCheckedDiscounts() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            Discount2 discount = adapter.getDiscount(i);
+            Discount discount = adapter.getDiscount(i);
             if (adapter.isDiscountChecked(discount)) return true;
         }
 
@@ -416,7 +416,7 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
         Logger.log("returnCodesAndFinish");
 
         // building array list of checked discounts
-        ArrayList<Discount2> selectedDiscounts = getCheckedDiscounts();
+        ArrayList<Discount> selectedDiscounts = getCheckedDiscounts();
 
         Intent resultData = new Intent();
         resultData.putExtra(EXTRA_SELECTED_DISCOUNTS, selectedDiscounts);
@@ -474,8 +474,8 @@ public class AddDiscountsFragment extends EmptyStateFragment implements Discount
         updateButtonState();
     }
 
-    protected ArrayList<Discount2> getSelectedDiscountsArg() {
-        return (ArrayList<Discount2>) getArguments().getSerializable(ARG_SELECTED_DISCOUNTS);
+    protected ArrayList<Discount> getSelectedDiscountsArg() {
+        return (ArrayList<Discount>) getArguments().getSerializable(ARG_SELECTED_DISCOUNTS);
     }
 
     protected boolean isAddOnlyMode() {

@@ -35,7 +35,7 @@ import ee.syrenor.base.dialog.MessageDialogFragment;
 import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.base.dialog.util.DialogUtil;
 import ee.syrenor.base.dto.ErrorResponse;
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 import ee.syrenor.checkout.dialog.ProgressDialogFragment;
 import ee.syrenor.decoration.FirstItemSpacingDecoration;
 import ee.syrenor.dto.DrawerPageVisibilitySubscriber;
@@ -316,7 +316,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         // Only a successful selection that carries data applies discounts; a cancelled selection
         // changes nothing.
         if (requestCode == REQUEST_SELECT_DISCOUNTS && resultCode == Activity.RESULT_OK && data != null) {
-            ArrayList<Discount2> selectedDiscounts = (ArrayList<Discount2>) data.getSerializableExtra(EXTRA_SELECTED_DISCOUNTS);
+            ArrayList<Discount> selectedDiscounts = (ArrayList<Discount>) data.getSerializableExtra(EXTRA_SELECTED_DISCOUNTS);
             requestAddDiscounts(selectedDiscounts);
 
         } else if (requestCode == REQUEST_CHECKOUT_FLOW || requestCode == REQUEST_LOGIN_DEVICE) {
@@ -767,7 +767,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
         undoSnackbar.show();
     }
 
-    private void requestAddDiscounts(ArrayList<Discount2> selectedDiscounts) {
+    private void requestAddDiscounts(ArrayList<Discount> selectedDiscounts) {
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(),
                 TAG_REQUEST_ADD_DISCOUNT);
         SessionManager.getInstanceFromActivity(this).applyDiscounts(selectedDiscounts, TAG_REQUEST_ADD_DISCOUNT);
@@ -1035,8 +1035,8 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
      *
      * @return discounts
      */
-    private ArrayList<Discount2> getDiscountsList() {
-        ArrayList<Discount2> discounts = new ArrayList<>();
+    private ArrayList<Discount> getDiscountsList() {
+        ArrayList<Discount> discounts = new ArrayList<>();
         // Always returns a new list, empty when the cart has no discounts, so callers may change
         // it freely.
         if (cartData != null && cartData.getDiscounts() != null && cartData.getDiscounts().size() > 0) {

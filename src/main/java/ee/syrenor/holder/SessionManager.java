@@ -29,7 +29,7 @@ import ee.syrenor.R;
 import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.MagentoError;
 import ee.syrenor.base.dto.RetrofitError;
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 import ee.syrenor.base.dto.loyalty.LoyaltyStatus;
 import ee.syrenor.base.dto.loyalty.LoyaltyStatusResp;
 import ee.syrenor.cache.DatabaseWrapper;
@@ -953,7 +953,7 @@ public class SessionManager implements DiscountCartView, RequestManager {
         discountPresenter.addVoucherToAccount(discountCode, loyaltyStatus, tag);
     }
 
-    public void applyDiscounts(ArrayList<Discount2> discounts, String tag) {
+    public void applyDiscounts(ArrayList<Discount> discounts, String tag) {
         discountPresenter.addDiscountsToCart(discounts, tag);
     }
 

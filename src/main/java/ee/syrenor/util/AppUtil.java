@@ -48,7 +48,7 @@ import com.everypay.sdk.model.CardType;
 import ee.syrenor.R;
 import ee.syrenor.activity.DetailsActivity;
 import ee.syrenor.base.dto.RetrofitError;
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 import ee.syrenor.network.api.base.util.BaseUtil;
 import ee.syrenor.network.api.magento.dto.AddressCountry;
 import ee.syrenor.network.api.magento.dto.EveryPayToken;
@@ -1289,7 +1289,7 @@ public class AppUtil {
    * When both have codes, discounts sort by display name; ties or missing codes sort by value,
    * highest first.
    */
-  private static class DiscountComparator<T extends Discount2> implements Comparator<T> {
+  private static class DiscountComparator<T extends Discount> implements Comparator<T> {
 
     @Override
     public int compare(T o1, T o2) {
@@ -1317,7 +1317,7 @@ public class AppUtil {
     }
   }
 
-  public static void sortDiscounts(ArrayList<? extends Discount2> discountSortedValues) {
+  public static void sortDiscounts(ArrayList<? extends Discount> discountSortedValues) {
     if (discountSortedValues == null) {
       return;
     }

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * Base of the loyalty bonuses and their vouchers; the base type tells which bonus an entry belongs
  * to (0 purchase, 1 ticket, 2 product, 3 ice cafe product, 4 O'Learys product).
  */
-public class BaseLoyaltyBonus extends Discount2 {
+public class BaseLoyaltyBonus extends Discount {
 
     private static final long serialVersionUID = 4869101785916768035L;
 

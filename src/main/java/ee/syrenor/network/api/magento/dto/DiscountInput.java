@@ -1,7 +1,7 @@
 package ee.syrenor.network.api.magento.dto;
 
 import ee.syrenor.base.dto.loyalty.BaseDto;
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 
 /**
  * Request body carrying just the code of a discount.
@@ -12,7 +12,7 @@ public class DiscountInput extends BaseDto {
     private String code;
 
     /** @param discount Discount whose code is sent */
-    public DiscountInput(Discount2 discount) {
+    public DiscountInput(Discount discount) {
         // Throws NullPointerException when discount is null.
         this.code = discount.getDiscountCode();
     }

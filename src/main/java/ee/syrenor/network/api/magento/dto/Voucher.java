@@ -2,14 +2,14 @@ package ee.syrenor.network.api.magento.dto;
 
 import com.google.gson.annotations.SerializedName;
 
-import ee.syrenor.base.dto.loyalty.Discount2;
+import ee.syrenor.base.dto.loyalty.Discount;
 
 import java.math.BigDecimal;
 
 /**
  * A gift card voucher whose code serves as its discount code, its display name and its item id.
  */
-public class Voucher extends Discount2 implements ShoppingCartDto {
+public class Voucher extends Discount implements ShoppingCartDto {
     private static final long serialVersionUID = 9103550268091893270L;
 
     @SerializedName("card_code") private String code;
@@ -43,7 +43,7 @@ public class Voucher extends Discount2 implements ShoppingCartDto {
 
     @Override
     public int getDiscountType() {
-        // Fixed discount type for every voucher, as defined by Discount2.
+        // Fixed discount type for every voucher, as defined by Discount.
         return 1;
     }
 

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * Anything that can be applied to a cart as a discount code: gift cards, loyalty vouchers and
  * codes typed by hand.
  */
-public abstract class Discount2 extends BaseDto {
+public abstract class Discount extends BaseDto {
 
     private static final long serialVersionUID = -6148906217373322158L;
 
