@@ -51,7 +51,7 @@ public class NotificationHelper {
 	 * Returns the id used, so the caller can later update or cancel this notification.
 	 */
 	public static long notifyDownloadResult(Context context, long downloadId, String title, String mainProducts,
-							  Intent intent, int priority) {
+							  Intent intent, int color) {
 
 		log.debug("notifyDownloadResult, title: " + title + ", mainProducts: " + mainProducts);
 
@@ -70,7 +70,7 @@ public class NotificationHelper {
 		builder.setStyle(bigTextStyle);
 
 		builder.setAutoCancel(true);
-		builder.setColor(priority);
+		builder.setColor(color);
 		builder.setOngoing(false);
 
 		builder.setContentText(mainProducts);
