@@ -830,7 +830,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.DrawerL
         // The first check, with 0, carries the picked code in the event's string extra. Any other
         // event for the same dialog tag falls back to Estonian, so onLanguagePicked always gets a
         // code.
-        if (event.isFor("ee.syrenor.TAG_PICK_LANGUAGE_DIALOG", 0)) {
+        if (event.isFor("ee.syrenor.TAG_PICK_LANGUAGE_DIALOG", DialogEvent.BUTTON_POSITIVE)) {
             onLanguagePicked(event.getString1Extra());
         } else if (event.isFor("ee.syrenor.TAG_PICK_LANGUAGE_DIALOG")) {
             // Select EST / ET as default

@@ -1145,12 +1145,12 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 		{
 			getActivity().finish();
 		}
-		else if (event.isFor(TAG_REQUEST_GET_PRE_EDIT_DATA, 3)
+		else if (event.isFor(TAG_REQUEST_GET_PRE_EDIT_DATA, DialogEvent.DIALOG_CANCELLED)
 				&& getActivity() != null)
 		{
 			getActivity().finish();
 		}
-		else if (event.isFor(TAG_REQUEST_POST_UPDATE, 3)
+		else if (event.isFor(TAG_REQUEST_POST_UPDATE, DialogEvent.DIALOG_CANCELLED)
 				&& getActivity() != null)
 		{
 			getActivity().finish();

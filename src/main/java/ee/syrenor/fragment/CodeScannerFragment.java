@@ -208,14 +208,14 @@ public class CodeScannerFragment extends EmptyStateFragment {
             getActivity().finish();
 
         } else if (event.isFor("ee.syrenor.CodeScannerFragment.TAG_PERMISSION_EXPLANATION")) {
-            if (event.isForAction(0)) {
+            if (event.isForAction(DialogEvent.BUTTON_POSITIVE)) {
                 requestCameraPermission(true);
             } else {
                 getActivity().finish();
             }
 
         } else if (event.isFor("ee.syrenor.CodeScannerFragment.TAG_SCANNER_LIBRARY_NOT_READY")) {
-            if (event.isForAction(0)) {
+            if (event.isForAction(DialogEvent.BUTTON_POSITIVE)) {
                 // The source is started here directly because onResume has already run while the
                 // dialog was showing.
                 if (createCameraSource()) startCameraSource();

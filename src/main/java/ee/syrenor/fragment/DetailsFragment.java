@@ -1267,15 +1267,15 @@ public class DetailsFragment extends EmptyStateFragment {
     @Subscribe
     public void onDialogEvent(DialogEvent event) {
         if (event.isFor(TAG_DIALOG_FAIL_GET_PRODUCT_DETAILS)) {
-            if (event.isForAction(0)) {
+            if (event.isForAction(DialogEvent.BUTTON_POSITIVE)) {
                 requestDetailsIfNeeded(true);
             } else if (getActivity() != null) {
                 getActivity().finish();
             }
-        } else if ((event.isFor(TAG_REQUEST_GET_PRODUCT_DETAILS, 3) && getActivity() != null)
+        } else if ((event.isFor(TAG_REQUEST_GET_PRODUCT_DETAILS, DialogEvent.DIALOG_CANCELLED) && getActivity() != null)
                 || (event.isFor(TAG_DIALOG_ADD_FROM_SHOPPING_CART_OOS) && getActivity() != null)) {
             getActivity().finish();
-        } else if (event.isFor(TAG_DIALOG_E_SUBSCRIPTION_DISCLAIMER, 0)) {
+        } else if (event.isFor(TAG_DIALOG_E_SUBSCRIPTION_DISCLAIMER, DialogEvent.BUTTON_POSITIVE)) {
             Bundle bundle = event.getBundle();
             if (bundle != null) {
                 addSubscriptionToCart((ProductSubscription) bundle.getSerializable(ARG_SUBSCRIPTION));

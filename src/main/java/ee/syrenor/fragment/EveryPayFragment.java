@@ -40,7 +40,7 @@ public abstract class EveryPayFragment extends EmptyStateFragment implements Eve
     private Object eventListener = new Object() {
         @Subscribe
         public void onDialogEvent(DialogEvent event) {
-            if (event.isForAction(3) && AppUtil.containsText(event.getTag(), "TAG_EVERYPAY_STEP_")) {
+            if (event.isForAction(DialogEvent.DIALOG_CANCELLED) && AppUtil.containsText(event.getTag(), "TAG_EVERYPAY_STEP_")) {
                 EveryPayManager.cancel();
             }
         }

@@ -640,15 +640,15 @@ public class RegisterFragment extends EmptyStateFragment {
         // Event code 3 from either progress dialog, or any event from the countries failure
         // dialog, closes the whole activity, because the form cannot be used without countries.
         if (event.isFor(TAG_GET_COUNTRIES_FAILED) && getActivity() != null
-                || event.isFor(TAG_GET_COUNTRIES_PROGRESS, 3)
+                || event.isFor(TAG_GET_COUNTRIES_PROGRESS, DialogEvent.DIALOG_CANCELLED)
                     && getActivity() != null) {
             getActivity().finish();
         } else if (event.isFor(TAG_REGISTER_SUCCESS)) {
             returnResultAndFinish();
-        } else if (event.isFor(TAG_REGISTER_PROGRESS, 3)
+        } else if (event.isFor(TAG_REGISTER_PROGRESS, DialogEvent.DIALOG_CANCELLED)
                 && getActivity() != null) {
             getActivity().finish();
-        } else if (event.isFor(TAG_DIALOG_DATE_PICKER, 0)) {
+        } else if (event.isFor(TAG_DIALOG_DATE_PICKER, DialogEvent.BUTTON_POSITIVE)) {
             if (event.getSerializable1Extra() instanceof Calendar) {
                 onDatePicked((Calendar)event.getSerializable1Extra());
             }

@@ -284,7 +284,7 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
         if (event.isFor(TAG_REQUEST_UPDATE_CART_FAILED)) {
             // Action 0 is retry and forces a reload. Any other action leaves the screen, because
             // there is no cart to show.
-            if (event.isForAction(0)) {
+            if (event.isForAction(DialogEvent.BUTTON_POSITIVE)) {
                 startDataLoadIfNeeded(true);
                 return;
             }
@@ -299,15 +299,15 @@ public class ReviewCartFragment extends EveryPayFragment implements ReviewCartAd
 
         // If the progress dialog is dismissed with action 3 before any cart was loaded, the screen
         // has nothing to show and closes.
-        if (event.isFor(TAG_REQUEST_UPDATE_CART_WITH_EVERYPAY, 3)) {
+        if (event.isFor(TAG_REQUEST_UPDATE_CART_WITH_EVERYPAY, DialogEvent.DIALOG_CANCELLED)) {
             if (shoppingCart == null && getActivity() != null) {
                 getActivity().finish();
             }
-        } else if (event.isFor(TAG_PICK_PAYMENT_OPTION, 0)) {
+        } else if (event.isFor(TAG_PICK_PAYMENT_OPTION, DialogEvent.BUTTON_POSITIVE)) {
             if (event.getSerializable1Extra() != null) {
                 selectPaymentOption((PaymentOption)event.getSerializable1Extra(), null);
             }
-        } else if (event.isFor(TAG_PICK_EVERYPAY_CARD, 0)) {
+        } else if (event.isFor(TAG_PICK_EVERYPAY_CARD, DialogEvent.BUTTON_POSITIVE)) {
             if (event.getSerializable1Extra() instanceof EveryPayToken) {
 
                 EveryPayToken selectedToken = (EveryPayToken)event.getSerializable1Extra();

@@ -117,14 +117,14 @@ public class ShippingOptionsFragment extends EmptyStateFragment implements Shipp
     @Subscribe
     public void onDialogEvent(DialogEvent event) {
         // Action 3 on the options-error dialog closes the screen.
-        if (event.isFor(TAG_REQUEST_SHIPPING_OPTIONS, 3) && getActivity() != null) {
+        if (event.isFor(TAG_REQUEST_SHIPPING_OPTIONS, DialogEvent.DIALOG_CANCELLED) && getActivity() != null) {
             getActivity().finish();
             return;
         }
         if (event.isFor(TAG_REQUEST_SHIPPING_OPTIONS)) {
             // Action 0 is the retry button of the options-error dialog; any other action closes
             // the screen.
-            if (event.isForAction(0)) {
+            if (event.isForAction(DialogEvent.BUTTON_POSITIVE)) {
                 loadDataIfNeeded();
             } else if (getActivity() != null) {
                 getActivity().finish();

@@ -535,7 +535,7 @@ public class ShoppingCartFragment extends EmptyStateFragment implements Shopping
     public void onDialogEvent(DialogEvent e) {
         // Button index 0 is the confirming button of the remove-discount dialog, whose bundle
         // carries the voucher.
-        if (e.isFor(TAG_REQUEST_CONFIRM_REMOVE_DISCOUNT, 0) && e.getBundle() != null) {
+        if (e.isFor(TAG_REQUEST_CONFIRM_REMOVE_DISCOUNT, DialogEvent.BUTTON_POSITIVE) && e.getBundle() != null) {
             Voucher voucher = (Voucher) e.getBundle().getSerializable(EXTRA_SHOPPING_CART_DISCOUNT);
             DialogUtil.showDialogFragment(ShoppingCartFragment.this, ProgressDialogFragment.newInstance(), TAG_REQUEST_REMOVE_DISCOUNT);
             SessionManager.getInstanceFromActivity(this).applyVoucher(voucher, TAG_REQUEST_REMOVE_DISCOUNT);

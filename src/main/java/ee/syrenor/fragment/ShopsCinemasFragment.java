@@ -388,7 +388,7 @@ public class ShopsCinemasFragment extends EmptyStateFragment implements OnMapRea
         if (event.isFor(FAIL_GET_MAP)) {
             // Action 0 is the retry button; any other action leaves the page by navigating to page
             // 0.
-            if (event.isForAction(0)) {
+            if (event.isForAction(DialogEvent.BUTTON_POSITIVE)) {
                 setNoItemsVisible(true);
                 loadDataIfNeeded(true);
                 updateDisplay();

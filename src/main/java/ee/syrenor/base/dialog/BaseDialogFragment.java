@@ -25,9 +25,9 @@ public class BaseDialogFragment extends DialogFragment {
 	public void onCancel(DialogInterface _dialog) {
 		super.onCancel(_dialog);
 		if (!this.negativeSentAlreadySent) {
-			// 3 is DIALOG_CANCELLED; skipped when a negative event already went out, so one
+			// Skipped when a negative event already went out, so one
 			// dismissal never yields both events.
-			this.sendEvent(3);
+			this.sendEvent(DialogEvent.DIALOG_CANCELLED);
 		}
 	}
 
@@ -37,8 +37,8 @@ public class BaseDialogFragment extends DialogFragment {
 
 	protected void sendEvent(int _action, @Nullable Bundle _bundle) {
 
-		if (_action == 1) {
-			// 1 is BUTTON_NEGATIVE; marks it so a later onCancel stays silent.
+		if (_action == DialogEvent.BUTTON_NEGATIVE) {
+			// Marks it so a later onCancel stays silent.
 			this.negativeSentAlreadySent = true;
 		}
 

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 
 import ee.syrenor.R;
+import ee.syrenor.base.dialog.event.DialogEvent;
 
 /**
  * A message with up to three buttons. The positive, negative and neutral buttons send DialogEvent
@@ -48,13 +49,13 @@ public class MessageDialogFragment extends BaseDialogFragment {
         builder.setTitle(args.getString("title"));
         builder.setMessage(args.getString("message"));
         if (args.getString("positive") != null) {
-            builder.setPositiveButton(args.getString("positive"), (dialog, which) -> sendEvent(0, extras));
+            builder.setPositiveButton(args.getString("positive"), (dialog, which) -> sendEvent(DialogEvent.BUTTON_POSITIVE, extras));
         }
         if (args.getString("negative") != null) {
-            builder.setNegativeButton(args.getString("negative"), (dialog, which) -> sendEvent(1, extras));
+            builder.setNegativeButton(args.getString("negative"), (dialog, which) -> sendEvent(DialogEvent.BUTTON_NEGATIVE, extras));
         }
         if (args.getString("neutral") != null) {
-            builder.setNeutralButton(args.getString("neutral"), (dialog, which) -> sendEvent(2, extras));
+            builder.setNeutralButton(args.getString("neutral"), (dialog, which) -> sendEvent(DialogEvent.BUTTON_NEUTRAL, extras));
         }
         return builder.create();
     }

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 import ee.syrenor.R;
 import ee.syrenor.base.dialog.BaseDialogFragment;
+import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.network.api.base.inter.NamedObject;
 
 import java.io.Serializable;
@@ -81,12 +82,12 @@ public class ChoiceDialogFragment extends BaseDialogFragment {
                         extras = new Bundle();
                     }
                     extras.putSerializable("EXTRA_SERIALIZABLE_1", (Serializable) data1.get(selectedIndex));
-                    sendEvent(0, extras);
+                    sendEvent(DialogEvent.BUTTON_POSITIVE, extras);
                 }
             });
             // Without an OK button no cancel button is added, even when cancel text is given.
             if (getArguments().getString("ee.syrenor.ARG_NEG_BUTTON_TEXT") != null) {
-                builder.setNegativeButton(getArguments().getString("ee.syrenor.ARG_NEG_BUTTON_TEXT"), (dialog, which) -> sendEvent(3, getExtras()));
+                builder.setNegativeButton(getArguments().getString("ee.syrenor.ARG_NEG_BUTTON_TEXT"), (dialog, which) -> sendEvent(DialogEvent.DIALOG_CANCELLED, getExtras()));
             }
         }
         return builder.create();

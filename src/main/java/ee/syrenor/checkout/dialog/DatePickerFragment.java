@@ -7,13 +7,14 @@ import android.support.annotation.NonNull;
 import android.widget.DatePicker;
 
 import ee.syrenor.base.dialog.BaseDialogFragment;
+import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Date picker that reports the chosen date as a Calendar under EXTRA_SERIALIZABLE_1 with action 0.
+ * Date picker that reports the chosen date as a Calendar under EXTRA_SERIALIZABLE_1 with action BUTTON_POSITIVE.
  */
 public class DatePickerFragment extends BaseDialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -58,6 +59,6 @@ public class DatePickerFragment extends BaseDialogFragment implements DatePicker
         c.set(Calendar.DAY_OF_MONTH, day);
         Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_SERIALIZABLE_1", c);
-        sendEvent(0, bundle);
+        sendEvent(DialogEvent.BUTTON_POSITIVE, bundle);
     }
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import ee.syrenor.R;
 import ee.syrenor.base.dialog.BaseDialogFragment;
+import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.util.LanguageManager;
 import ee.syrenor.util.PrefsHelper;
 
@@ -47,7 +48,7 @@ public class LanguageDialogFragment extends BaseDialogFragment {
             // names and codes are taken as parallel arrays, so the tapped index picks the matching
             // code.
             extras.putString("EXTRA_STRING_1", codes[which]);
-            sendEvent(0, extras);
+            sendEvent(DialogEvent.BUTTON_POSITIVE, extras);
             // Dismissal is posted so the event is sent before the dialog goes away.
             getActivity().getWindow().getDecorView().post(dialog::dismiss);
         });

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 
 import ee.syrenor.R;
 import ee.syrenor.base.dialog.BaseDialogFragment;
+import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.network.api.magento.dto.PaymentOption;
 
 import java.io.Serializable;
@@ -50,7 +51,7 @@ public class PaymentOptionsDialogFragment extends BaseDialogFragment {
             Bundle extras = new Bundle();
             // Reads the options again from the arguments, since they are the only copy kept.
             extras.putSerializable("EXTRA_SERIALIZABLE_1", (Serializable) getPaymentOptions().get(index));
-            sendEvent(0, extras);
+            sendEvent(DialogEvent.BUTTON_POSITIVE, extras);
             getActivity().getWindow().getDecorView().post(dialog::dismiss);
         });
         return builder.create();
