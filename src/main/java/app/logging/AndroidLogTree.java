@@ -18,9 +18,9 @@ public class AndroidLogTree extends Logger {
         PrintWriter printWriter = new PrintWriter(stringWriter, false);
         th.printStackTrace(printWriter);
         printWriter.flush();
-        String stringWriter2 = stringWriter.toString();
+        String trace = stringWriter.toString();
         printWriter.close();
-        return stringWriter2;
+        return trace;
     }
 
     private void println(int priority, String tag, String message, Throwable t) {
