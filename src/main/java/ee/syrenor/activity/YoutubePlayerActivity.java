@@ -182,7 +182,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void onLoaded(String arg0) {
+    public void onLoaded(String videoId) {
         logger.debug("onLoaded");
     }
 
@@ -216,12 +216,12 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void onSeekTo(int arg0) {
+    public void onSeekTo(int newPositionMillis) {
         logger.debug("onSeekTo");
     }
 
     @Override
-    public void onBuffering(boolean arg0) {
+    public void onBuffering(boolean isBuffering) {
         logger.debug("onBuffering");
     }
 
