@@ -73,8 +73,6 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	private static final int MODE_ADD                           = 1;
 	private static final int MODE_EDIT                          = 2;
 
-	private static final String STATE_IS_REFRESHING             =
-													"com.apollo.STATE_IS_REFRESHING";
 	private static final String STATE_SELECTED_COUNTRY          =
 													"ee.syrenor.STATE_SELECTED_COUNTRY";
 	private static final String STATE_FORM_VIEW_ERRORS          =
@@ -1031,9 +1029,6 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 			// This replaces the field initializer; it can be null if the bundle held no map, and
 			// that case is checked before use.
 			formErrors = (HashMap<String, CharSequence>) savedInstanceState.getSerializable(STATE_FORM_VIEW_ERRORS);
-			// A load that was running before recreation is not pending for this instance, so the
-			// flag starts cleared and onResume can load again.
-			isRefreshing = false;
 		}
 	}
 
@@ -1240,7 +1235,6 @@ public class AccountAddressFragment extends ScrollAwareFragment implements Named
 	public void onSaveInstanceState(@NonNull Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		outState.putBoolean(STATE_IS_REFRESHING, isRefreshing);
 
 		// Errors are read from the live views right before saving so that current messages survive
 		// recreation; a null error is stored as well.

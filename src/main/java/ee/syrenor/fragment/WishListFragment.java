@@ -56,8 +56,6 @@ public class WishListFragment extends EmptyStateFragment implements
     private static final String TAG_REQUEST_ADD_TO_SHOPPINGCART_FAILED_FROM_WISHLIST = "ee.syrenor..WishListFragment.TAG_REQUEST_ADD_TO_SHOPPINGCART_FAILED_FROM_WISHLIST";
     private static final String TAG_REQUEST_REMOVE_FROM_SHOPPINGCART = "ee.syrenor..WishListFragment.TAG_REQUEST_REMOVE_FROM_SHOPPINGCART";
 
-    private static final String STATE_IS_REFRESHING = "ee.syrenor.STATE_IS_REFRESHING";
-
     // ui
     @Nullable private RecyclerView recyclerView;
     @Nullable private ViewGroup noItemsLayout;
@@ -98,16 +96,6 @@ public class WishListFragment extends EmptyStateFragment implements
     }
 
     // general -------------------------------------------------------------------------------------
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            // A request still in flight across recreation may be answered before this instance
-            // subscribes, so the refreshing flag starts cleared and the next load asks again.
-            isRefreshing = false;
-        }
-    }    
 
     @Nullable
     @Override
@@ -212,14 +200,6 @@ public class WishListFragment extends EmptyStateFragment implements
         super.onResume();
         // Also gated by isVisible, so resuming the activity does not load a hidden page.
         loadDataIfNeeded(false);
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-
-        // Saved so onCreate can keep suppressing duplicate loads after the fragment is recreated.
-        outState.putBoolean(STATE_IS_REFRESHING, isRefreshing);
     }
 
     @Subscribe
