@@ -1325,10 +1325,12 @@ public class DetailsFragment extends EmptyStateFragment {
             DialogUtil.dismissDialogFragment(this, TAG_DIALOG_PROGRESS_GET_PRODUCT_DETAILS);
 
             if (error.isOutStockError()) {
+                dialogTag = TAG_DIALOG_ADD_FROM_SHOPPING_CART_OOS;
                 dialog = MessageDialogFragment
                         .newInstance(getString(R.string.title_failed_to_load_data), getString(R.string.err_failed_to_add_to_shopping_cart_oos),
                                 getString(R.string.btn_ok));
             } else {
+                dialogTag = TAG_DIALOG_FAIL_GET_PRODUCT_DETAILS;
                 dialog = MessageDialogFragment.newInstance(getString(R.string.title_failed_to_load_data),
                         getModelProvider().buildErrorMessage(getActivity(), getString(R.string.err_failed_to_load_data), error),
                         getString(R.string.btn_retry), getString(R.string.btn_cancel), null);
