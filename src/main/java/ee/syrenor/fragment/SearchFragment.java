@@ -368,7 +368,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 					searchView.post(afterTypedCall);
 
 				}
-				// The text is kept for the saved state and for the failure message.
+				// The text is kept for the saved state.
 				searchString = s; //we store to refill later
 				return false;
 			}
@@ -498,7 +498,7 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 		}
 		searchResults = null;
 		showProgress(false);
-		String errorMsg = getModelProvider().buildErrorMessage(getActivity(), getString(R.string.text_search_for_x_failed, searchString), error);
+		String errorMsg = getModelProvider().buildErrorMessage(getActivity(), getString(R.string.text_search_for_x_failed, resultsQuery), error);
 		DialogUtil.showDialogFragment(this, MessageDialogFragment.newInstance(getString(R.string.title_search_failed), errorMsg, getString(R.string.btn_ok)), "ee.syrenor.SearchFragment.TAG_REQUEST_SEARCH_PRODUCTS_FAILED");
 	}
 
@@ -549,9 +549,6 @@ public class SearchFragment extends EmptyStateFragment implements SearchHistoryA
 		// data.
 		searchResults = new ArrayList<>();
 		searchResults.addAll(resp.getResults());
-		// resultsQuery takes the typed text, which changes getRequestTag for later cancels and
-		// responses.
-		resultsQuery = searchString;
 		showProgress(false);
 		display(true);
 	}

@@ -1,12 +1,16 @@
 package ee.syrenor.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +37,12 @@ public class SearchActivityTest {
         ShopTestSupport.waitUntil("idle", () -> true);
         assertNull(CatalogueTestSupport.find(search, R.id.text_search_item_name, null));
 
-        search(searchView, "sipsik");
-        CatalogueTestSupport.waitForText(search, "Sipsik (audioraamat)");
+        // Typing on while the results load: they are still for the searched word, and bold it.
+        searchView.setQuery("sipsik", true);
+        searchView.setQuery("sipsikk", false);
+        TextView name = CatalogueTestSupport.waitForText(search, "Sipsik (audioraamat)");
+        assertEquals(1, ((Spanned) name.getText()).getSpans(0, name.length(), StyleSpan.class).length);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         search(searchView, "kevade");
         CatalogueTestSupport.waitForText(search, "Kevade (1969)");
 
