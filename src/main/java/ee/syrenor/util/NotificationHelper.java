@@ -62,7 +62,7 @@ public class NotificationHelper {
 		// replaces its extras instead of creating a second pending intent.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "APOLLO_CHANNEL_DOWNLOADS");
 		builder.setSmallIcon(R.drawable.ic_stat_download);
 		builder.setContentTitle(title);
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -194,8 +194,8 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * The channel ids here must match the ones passed to showNotification, or posts on Android 8
-	 * and newer have no channel to land in.
+	 * The channel ids here must match the ones that showNotification and notifyDownloadResult
+	 * post to, or posts on Android 8 and newer have no channel to land in.
 	 */
 	public static void createNotificationChannels(@NonNull Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -210,6 +210,11 @@ public class NotificationHelper {
 					NotificationManager.IMPORTANCE_DEFAULT,
 					context.getString(R.string.title_new_voucher_notifications),
 					context.getString(R.string.text_notifications_for_new_vouchers));
+
+			NotificationHelper.createChannel(context, "APOLLO_CHANNEL_DOWNLOADS",
+					NotificationManager.IMPORTANCE_DEFAULT,
+					context.getString(R.string.title_download_notifications),
+					context.getString(R.string.text_notifications_for_downloads));
 		}
 	}
 

@@ -4,6 +4,7 @@ import static ee.syrenor.CheckoutTestSupport.deliverResult;
 import static ee.syrenor.CheckoutTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +106,11 @@ public class DownloaderServiceTest {
             title = shadowOf(request).getTitle().toString();
         }
         Map<String, Notification> notifications = new HashMap<>();
-        for (Notification each : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification each : shadowOf(manager).getAllNotifications()) {
             assertEquals("New book downloaded", shadowOf(each).getContentText().toString());
+            // Android 8 and newer show a notification only in a channel that exists.
+            assertNotNull(manager.getNotificationChannel(each.getChannelId()));
             notifications.put(shadowOf(each).getContentTitle().toString(), each);
         }
         assertEquals(Set.of("E-raamat: Kevade", "E-raamat: Rehepapp"), notifications.keySet());
