@@ -158,8 +158,9 @@ public class ViewUtils {
 
         } else if (displayPrices != null && displayPrices.getPriceBefore() != null) {
 
-            // This branch does not set price1 VISIBLE, so it stays as it was from earlier binding.
+            // former price only
             price1.setText(CurrencyFormatUtils.formatPriceWithLabel(price1.getContext(), displayPrices.getPriceBefore(), R.string.text_currency_x_y_2, R.string.text_currency_euro_1));
+            price1.setVisibility(View.VISIBLE);
             if (priceStrikethrough != null) {
                 priceStrikethrough.setVisibility(View.INVISIBLE);
             }

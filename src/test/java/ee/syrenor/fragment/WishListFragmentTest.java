@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ import ee.syrenor.ShopTestSupport;
 import ee.syrenor.activity.MainActivity;
 import ee.syrenor.checkout.dialog.ProgressDialogFragment;
 import ee.syrenor.holder.SessionManager;
+import ee.syrenor.network.api.magento.dto.ProductDetails;
+import ee.syrenor.util.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishListFragmentTest {
@@ -64,6 +68,14 @@ public class WishListFragmentTest {
         ShopTestSupport.waitUntil("the undo", () -> row(list) != null);
 
         AccountScreens.callShop("removeFromWishList", "{\"product_id\":\"106\"}");
+    }
+
+    @Test
+    public void aFormerPriceAloneShowsInAViewThatHadNoPrice() {
+        TextView price = new TextView(RuntimeEnvironment.getApplication());
+        ViewUtils.displayPrices(new Gson().fromJson("{\"prices\":{}}", ProductDetails.class), price, null);
+        ViewUtils.displayPrices(new Gson().fromJson("{\"prices\":{\"hind_enne\":\"12.00\"}}", ProductDetails.class), price, null);
+        assertEquals(View.VISIBLE, price.getVisibility());
     }
 
     /** The row of the product as laid out now (after a frame), or null. */
