@@ -163,10 +163,8 @@ public class PictureLoader {
                              final String method,
                              final boolean customHeaders,
                              final PictureLoadListener listener) {
-    // Only the view, URL, resource id and listener are passed on; the other arguments are replaced
-    // with fixed values.
-    display(context, imageUrl, new ImageViewAware(imageView), imgResId, false, true, true,
-        null, true, listener);
+    display(context, imageUrl, new ImageViewAware(imageView), imgResId, animate, cacheInMemory, cacheOnDisk,
+        method, customHeaders, listener);
   }
 
   public static void display(Context context,
