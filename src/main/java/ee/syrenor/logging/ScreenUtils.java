@@ -67,13 +67,10 @@ public class ScreenUtils {
             Window window = activity.getWindow();
             window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
             int statusBarHeight = rectangle.top;
-            int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-            // Despite the method name, this returns content top minus the visible frame top.
-            int titleBarHeight = contentViewTop - statusBarHeight;
-            return titleBarHeight;
+            return statusBarHeight;
         } catch (Throwable e) {
             Logger.getLogger(ScreenUtils.class).error(e, "getStatusBarHeight");
-            // If the window or content view cannot be read, 25dp is used.
+            // If the window cannot be read, 25dp is used.
             return dpToPixels(activity, 25.0f);
         }
     }
