@@ -1,5 +1,6 @@
 package ee.syrenor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,15 +65,19 @@ public class SettingsFragment extends EmptyStateFragment implements SearchHistor
 
         // Check the folder off the main thread, then update the UI on it
         final Handler handler = new Handler(Looper.getMainLooper());
+        final Context appContext = getActivity().getApplicationContext();
         // The write check touches the file system, so it runs on a worker thread; the result is
-        // posted to the main looper because views and dialogs may only be changed there.
+        // posted to the main looper because views and dialogs may only be changed there, and only
+        // while this fragment is still added.
         new Thread(() -> {
             final boolean isWritableFolder = AppUtil.isWritableFolder(dir);
             handler.post(() -> {
                 if (isWritableFolder) {
-                    PrefsHelper.setEBookFolderPath(getActivity(), dir);
-                    updateSelectedFolderText();
-                } else {
+                    PrefsHelper.setEBookFolderPath(appContext, dir);
+                    if (isAdded()) {
+                        updateSelectedFolderText();
+                    }
+                } else if (isAdded()) {
                     DialogUtil.showDialogFragment(SettingsFragment.this,
                             MessageDialogFragment.newInstance(getString(R.string.title_invalid_folder), getString(R.string.err_selected_folder_not_writable), getString(R.string.btn_ok), getString(R.string.btn_cancel), null),
                             TAG_DIALOG_INVALID_E_BOOK_FOLDER);
