@@ -14,6 +14,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -674,9 +675,11 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         @Override
         public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
             logger.info("onReceivedHttpAuthRequest");
-            // Supplies the two HttpCredentials values only when both are non-empty; otherwise the
-            // default handling applies, which cancels the auth request.
-            if (TextUtils.isEmpty(HttpCredentials.labelFirst) || TextUtils.isEmpty(HttpCredentials.labelSecond)) {
+            // Supplies the two HttpCredentials values only when both are non-empty and the host is
+            // the one the payment started on; otherwise the default handling applies, which
+            // cancels the auth request.
+            if (TextUtils.isEmpty(HttpCredentials.labelFirst) || TextUtils.isEmpty(HttpCredentials.labelSecond)
+                    || !TextUtils.equals(host, Uri.parse(startUrl).getHost())) {
                 super.onReceivedHttpAuthRequest(view, handler, host, realm);
             } else {
                 handler.proceed(HttpCredentials.labelFirst, HttpCredentials.labelSecond);
@@ -692,8 +695,8 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
         @Override
         public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
             // Every request, including subresources, is checked against the end URLs. A match
-            // triggers onPaymentEnded here, while the request itself still goes ahead because
-            // super returns null.
+            // triggers onPaymentEnded on the UI thread (this runs on a WebView thread), while the
+            // request itself still goes ahead because super returns null.
             final boolean isEndUrl = isPaymentEndUrl(url);
             final StringBuilder builder = new StringBuilder();
             builder.append("shouldInterceptRequest: ");
@@ -703,7 +706,7 @@ public class PaymentBrowserActivity extends BaseReviewActivity {
             logger.info(builder.toString());
 
             if (isEndUrl) {
-                onPaymentEnded(url);
+                runOnUiThread(() -> onPaymentEnded(url));
             }
 
             return super.shouldInterceptRequest(view, url);
